@@ -1,0 +1,19 @@
+package app.account
+
+import app.privilege.PrivilegeRepository
+import app.privilege.PrivilegeRepository2
+import app.crumb.extra.ExtraProvider
+import kotlinx.coroutines.runBlocking
+import java.util.Collections
+
+class MembershipProvider(private val dataSource: PrivilegeRepository) : ExtraProvider {
+
+    override fun loadMemberships(): Map<String, Any> {
+        return runBlocking {
+            // Blocks the caller; the cast fails unless dataSource is a PrivilegeRepository2. No
+            // cache yields an empty list.
+            val privilege = (dataSource as PrivilegeRepository2).getPrivilegeCache2().get()
+            (privilege?.memberships ?: emptyList()).filter { it.isValidMembership }
+        }.let { Collections.singletonMap("membership", it) }
+    }
+}

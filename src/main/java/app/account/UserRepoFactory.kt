@@ -1,0 +1,13 @@
+package app.account
+
+import app.pribetro.coupon.RedeemViewModel
+import app.privilege.PrivilegeRepository
+import com.daldario.pribetro.user.UserRepo
+import org.koin.core.definition.Definition
+
+/**
+ * Needs UserRepo and PrivilegeRepository registered, or resolution throws.
+ */
+val userRepoFactory: Definition<RedeemViewModel> = {
+  RedeemViewModel(get<UserRepo>(), get<PrivilegeRepository>())
+}

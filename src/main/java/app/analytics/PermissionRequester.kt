@@ -1,0 +1,47 @@
+package app.analytics
+
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import k.v.s
+
+class PermissionRequester constructor(
+    private val fragment: Fragment,
+    private val permissions: Array<String>,
+    private val onGranted: () -> Unit,
+    private val onRationale: suspend (String) -> Boolean,
+    private val onDenied: () -> Unit,
+    private val requestCode: Int
+) {
+
+    suspend fun request() {
+        // Only permissions still denied are considered; the fragment must be attached, or this
+        // throws.
+        val denied = permissions
+            .filter { permission ->
+                ContextCompat.checkSelfPermission(fragment.activity!!, permission) == PackageManager.PERMISSION_DENIED
+            }
+        if (denied.isEmpty()) {
+            s.a { onGranted() }
+            return
+        }
+        // A permission that needs a rationale is only requested if onRationale agrees.
+        val toRequest = denied
+            .filter { permission ->
+                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.activity!!, permission)) {
+                    s.a { onRationale(permission) }
+                } else {
+                    true
+                }
+            }
+        // onDenied runs only when onRationale declined every denied permission; the request's
+        // outcome reaches onRequestPermissionsResult with requestCode.
+        if (toRequest.isNotEmpty()) {
+            fragment.requestPermissions(toRequest.toTypedArray(), requestCode)
+        } else {
+            s.a { onDenied() }
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.auth.signin
+
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.Network
+import android.net.NetworkCapabilities
+
+import r.a.a.d
+
+/**
+ * Only onUnavailable and onAvailable change the owner's no-network tip. onLost and the other
+ * callbacks leave the tip as it is.
+ */
+class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManager.NetworkCallback() {
+    override fun onUnavailable() {
+        d.a("network callback - onUnavailable")
+        // showNoNetworkTip builds at most one tip, so repeated calls do not stack.
+        owner.showNoNetworkTip()
+    }
+
+    override fun onLinkPropertiesChanged(network: Network?, linkProperties: LinkProperties?) {
+        d.a("network callback - onLinkPropertiesChanged")
+    }
+
+    override fun onAvailable(network: Network?) {
+        d.a("network callback - onAvailable")
+        owner.dismissNoNetworkTip()
+    }
+
+    override fun onLosing(network: Network?, maxMsToLive: Int) {
+        d.a("network callback - onLosing")
+    }
+
+    override fun onCapabilitiesChanged(network: Network?, networkCapabilities: NetworkCapabilities?) {
+        d.a("network callback - onCapabilitiesChanged")
+    }
+
+    override fun onLost(network: Network?) {
+        d.a("network callback - onLost")
+    }
+
+}

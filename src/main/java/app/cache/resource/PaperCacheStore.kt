@@ -1,0 +1,35 @@
+package app.cache.resource
+
+import android.content.Context
+import android.util.Log
+import app.debug.CacheDebug
+import app.cache.resource.store.CacheFile
+import app.cache.store.PaperCache
+import com.daldario.pribetro.core.cache.model.CachedRemoteResFile
+import io.paperdb.Paper
+
+class PaperCacheStore(context: Context) : CacheStore {
+    init {
+        // Paper must be initialised before any store below is created or read.
+        Paper.init(context)
+
+        if (CacheDebug.debug) {
+            Paper.setLogLevel(Log.VERBOSE)
+        }
+    }
+
+    /**
+     * Built on the first getCachedFile call, which is always after Paper.init.
+     */
+    private val appCache by lazy {
+        ResourceCache(this)
+    }
+
+    fun getCachedFile(resId: String): CachedRemoteResFile? {
+        return appCache.getCachedFile(resId)
+    }
+
+    fun createFileStore(cacheFileName: String): CacheFile {
+        return PaperCache(cacheFileName)
+    }
+}

@@ -1,0 +1,7 @@
+package app.campaign
+
+/**
+ * Extends CampaignCallback, so a listener can be passed to setCallback.
+ */
+interface CampaignDialogListener : CampaignCallback {
+}

@@ -1,0 +1,6 @@
+package app.crumb.extra
+
+/**
+ * Instances given to CrumbTracker.init must also be MembershipProvider; trackElement casts to it.
+ */
+interface ExtraProvider

@@ -1,0 +1,6 @@
+package app.crumb.spi
+
+/**
+ * Marker type; CrumbTracker.init stores it on Calvirel as the channel provider.
+ */
+interface CrumbListener

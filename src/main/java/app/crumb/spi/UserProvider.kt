@@ -1,0 +1,6 @@
+package app.crumb.spi
+
+/**
+ * Instances given to CrumbTracker.init must also be UserTokenProvider; trackElement casts to it.
+ */
+interface UserProvider

@@ -1,0 +1,14 @@
+package app.editor.load
+
+import app.editor.TemplateRenderer
+
+class CancelLoadHandler(private val repo: TemplateRenderer) : Function1<Throwable?, Unit> {
+
+  override fun invoke(cancel: Throwable?) {
+    // Only a non-null cause releases the renderer; null leaves it untouched.
+    if (cancel != null) {
+      timber.log.Timber.d("user cancel? $cancel")
+      repo.release()
+    }
+  }
+}

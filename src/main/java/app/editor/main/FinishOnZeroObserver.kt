@@ -1,0 +1,13 @@
+package app.editor.main
+
+import com.daldario.pribetro.editor.main.MainEditorFragment
+
+class FinishOnZeroObserver(private val mainFragment: MainEditorFragment) : (Int) -> Unit {
+
+    override fun invoke(p1: Int) {
+        // Only zero finishes the activity. If the fragment is detached, nothing happens.
+        if (p1 == 0) {
+            mainFragment.activity?.finish()
+        }
+    }
+}

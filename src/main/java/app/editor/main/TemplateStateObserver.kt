@@ -1,0 +1,36 @@
+package app.editor.main
+
+import app.account.DialogView
+import app.account.UiState
+import app.account.ViewIds
+import com.daldario.pribetro.editor.main.MainEditorFragment
+import com.daldario.pribetro.editor.main.MainEditorViewModel
+import com.daldario.pribetro.editor.view.TemplateEditor
+import com.daldario.pribetro.R
+
+class TemplateStateObserver(private val mainFragment: MainEditorFragment) : (DialogView, UiState) -> Unit {
+
+    override fun invoke(loading: DialogView, state: UiState) {
+        when (state) {
+            MainEditorViewModel.InitializeState.InitializeStarted -> {
+                loading.cancel()
+                loading.setProgress(R.string.loading_template)
+            }
+            is MainEditorViewModel.InitializeState.InitializeDone -> {
+                val restoreFile = mainFragment.editorArgs.restoreFile
+                // The held template ref is cleared on every completion, whether or not a restore
+                // follows.
+                mainFragment.templateRefHolder.restoreTemplateRef(null)
+                // Restores only when the editor args carry a file. The holder is refreshed
+                // afterwards to pick up the restored state.
+                if (restoreFile != null) {
+                    mainFragment.templateRestorer.restore(restoreFile)
+                    mainFragment.templateRefHolder.refresh()
+                }
+                // The template is set last, after any restore has finished.
+                val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
+                editor.setTemplate(state.template)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.editor.main
+
+import com.daldario.pribetro.editor.main.MainEditorFragment
+
+class WriteStoragePermissionRef(private val fragment: MainEditorFragment) : suspend (String) -> Boolean {
+
+    /**
+     * Suspends until the fragment's explanation for the given permission returns a result.
+     */
+    override suspend fun invoke(p1: String) = fragment.onShowWhyWeNeedWriteExternalStoragePermission(p1)
+}

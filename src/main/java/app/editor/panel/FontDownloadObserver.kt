@@ -1,0 +1,30 @@
+package app.editor.panel
+
+import app.account.DialogView
+import app.account.UiState
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.text.InputTextFragment
+import com.daldario.pribetro.privilege.model.resource.Font
+import kotlin.math.roundToInt
+
+private class FontDownloadObserver(
+    private val fragment: InputTextFragment,
+    private val font: Font
+) : (DialogView, UiState) -> Unit {
+  override fun invoke(loading: DialogView, state: UiState) {
+    fragment.apply {
+      // States other than Idle and Downloading are ignored.
+      when (state) {
+        ResourceDownloader.State.Idle -> openFontPro(font.id.toString())
+        is ResourceDownloader.State.Downloading -> {
+          loading.cancel()
+          // The fraction becomes a whole percent, for example 0.456 gives 46.
+          loading.message = getString(
+              R.string.format_downloading_resource,
+              (state.progress * 100).roundToInt()
+          )
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package app.editor.selection
+
+import app.editor.item.PhotoView
+
+import com.daldario.pribetro.editor.view.TemplateEditor
+
+import kotlinx.coroutines.CoroutineScope
+
+class SelectionLoopCoroutine(private val editor: TemplateEditor) {
+    suspend operator fun invoke(coroutineScope: CoroutineScope) {
+        // Handles the photo elements one after another, suspending on each.
+        editor.elements.mapNotNull { it as? PhotoView }.forEach {
+            // If updatePhoto throws, the remaining photos are not updated.
+            editor.updatePhoto(it)
+        }
+    }
+}

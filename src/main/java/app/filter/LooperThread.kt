@@ -1,0 +1,45 @@
+package app.filter
+
+import android.os.Handler
+import android.os.Looper
+
+open class LooperThread(private val initAction: (() -> Unit)? = null) : Thread()
+{
+    private val lock = Object()
+    private var ready = false
+    lateinit var handler: Handler
+
+    override fun run() {
+        Looper.prepare()
+        initAction?.invoke()
+        // Handler() binds to this thread's looper, so it must come after Looper.prepare().
+        handler = Handler()
+        synchronized(lock) {
+            ready = true
+            lock.notify()
+        }
+        Looper.loop()
+        synchronized(ready) {
+            ready = false
+        }
+    }
+
+    // Blocks until the looper and its handler are ready
+    override fun start() {
+        super.start()
+        synchronized(lock) {
+            // An interrupt does not end the wait; start returns only after run has set ready.
+            while (!ready)
+            {
+                try
+                {
+                    lock.wait()
+                }
+                catch (ie: InterruptedException)
+                {
+
+                }
+            }
+        }
+    }
+}

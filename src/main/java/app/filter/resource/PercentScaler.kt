@@ -1,0 +1,12 @@
+package app.filter.resource
+
+import app.render.gl.FloatMapper
+
+object PercentScaler : FloatMapper {
+    /**
+     * Maps a percentage to a fraction, for example 50 to 0.5.
+     */
+    override fun scale(percent: Float): Float {
+        return percent / 100
+    }
+}

@@ -1,0 +1,228 @@
+package app.filter.resource
+
+import app.cache.gl.Matrices
+import app.cache.gl.vertex.VertexFormat
+import app.render.api.ParamSink
+import app.render.gl.Attribute
+import app.render.gl.FloatArrayUniform
+import app.render.gl.FloatUniform
+import app.render.gl.LongUniform
+import app.render.gl.Mat4Uniform
+import app.render.gl.Programs
+import app.render.gl.SamplerUniform
+import app.render.gl.ShaderSource
+import app.render.gl.Uniform
+import app.video.decoder.GlTexture
+import app.workflow.json.ShaderNode
+
+/**
+ *
+ *    説明 :レンダリング時の差し込みパラメータ
+ * @param entity 少なくともUniformとPin
+ */
+class ShaderProgram(
+    val primaryLabel: String?,
+    val secondaryLabel: String?,
+    val entity: ShaderNode
+) : ParamSink, ShaderSource {
+    private var background: SamplerUniform? = null
+    private var backgroundTransform: Mat4Uniform? = null
+    private var sourceImageTransform: Mat4Uniform? = null
+    private var inverseSourceImageTransform: Mat4Uniform? = null
+    private var resolution: FloatArrayUniform? = null
+    private var strength: FloatUniform? = null
+    private var targetResolution: FloatArrayUniform? = null
+    private var date: FloatArrayUniform? = null
+    private var time: FloatArrayUniform? = null
+    private var imageDate: FloatArrayUniform? = null
+    private var imageTime: FloatArrayUniform? = null
+    private var timestamp: FloatUniform? = null
+    private var renderTime: FloatUniform? = null
+    private var randomSeed: FloatUniform? = null
+    private var frameIndex: LongUniform? = null
+    private var cursorPosition: FloatArrayUniform? = null
+    private var currentGesturePosition: FloatArrayUniform? = null
+    private var currentGestureScale: FloatUniform? = null
+    private var totalGesturePosition: FloatArrayUniform? = null
+    private var totalGestureScale: FloatUniform? = null
+    var backgroundImage: GlTexture? = null
+    // テクスチャユニットは5番から順に割り当てる
+    val bindings = entity.pins.mapIndexed { index, pin ->
+        pin.id to UniformBinding(pin, index + 5)
+    }.associate { it }
+
+    val uniformNames = bindings.keys.toList()
+    val position = Attribute.create("position", VertexFormat.defaultFormat())
+
+    val pinInputs = mutableMapOf<String, GlTexture>()
+    /**
+     * 入力値を設定する
+     */
+    fun setPinInput(pinId : String, input : GlTexture){
+        pinInputs.set(pinId, input)
+    }
+
+    override fun setTexture(texture: GlTexture) {
+        backgroundImage = texture
+    }
+
+    override val vertexShader: String?
+        get() = secondaryLabel
+    override val fragmentShader: String?
+        get() = primaryLabel
+
+    // このクラスのUniform型フィールドをリフレクションで集める
+    val uniforms : List<Uniform> by lazy{
+        this::class.java.declaredFields.filter { Uniform::class.java.isAssignableFrom(it.type) }
+            .onEach { it.isAccessible = true }
+            .mapNotNull { it.get(this) as? Uniform }
+    }
+
+    fun bindHandles() {
+        Programs.deleteProgram(this)
+    }
+    fun createHandles() {
+        val uniform = entity.uniform.apply {
+            if (isBackground) {
+                background = SamplerUniform("background")
+                backgroundTransform = Mat4Uniform("backgroundTransform")
+            }
+            if (isSourceImageTransform) {
+                sourceImageTransform = Mat4Uniform("sourceImageTransform")
+            }
+            if (isInverseSourceImageTransform) {
+                inverseSourceImageTransform = Mat4Uniform("inverseSourceImageTransform")
+            }
+            if (isResolution) {
+                resolution = FloatArrayUniform("resolution", 0f, 0f, 0f, 0f)
+            }
+            if (isStrength) {
+                strength = FloatUniform("strength", 0f, PercentScaler)
+            }
+            if (isTargetResolution) {
+                targetResolution =
+                    FloatArrayUniform("targetResolution", 0f, 0f, 0f, 0f)
+            }
+            if (isDate) {
+                date = FloatArrayUniform("date", 0f, 0f, 0f, 0f)
+            }
+            if (isTime) {
+                time = FloatArrayUniform("time", 0f, 0f, 0f, 0f)
+            }
+            if (isImageDate) {
+                imageDate = FloatArrayUniform("imageDate", 0f, 0f, 0f, 0f)
+            }
+            if (isImageTime) {
+                imageTime = FloatArrayUniform("imageTime", 0f, 0f, 0f, 0f)
+            }
+            if (isTimestamp) {
+                timestamp = FloatUniform.factory.create("timepstamp", 0f)
+            }
+            if (isRenderTime) {
+                renderTime = FloatUniform.factory.create("renderTime", 0f)
+            }
+            if (isRandomSeed) {
+                randomSeed = FloatUniform.factory.create("randomSeed", 0f)
+            }
+            if (isFrameIndex) {
+                frameIndex = LongUniform("frameIndex", 0L)
+            }
+            if (isCursorPosition) {
+                cursorPosition = FloatArrayUniform("cursorPosition", 0f, 0f)
+            }
+            if (isCurrentGesturePosition) {
+                currentGesturePosition =
+                    FloatArrayUniform("currentGesturePosition", 0f, 0f)
+            }
+            if (isCurrentGestureScale) {
+                currentGestureScale = FloatUniform.factory.create("currentGestureScale", 0f)
+            }
+            if (isTotalGesturePosition) {
+                totalGesturePosition =
+                    FloatArrayUniform("totalGesturePosition", 0f, 0f)
+            }
+            if (isTotalGestureScale) {
+                totalGestureScale = FloatUniform.factory.create("totalGestureScale", 0f)
+            }
+        }
+
+        val handle = Programs.linkProgram(this,ShaderProgram::class)
+        bindings.forEach {
+            it.value.bindLocation(handle)
+        }
+        sourceImageTransform?.bindLocation(handle)
+        sourceImageTransform?.setArray(Matrices.identity())
+
+        inverseSourceImageTransform?.bindLocation(handle)
+        sourceImageTransform?.setArray(Matrices.identity())
+
+    }
+    override fun setArray(value: FloatArray) {
+        sourceImageTransform?.setArray(value)
+    }
+    override fun setFloat(f: Float) {
+        strength?.setValue(f)
+    }
+    override fun setFloats(value: FloatArray) {
+        inverseSourceImageTransform?.setArray(value)
+    }
+    override fun setVec2(x: Float, y: Float) {
+        currentGesturePosition?.setComponent(0, x)
+        currentGesturePosition?.setComponent(1, y)
+    }
+
+    override fun setSize(w: Float, h: Float) {
+        cursorPosition?.setComponent(0, w)
+        cursorPosition?.setComponent(1, h)
+    }
+    override fun setRadius(value: Float) {
+        randomSeed?.setValue(value)
+    }
+    override fun setAngle(value: Float) {
+        renderTime?.setValue(value)
+    }
+    override fun setWidth(value: Float) {
+        totalGestureScale?.setValue(value)
+    }
+    override fun setHeight(value: Float) {
+        currentGestureScale?.setValue(value)
+    }
+    override fun setDepth(value: Float) {
+        timestamp?.setValue(value)
+    }
+    override fun setBounds(left: Int, top: Int, width: Int, height: Int) {
+        date?.setComponent(0, left.toFloat())
+        date?.setComponent(1, top.toFloat())
+        date?.setComponent(2, width.toFloat())
+        date?.setComponent(3, height.toFloat())
+    }
+    override fun setRect(left: Int, top: Int, width: Int, height: Int) {
+        imageDate?.setComponent(0, left.toFloat())
+        imageDate?.setComponent(1, top.toFloat())
+        imageDate?.setComponent(2, width.toFloat())
+        imageDate?.setComponent(3, height.toFloat())
+    }
+
+    override fun setScissor(left: Int, top: Int, width: Int, height: Int) {
+        time?.setComponent(0, left.toFloat())
+        time?.setComponent(1, top.toFloat())
+        time?.setComponent(2, width.toFloat())
+        time?.setComponent(3, height.toFloat())
+    }
+
+    override fun setViewport(v1: Int, v2: Int, v3: Int, v4: Int) {
+        imageTime?.setComponent(0, v1.toFloat())
+        imageTime?.setComponent(1, v2.toFloat())
+        imageTime?.setComponent(2, v3.toFloat())
+        imageTime?.setComponent(3, v4.toFloat())
+    }
+
+
+    override fun setLong(value: Long) {
+        frameIndex?.setValue(value)
+    }
+    override fun setOffset(x: Float, y: Float) {
+        totalGesturePosition?.setComponent(0,x)
+        totalGesturePosition?.setComponent(1,y)
+    }
+}

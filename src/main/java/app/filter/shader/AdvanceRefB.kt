@@ -1,0 +1,10 @@
+package app.filter.shader
+
+/**
+ * Redraw callback that goes through advance(), so repeated calls coalesce.
+ */
+class AdvanceRefB(private val owner: TextureRenderer2) : () -> Unit {
+    override fun invoke() {
+        owner.advance()
+    }
+}

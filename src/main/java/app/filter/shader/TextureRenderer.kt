@@ -1,0 +1,133 @@
+package app.filter.shader
+
+import android.opengl.GLES20
+import app.gl.geometry.VertexFormat
+import app.gl.render.Renderer
+import app.render.gl.ShaderSource
+import app.render.gl.Attribute
+import app.render.gl.Mat4Uniform
+import app.render.gl.Programs
+import app.render.gl.SamplerUniform
+import app.video.decoder.GlTexture
+import app.video.decoder.ScreenTarget
+import core.util.isHorizontal
+import core.util.isVertical
+import core.util.normalizeRotation
+import core.util.scaleMatrix
+import core.util.setIdentityMatrix
+import kotlin.math.min
+
+/**
+ * Draws the input texture fitted inside width x height with aspect kept, rotated by a multiple of
+ * 90 degrees.
+ */
+open class TextureRenderer : Renderer, ShaderSource {
+    // Open gl stuff
+
+    override val vertexSource: String =
+        """
+attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+uniform mat4 matrix;
+varying highp vec2 textureCoordinate;
+void main() {
+  gl_Position = matrix * position;
+  textureCoordinate = inputTextureCoordinate.xy;
+}
+        """
+
+
+    override val fragmentSource: String =
+        """
+uniform sampler2D originalTexture;
+varying highp vec2 textureCoordinate;
+void main() {
+   gl_FragColor = texture2D(originalTexture, textureCoordinate);
+}
+        """
+
+
+    private val positionBuffer = Attribute("position")
+    /**
+     * Texture coordinates for a four-vertex triangle strip.
+     */
+    private val textureCoordBuffer = Attribute.withValues("inputTextureCoordinate", floatArrayOf(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f))
+
+    private val textureSampler = SamplerUniform("originalTexture")
+    private val matrixUniform = Mat4Uniform("matrix")
+
+    private val mvpMatrix = FloatArray(16)
+    override fun release() {
+        Programs.linkProgram(this, TextureRenderer::class)
+    }
+
+    override fun init() {
+        Programs.deleteProgram(this)
+    }
+
+
+    override fun render(input: GlTexture, width: Int, height: Int, originalWidth: Int, originalHeight: Int, rotation: Int) {
+
+        ScreenTarget.bind(width, height)
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
+        // Clears to transparent, so any area outside the fitted quad stays transparent.
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
+
+        Programs.useProgram(this)
+        // Only 0, 90, 180 and 270 are accepted after normalizing; any other value throws.
+        when (normalizeRotation(rotation)) {
+            0 -> positionBuffer.setValues(VertexFormat.normal)
+            90 -> positionBuffer.setValues(VertexFormat.rotation90)
+            180 -> positionBuffer.setValues(VertexFormat.rotation180)
+            270 -> positionBuffer.setValues(VertexFormat.rotation270)
+            else -> throw IllegalStateException("Wrong rotation degree $rotation")
+        }
+
+        positionBuffer.bindPointer()
+        textureCoordBuffer.bindPointer()
+        textureSampler.setTexture(0, input)
+
+        val rotatedWidth: Int
+        val rotatedHeight: Int
+
+        val scale: Float
+        if (isVertical(rotation)) {
+            // For vertical rotations the original sides are swapped when fitting.
+            scale = min(width.toFloat() / originalHeight, height.toFloat() / originalWidth)
+            rotatedWidth = (originalWidth * scale).toInt()
+            rotatedHeight = (originalHeight * scale).toInt()
+        } else {
+            scale = min(width.toFloat() / originalWidth, height.toFloat() / originalHeight)
+            rotatedWidth = (originalWidth * scale).toInt()
+            rotatedHeight = (originalHeight * scale).toInt()
+        }
+
+        // For vertical rotations the quad's x extent comes from the rotated height. Example: a
+        // 1920x1080 original in a 1080x1920 target at 0 degrees gives scale 0.5625 and 1080x607,
+        // so the matrix scales by 1.0 and about 0.316.
+        val ratioX = if (isVertical(rotation)) rotatedHeight.toFloat() else {
+            if (isHorizontal(rotation)) {
+                rotatedWidth.toFloat()
+            } else {
+                throw IllegalStateException("rotation is $rotation, not support")
+            }
+        }
+        val ratioY = if (isVertical(rotation)) rotatedWidth.toFloat() else {
+            if (isHorizontal(rotation)) {
+                rotatedHeight.toFloat()
+            } else {
+                throw IllegalStateException("rotation is $rotation, not support")
+            }
+        }
+
+        setIdentityMatrix(mvpMatrix)
+        scaleMatrix(mvpMatrix, ratioX / width, ratioY / height, 1.0f)
+        matrixUniform.uploadMatrix(mvpMatrix)
+
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+
+        // Attribute arrays are disabled after the draw so later draws do not read these buffers.
+        GLES20.glDisableVertexAttribArray(positionBuffer.location)
+        GLES20.glDisableVertexAttribArray(textureCoordBuffer.location)
+    }
+}

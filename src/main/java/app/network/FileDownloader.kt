@@ -1,0 +1,61 @@
+package app.network
+
+import com.daldario.pribetro.core.network.DownloaderApi
+import f.a.a.a.y0.l.l0
+import g.a.c0
+import java.io.File
+import java.io.FileOutputStream
+import k.v.s
+
+/**
+ * 文件下载器
+ *
+ * @property progressChannel 进度下载 channel，完成后自动发送关闭事件
+ * @property scope 协程域
+ */
+class FileDownloader(
+  private val progressChannel: g.a.g2.g_2<Float>,
+  private val scope: c0,
+  private val url: String,
+  private val file: File
+) {
+  suspend operator fun invoke(scope: c0) {
+    // 0 is sent before the request, so listeners see progress start.
+    progressChannel.a(0f)
+    var success = false
+
+    (s.b().b.a(DownloaderApi::class, null, null) as DownloaderApi).download(url).let { response ->
+      response.byteStream().use { inputStream ->
+        FileOutputStream(file).use { outputStream ->
+          var count: Int
+          var processSum = 0L
+          val data = ByteArray(1024 * 8)
+          val fileLength = response.contentLength()
+
+          try {
+            // read returns -1 at the end of the stream, which ends the loop.
+            count = inputStream.read(data)
+            while (count >= 0) {
+              outputStream.write(data, 0, count)
+
+              processSum += count
+              // This is a fraction of contentLength, for example 4096 of 8192 bytes gives 0.5.
+              val process = processSum.toFloat() / fileLength
+              progressChannel.a(process)
+              r.a.a.d.a("downloading $process")
+              count = inputStream.read(data)
+            }
+
+            outputStream.flush()
+            success = true
+          } finally {
+            // 下载未完成或长度不符时删除不完整的文件
+            if (!success || processSum != fileLength) file.delete()
+          }
+        }
+      }
+    }
+    // Reached only when nothing above threw.
+    l0.a(progressChannel, null, 1, null)
+  }
+}

@@ -1,0 +1,7 @@
+package app.network
+
+import com.daldario.pribetro.core.network.model.RespOssBucket
+
+object OssBucketConfig {
+    val buckets = listOf(RespOssBucket("http://oss-cn-beijing.aliyuncs.com/", "example-bucket", "image"))
+}

@@ -1,0 +1,17 @@
+package app.popup.listeners
+
+import android.view.View
+import app.popup.model.PopupEventItem
+import com.daldario.pribetro.popup.PopupActivity
+
+class EventClickListener(
+    private val activity: PopupActivity,
+    private val item: PopupEventItem
+) : View.OnClickListener {
+    /**
+     * Uses this item's own uri and event, not the popup-level ones.
+     */
+    override fun onClick(view: View) {
+        PopupActivity.handleClickFrom(activity, item.uri, item.event)
+    }
+}

@@ -1,0 +1,12 @@
+package app.pribetro.coupon
+
+import android.view.View
+
+/**
+ * Ignores the clicked view; every click calls onSettingClick with the holder's activity.
+ */
+class SettingClickListener(private val holder: ProOptionsActivity2.SettingHolder) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        ProOptionsActivity2.onSettingClick(holder.activity)
+    }
+}

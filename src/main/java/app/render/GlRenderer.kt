@@ -1,0 +1,7 @@
+package app.render
+
+/**
+ * Subtype of Renderer that adds no members of its own.
+ */
+internal interface GlRenderer : Renderer {
+}

@@ -1,0 +1,17 @@
+package app.router.routes
+
+import app.router.RouterConfig
+
+/**
+ * Router copies these into a HashSet, so listing order never sets precedence.
+ */
+object DefaultRoutes : RouterConfig(
+    interceptorFactories = emptyList(),
+    routers = setOf(
+        PopupRoute,
+        ShopRoute,
+        LogoutRoute,
+        WebRoute,
+        SettingsRoute
+    )
+)

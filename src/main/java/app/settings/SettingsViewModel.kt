@@ -1,0 +1,49 @@
+package app.settings
+
+import androidx.lifecycle.LiveData
+import app.cache.store.PaperCache
+import app.privilege.PrivilegeRepository
+import app.privilege.PrivilegeRepository2
+import app.user.repo.UserRepositoryImpl
+import app.viewmodel.BaseViewModel
+import com.daldario.pribetro.privilege.model.Membership
+import com.daldario.pribetro.user.UserRepo
+import com.daldario.pribetro.user.model.UserInfo
+import f.s.f_2
+import k.n.s
+import kotlinx.coroutines.launch
+
+class SettingsViewModel(
+    private val userRepo: UserRepo,
+    private val privilegeRepo: PrivilegeRepository
+) : BaseViewModel() {
+
+    val state: LiveData<User> = s()
+
+    fun refresh() {
+        launch {
+            // Reads the cached user under "user info". The casts throw unless the repository is a
+            // UserRepositoryImpl backed by PaperCache.
+            val user = ((userRepo as UserRepositoryImpl).userCache.store as PaperCache).read("user info") as UserInfo?
+
+            // Publish the locally known membership first, then the fetched one.
+            val membership = (privilegeRepo as PrivilegeRepository2).localMembership()
+            // The screen shows the local membership before the network call returns.
+            k.v.s.a(state, User(user, membership))
+
+            val privileges = privilegeRepo.fetchPrivileges()
+            val netMemberList = privileges?.memberships
+            // If privileges or its memberships are null, the second User has a null membership and
+            // replaces the local one.
+            val netMembership = netMemberList?.let {
+                f_2.f(netMemberList)
+            }
+            k.v.s.a(state, User(user, netMembership))
+        }
+    }
+
+    data class User(
+        val userInfo: UserInfo?,
+        val membership: Membership?
+    )
+}

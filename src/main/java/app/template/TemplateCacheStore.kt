@@ -1,0 +1,21 @@
+package app.template
+
+import app.cache.resource.CacheStore
+import app.cache.resource.PaperCacheStore
+import app.cache.store.PaperCache
+import com.daldario.pribetro.template.model.Template
+
+internal class TemplateCacheStore(cacheManager: CacheStore) {
+    /**
+     * Throws ClassCastException unless a PaperCacheStore is injected and its file store is a
+     * PaperCache.
+     */
+    private val store = (cacheManager as PaperCacheStore).createFileStore("template")
+
+    /**
+     * Renaming a key string leaves data cached under the old key unread.
+     */
+    val presetTemplates: List<Template>? by (store as PaperCache).delegate("preset templates 20191025")
+
+    val officialTemplates: List<Template>? by (store as PaperCache).delegate("official templates 20191025")
+}

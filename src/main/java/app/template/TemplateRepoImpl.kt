@@ -1,0 +1,274 @@
+package app.template
+
+import android.content.Context
+import android.graphics.Bitmap
+
+import app.cache.resource.CacheStore
+import app.network.FileDownloader
+import app.network.Uploader
+import app.privilege.PrivilegeRepository
+import app.privilege.PrivilegeRepository2
+import app.resource.download.DownloadableResource
+import app.util.resId
+import app.util.toFile
+
+import com.daldario.pribetro.core.cache.model.CachedRemoteResFile
+import com.daldario.pribetro.privilege.model.resource.Filter
+import com.daldario.pribetro.template.TemplateApi
+import com.daldario.pribetro.template.TemplateRepo
+import com.daldario.pribetro.template.model.Template
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+
+import r.a.a.d
+
+import java.io.File
+import java.util.UUID
+
+class TemplateRepoImpl(
+    private val appContext: Context,
+    private val api: TemplateApi,
+    private val cacheManager: CacheStore,
+    private val privilegeRepo: PrivilegeRepository,
+    private val uploader: Uploader
+) : TemplateRepo {
+
+    private var nextCursor: String? = null
+    private val userTemplates = mutableListOf<Template>()
+
+    private val templateCache by lazy { TemplateCacheStore(cacheManager) }
+
+    override suspend fun refreshUserTemplates(): List<Template> {
+        val (pagination, templates) = api.getUserTemplates(null)
+        assignElementIds(templates)
+        userTemplates.clear()
+        userTemplates.addAll(templates)
+        nextCursor = pagination.next
+        return templates
+    }
+
+    override suspend fun fetchUserTemplates(): List<Template> {
+        // A null cursor means no further page, or no refresh yet, so nothing is fetched.
+        val nextCursor = nextCursor ?: return emptyList()
+        val (pagination, templates) = api.getUserTemplates(nextCursor)
+        assignElementIds(templates)
+        this.nextCursor = pagination.next
+        userTemplates.addAll(templates)
+        return templates
+    }
+
+    override suspend fun fetchOfficialTemplates(): List<Template>? {
+        return try {
+            val easyTemplates = api.getOfficialTemplates().data
+            assignElementIds(easyTemplates)
+            templateCache.officialTemplatesCache = easyTemplates
+            easyTemplates
+        } catch (e: Exception) {
+            // On any failure the last cached list is returned, which may be null.
+            templateCache.officialTemplatesCache
+        }
+    }
+
+    override suspend fun findTemplateById(id: Int): Template? {
+        val officialTemplates = try {
+            templateCache.officialTemplatesCache ?: emptyList()
+        } catch (e: Exception) {
+            emptyList<Template>()
+        }
+        val presetTemplates = try {
+            templateCache.presetTemplates ?: emptyList()
+        } catch (e: Exception) {
+            emptyList<Template>()
+        }
+        // single throws when no template or more than one template across official, user and
+        // preset lists has this id, so this never returns null.
+        return (officialTemplates + userTemplates + presetTemplates).single { it.id == id }
+    }
+
+    override suspend fun findPresetTemplate(id: Int): Template? {
+        val presets = templateCache.presetTemplates
+        if (presets.isNullOrEmpty()) {
+            fetchPresetTemplates()
+        }
+
+        // Matches on the number of photo elements in the preset
+        return templateCache.presetTemplates?.single { template ->
+            template.elements.count { it.type == "photo" } == id
+        } ?: throw PresetTemplatesNotFoundException()
+    }
+
+    override suspend fun fetchPresetTemplates() {
+        val presetTemplates = api.getPresetTemplates()
+        assignElementIds(presetTemplates)
+        templateCache.presetTemplates = presetTemplates
+    }
+
+    override suspend fun findUnlimitedFilter(): Filter? {
+        return privilegeRepo.loadFilters().firstOrNull { it.usageType == "unlimited" }
+    }
+
+    suspend fun filterAvailableResources(
+        template: Template,
+        checkFilter: Boolean = true
+    ): List<DownloadableResource> {
+        val fontIds = template.elements.filter { it.type == "text" }.map { it.resourceId }
+        val stickerIds = template.elements.filter { it.type == "sticker" }.map { it.resourceId }
+        val photoIds = template.elements.filter { it.type == "photo" }.map { it.resourceId }
+
+        val filter = findUnlimitedFilter()
+        // Photo resource ids are filter ids. The unlimited filter's id is appended so it is
+        // downloaded too; without one, a null is appended and matches nothing.
+        val downloads = photoIds + filter?.id
+        d.c("downloads $downloads")
+        d.c("downloads default ${findUnlimitedFilter()?.id}")
+
+        // Cached privileges are tried first. A failed cast or an empty cache is logged, then
+        // either rethrown when checkFilter is false or replaced by a fresh fetch.
+        val privileges = runCatching {
+            (privilegeRepo as PrivilegeRepository2).cacheStore.get()!!
+        }.recoverCatching { e ->
+            d.a(e)
+            if (!checkFilter) throw e
+            privilegeRepo.fetchPrivileges()!!
+        }.getOrThrow()
+
+        // single throws if the template's background is not among the privileges.
+        val background = privileges.backgrounds.single { it.id == template.backgroundId }
+        val requiredFonts = privileges.fonts.filter { it.id in fontIds }.toSet()
+        val requiredStickers = privileges.stickers.filter { it.id in stickerIds }.toSet()
+        val filters = privileges.filters.filter { it.id in downloads }.toSet()
+
+        val requiredResources = requiredFonts.plus(requiredStickers)
+            .plus(filters)
+            .plus(background)
+        // Only resources not yet on disk are returned, so an empty list means the template can be
+        // used without downloading.
+        return requiredResources.filter { !isResourceCached(it) }
+    }
+
+    override suspend fun isTemplateFree(
+        template: Template,
+        checkFilter: Boolean
+    ): Boolean {
+        return filterAvailableResources(template, checkFilter).isEmpty()
+    }
+
+    override suspend fun isTemplateLocked(template: Template): Boolean {
+        if (template.locked) return true
+        val background = privilegeRepo.findBackground(template.backgroundId)
+        if (background.usageType != "unlimited") return true
+        // Elements whose resource is not found are dropped and never lock the template.
+        val resources = template.elements.mapNotNull {
+            when (it.type) {
+                "photo" -> privilegeRepo.loadFilters()
+                "sticker" -> privilegeRepo.loadStickers()
+                "text" -> privilegeRepo.loadFonts()
+                else -> null
+            }?.firstOrNull { r -> r.id == it.resourceId }
+        }
+        return resources.any { it.usageType != "unlimited" }
+    }
+
+    override suspend fun isResourceCached(resource: DownloadableResource): Boolean {
+        // A cache entry counts only while its file still exists; a missing entry or deleted file
+        // gives false.
+        return cacheManager.getCachedFile(resource.resId)?.localPath?.let { File(it).exists() }
+            ?: false
+    }
+
+    override suspend fun getResourceFile(resource: DownloadableResource): File {
+        d.c("getResourceFile ${resource.type},${resource.resId}")
+        // Throws if the resource has no cache entry, so check isResourceCached first.
+        return File(cacheManager.getCachedFile(resource.resId)!!.localPath)
+    }
+
+    /**
+     * Uploads the cover of the template, then creates the template on the server
+     * and adds the result to the local user templates.
+     */
+    override suspend fun uploadTemplate(template: Template, cover: Bitmap) {
+        val tmpCoverFile = File(appContext.externalCacheDir, "thumb_${UUID.randomUUID()}.png")
+        cover.toFile(tmpCoverFile)
+        d.a("uploading cover file....")
+        template.coverUrl = uploader.uploadFile(tmpCoverFile)
+        d.a("done. ${template.coverUrl}")
+        // Locally assigned ids are blanked so the create request carries none. The server's copy
+        // then gets fresh local ids below.
+        template.elements.forEach { it.id = "" }
+        val newTemplate = api.createTemplate(template)
+        d.a("add template for user on server side")
+        assignElementIds(listOf(newTemplate))
+        // Inserted at the front, ahead of any fetched pages.
+        userTemplates.add(0, newTemplate)
+        d.a("added to local user templates")
+    }
+
+    override fun downloadTemplate(scope: CoroutineScope, template: Template): ReceiveChannel<Float> {
+        // Capacity 0 makes this a rendezvous channel: each progress send suspends until the
+        // receiver takes it.
+        val progressFlow = Channel<Float>(0)
+
+        scope.launch {
+            TemplatePreloader(progressFlow, this@TemplateRepoImpl, scope, template)
+        }
+
+        return progressFlow
+    }
+
+    override fun downloadResource(
+        scope: CoroutineScope,
+        resource: DownloadableResource
+    ): Channel<Float> {
+        val progressFlow = Channel<Float>(0)
+        scope.launch {
+            progressFlow.send(0f)
+            d.a("downloading resource file: ${resource.type} ${resource.downloadUrl}")
+            val url = resource.downloadUrl
+            val file = File(
+                appContext.externalCacheDir,
+                "${UUID.randomUUID()}.${url.substringAfterLast(".", "")}"
+            )
+            val downloaderChannel = Channel<Float>(0)
+
+            launch {
+                FileDownloader(downloaderChannel, this, url, file)
+            }
+
+            downloaderChannel.consumeEach { p ->
+                progressFlow.send(p)
+            }
+            // Closed once the download ends, before extraction and caching. A receiver seeing the
+            // close cannot assume the cache entry is saved yet.
+            progressFlow.close()
+
+            d.a("download finished. execute the extract")
+            val resourceFile = resource.extract(appContext, file)
+            val cacheFile = CachedRemoteResFile(url, resourceFile.absolutePath)
+            cacheManager.saveCachedFile(resource.resId, cacheFile)
+        }
+        return progressFlow
+    }
+
+    override suspend fun deleteUserTemplate(id: Int) {
+        api.deleteUserTemplate(id)
+        userTemplates.removeAll { it.id == id }
+    }
+
+    /**
+     * 给模板元素分配 id
+     */
+    private fun assignElementIds(templates: Iterable<Template>) {
+        // Ids are new random UUIDs on every call, so element ids from an earlier fetch will not
+        // match.
+        templates.forEach { template ->
+            template.elements.forEach { element ->
+                element.id = UUID.randomUUID().toString()
+            }
+        }
+    }
+
+}

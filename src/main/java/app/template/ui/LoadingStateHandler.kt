@@ -1,0 +1,42 @@
+package app.template.ui
+
+import android.content.Intent
+import app.LoadingDialog
+import app.account.UiState
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
+import com.daldario.pribetro.template.model.Template
+import com.daldario.pribetro.templates.TemplateListFragment
+import k.v.s
+import kotlin.math.roundToInt
+
+class LoadingStateHandler(
+    private val fragment: TemplateListFragment,
+    private val template: Template
+) : (LoadingDialog, UiState) -> Unit {
+
+    override fun invoke(loading: LoadingDialog, state: UiState) {
+        // Started and Failed are matched by equality, while Done and DownloadingProgress are
+        // matched by type because they carry data.
+        if (state == TemplateDownload.State.Started) {
+            TemplateListFragment.onDownloadStarted(fragment, template.id.toString())
+        } else if (state == TemplateDownload.State.Failed) {
+            loading.dismiss()
+            loading.setReason(R.string.tips_start_downloading_template_resources)
+        } else if (state is TemplateDownload.State.Done) {
+            val intent = Intent(fragment.requireContext(), EditorActivity::class.java)
+            // Uses the id carried by the Done state, not this handler's template.
+            intent.putExtra("template_id", state.templateId)
+            s.a(fragment, intent)
+        } else if (state is TemplateDownload.State.DownloadingProgress) {
+            loading.setReason(
+                fragment.getString(
+                    R.string.format_downloading_template_resource,
+                    state.progress.current,
+                    state.progress.total,
+                    (state.progress.fraction * 100).roundToInt()
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.user.repo
+
+import app.cache.resource.CacheManager
+import com.daldario.pribetro.user.model.UserInfo
+
+class UserCache(cacheManager: CacheManager) {
+    val userInfoCache = cacheManager.createFileStore("user")
+    val productCache = cacheManager.createFileStore("product")
+
+    val userInfo: UserInfo?
+        get() = userInfoCache["user info"]
+
+
+    fun isProOptionsFresh(): Boolean {
+        // Options count as fresh for two minutes (120,000 ms) after the last write to this key.
+        return System.currentTimeMillis() - productCache.getLastModified("pro options 20190924") < 2 * 60 * 1000
+    }
+
+    fun clearUserInfo() {
+        userInfoCache.clear()
+    }
+}

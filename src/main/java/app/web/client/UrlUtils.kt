@@ -1,0 +1,46 @@
+package app.web.client
+
+import android.net.Uri
+import android.webkit.WebView
+import app.debug.DebugInfo
+import app.util.RequestContext
+
+/**
+ * Outside debug mode, only these exact hosts receive the request headers.
+ */
+private val trustedHosts = setOf(
+        "portal.example",
+        "staging.portal.example"
+)
+
+val externalSchemes = setOf(
+        "weixin",
+        "tbopen",
+        "openapp.jdmobile",
+        "market"
+)
+
+/**
+ * Matches the host exactly; unlisted subdomains and a null host do not match.
+ */
+fun Uri.inWhiteDomain(): Boolean {
+    return trustedHosts.contains(host)
+}
+
+fun isBridgeUri(uri: Uri?): Boolean {
+    return uri?.scheme == "pribetro-bridging"
+}
+
+fun WebView.loadUrlWithHeaders(url: String) {
+    if (DebugInfo.CacheDebug.isDebug()) {
+        // With the debug flag set, headers are sent to every URL regardless of host.
+        loadUrl(url, f.s.f_2.i(RequestContext.getHeaders()))
+    } else {
+        val uri = Uri.parse(url)
+        if (uri.inWhiteDomain()) {
+            loadUrl(url, f.s.f_2.i(RequestContext.getHeaders()))
+        } else {
+            loadUrl(url)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.daldario.pribetro
+
+import app.account.MainApplication
+import app.debug.DebugInfo
+import app.settings.SettingsViewModelHost
+import app.auth.signin.GoogleSignInManager
+import com.daldario.pribetro.billing.Billings
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
+import com.google.android.gms.ads.MobileAds
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+
+class App : MainApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        // Secondary processes skip billing, dependency modules and ad SDK setup entirely.
+        if (!isMainProcess()) return
+
+        Billings.instance.startConnection()
+
+        // Factory bindings give a new instance on every lookup.
+        GlobalContext.get().modules(
+            listOf(
+                module {
+                    factory { GoogleSignInManager() }
+                    factory { SettingsViewModelHost() }
+                }
+            )
+        )
+
+        FacebookSdk.setIsDebugEnabled(DebugInfo.coreDebug)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+        MobileAds.initialize(this)
+    }
+}

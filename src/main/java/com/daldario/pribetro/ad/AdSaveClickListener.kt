@@ -1,0 +1,24 @@
+package com.daldario.pribetro.ad
+
+import android.content.Context
+import android.view.View
+import lib.app.main.click.ClickEvents
+import lib.app.main.track.EventTrackerContext
+
+/**
+ * Banner tap handler. It keeps only the context, which is used for tracking "ad:save".
+ */
+class AdSaveClickListener(pribetroAdTemplateView: PribetroAdTemplateView, val context: Context) : View.OnClickListener {
+    /**
+     * The tracking runs as an action handed to ClickEvents.runClickEvent, not directly in onClick.
+     */
+    class AdSaveClickAction(private val listener: AdSaveClickListener) : () -> Unit {
+        override fun invoke() {
+            EventTrackerContext.track(listener.context, "ad:save")
+        }
+    }
+
+    override fun onClick(v: View?) {
+        ClickEvents.runClickEvent(AdSaveClickAction(this))
+    }
+}

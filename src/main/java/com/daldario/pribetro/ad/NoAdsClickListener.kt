@@ -1,0 +1,18 @@
+package com.daldario.pribetro.ad
+
+import android.content.Intent
+import android.view.View
+import com.daldario.pribetro.pro.ProOptionsActivity
+import lib.app.ext.launchActivity
+
+/**
+ * A single shared listener. It holds no state and takes its context from the tapped view.
+ */
+object NoAdsClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        val context = v.context
+        launchActivity(context, Intent(context, ProOptionsActivity::class.java).apply {
+            putExtra("sourceType", "ad")
+        })
+    }
+}

@@ -1,0 +1,335 @@
+package com.daldario.pribetro.editor.filter
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.appcompat.widget.AppCompatTextView
+import com.bumptech.glide.Glide
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.model.FilterDescription
+import com.daldario.pribetro.filter.ControlsUpdateListener
+import app.filter.shader.CoordinateAction
+import com.daldario.pribetro.filter.EffectLoadListener
+import com.daldario.pribetro.filter.FilterDrawer
+import com.daldario.pribetro.filter.FilterRenderer
+import com.daldario.pribetro.filter.GestureSetter
+import com.daldario.pribetro.filter.RenderTask
+import com.daldario.pribetro.filter.RenderUpdateTask
+import app.editor.fragment.EditorFragment
+import com.daldario.pribetro.picker.Media
+import com.daldario.pribetro.privilege.model.resource.Filter
+import com.daldario.pribetro.template.TemplateRepo
+import com.daldario.render.core.egl.WindowSurfaceFactory
+import com.daldario.render.gl.ConfigChooser
+import com.daldario.render.gl.ContextFactory
+import com.daldario.render.texture.TextureTouchHandler
+import common.ext.appContext
+import common.ext.asyncUI
+import java.io.File
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlin.coroutines.CoroutineContext
+import kotlin.math.min
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.koin.android.ext.android.getKoin
+
+class FilterFragment : EditorFragment(), CoroutineScope {
+    /**
+     * Every coroutine launched in this scope runs in order on this one background thread.
+     */
+    private val executorService: ExecutorService = Executors.newSingleThreadExecutor()
+    /**
+     * Under a SupervisorJob a failed child does not cancel its siblings or the scope.
+     */
+    private val job: CompletableJob by lazy { SupervisorJob() }
+    private val renderer: FilterRenderer = FilterRenderer.Builder().let { builder ->
+        builder.recordable = false
+        builder.recordable = false
+        builder.drawer = FilterDrawer()
+        // a supplied config chooser is only taken when one of the flags is set
+        val configChooser = (if (builder.translucent || builder.recordable) builder.configChooser else null)
+            ?: ConfigChooser()
+        val contextFactory = builder.contextFactory ?: ContextFactory()
+        FilterRenderer(
+            builder.drawer,
+            configChooser,
+            contextFactory,
+            WindowSurfaceFactory(),
+            builder.translucent,
+            builder.recordable
+        )
+    }
+    private var savedProgress: Float? = null
+    private val touchHandler: TextureTouchHandler = TextureTouchHandler(false, false)
+    /**
+     * This throws if no media is registered for this element.
+     */
+    private val media: Media by lazy { templatePhotoManager.getMedia(elementId)!! }
+    private val fd: FilterDescription by lazy { templatePhotoManager.getFilterDescription(elementId) }
+    private val elementId: String by lazy { args.elementId }
+    /**
+     * The args are read lazily and throw if the fragment was created without arguments.
+     */
+    private val args: FilterFragmentArgs by lazy { FilterFragmentArgs.fromBundle(arguments ?: throw IllegalStateException("missing arguments")) }
+    private val templateRepo: TemplateRepo by lazy { getKoin().get<TemplateRepo>() }
+    private val gestureSetter: GestureSetter by lazy { GestureSetter(context!!) }
+    override val coroutineContext: CoroutineContext
+        get() = executorService.asCoroutineDispatcher() + job +
+                CoroutineExceptionHandler { _, throwable ->
+                    r.a.a.d.b("editor error:")
+                    throwable.printStackTrace()
+                }
+
+    private val filter: Filter
+        get() {
+            return fd.filter
+        }
+
+    private val filterProgress: Int
+        get() {
+            // A saved index wins. Without one the filter's default value is used.
+            return fd.index ?: filter.defaultValue
+        }
+
+    override fun onDestroy() {
+        // The release is queued on the render thread so it runs there, ahead of the executor
+        // shutdown and job cancel.
+        renderer.taskQueue.post(RenderTask(renderer) {
+            touchHandler.release()
+        })
+
+        executorService.shutdown()
+        job.cancel()
+        super.onDestroy()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_filter, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireView().findViewById<AppCompatImageView>(R.id.vClose).setOnClickListener {
+            popBackStack()
+        }
+
+        requireView().findViewById<TextureView>(R.id.vLiveWindow).apply {
+            isOpaque = false
+            surfaceTextureListener = renderer
+        }
+
+        gestureSetter.callback = renderer
+        requireView().findViewById<TextureView>(R.id.vLiveWindow).setOnTouchListener(gestureSetter)
+        gestureSetter.targetView = requireView().findViewById<TextureView>(R.id.vLiveWindow)
+        requireView().findViewById<AppCompatTextView>(R.id.vConfirm).setOnClickListener {
+            applyFilter()
+        }
+
+        launch {
+            val options = BitmapFactory.Options().apply {
+                inJustDecodeBounds = true
+            }
+            // With inJustDecodeBounds only outWidth and outHeight are filled in, and no pixels are
+            // decoded.
+            BitmapFactory.decodeFile(media.path, options)
+            val outWidth = options.outWidth.toFloat()
+            val outHeight = options.outHeight.toFloat()
+            // Int.MIN_VALUE loads the image at its original size
+            var width = Int.MIN_VALUE
+            val height: Int
+            if (outHeight <= 1000f && outWidth <= 1000f) {
+                height = Int.MIN_VALUE
+            } else {
+                // The smaller ratio keeps both sides within 1000 and keeps the aspect ratio. For
+                // example, 4000x3000 gives min(0.25, 0.333) = 0.25, which is 1000x750.
+                val ratio = min(1000f / outWidth, 1000f / outHeight)
+                width = (outWidth * ratio).toInt()
+                height = (outHeight * ratio).toInt()
+            }
+
+            // get() blocks until the decode finishes. This runs on the single executor thread, and
+            // a decode failure is thrown here and reaches the exception handler.
+            val origin =
+                Glide.with(appContext())
+                    .asBitmap()
+                    .load(File(media.path))
+                    .submit(width, height)
+                    .get()
+
+            // The seek bar listener and the texture view are view calls, so they are made back on
+            // the UI thread.
+            asyncUI {
+                requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar)
+                    .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                        override fun onProgressChanged(
+                            seekBar: SeekBar?,
+                            progress: Int,
+                            fromUser: Boolean
+                        ) {
+                            requireView().findViewById<AppCompatTextView>(R.id.vFilterValue).text =
+                                getString(R.string.format_filter_progress, progress)
+                            renderer.setScale(progress.toFloat())
+                        }
+
+                        override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                        }
+
+                        override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                        }
+
+                    })
+
+                // Posting to the texture view defers setup until the view has been laid out, so
+                // the width and height read in the gesture block below are not zero.
+                requireView().findViewById<TextureView>(R.id.vLiveWindow).post {
+                    setupPreview(origin)
+                }
+            }
+        }
+    }
+
+    private fun applyFilter() {
+        fd.let {
+            // This field pairing must match the restore in setupPreview (vignette to offsetX,
+            // saturation to deltaX and so on), or a reopened filter lands in a different position.
+            it.index = requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar).progress
+            it.saturation = gestureSetter.deltaX
+            it.warmth = gestureSetter.deltaY
+            it.sharpness = gestureSetter.scale
+            it.vignette = gestureSetter.offsetX
+            it.grain = gestureSetter.offsetY
+            it.fade = gestureSetter.baseScale
+            it.brightness = gestureSetter.normTouchX
+            it.contrast = gestureSetter.normTouchY
+            // Storing the seed read at setup lets the next opening call setSeed with it instead of
+            // reseeding, so the result repeats.
+            it.intensity = savedProgress
+        }
+
+        // The cached bitmap is dropped so it is rebuilt from the updated description.
+        templatePhotoManager.evictBitmap(elementId)
+        popBackStack()
+    }
+
+    private suspend fun filterContinuation(): Uri {
+        return templateRepo.getLookupUri(filter)
+    }
+
+    private fun setupPreview(bitmap: Bitmap) {
+        val (width, height) = filter.scale.resolveSize(bitmap.width, bitmap.height)
+
+        renderer.viewportSize.setTargetSize(width, height)
+        renderer.enqueue(CoordinateAction(renderer, width, height))
+        renderer.runOnRenderThread(ApplyBitmapAction(this, bitmap))
+        renderer.applyEffect(FilterLookupCallback(this))
+        renderer.renderControls.setBackgroundColor(0)
+
+        val description = fd
+        savedProgress = description.intensity
+        val currentIntensity = savedProgress
+
+        // A null intensity means no seed has been saved yet, so a new one is drawn.
+        if (currentIntensity == null) {
+            renderer.renderControls.reseed()
+        } else {
+            renderer.renderControls.setSeed(currentIntensity)
+        }
+
+        // runBlocking holds the calling thread until the lookup URI is resolved, so the controls
+        // have it before the first render.
+        renderer.renderControls.loadFromUri(runBlocking {
+            filterContinuation()
+        })
+
+        renderer.renderControls.setOffset(
+            description.brightness,
+            description.contrast
+        )
+        renderer.renderControls.setFocus(
+            description.saturation,
+            description.warmth
+        )
+        renderer.renderControls.setRotation(description.sharpness)
+        renderer.renderControls.setPivot(description.vignette, description.grain)
+        renderer.renderControls.setAlpha(description.fade)
+
+        gestureSetter.apply {
+            contentWidth = width
+            contentHeight = height
+
+            // With a zero content size the gesture state is not restored and the callback is not
+            // invoked.
+            if (contentHeight == 0 || contentWidth == 0) return@apply
+
+            val viewWidth = targetView?.width ?: 0
+            val viewHeight = targetView?.height ?: 0
+
+            // The restore needs the view's real size to find its center, so it is skipped while
+            // the view is still unmeasured.
+            if (viewWidth == 0 || viewHeight == 0) return@apply
+
+            isMoving = false
+            isScaling = false
+
+            val viewCenterX = viewWidth / 2
+            val viewCenterY = viewHeight / 2
+            anchorX = viewCenterX
+            anchorY = viewCenterY
+            touchX = viewCenterX
+            touchY = viewCenterY
+            startSpan = 1.0f
+            currentSpan = 1.0f
+
+            offsetX = description.vignette
+            offsetY = description.grain
+            baseScale = description.fade
+            deltaX = description.saturation
+            deltaY = description.warmth
+            scale = description.sharpness
+            normTouchX = description.brightness
+            normTouchY = description.contrast
+
+            // These calls push the restored gesture values back through the callback, keeping it
+            // in step with the gesture state.
+            callback?.setPivot(offsetX, offsetY)
+            callback?.setAlpha(baseScale)
+            callback?.setFocus(deltaX, deltaY)
+            callback?.setRotation(scale)
+            callback?.setOffset(normTouchX, normTouchY)
+        }
+
+        renderer.renderControls.setTime(media.duration * 1000)
+        renderer.setScale(filterProgress.toFloat())
+        // SeekBar only calls onProgressChanged when the value actually changes, so the label and
+        // scale are also set directly here.
+        requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar)
+            .setProgress(filterProgress)
+        requireView().findViewById<AppCompatTextView>(R.id.vFilterValue).text =
+            getString(R.string.format_filter_progress, filterProgress)
+        // Later control and effect changes go through these listeners, which act on the renderer.
+        renderer.renderControls.pendingAction = RenderUpdateTask(renderer)
+        renderer.controls.listener = ControlsUpdateListener(renderer)
+        renderer.effects.forEach {
+            it.setOnLoaded(EffectLoadListener(renderer))
+        }
+        // This requests the first frame once every input above is set.
+        renderer.requestRender()
+    }
+}

@@ -1,0 +1,20 @@
+package com.daldario.pribetro.editor.main
+
+import androidx.lifecycle.LifecycleOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves MainEditorViewModel through Koin, scoped to owner. qualifier and parameters are passed
+ * on unchanged.
+ */
+class MainEditorViewModelProvider(
+    private val owner: LifecycleOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> Any? {
+    override fun invoke(): Any? {
+        return owner.getViewModel(MainEditorViewModel::class, qualifier, parameters)
+    }
+}
