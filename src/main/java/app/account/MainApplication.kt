@@ -90,11 +90,11 @@ class MainApplication : Application() {
       )
     }
 
-    if (DebugInfo.isDebug()) {
+    if (DebugInfo.debug) {
       Timber.plant(StackTraceTree())
     }
 
-    AppState.enabled = DebugInfo.isDebug()
+    AppState.enabled = DebugInfo.debug
     AppState.application = this
     AppState.counter = 251
     PluginRegistry.addPlugin(TextureSceneLoader::class.java.newInstance())
@@ -114,7 +114,7 @@ class MainApplication : Application() {
     CrumbTracker.init(
       this,
       "https://api.service.example/",
-      DebugInfo.isDebug(),
+      DebugInfo.debug,
       MembershipProvider(privilegeRepo),
       UserTokenProvider(userRepo),
       UserAgentProvider(this),
@@ -122,7 +122,7 @@ class MainApplication : Application() {
     )
 
     // Remote WebView debugging is on only in debug builds.
-    WebView.setWebContentsDebuggingEnabled(DebugInfo.isDebug())
+    WebView.setWebContentsDebuggingEnabled(DebugInfo.debug)
 
     SplashConfig.setTimeout(300000)
     SplashConfig.setCallback(StartupListener())

@@ -1,5 +1,6 @@
 package app.channel
 
+import timber.log.Timber
 import android.content.Context
 import android.text.TextUtils
 import b.g.b.a.d.o.e
@@ -56,7 +57,7 @@ object ChannelHolder {
             val channel = channelInfo?.a
 
             return channel.apply {
-                r.a.a.d.c("channel is $this")
+                Timber.v("channel is $this")
             }
         }
     }

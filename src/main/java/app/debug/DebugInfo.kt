@@ -1,9 +1,10 @@
 package app.debug
 
+import timber.log.Timber
 import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Base64
-import k.v.s
+import app.global.globalContext
 
 object DebugInfo {
 
@@ -19,12 +20,12 @@ object DebugInfo {
             (context.packageManager.checkSignatures(
                 buildPackageName(), context.packageName
             ) == PackageManager.SIGNATURE_MATCH)
-                .apply { r.a.a.d.c("debug = $this") }
+                .apply { Timber.v("debug = $this") }
     }
 
     private object ContextLookup : () -> Context {
         override fun invoke(): Context =
-            s.c()
+            globalContext
     }
 
     // Decodes PACKAGE_NAME and reverses its characters.
@@ -46,7 +47,7 @@ object DebugInfo {
                 StringBuilder(), StringBuilder::append
             )
             .run {
-                toString().apply { r.a.a.d.c(this) }
+                toString().apply { Timber.v(this) }
             }
     }
 

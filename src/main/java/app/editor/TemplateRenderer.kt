@@ -22,7 +22,7 @@ import com.daldario.pribetro.privilege.model.resource.Sticker
 import com.daldario.pribetro.template.TemplateRepo
 import com.daldario.pribetro.template.model.Template
 import k.v.s
-import r.a.a.d
+import timber.log.Timber
 import kotlin.math.roundToInt
 
 class TemplateRenderer(private val template: Template) {
@@ -42,7 +42,7 @@ class TemplateRenderer(private val template: Template) {
     }
 
     fun release() {
-        d.a("cleanup")
+        Timber.d("cleanup")
         // renderTemplate returns this same object, so its result is unusable after release.
         bitmap.recycle()
     }
@@ -60,11 +60,11 @@ class TemplateRenderer(private val template: Template) {
     }
 
     private suspend fun drawPhoto(canvas: Canvas, cache: FilterPhotoCache, controller: ElementController) {
-        d.c("photo scale = ${controller.element}")
-        d.c("photo scaledWidth = ${controller.width}")
-        d.c("photo scaledHeight = ${controller.height}")
-        d.c("photo width = ${controller.item.width}")
-        d.c("photo weight = ${controller.item.height}")
+        Timber.v("photo scale = ${controller.element}")
+        Timber.v("photo scaledWidth = ${controller.width}")
+        Timber.v("photo scaledHeight = ${controller.height}")
+        Timber.v("photo width = ${controller.item.width}")
+        Timber.v("photo weight = ${controller.item.height}")
 
         val filter = cache.consumeImportedPhoto(controller.id)
 

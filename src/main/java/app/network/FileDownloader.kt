@@ -1,5 +1,6 @@
 package app.network
 
+import timber.log.Timber
 import com.daldario.pribetro.core.network.DownloaderApi
 import f.a.a.a.y0.l.l0
 import g.a.c0
@@ -42,7 +43,7 @@ class FileDownloader(
               // This is a fraction of contentLength, for example 4096 of 8192 bytes gives 0.5.
               val process = processSum.toFloat() / fileLength
               progressChannel.a(process)
-              r.a.a.d.a("downloading $process")
+              Timber.d("downloading $process")
               count = inputStream.read(data)
             }
 

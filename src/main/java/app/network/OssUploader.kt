@@ -1,5 +1,6 @@
 package app.network
 
+import timber.log.Timber
 import android.content.Context
 import app.cache.resource.CacheStore
 import app.cache.store.PaperCache
@@ -19,7 +20,7 @@ class OssUploader(private val appContext: Context, private val api: UploaderApi,
         val buckets = try {
             api.getOssBucket().apply { (uploaderCache.cache as PaperCache).put("oss_bucket", this) }
         } catch (e: Throwable) {
-            r.a.a.d.a(e)
+            Timber.d(e)
             (uploaderCache.cache as PaperCache).get("oss_bucket") as List<RespOssBucket>? ?: OssBucketConfig.buckets
         }
 

@@ -21,7 +21,7 @@ class RetrofitFactory(private val config: ModuleInitializer) : (p.a.c.m.a, p.a.c
 
         // The custom socket factory is set only while CacheDebug is enabled. Otherwise the
         // builder's default is kept.
-        if (DebugInfo.CacheDebug.isEnabled()) {
+        if (DebugInfo.debug) {
             val sslContext = SSLContext.getInstance("SSL")
             val trustAllManager = TrustAllManager()
             // Null key managers mean no client certificate is offered.

@@ -1,5 +1,6 @@
 package app.network
 
+import timber.log.Timber
 import app.base.HeaderProvider
 import app.router.Router
 import app.util.RequestHeaders
@@ -35,9 +36,9 @@ class TokenRefreshInterceptor : n.t {
         }
 
         if (!response.l() && response.c == 401) {
-            r.a.a.d.a("user invalid, invoke recover to refresh user token")
+            Timber.d("user invalid, invoke recover to refresh user token")
             runBlocking { SuspendHooks.recoverHook?.invoke() }
-            r.a.a.d.a("retry...")
+            Timber.d("retry...")
             response = chainProceed()
         }
 

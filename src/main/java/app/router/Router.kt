@@ -29,12 +29,30 @@ val module: RouterConfig = try {
     // HashSet copies the routes but drops their listed order, so the find below has no defined
     // precedence among routers.
     val routers = HashSet(DefaultRoutes.routers)
-    val interceptorFactories = ArrayList(DefaultRoutes.interceptorFactories)
+    val interceptorFactories = ArrayList(DefaultRoutes.globalInterceptorFactoryList)
     RouteRegistry(interceptorFactories, routers)
 } catch (e: Throwable) {
     Log.w("Router", "init error, maybe the annotation is not be used: ", e)
     // With this empty config, every route call falls through to DefaultRouter.
     object : RouterConfig(emptyList(), emptySet()) {}
+}
+
+/**
+ * The names that callers use for this file's functions and values.
+ */
+object Router {
+    val baseUri: Uri get() = app.router.baseUri
+    val config: RouterConfig get() = module
+
+    fun route(activity: Activity, intent: Intent): Boolean = activity.route(intent)
+
+    fun route(activity: Activity, path: String): Boolean = activity.route(path)
+
+    fun route(context: Context, path: String): Boolean = context.route(path)
+
+    fun route(context: Context, uri: Uri): Boolean = context.route(uri)
+
+    fun route(context: Context, intent: Intent): Boolean = context.route(intent)
 }
 
 fun Activity.route(path: String): Boolean = ActivityLauncher(this).route(path)

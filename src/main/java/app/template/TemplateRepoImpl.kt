@@ -24,7 +24,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 
-import r.a.a.d
+import timber.log.Timber
 
 import java.io.File
 import java.util.UUID
@@ -123,15 +123,15 @@ class TemplateRepoImpl(
         // Photo resource ids are filter ids. The unlimited filter's id is appended so it is
         // downloaded too; without one, a null is appended and matches nothing.
         val downloads = photoIds + filter?.id
-        d.c("downloads $downloads")
-        d.c("downloads default ${findUnlimitedFilter()?.id}")
+        Timber.v("downloads $downloads")
+        Timber.v("downloads default ${findUnlimitedFilter()?.id}")
 
         // Cached privileges are tried first. A failed cast or an empty cache is logged, then
         // either rethrown when checkFilter is false or replaced by a fresh fetch.
         val privileges = runCatching {
             (privilegeRepo as PrivilegeRepository2).cacheStore.get()!!
         }.recoverCatching { e ->
-            d.a(e)
+            Timber.d(e)
             if (!checkFilter) throw e
             privilegeRepo.fetchPrivileges()!!
         }.getOrThrow()
@@ -181,7 +181,7 @@ class TemplateRepoImpl(
     }
 
     override suspend fun getResourceFile(resource: DownloadableResource): File {
-        d.c("getResourceFile ${resource.type},${resource.resId}")
+        Timber.v("getResourceFile ${resource.type},${resource.resId}")
         // Throws if the resource has no cache entry, so check isResourceCached first.
         return File(cacheManager.getCachedFile(resource.resId)!!.localPath)
     }
@@ -193,18 +193,18 @@ class TemplateRepoImpl(
     override suspend fun uploadTemplate(template: Template, cover: Bitmap) {
         val tmpCoverFile = File(appContext.externalCacheDir, "thumb_${UUID.randomUUID()}.png")
         cover.toFile(tmpCoverFile)
-        d.a("uploading cover file....")
+        Timber.d("uploading cover file....")
         template.coverUrl = uploader.uploadFile(tmpCoverFile)
-        d.a("done. ${template.coverUrl}")
+        Timber.d("done. ${template.coverUrl}")
         // Locally assigned ids are blanked so the create request carries none. The server's copy
         // then gets fresh local ids below.
         template.elements.forEach { it.id = "" }
         val newTemplate = api.createTemplate(template)
-        d.a("add template for user on server side")
+        Timber.d("add template for user on server side")
         assignElementIds(listOf(newTemplate))
         // Inserted at the front, ahead of any fetched pages.
         userTemplates.add(0, newTemplate)
-        d.a("added to local user templates")
+        Timber.d("added to local user templates")
     }
 
     override fun downloadTemplate(scope: CoroutineScope, template: Template): ReceiveChannel<Float> {
@@ -226,7 +226,7 @@ class TemplateRepoImpl(
         val progressFlow = Channel<Float>(0)
         scope.launch {
             progressFlow.send(0f)
-            d.a("downloading resource file: ${resource.type} ${resource.downloadUrl}")
+            Timber.d("downloading resource file: ${resource.type} ${resource.downloadUrl}")
             val url = resource.downloadUrl
             val file = File(
                 appContext.externalCacheDir,
@@ -245,7 +245,7 @@ class TemplateRepoImpl(
             // close cannot assume the cache entry is saved yet.
             progressFlow.close()
 
-            d.a("download finished. execute the extract")
+            Timber.d("download finished. execute the extract")
             val resourceFile = resource.extract(appContext, file)
             val cacheFile = CachedRemoteResFile(url, resourceFile.absolutePath)
             cacheManager.saveCachedFile(resource.resId, cacheFile)

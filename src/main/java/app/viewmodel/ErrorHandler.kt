@@ -11,7 +11,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
-import r.a.a.d
+import timber.log.Timber
 import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -22,7 +22,7 @@ import java.net.UnknownHostException
  */
 class ErrorHandler(key: CoroutineContext.Key<*>, private val viewModel: BaseViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        d.a(exception, "ViewModel error: ")
+        Timber.d(exception, "ViewModel error: ")
         // Maps the failure to a user-facing string; any unmatched type gets the generic message.
         val errorMessage = when (exception) {
             is HttpException -> ErrorMessages.userMessage(exception)

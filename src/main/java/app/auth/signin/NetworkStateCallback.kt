@@ -5,7 +5,7 @@ import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 
-import r.a.a.d
+import timber.log.Timber
 
 /**
  * Only onUnavailable and onAvailable change the owner's no-network tip. onLost and the other
@@ -13,30 +13,30 @@ import r.a.a.d
  */
 class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManager.NetworkCallback() {
     override fun onUnavailable() {
-        d.a("network callback - onUnavailable")
+        Timber.d("network callback - onUnavailable")
         // showNoNetworkTip builds at most one tip, so repeated calls do not stack.
         owner.showNoNetworkTip()
     }
 
     override fun onLinkPropertiesChanged(network: Network?, linkProperties: LinkProperties?) {
-        d.a("network callback - onLinkPropertiesChanged")
+        Timber.d("network callback - onLinkPropertiesChanged")
     }
 
     override fun onAvailable(network: Network?) {
-        d.a("network callback - onAvailable")
+        Timber.d("network callback - onAvailable")
         owner.dismissNoNetworkTip()
     }
 
     override fun onLosing(network: Network?, maxMsToLive: Int) {
-        d.a("network callback - onLosing")
+        Timber.d("network callback - onLosing")
     }
 
     override fun onCapabilitiesChanged(network: Network?, networkCapabilities: NetworkCapabilities?) {
-        d.a("network callback - onCapabilitiesChanged")
+        Timber.d("network callback - onCapabilitiesChanged")
     }
 
     override fun onLost(network: Network?) {
-        d.a("network callback - onLost")
+        Timber.d("network callback - onLost")
     }
 
 }

@@ -2,8 +2,7 @@ package app.cache.resource
 
 import android.content.Context
 import android.util.Log
-import app.debug.CacheDebug
-import app.cache.resource.store.CacheFile
+import app.debug.DebugInfo
 import app.cache.store.PaperCache
 import com.daldario.pribetro.core.cache.model.CachedRemoteResFile
 import io.paperdb.Paper
@@ -13,7 +12,7 @@ class PaperCacheStore(context: Context) : CacheStore {
         // Paper must be initialised before any store below is created or read.
         Paper.init(context)
 
-        if (CacheDebug.debug) {
+        if (DebugInfo.debug) {
             Paper.setLogLevel(Log.VERBOSE)
         }
     }
@@ -29,7 +28,7 @@ class PaperCacheStore(context: Context) : CacheStore {
         return appCache.getCachedFile(resId)
     }
 
-    fun createFileStore(cacheFileName: String): CacheFile {
+    fun createFileStore(cacheFileName: String): PaperCache {
         return PaperCache(cacheFileName)
     }
 }

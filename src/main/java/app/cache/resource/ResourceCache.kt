@@ -2,6 +2,7 @@ package app.cache.resource
 
 import app.cache.store.PaperCache
 import com.daldario.pribetro.core.cache.model.CachedRemoteResFile
+import timber.log.Timber
 
 class ResourceCache(cacheManager: CacheStore) {
 
@@ -14,18 +15,18 @@ class ResourceCache(cacheManager: CacheStore) {
      * Runs in declaration order: after appStore is assigned, before fileStore exists.
      */
     init {
-        (appStore as PaperCache).delegate("app id")
+        (appStore as PaperCache).delegate<String>("app id")
     }
 
     private val fileStore = (cacheManager as PaperCacheStore).createFileStore("cachedFile")
 
     fun getCachedFile(resId: String): CachedRemoteResFile? {
-        r.a.a.d.a("getCachedFile : $resId")
+        Timber.d("getCachedFile : $resId")
         return (fileStore as PaperCache).get(resId) as CachedRemoteResFile?
     }
 
     fun saveCachedFile(resId: String, file: CachedRemoteResFile) {
-        r.a.a.d.a("saveCachedFile : $resId, $file")
+        Timber.d("saveCachedFile : $resId, $file")
         (fileStore as PaperCache).put(resId, file)
     }
 }

@@ -26,7 +26,7 @@ class PaperCache constructor(
         else book.destroy()
     }
 
-    fun <T> get(key: String): T? {
+    operator fun <T> get(key: String): T? {
         return if (firstAccess) synchronized(this) { book.read<T>(key).apply { firstAccess = false } }
         else book.read<T>(key)
     }

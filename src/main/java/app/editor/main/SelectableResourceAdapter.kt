@@ -1,5 +1,6 @@
 package app.editor.main
 
+import timber.log.Timber
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.daldario.pribetro.editor.main.SelectableResourceViewHolder
@@ -25,7 +26,7 @@ class SelectableResourceAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as SelectableResourceViewHolder).run {
-            r.a.a.d.a("bind $position ${items[position]}")
+            Timber.d("bind $position ${items[position]}")
             bind(items[position])
         }
     }

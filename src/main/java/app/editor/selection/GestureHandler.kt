@@ -18,7 +18,7 @@ import app.editor.item.PhotoView
 import k.b.k.p_2
 import k.n.w
 import k.v.s
-import r.a.a.d
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.atan2
 import kotlin.math.pow
@@ -198,7 +198,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
                 start()
             }
         }
-        d.c("time = ${System.currentTimeMillis() - time}")
+        Timber.v("time = ${System.currentTimeMillis() - time}")
         return found
     }
 

@@ -1,5 +1,6 @@
 package app.pribetro.coupon
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LiveData
@@ -103,7 +104,7 @@ class PurchaseViewModel(
         // is posted to error or any other LiveData, so the caller sees no result.
         val unlimitedPrivilege = userRepo.checkUnlimitedPrivilege()
         if (!unlimitedPrivilege) {
-            r.a.a.d.b("There is no email")
+            Timber.i("There is no email")
             return@launch
         }
 
@@ -132,7 +133,7 @@ class PurchaseViewModel(
                 purchases?.let {
                     it.firstOrNull()?.let { purchase ->
                         launch {
-                            r.a.a.d.c("sku = ${purchase.sku}")
+                            Timber.v("sku = ${purchase.sku}")
                             userRepo.postGoogleSubscription(ReqGoogleSubscription(purchase.sku, purchase.purchaseToken))
                             // The result is posted only after postGoogleSubscription returns. If
                             // that call throws, nothing is posted.

@@ -6,7 +6,7 @@ import app.router.RouterConfig
  * Router copies these into a HashSet, so listing order never sets precedence.
  */
 object DefaultRoutes : RouterConfig(
-    interceptorFactories = emptyList(),
+    globalInterceptorFactoryList = emptyList(),
     routers = setOf(
         PopupRoute,
         ShopRoute,

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.router.Router
 import com.daldario.pribetro.web.widiget.WebViewContainer
 import k.v.s
-import r.a.a.d
+import timber.log.Timber
 
 open class ActivityNavigator(private val activity: Activity) : WebViewContainer.Callback {
     private val fragment: Fragment? = null
@@ -35,7 +35,7 @@ open class ActivityNavigator(private val activity: Activity) : WebViewContainer.
                 fragment?.let { s.a(it, intent) }
             }
         } catch (e: ActivityNotFoundException) {
-            d.a(e)
+            Timber.d(e)
         }
     }
 }

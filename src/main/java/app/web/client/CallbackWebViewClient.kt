@@ -40,7 +40,7 @@ class CallbackWebViewClient(private val callback: WebViewCallback) : WebViewClie
      * cancels the load.
      */
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-        if (DebugInfo.CacheDebug.isDebug()) {
+        if (DebugInfo.debug) {
             handler.proceed()
         } else {
             super.onReceivedSslError(view, handler, error)

@@ -2,13 +2,13 @@ package app.web.client
 
 import android.webkit.JavascriptInterface
 import app.crumb.tracker.CrumbTracker
-import r.a.a.d
+import timber.log.Timber
 
 class EventTrackerBridge : JsBridge() {
     override val instanceName: String = "butterNativeEventTracker"
 
     @JavascriptInterface fun put(eventName: String?, payloadString: String?) {
-        d.c("eventName = $eventName and payloadString = $payloadString")
+        Timber.v("eventName = $eventName and payloadString = $payloadString")
 
         // Events missing a name or payload are dropped silently; both must be non-empty to reach
         // the tracker.

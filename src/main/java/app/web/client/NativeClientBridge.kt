@@ -17,7 +17,7 @@ class NativeClientBridge : JsBridge()
      * The debug flag grants access regardless of accessAllowed. Synchronized because JavaScript
      * calls arrive on a WebView background thread while the setter may run elsewhere.
      */
-    @Synchronized fun isAccessAllowed() = if (DebugInfo.CacheDebug.isDebug()) true else accessAllowed
+    @Synchronized fun isAccessAllowed() = if (DebugInfo.debug) true else accessAllowed
 
     @Synchronized fun setAccessAllowed(accessAllowed: Boolean)
     {

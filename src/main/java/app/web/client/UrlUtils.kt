@@ -32,7 +32,7 @@ fun isBridgeUri(uri: Uri?): Boolean {
 }
 
 fun WebView.loadUrlWithHeaders(url: String) {
-    if (DebugInfo.CacheDebug.isDebug()) {
+    if (DebugInfo.debug) {
         // With the debug flag set, headers are sent to every URL regardless of host.
         loadUrl(url, f.s.f_2.i(RequestContext.getHeaders()))
     } else {

@@ -29,7 +29,7 @@ class App : MainApplication() {
             )
         )
 
-        FacebookSdk.setIsDebugEnabled(DebugInfo.coreDebug)
+        FacebookSdk.setIsDebugEnabled(DebugInfo.debug)
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         MobileAds.initialize(this)
     }

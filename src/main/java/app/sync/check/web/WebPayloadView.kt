@@ -1,5 +1,6 @@
 package app.sync.check.web
 
+import timber.log.Timber
 import android.app.Activity
 import android.net.Uri
 import android.os.Handler
@@ -35,19 +36,19 @@ class WebPayloadView(
     init {
         webView.attachCallback(object : ActivityNavigator(activity) {
             override fun onLoaded() {
-                r.a.a.d.b("onWebContentLoaded()")
+                Timber.i("onWebContentLoaded()")
                 show(this@WebPayloadView)
             }
 
             override fun onClose() {
-                r.a.a.d.b("onCloseButtonTapped()")
+                Timber.i("onCloseButtonTapped()")
                 handler.removeCallbacks(timeoutTask)
                 timeoutTask.run()
                 show(this@WebPayloadView)
             }
 
             override fun onActionUri(uri: Uri) {
-                r.a.a.d.b("onUriLoaded()")
+                Timber.i("onUriLoaded()")
                 callback.refresh()
                 // Once an action URI is handled, the timeout is cancelled and no longer dismisses
                 // the dialog.

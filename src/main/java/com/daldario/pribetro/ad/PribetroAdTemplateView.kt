@@ -1,5 +1,6 @@
 package com.daldario.pribetro.ad
 
+import timber.log.Timber
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -84,34 +85,34 @@ class PribetroAdTemplateView @JvmOverloads constructor(
 
     inner class LoggingListener : AdListener() {
         override fun onAdClicked() {
-            s.a.a.c.a("ad:save-onAdClicked")
+            Timber.d("ad:save-onAdClicked")
         }
 
         override fun onAdClosed() {
-            s.a.a.c.a("ad:save-onAdClosed")
+            Timber.d("ad:save-onAdClosed")
         }
 
         override fun onAdFailedToLoad(error: LoadAdError?) {
-            s.a.a.c.a("ad:save-onAdFailedToLoad, " + error)
+            Timber.d("ad:save-onAdFailedToLoad, " + error)
             // The banner stands in for the failed ad. onAdLoaded hides it again.
             bannerView.visibility = View.VISIBLE
         }
 
         override fun onAdImpression() {
-            s.a.a.c.a("ad:save-onAdImpression")
+            Timber.d("ad:save-onAdImpression")
         }
 
         override fun onAdLeftApplication() {
-            s.a.a.c.a("ad:save-onAdLeftApplication")
+            Timber.d("ad:save-onAdLeftApplication")
         }
 
         override fun onAdLoaded() {
-            s.a.a.c.a("ad:save-onAdLoaded")
+            Timber.d("ad:save-onAdLoaded")
             bannerView.visibility = View.GONE
         }
 
         override fun onAdOpened() {
-            s.a.a.c.a("ad:save-onAdOpened")
+            Timber.d("ad:save-onAdOpened")
         }
     }
 }

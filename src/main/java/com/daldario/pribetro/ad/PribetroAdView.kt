@@ -1,5 +1,6 @@
 package com.daldario.pribetro.ad
 
+import timber.log.Timber
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -64,7 +65,7 @@ class PribetroAdView @JvmOverloads constructor(
     fun destroyAd() = adView.destroy()
 
     fun loadAd() {
-        s.a.a.c.a("load google native ad, source id is: $sourceType")
+        Timber.d("load google native ad, source id is: $sourceType")
         // Hides any banner left from an earlier failed load before deciding what to show.
         bannerView.visibility = View.GONE
         if (pro) {
@@ -98,33 +99,33 @@ class PribetroAdView @JvmOverloads constructor(
 
     inner class LoggingListener : AdListener() {
         override fun onAdClicked() {
-            s.a.a.c.a(sourceType + "-onAdClicked")
+            Timber.d(sourceType + "-onAdClicked")
         }
 
         override fun onAdClosed() {
-            s.a.a.c.a(sourceType + "-onAdClosed")
+            Timber.d(sourceType + "-onAdClosed")
         }
 
         override fun onAdFailedToLoad(error: LoadAdError?) {
-            s.a.a.c.a(sourceType + "-onAdFailedToLoad")
+            Timber.d(sourceType + "-onAdFailedToLoad")
             bannerView.visibility = View.VISIBLE
         }
 
         override fun onAdImpression() {
-            s.a.a.c.a(sourceType + "-onAdImpression")
+            Timber.d(sourceType + "-onAdImpression")
         }
 
         override fun onAdLeftApplication() {
-            s.a.a.c.a(sourceType + "-onAdLeftApplication")
+            Timber.d(sourceType + "-onAdLeftApplication")
         }
 
         override fun onAdLoaded() {
-            s.a.a.c.a(sourceType + "-onAdLoaded")
+            Timber.d(sourceType + "-onAdLoaded")
             bannerView.visibility = View.GONE
         }
 
         override fun onAdOpened() {
-            s.a.a.c.a(sourceType + "-onAdOpened")
+            Timber.d(sourceType + "-onAdOpened")
         }
     }
 }

@@ -65,7 +65,7 @@ class SettingsFragment : SettingsFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only debug builds get the title tap that turns on demo ads.
-        if (DebugInfo.isDebugEnabled()) {
+        if (DebugInfo.debug) {
             requireView().findViewById<TextView>(R.id.vFragmentTitle).setOnClickListener(DemoAdClickListener)
         }
         requireView().findViewById<TextView>(R.id.vRecoverPurchase).setOnClickListener {

@@ -1,6 +1,6 @@
 package com.daldario.pribetro.core.network
 
-import n.c0
+import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -12,5 +12,5 @@ interface DownloaderApi {
      */
     @Streaming
     @GET
-    suspend fun download(@Url url: String): c0?
+    suspend fun download(@Url url: String): ResponseBody?
 }

@@ -1,5 +1,6 @@
 package com.daldario.pribetro.editor.filter
 
+import timber.log.Timber
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -90,7 +91,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = executorService.asCoroutineDispatcher() + job +
                 CoroutineExceptionHandler { _, throwable ->
-                    r.a.a.d.b("editor error:")
+                    Timber.i("editor error:")
                     throwable.printStackTrace()
                 }
 

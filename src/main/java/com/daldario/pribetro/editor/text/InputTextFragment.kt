@@ -27,7 +27,7 @@ import com.daldario.pribetro.pro.ProOptionsActivity
 import f.a.a.a.y0.l.l0
 import k.v.s
 import kotlinx.android.synthetic.main.fragment_input_text.*
-import r.a.a.d
+import timber.log.Timber
 import kotlin.math.roundToInt
 
 class InputTextFragment : EditorFragment() {
@@ -125,7 +125,7 @@ class InputTextFragment : EditorFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d.a("onCreate")
+        Timber.d("onCreate")
 
         vm.fontItemsData.observe(this, Observer {
             fontAdapter.fonts = it
@@ -149,7 +149,7 @@ class InputTextFragment : EditorFragment() {
         })
 
         vm.contentData.observe(this, Observer {
-            d.c("vm.editedText")
+            Timber.v("vm.editedText")
             vTextInput.setText(SpannableStringBuilder(it))
         })
 

@@ -23,7 +23,7 @@ import com.daldario.pribetro.template.TemplateRepo
 import com.daldario.pribetro.template.model.Element
 import com.daldario.pribetro.template.model.Template
 import k.v.s
-import r.a.a.d
+import timber.log.Timber
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
@@ -140,7 +140,7 @@ class TemplateEditor @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        d.a("onSizeChanged $w, $h, <- $oldw, $oldh")
+        Timber.d("onSizeChanged $w, $h, <- $oldw, $oldh")
         touchAndSelectionViewModel?.setParentSize(w, h)
         // This forces onLayout to rerun so that children pick up the scale for the new width.
         forceLayout()
@@ -206,7 +206,7 @@ class TemplateEditor @JvmOverloads constructor(
                 val filter =
                     template.elements.firstOrNull { it.type == "photo" }?.resourceId
                         ?.let { privilegeRepo.findFilter(it)!! }
-                d.c("currentFilter $filter")
+                Timber.v("currentFilter $filter")
                 val currentFilter = filter ?: templateRepo.findUnlimitedFilter()!!
                 photoCache?.filter = currentFilter
             }
@@ -325,8 +325,8 @@ class TemplateEditor @JvmOverloads constructor(
             val id = UUID.randomUUID().toString()
             val photo = photoCache.consumeImportedPhoto(id) ?: break
             BitmapFactory.decodeFile(photo.path, dimen)
-            d.a("${dimen.outWidth} ${dimen.outHeight}")
-            d.a("${photoCache.filter.scale}")
+            Timber.d("${dimen.outWidth} ${dimen.outHeight}")
+            Timber.d("${photoCache.filter.scale}")
             // Each leftover photo has its longer side fitted to 5000 units, half the canvas width.
             // With ratios 3:4, scale is 1250 and the element is 3750 × 5000.
             val (widthRatio, heightRatio) = photoCache.filter.scale.resize(dimen.outWidth, dimen.outHeight)

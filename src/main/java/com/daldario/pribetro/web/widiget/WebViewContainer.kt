@@ -25,7 +25,7 @@ import app.web.client.UrlUtils
 import com.daldario.pribetro.R
 import k.b.k.p_2
 import k.v.s
-import r.a.a.d
+import timber.log.Timber
 import java.util.Locale
 
 class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
@@ -123,11 +123,11 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     if (url == null || webView == null || callback == null) {
       return false
     }
-    d.c(url)
+    Timber.v(url)
     val uri = Uri.parse(url)
 
     if (UrlUtils.isBridgeUri(uri)) {
-      d.c("handling acme bridging uri: $uri")
+      Timber.v("handling acme bridging uri: $uri")
 
       when (uri.path) {
         "/action-uri" -> {
@@ -167,7 +167,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
       callback?.onActionUri(uri)
       UrlUtils.loadUrlWithHeaders(webView!!, url)
     } else {
-      d.c("handling unknown uri: $url")
+      Timber.v("handling unknown uri: $url")
       return false
     }
 

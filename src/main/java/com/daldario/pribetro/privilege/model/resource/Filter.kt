@@ -32,7 +32,7 @@ data class Filter(
      * Parsed again from scaleString on every read, not cached.
      */
     val scale: AspectRatio
-        get() = AspectRatio.fromString(scaleString)
+        get() = AspectRatio.findByLabel(scaleString)
 
     override suspend fun extract(context: Context, file: File): File? {
         val filterDir = File(context.externalCacheDir, "res/filter")
