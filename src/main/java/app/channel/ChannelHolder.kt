@@ -3,10 +3,10 @@ package app.channel
 import timber.log.Timber
 import android.content.Context
 import android.text.TextUtils
-import b.g.b.a.d.o.e
+import app.global.koin
+import com.meituan.android.walle.ChannelInfo
 import java.io.File
 import java.util.HashMap
-import k.v.s
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ object ChannelHolder {
 
     private object ChannelReader : () -> String? {
         override fun invoke(): String? {
-            val context = s.b().b.a(Context::class, null, null) as Context
+            val context = koin.get<Context>()
 
             // A failure reading sourceDir counts the same as an empty path: no channel.
             val sourceDir = runCatching { context.applicationInfo?.sourceDir }.getOrNull()
@@ -28,7 +28,7 @@ object ChannelHolder {
                 val file = File(sourceDir)
                 // Malformed JSON yields null info, and only JSONException is caught.
                 val info = try {
-                    e.b(file)?.let { raw ->
+                    com.meituan.android.walle.ChannelReader.getRaw(file)?.let { raw ->
                         val json = JSONObject(raw)
                         val keys = json.keys()
                         val map = HashMap<String, String>()
@@ -48,13 +48,13 @@ object ChannelHolder {
                 info?.let {
                     val channel = it["channel"]
                     it.remove("channel")
-                    b.h.a.a.a(channel, it)
+                    ChannelInfo(channel, it)
                 }
             } else {
                 null
             }
 
-            val channel = channelInfo?.a
+            val channel = channelInfo?.channel
 
             return channel.apply {
                 Timber.v("channel is $this")
