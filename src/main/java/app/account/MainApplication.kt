@@ -6,20 +6,21 @@ import android.content.Context
 import android.os.Process
 import android.webkit.WebView
 import app.cache.AppState
-import app.cache.resource.CacheModule
+import app.cache.resource.cacheModule
 import app.campaign.CampaignModule
 import app.crumb.tracker.CrumbTracker
 import app.debug.DebugInfo
 import app.filter.shader.Md5Digest
 import app.logging.StackTraceTree
 import app.network.CloudflareConfig
-import app.network.NetworkModuleDeclaration
+import app.network.ModuleInitializer
+import app.network.ServerSetting
 import app.privilege.PrivilegeModule
 import app.privilege.PrivilegeRepository
 import app.render.PluginRegistry
 import app.render.scene.TextureSceneLoader
 import app.splash.SplashConfig
-import app.template.TemplateModule
+import app.template.templateModule
 import app.user.repo.UserModule
 import com.daldario.pribetro.user.UserRepo
 import com.daldario.pribetro.work.AppCoolLaunchWork
@@ -41,7 +42,7 @@ import timber.log.Timber
  * Runs all startup only in the main process, so other processes of the app get no crash reporting,
  * Koin or Timber setup.
  */
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
   // True only when running in the process named after the package.
   val mainProcess: Boolean by lazy {
@@ -78,12 +79,12 @@ class MainApplication : Application() {
       modules(
         listOf(
           module(moduleDeclaration = ModuleDeclarations.main),
-          CacheModule.cacheModule,
+          cacheModule,
           // The provider name is fixed for this build.
-          module(moduleDeclaration = NetworkModuleDeclaration(if ("cloudflare" == "cloudflare") CloudflareConfig() else null)),
+          module(moduleDeclaration = ModuleInitializer(if ("cloudflare" == "cloudflare") CloudflareConfig() else null)),
           PrivilegeModule.module,
           UserModule.module,
-          app.template.TemplateModule.templateModule,
+          templateModule,
           CampaignModule.module,
           module(moduleDeclaration = ModuleDeclarations.viewModels)
         )
@@ -99,21 +100,21 @@ class MainApplication : Application() {
     AppState.counter = 251
     PluginRegistry.addPlugin(TextureSceneLoader::class.java.newInstance())
 
-    Md5Digest.REGISTRAR.use()
+    Md5Digest.register()
 
     // Creates the user repository before startup continues.
     runBlocking {
       val userRepo: UserRepo = getKoin().get()
     }
 
-    AppCoolLaunchWork.init()
-    CampaignWork.init()
+    AppCoolLaunchWork.enqueue()
+    CampaignWork.enqueue()
 
     val userRepo: UserRepo = getKoin().get()
     val privilegeRepo: PrivilegeRepository = getKoin().get()
     CrumbTracker.init(
       this,
-      "https://api.service.example/",
+      ServerSetting.url("https://api.service.example/"),
       DebugInfo.debug,
       MembershipProvider(privilegeRepo),
       UserTokenProvider(userRepo),
@@ -124,8 +125,8 @@ class MainApplication : Application() {
     // Remote WebView debugging is on only in debug builds.
     WebView.setWebContentsDebuggingEnabled(DebugInfo.debug)
 
-    SplashConfig.setTimeout(300000)
-    SplashConfig.setCallback(StartupListener())
+    SplashConfig.timeoutMillis = 300000
+    SplashConfig.setSkipCallback(StartupListener())
   }
 
   override fun onLowMemory() {

@@ -12,8 +12,8 @@ class MembershipProvider(private val dataSource: PrivilegeRepository) : ExtraPro
         return runBlocking {
             // Blocks the caller; the cast fails unless dataSource is a PrivilegeRepository2. No
             // cache yields an empty list.
-            val privilege = (dataSource as PrivilegeRepository2).getPrivilegeCache2().get()
-            (privilege?.memberships ?: emptyList()).filter { it.isValidMembership }
+            val privilege = (dataSource as PrivilegeRepository2).privilegeCache.privileges
+            (privilege?.memberships ?: emptyList()).filter { it.isValid }
         }.let { Collections.singletonMap("membership", it) }
     }
 }

@@ -10,7 +10,7 @@ import timber.log.Timber
 
 data class StatefulJob(val state: LiveData<UiState>, val job: Job) {
 
-    fun observeFromFragment(fragment: Fragment, onState: (DialogView, UiState) -> Unit) {
+    fun observe(fragment: Fragment, onState: (DialogView, UiState) -> Unit) {
         // A detached fragment has no context; then no dialog is built and the state goes
         // unobserved.
         val dialog = fragment.context?.let { CancelableJobDialog(it, job) }
@@ -22,7 +22,7 @@ data class StatefulJob(val state: LiveData<UiState>, val job: Job) {
         }
     }
 
-    fun observeFromActivity(activity: AppCompatActivity, onState: (DialogView, UiState) -> Unit) {
+    fun observe(activity: AppCompatActivity, onState: (DialogView, UiState) -> Unit) {
         val dialog = CancelableJobDialog(activity, job)
         // Updates arrive only while the activity is at least started.
         state.observe(activity, ActivityStateObserver(onState, dialog))

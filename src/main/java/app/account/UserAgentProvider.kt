@@ -3,9 +3,9 @@ package app.account
 import android.webkit.WebView
 import app.crumb.spi.CrumbListener
 
-class UserAgentProvider(app: BaseApp) : CrumbListener {
+class UserAgentProvider(app: MainApplication) : CrumbListener {
     /**
      * Read once at construction; creating a WebView needs the main thread.
      */
-    val userAgent: String = WebView(app).settings.userAgentString
+    override val userAgent: String = WebView(app).settings.userAgentString
 }

@@ -8,7 +8,7 @@ import org.koin.core.context.GlobalContext
 class UserRepoLoader : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // Casts to the concrete type; any other UserRepo binding throws ClassCastException here.
-        val repo = GlobalContext.get().koin.get<UserRepo>() as UserRepositoryImpl
+        val repo = GlobalContext.get().get<UserRepo>() as UserRepositoryImpl
         return repo.checkUnlimitedPrivilege()
     }
 }

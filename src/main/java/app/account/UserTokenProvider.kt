@@ -11,7 +11,7 @@ class UserTokenProvider(private val repo: UserRepo) : UserProvider {
     override fun fetchToken(): String? {
         // Blocks the calling thread on the user cache; the cast requires UserRepositoryImpl.
         return runBlocking {
-            (repo as UserRepositoryImpl).getUserCache2().get()?.token
+            (repo as UserRepositoryImpl).userCache.userInfo?.token
         }
     }
 
@@ -20,7 +20,7 @@ class UserTokenProvider(private val repo: UserRepo) : UserProvider {
 
     override fun fetchUid(): String? {
         return runBlocking {
-            (repo as UserRepositoryImpl).getUserCache2().get()?.uid
+            (repo as UserRepositoryImpl).userCache.userInfo?.uid
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import k.v.s
+import app.util.withMain
 
 class PermissionRequester constructor(
     private val fragment: Fragment,
@@ -23,14 +23,14 @@ class PermissionRequester constructor(
                 ContextCompat.checkSelfPermission(fragment.activity!!, permission) == PackageManager.PERMISSION_DENIED
             }
         if (denied.isEmpty()) {
-            s.a { onGranted() }
+            withMain { onGranted() }
             return
         }
         // A permission that needs a rationale is only requested if onRationale agrees.
         val toRequest = denied
             .filter { permission ->
                 if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.activity!!, permission)) {
-                    s.a { onRationale(permission) }
+                    withMain { onRationale(permission) }
                 } else {
                     true
                 }
@@ -40,7 +40,7 @@ class PermissionRequester constructor(
         if (toRequest.isNotEmpty()) {
             fragment.requestPermissions(toRequest.toTypedArray(), requestCode)
         } else {
-            s.a { onDenied() }
+            withMain { onDenied() }
         }
     }
 

@@ -5,7 +5,8 @@ import app.crumb.tracker.CrumbTracker
 
 import com.crashlytics.android.answers.Answers
 
-import k.v.s
+import util.tracking.customEvent
+import util.tracking.runTracking
 
 open class AnalyticsTracker {
     private val defaultPayload = Pair("moduleName", "nichi日常")
@@ -16,8 +17,8 @@ open class AnalyticsTracker {
     fun logEvent(eventName: String, vararg params: Pair<String, String>) {
         // defaultPayload goes first, ahead of the caller's params. The Answers path below gets
         // only the event name and params.
-        CrumbTracker.instance.track(eventName, defaultPayload, *params)
-        s.a(AnswersReporter(LogEventAction(eventName, params)))
+        CrumbTracker.track(eventName, defaultPayload, *params)
+        runTracking(AnswersReporter(LogEventAction(eventName, params)))
     }
 
     /**
@@ -25,7 +26,7 @@ open class AnalyticsTracker {
      */
     class LogEventAction(private val eventName: String, private val params: Array<out Pair<String, String>>) : (Answers) -> Unit {
         override fun invoke(answers: Answers) {
-            answers.logCustom(s.a(eventName, *params))
+            answers.logCustom(customEvent(eventName, *params))
         }
     }
 

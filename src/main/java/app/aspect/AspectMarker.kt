@@ -1,7 +1,8 @@
 package app.aspect
 
 /**
- * Declares no members, so implementing it adds no required methods.
+ * Gives the headers that every request of the app carries.
  */
 interface AspectMarker {
+    val headers: List<Pair<String, String>>
 }

@@ -5,5 +5,5 @@ import com.daldario.pribetro.campaign.model.CampaignSchema
 /**
  * Wraps one CampaignSchema without changing it.
  */
-class CampaignHolder(val data: CampaignSchema) {
+class CampaignHolder(val schema: CampaignSchema) {
 }

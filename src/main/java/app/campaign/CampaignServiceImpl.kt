@@ -3,11 +3,11 @@ package app.campaign
 import app.cache.resource.CacheStore
 import com.daldario.pribetro.campaign.CampaignApi
 
-class CampaignServiceImpl(private val api: CampaignApi, private val cacheManager: CacheStore) : CampaignService {
+class CampaignServiceImpl(val api: CampaignApi, private val cacheManager: CacheStore) : CampaignService {
     /**
      * Lazy, so the "campaign" file store is created only on first use.
      */
-    private val campaignCache by lazy {
+    val campaignCache by lazy {
         CampaignCache(cacheManager)
     }
 }

@@ -6,14 +6,12 @@ import app.campaign.CampaignService
 import app.campaign.CampaignServiceImpl
 import app.viewmodel.BaseViewModel
 import java.util.LinkedList
-import k.n.l_2
-import k.n.q_2
-import k.n.s
-import k.n.t
-import k.z.n_2
-import k.z.r.g_2
-import k.z.r.n.m_2
-import k.z.r.o.d
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.util.update
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -22,25 +20,19 @@ import kotlinx.coroutines.sync.withLock
 class CampaignViewModel(private val campaignRepo: CampaignService) : BaseViewModel() {
     private var configRequested = false
     private val mutex = Mutex()
-    val campaignLiveData: LiveData<CampaignHolder> = s<CampaignHolder>()
-    val emptyEvent: LiveData<Unit> = s<Unit>()
+    val campaignLiveData: LiveData<CampaignHolder> = MutableLiveData<CampaignHolder>()
+    val emptyEvent: LiveData<Unit> = MutableLiveData<Unit>()
     private val campaignQueue = LinkedList<CampaignHolder>()
 
-    fun loadCampaigns(owner: l_2) {
+    fun loadCampaigns(owner: LifecycleOwner) {
         // Observe the work infos of the unique "campaign load" work
-        val workManager = k.z.o_2.a() as g_2
-        val data = (workManager.c_3.o() as m_2).f("campaign load")
-        val mapper = k.z.r.n.j.q
-        val taskExecutor = workManager.d
-        val lock = Any()
-        val mediator = q_2<List<n_2>>()
-        mediator.a(data, d(taskExecutor, lock, mapper, mediator))
-        workManager.j.a(mediator).a(owner, object : t<List<n_2>> {
-            override fun a(list: List<n_2>?) {
+        val workManager = WorkManager.getInstance()
+        workManager.getWorkInfosForUniqueWorkLiveData("campaign load").observe(owner, object : Observer<List<WorkInfo>> {
+            override fun onChanged(list: List<WorkInfo>?) {
                 if (list != null && list.isNotEmpty()) {
                     // Only the first work info's state is checked.
-                    when (list.first().b_5) {
-                        n_2.a.SUCCEEDED -> {
+                    when (list.first().state) {
+                        WorkInfo.State.SUCCEEDED -> {
                             launch {
                                 fetchCampaignConfig()
                             }
@@ -60,9 +52,9 @@ class CampaignViewModel(private val campaignRepo: CampaignService) : BaseViewMod
 
     fun showNextCampaign() {
         if (campaignQueue.isEmpty()) {
-            k.v.s.a(emptyEvent, Unit)
+            emptyEvent.update(Unit)
         } else {
-            k.v.s.a(campaignLiveData, campaignQueue.poll())
+            campaignLiveData.update(campaignQueue.poll())
         }
     }
 
@@ -74,7 +66,7 @@ class CampaignViewModel(private val campaignRepo: CampaignService) : BaseViewMod
                 return
             }
             configRequested = true
-            val config = (campaignRepo as CampaignServiceImpl).getCampaignCache2().config
+            val config = (campaignRepo as CampaignServiceImpl).campaignCache.config
             // A null config adds nothing, so the queue stays empty and the call below fires
             // emptyEvent.
             campaignQueue.addAll((config?.splashCampaignData ?: emptyList()).map { CampaignHolder(it) })

@@ -1,11 +1,13 @@
 package app.network
 
 import com.daldario.pribetro.core.network.DownloaderApi
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
-object DownloaderApiFactory : (p.a.c.m.a, p.a.c.j.a) -> DownloaderApi {
-  override fun invoke(scope: p.a.c.m.a, params: p.a.c.j.a): DownloaderApi {
-    // DownloaderApi comes from the Retrofit instance returned by scope.a.
-    return (scope.a(Retrofit::class, null, null) as Retrofit).create(DownloaderApi::class.java)
+object DownloaderApiFactory : (Scope, DefinitionParameters) -> DownloaderApi {
+  override fun invoke(scope: Scope, params: DefinitionParameters): DownloaderApi {
+    // DownloaderApi comes from the scope's Retrofit instance.
+    return scope.get<Retrofit>().create(DownloaderApi::class.java)
   }
 }

@@ -2,11 +2,11 @@ package app.network
 
 import timber.log.Timber
 import com.daldario.pribetro.core.network.DownloaderApi
-import f.a.a.a.y0.l.l0
-import g.a.c0
+import app.global.koin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
 import java.io.File
 import java.io.FileOutputStream
-import k.v.s
 
 /**
  * 文件下载器
@@ -15,17 +15,17 @@ import k.v.s
  * @property scope 协程域
  */
 class FileDownloader(
-  private val progressChannel: g.a.g2.g_2<Float>,
-  private val scope: c0,
+  private val progressChannel: SendChannel<Float>,
+  private val scope: CoroutineScope,
   private val url: String,
   private val file: File
 ) {
-  suspend operator fun invoke(scope: c0) {
+  suspend operator fun invoke(scope: CoroutineScope) {
     // 0 is sent before the request, so listeners see progress start.
-    progressChannel.a(0f)
+    progressChannel.send(0f)
     var success = false
 
-    (s.b().b.a(DownloaderApi::class, null, null) as DownloaderApi).download(url).let { response ->
+    koin.get<DownloaderApi>().download(url)!!.let { response ->
       response.byteStream().use { inputStream ->
         FileOutputStream(file).use { outputStream ->
           var count: Int
@@ -42,7 +42,7 @@ class FileDownloader(
               processSum += count
               // This is a fraction of contentLength, for example 4096 of 8192 bytes gives 0.5.
               val process = processSum.toFloat() / fileLength
-              progressChannel.a(process)
+              progressChannel.send(process)
               Timber.d("downloading $process")
               count = inputStream.read(data)
             }
@@ -57,6 +57,6 @@ class FileDownloader(
       }
     }
     // Reached only when nothing above threw.
-    l0.a(progressChannel, null, 1, null)
+    progressChannel.close()
   }
 }

@@ -4,6 +4,11 @@ import timber.log.Timber
 import android.content.Context
 import app.cache.resource.CacheStore
 import app.cache.store.PaperCache
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils
+import com.alibaba.sdk.android.oss.model.MultipartUploadRequest
 import com.daldario.pribetro.core.network.UploaderApi
 import com.daldario.pribetro.core.network.model.RespOssBucket
 import java.io.File
@@ -26,15 +31,14 @@ class OssUploader(private val appContext: Context, private val api: UploaderApi,
 
         val bucket = buckets.first { it.type == "image" }
         val token = api.getStsToken()
-        val credentialProvider = b.b.a.a.a.c.e.g_2(token.accessKeyId, token.accessKeySecret, token.securityToken)
-        val config = b.b.a.a.a.a().apply {
-            c = 5 * 60 * 1000
-            b = 5 * 60 * 1000
-            a = 5
-            e = 2
+        val credentialProvider = OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken)
+        val config = ClientConfiguration().apply {
+            connectionTimeout = 5 * 60 * 1000
+            socketTimeout = 5 * 60 * 1000
+            maxConcurrentRequest = 5
+            maxErrorRetry = 2
         }
 
-        b.b.a.a.a.c.d.a(appContext.applicationContext, config)
         val endpoint = try {
             val trim = bucket.endpoint.trim()
             URI(if (!trim.startsWith("http")) "http://$trim" else trim)
@@ -44,7 +48,7 @@ class OssUploader(private val appContext: Context, private val api: UploaderApi,
 
         var isIp = false
         try {
-            isIp = b.b.a.a.a.c.f.e.c(endpoint.host)
+            isIp = OSSUtils.isValidateIP(endpoint.host)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -53,12 +57,11 @@ class OssUploader(private val appContext: Context, private val api: UploaderApi,
             throw IllegalArgumentException("endpoint should not be format with https://ip.")
         }
 
-        val ossClient = b.b.a.a.a.d.f_2(appContext.applicationContext, endpoint, credentialProvider, config)
-        val client = b.b.a.a.a.d.d(ossClient)
+        val client = OSSClient(appContext.applicationContext, endpoint.toString(), credentialProvider, config)
 
         val uploadRequest = UploadRequest(bucket.name, fileKey, file.path)
-        return (client.a(uploadRequest, null).a() as b.b.a.a.a.e.d).f
+        return client.asyncMultipartUpload(uploadRequest, null).result.location
     }
 
-    class UploadRequest(bucketName: String, objectKey: String, uploadFilePath: String) : b.b.a.a.a.e.h<UploadRequest>(bucketName, objectKey, uploadFilePath)
+    class UploadRequest(bucketName: String, objectKey: String, uploadFilePath: String) : MultipartUploadRequest<UploadRequest>(bucketName, objectKey, uploadFilePath)
 }

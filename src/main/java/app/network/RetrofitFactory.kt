@@ -5,19 +5,22 @@ import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
-import n.w
+import okhttp3.OkHttpClient
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import com.google.gson.Gson
 
-class RetrofitFactory(private val config: ModuleInitializer) : (p.a.c.m.a, p.a.c.j.a) -> Retrofit {
+class RetrofitFactory(private val config: ModuleInitializer) : (Scope, DefinitionParameters) -> Retrofit {
     override fun invoke(
-        scope: p.a.c.m.a,
-        params: p.a.c.j.a
+        scope: Scope,
+        params: DefinitionParameters
     ): Retrofit {
-        val okHttpClientBuilder = w.b_2()
-          .a(TokenRefreshInterceptor())
-          .a(30, TimeUnit.SECONDS)
-          .a(true)
+        val okHttpClientBuilder = OkHttpClient.Builder()
+          .addInterceptor(TokenRefreshInterceptor())
+          .connectTimeout(30, TimeUnit.SECONDS)
+          .retryOnConnectionFailure(true)
 
         // The custom socket factory is set only while CacheDebug is enabled. Otherwise the
         // builder's default is kept.
@@ -26,30 +29,30 @@ class RetrofitFactory(private val config: ModuleInitializer) : (p.a.c.m.a, p.a.c
             val trustAllManager = TrustAllManager()
             // Null key managers mean no client certificate is offered.
             sslContext.init(null, arrayOf<TrustManager>(trustAllManager), SecureRandom())
-            okHttpClientBuilder.a(
+            okHttpClientBuilder.sslSocketFactory(
                 sslContext.socketFactory,
                 trustAllManager
             )
         }
 
-        // t is set only when config.scope is non-null.
-        config.scope?.let {
-            okHttpClientBuilder.t = it
+        // The DNS is set only when the config has one.
+        config.httpClient?.let {
+            okHttpClientBuilder.dns(it)
         }
         // These 60-second calls run after the 30-second one above.
-        okHttpClientBuilder.a(60, TimeUnit.SECONDS)
-        okHttpClientBuilder.x = n.g0.c.a("timeout", 60L, TimeUnit.SECONDS)
-        okHttpClientBuilder.b(60, TimeUnit.SECONDS)
-          .c(60, TimeUnit.SECONDS)
+        okHttpClientBuilder.connectTimeout(60, TimeUnit.SECONDS)
+        okHttpClientBuilder.callTimeout(60L, TimeUnit.SECONDS)
+        okHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS)
+          .writeTimeout(60, TimeUnit.SECONDS)
 
         // Every DownloaderApi and UploaderApi built from this instance shares this client,
         // converter and base URL.
         return Retrofit.Builder()
             .client(
-                w(okHttpClientBuilder)
+                okHttpClientBuilder.build()
             )
-          .addConverterFactory(GsonConverterFactory.create(b.g.d.k_2()))
-          .baseUrl("https://api.example/")
+          .addConverterFactory(GsonConverterFactory.create(Gson()))
+          .baseUrl(ServerSetting.url("https://api.example/"))
             .build()
     }
 }

@@ -1,41 +1,45 @@
 package app.network
 
 import timber.log.Timber
-import app.base.HeaderProvider
+import app.global.globalContext
+import app.global.koin
 import app.router.Router
 import app.util.RequestHeaders
-import common.Global
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.processors.PublishProcessor
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
-class TokenRefreshInterceptor : n.t {
-    val actionSubject: l.c.e0.b_2<String>
+class TokenRefreshInterceptor : Interceptor {
+    val actionSubject: PublishProcessor<String>
 
     init {
-        val processor = l.c.e0.b_2<String>()
-        // Serialize the processor unless it already is serialized
-        val serialized: l.c.e0.a<String> = if ((processor as Any) is l.c.e0.c<*>) processor else l.c.e0.c(processor)
-        val actions = b.g.b.a.d.o.e.a(l.c.b0.e.b.g_2(serialized))
-            .b(1L, TimeUnit.SECONDS)
-            .a(500L, TimeUnit.MILLISECONDS)
-        val mainThread = l.c.x.a.a.a_4 ?: throw NullPointerException("scheduler == null")
-        val schedulerHook = b.g.b.a.d.o.e.f_4
+        val processor = PublishProcessor.create<String>()
+        // Serialize the processor, as onNext is called from the network threads
+        val serialized = processor.toSerialized()
+        val actions = serialized.onBackpressureLatest()
+            .throttleFirst(1L, TimeUnit.SECONDS)
+            .delay(500L, TimeUnit.MILLISECONDS)
+        val mainThread = AndroidSchedulers.mainThread()
         actions
-            .a(if (schedulerHook != null) b.g.b.a.d.o.e.a(schedulerHook, mainThread) as l.c.t else mainThread)
-            .a(UriLauncher)
+            .observeOn(mainThread)
+            .subscribe(UriLauncher)
         actionSubject = processor
     }
 
-    override fun a(chain: n.t.a): n.b0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val chainProceed = ChainProceed(chain)
         var response = chainProceed()
         // The server may ask the app to open a URI through this header
-        val action = response.f.a("X-Butter-Action")
+        val action = response.header("X-Butter-Action")
         if (action != null) {
             actionSubject.onNext(action)
         }
 
-        if (!response.l() && response.c == 401) {
+        if (!response.isSuccessful && response.code() == 401) {
             Timber.d("user invalid, invoke recover to refresh user token")
             runBlocking { SuspendHooks.recoverHook?.invoke() }
             Timber.d("retry...")
@@ -45,19 +49,19 @@ class TokenRefreshInterceptor : n.t {
         return response
     }
 
-    object UriLauncher : l.c.a0.f_2<String> {
-        override fun a(uriString: String) {
-            Router.route(Global.getContext(), uriString)
+    object UriLauncher : Consumer<String> {
+        override fun accept(uriString: String) {
+            Router.route(globalContext, uriString)
         }
     }
 
-    class ChainProceed(val chain: n.t.a) : () -> n.b0 {
-        override fun invoke(): n.b0 {
-            val builder = (chain as n.g0.f.f_2).f.c()
-            for ((name, value) in (Global.getKoin().b.a(RequestHeaders::class, null, null) as HeaderProvider).header()) {
-                builder.c.a(name, value)
+    class ChainProceed(val chain: Interceptor.Chain) : () -> Response {
+        override fun invoke(): Response {
+            val builder = chain.request().newBuilder()
+            for ((name, value) in koin.get<RequestHeaders>().headers) {
+                builder.addHeader(name, value)
             }
-            return (chain as n.g0.f.f_2).a(builder.a())
+            return chain.proceed(builder.build())
         }
     }
 }

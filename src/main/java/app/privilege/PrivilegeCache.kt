@@ -13,7 +13,7 @@ class PrivilegeCache(cacheManager: CacheStore) {
     /**
      * Construction throws ClassCastException unless the injected CacheStore is a PaperCacheStore.
      */
-    private val cache = (cacheManager as PaperCacheStore).createFileStore("privileges")
+    val cache = (cacheManager as PaperCacheStore).createFileStore("privileges")
 
     val privileges: RespPrivileges?
         /**

@@ -9,7 +9,6 @@ import com.daldario.pribetro.privilege.model.resource.Background
 import com.daldario.pribetro.privilege.model.resource.Filter
 import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.privilege.model.resource.Sticker
-import f.s.f_2
 import timber.log.Timber
 
 class PrivilegeRepository2(
@@ -17,7 +16,7 @@ class PrivilegeRepository2(
   private val cacheManager: CacheStore
 ) : PrivilegeRepository {
 
-  private val privilegeCache by lazy {
+  val privilegeCache by lazy {
     PrivilegeCache(cacheManager)
   }
 
@@ -70,33 +69,33 @@ class PrivilegeRepository2(
     } catch (e: Exception) {
       // Fall back to the last cached privileges when the request fails
       Timber.d(e)
-      privilegeCache.getPrivileges()
+      privilegeCache.privileges
     }
   }
 
   override suspend fun loadFilters(): List<Filter> {
     // Throws when no privileges have been cached yet; the same holds for loadFonts and
     // loadStickers.
-    return privilegeCache.getPrivileges()!!.filters
+    return privilegeCache.privileges!!.filters
   }
 
   override suspend fun loadFonts(): List<Font> {
-    return privilegeCache.getPrivileges()!!.fonts
+    return privilegeCache.privileges!!.fonts
   }
 
   override suspend fun loadStickers(): List<Sticker> {
-    return privilegeCache.getPrivileges()!!.stickers
+    return privilegeCache.privileges!!.stickers
   }
 
   override suspend fun getMembership(): Membership? {
     // Null when nothing is cached or the cached privileges have no memberships.
-    return privilegeCache.getPrivileges()?.memberships?.let { f_2.f(it) }
+    return privilegeCache.privileges?.memberships?.let { it.firstOrNull() }
   }
 
   override suspend fun findBackground(id: Int): Background {
     // Unlike the find* lookups, this throws when no background or more than one background matches
     // the id.
-    return privilegeCache.getPrivileges()!!.backgrounds.single {
+    return privilegeCache.privileges!!.backgrounds.single {
       it.id == id
     }
   }

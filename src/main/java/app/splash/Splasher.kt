@@ -53,7 +53,7 @@ internal object Splasher : Application.ActivityLifecycleCallbacks {
         // Skips only when a callback is set and the user is logged in. runBlocking holds the
         // calling thread during that check.
         val skip = SplashConfig.callback?.let {
-            runBlocking { UserRepoLoader().isLogin() } && lastTimestamp > 0
+            runBlocking { UserRepoLoader()(this) == true } && lastTimestamp > 0
         } ?: false
         activityCount++
         Log.i("Splasher", activityCount.toString())

@@ -44,7 +44,7 @@ object RequestHeaders : AspectMarker {
         get() = Build.PRODUCT
 
     val channel: String
-        get() = ChannelHolder.instance.actualChannel
+        get() = ChannelHolder.getChannel()
 
     val locale: Locale
         get() = Locale.getDefault()
@@ -72,7 +72,7 @@ object RequestHeaders : AspectMarker {
      * ClassCastException if the bound UserRepo is another type.
      */
     val userInfo: UserInfo?
-        get() = runBlocking { (koin.get<UserRepo>() as UserRepositoryImpl).userCache.getUserInfo() }
+        get() = runBlocking { (koin.get<UserRepo>() as UserRepositoryImpl).userCache.userInfo }
 
     /**
      * Rebuilt on each read so that locale, channel and token reflect current state. addHeader

@@ -1,12 +1,14 @@
 package app.viewmodel
 
-import app.util.ErrorMessages
+import app.global.globalContext
+import app.util.update
+import app.util.userMessage
+import support.crash.crashlytics
 import app.util.ToastUtil
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.main.MainEditorViewModel
 import com.daldario.pribetro.user.UserRepo
 import com.crashlytics.android.Crashlytics
-import k.v.s
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -25,21 +27,21 @@ class ErrorHandler(key: CoroutineContext.Key<*>, private val viewModel: BaseView
         Timber.d(exception, "ViewModel error: ")
         // Maps the failure to a user-facing string; any unmatched type gets the generic message.
         val errorMessage = when (exception) {
-            is HttpException -> ErrorMessages.userMessage(exception)
-            is MainEditorViewModel.MaxPhotosError -> s.c().getString(R.string.tips_max_photos)
-            is UserRepo.InvalidEmailException -> s.c().getString(R.string.error_invalid_email)
-            is UserRepo.InvalidPassException -> s.c().getString(R.string.error_invalid_password)
-            is UserRepo.InvalidVerifyCodeException -> s.c().getString(R.string.error_invalid_verify_code)
-            is UnknownHostException, is ConnectException -> s.c().getString(R.string.tips_show_no_network)
-            else -> s.c().getString(R.string.error_something_went_wrong)
+            is HttpException -> exception.userMessage()
+            is MainEditorViewModel.MaxPhotosError -> globalContext.getString(R.string.tips_max_photos)
+            is UserRepo.InvalidEmailException -> globalContext.getString(R.string.error_invalid_email)
+            is UserRepo.InvalidPassException -> globalContext.getString(R.string.error_invalid_password)
+            is UserRepo.InvalidVerifyCodeException -> globalContext.getString(R.string.error_invalid_verify_code)
+            is UnknownHostException, is ConnectException -> globalContext.getString(R.string.tips_show_no_network)
+            else -> globalContext.getString(R.string.error_something_went_wrong)
         }
 
-        s.a(CrashReporter(exception, errorMessage))
+        crashlytics(CrashReporter(exception, errorMessage))
 
         // Each error is shown one way only: through LiveData while something observes it,
         // otherwise as a toast.
         if (viewModel.errorLiveData.hasActiveObservers()) {
-            s.a(viewModel.errorLiveData, errorMessage to exception)
+            viewModel.errorLiveData.update(errorMessage to exception)
         } else {
             ToastUtil.show(errorMessage)
         }

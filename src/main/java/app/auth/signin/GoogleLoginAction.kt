@@ -2,8 +2,8 @@ package app.auth.signin
 
 import app.cache.store.PaperCache
 import app.user.repo.UserRepositoryImpl
-import app.util.onMain
-import app.util.postSafely
+import app.util.update
+import app.util.withMain
 import com.daldario.pribetro.user.model.UserInfo
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
@@ -12,11 +12,11 @@ class GoogleLoginAction(private val callback: GoogleSignInManager, private val a
         // A missing email or ID token sends the user back to sign-in and returns before
         // loginResult is posted.
         val email = account?.email ?: run {
-            onMain { callback.login(true) }
+            withMain { callback.startSignIn(true) }
             return
         }
         val idToken = account.idToken ?: run {
-            onMain { callback.login(true) }
+            withMain { callback.startSignIn(true) }
             return
         }
 
@@ -25,7 +25,7 @@ class GoogleLoginAction(private val callback: GoogleSignInManager, private val a
         val info = if (!userRepository.hasCachedUser()) {
             null
         } else {
-            (userRepository.getUserCache().cache as PaperCache)["user info"] as UserInfo?
+            (userRepository.userCache.userInfoCache as PaperCache)["user info"] as UserInfo?
         }
 
         // Sign in again only when the cached user belongs to another account
@@ -35,6 +35,6 @@ class GoogleLoginAction(private val callback: GoogleSignInManager, private val a
 
         // This is posted as success even when the cached user already matches and no new sign-in
         // ran.
-        callback.loginResult.postSafely(true)
+        callback.signedIn.update(true)
     }
 }

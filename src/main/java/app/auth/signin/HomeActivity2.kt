@@ -9,16 +9,21 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.account.ViewIds
 
-import b.d.a.f_2
 
 import com.androidadvance.topsnackbar.TSnackbar
 import com.crashlytics.android.answers.Answers
 
-import k.b.k.h
-import k.b.k.p_2
-import k.v.s
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import android.net.ConnectivityManager
+import androidx.navigation.Navigation
+import com.bumptech.glide.Glide
+import com.daldario.pribetro.util.gone
+import com.daldario.pribetro.util.showViews
+import util.tracking.customEvent
+import util.tracking.runTracking
 
-open class HomeActivity2 : h() {
+open class HomeActivity2 : AppCompatActivity() {
 
     private var noNetworkSnackbar: TSnackbar? = null
 
@@ -31,7 +36,7 @@ open class HomeActivity2 : h() {
 
     private object HomeLaunchTracker : () -> Unit {
         override fun invoke() {
-            Answers.getInstance().logCustom(s.a("launch"))
+            Answers.getInstance().logCustom(customEvent("launch"))
         }
     }
 
@@ -45,21 +50,21 @@ open class HomeActivity2 : h() {
         setContentView(com.daldario.pribetro.R.layout.activity_home)
 
         // 加载引导页的loading图
-        b.e.a.c.c(this).a(this)
-                .a(com.daldario.pribetro.R.mipmap.pribetro_loading)
-                .a(findViewById<AppCompatImageView>(ViewIds.vHomeLoading))
+        Glide.with(this)
+                .load(com.daldario.pribetro.R.mipmap.pribetro_loading)
+                .into(findViewById<AppCompatImageView>(ViewIds.vHomeLoading))
 
         //注册网络状态回调
-        val connectivityManager = s.a(
-                this)
+        val connectivityManager = ContextCompat.getSystemService(
+                this, ConnectivityManager::class.java)
         // An empty NetworkRequest matches any network. If the manager is null, nothing is
         // registered and the lazy value is not created here.
         connectivityManager?.registerNetworkCallback(NetworkRequest.Builder().build(),
                 networkCallbackLazy.value)
 
         // 主动判断当前是否存在网络
-        val hasNetwork = s.a(
-                this)?.activeNetworkInfo?.isConnected ?: false
+        val hasNetwork = ContextCompat.getSystemService(
+                this, ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected ?: false
         // The callback reports only changes, so the starting tip state is set from
         // activeNetworkInfo. A null manager or null info counts as no network.
         if (hasNetwork) {
@@ -69,14 +74,14 @@ open class HomeActivity2 : h() {
         }
 
         // 记录启动事件
-        s.a(HomeLaunchTracker)
+        runTracking(HomeLaunchTracker)
 
         hideLoadingViews()
     }
 
     override fun onDestroy() {
-        val connectivityManager = s.a(
-                this)
+        val connectivityManager = ContextCompat.getSystemService(
+                this, ConnectivityManager::class.java)
         // If the manager is null, the argument is not evaluated and nothing is unregistered.
         connectivityManager?.unregisterNetworkCallback(networkCallbackLazy.value)
         super.onDestroy()
@@ -87,26 +92,26 @@ open class HomeActivity2 : h() {
      * one.
      */
     fun dismissNoNetworkTip() {
-        noNetworkSnackbar?.b()
+        noNetworkSnackbar?.dismiss()
         noNetworkSnackbar = null
     }
 
     fun openMainNavigation() {
-        s.a(
+        gone(
                 findViewById<View>(ViewIds.vBackground),
                 findViewById(ViewIds.vHomeLoading),
                 findViewById(ViewIds.vInitializing)
         )
 
         // 给vNavHost设置导航图
-        p_2.a(this,
+        Navigation.findNavController(this,
                 com.daldario.pribetro.R.id.vNavHost
-        ).b((com.daldario.pribetro.R.navigation.app_graph),
+        ).setGraph((com.daldario.pribetro.R.navigation.app_graph),
                 null)
     }
 
     fun hideLoadingViews() {
-        s.c(
+        showViews(
                 findViewById<View>(ViewIds.vBackground),
                 findViewById(ViewIds.vHomeLoading),
                 findViewById(ViewIds.vInitializing)
@@ -116,15 +121,14 @@ open class HomeActivity2 : h() {
     fun showNoNetworkTip() {
         // Only one tip exists at a time. Calls made while it is shown do nothing.
         if (noNetworkSnackbar == null) {
-            noNetworkSnackbar = com.androidadvance.topsnackbar.TSnackbar.a(
+            noNetworkSnackbar = com.androidadvance.topsnackbar.TSnackbar.make(
                     findViewById<ConstraintLayout>(
                             ViewIds.vHomeContainer),
                     com.daldario.pribetro.R.string.tips_show_no_network,
                     // 一直显示
                     -2)
             noNetworkSnackbar?.let {
-                f_2.b()
-                        .a(it.d_3, it.f)
+                it.show()
             }
         }
     }

@@ -1,6 +1,8 @@
 package app.crumb.spi
 
 /**
- * Marker type; CrumbTracker.init stores it on Calvirel as the channel provider.
+ * CrumbTracker.init stores it on Calvirel as the channel provider.
  */
-interface CrumbListener
+interface CrumbListener {
+    val userAgent: String
+}

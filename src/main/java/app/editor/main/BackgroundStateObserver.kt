@@ -25,7 +25,7 @@ class BackgroundStateObserver(private val mainFragment: MainEditorFragment, priv
             is MainEditorViewModel.BackgroundDownloadState.BackgroundDownloading -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.5 shows as 50.
-                loading.message = mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt())
+                loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
             is MainEditorViewModel.BackgroundDownloadState.BackgroundDone -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)

@@ -25,7 +25,7 @@ class FilterStateObserver(private val mainFragment: MainEditorFragment, private 
             is MainEditorViewModel.FilterDownloadState.FilterDownloading -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.25 shows as 25.
-                loading.message = mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt())
+                loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
             is MainEditorViewModel.FilterDownloadState.FilterDone -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)

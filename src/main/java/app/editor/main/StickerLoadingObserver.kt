@@ -25,7 +25,7 @@ class StickerLoadingObserver(private val mainFragment: MainEditorFragment, priva
             is MainEditorViewModel.StickerDownloadState.StickerDownloading -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.375 shows as 38.
-                loading.message = mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt())
+                loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
             is MainEditorViewModel.StickerDownloadState.StickerAdded -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)

@@ -19,10 +19,10 @@ private class FontDownloadObserver(
         is ResourceDownloader.State.Downloading -> {
           loading.cancel()
           // The fraction becomes a whole percent, for example 0.456 gives 46.
-          loading.message = getString(
+          loading.setMessage(getString(
               R.string.format_downloading_resource,
               (state.progress * 100).roundToInt()
-          )
+          ))
         }
       }
     }

@@ -12,6 +12,6 @@ class EventClickListener(
      * Uses this item's own uri and event, not the popup-level ones.
      */
     override fun onClick(view: View) {
-        PopupActivity.handleClickFrom(activity, item.uri, item.event)
+        activity.handleClick(item.uri, item.event)
     }
 }

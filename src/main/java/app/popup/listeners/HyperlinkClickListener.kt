@@ -15,6 +15,6 @@ class HyperlinkClickListener(
      * The tapped link is the target, but the event reported is the content-wide click event.
      */
     override fun onClick(view: View) {
-        PopupActivity.handleClickFrom(activity, link, content.clickContentEvent)
+        activity.handleClick(link, content.clickContentEvent)
     }
 }

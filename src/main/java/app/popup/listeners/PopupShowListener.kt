@@ -14,6 +14,6 @@ class PopupShowListener(
      * Runs the present event once the dialog appears, and does nothing when content has none.
      */
     override fun onShow(dialog: DialogInterface) {
-        content.presentEvent?.let { PopupActivity.handleActionFrom(activity, it) }
+        content.presentEvent?.let { activity.handleAction(it) }
     }
 }

@@ -68,7 +68,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
         vm.purchase(product)
             .observe(this) { loading, state ->
                 if ((state as PaymentState).status == 0) {
-                    loading.showLoading()
+                    loading.cancel()
                 } else {
                     loading.dismiss()
                 }
@@ -92,7 +92,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
                         when (status) {
                             ViewState.Loading -> {
                                 s.d(view.vRedemptionCode)
-                                loading.showLoading()
+                                loading.cancel()
                             }
                             ViewState.Ready -> {
                                 s.d(view.vRedemptionCode)
@@ -202,7 +202,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
     open fun startPayment() {
         vm.fetchOrder(sourceType, sourceId).observe(this) { loading, state ->
             if ((state as PaymentState).status == 0) {
-                loading.showLoading()
+                loading.cancel()
                 loading.setProgress(R.string.waiting_payment)
             } else {
                 loading.dismiss()

@@ -2,13 +2,13 @@ package app.sync.check
 
 import app.user.repo.UserRepositoryImpl
 import com.daldario.pribetro.user.UserRepo
-import k.v.s
+import app.global.koin
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Returns true only when the repository is eligible and not excluded.
+ * Returns true only when a user is signed in and is not Pro.
  */
 val checkUser: suspend CoroutineScope.() -> Boolean = {
-    val repo = s.b().b.a(UserRepo::class, null, null) as UserRepo
-    (repo as UserRepositoryImpl).isEligible() && !repo.isExcluded()
+    val repo = koin.get<UserRepo>()
+    (repo as UserRepositoryImpl).hasCachedUser() && !repo.checkUnlimitedPrivilege()
 }

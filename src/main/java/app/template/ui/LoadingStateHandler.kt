@@ -22,14 +22,14 @@ class LoadingStateHandler(
             TemplateListFragment.onDownloadStarted(fragment, template.id.toString())
         } else if (state == TemplateDownload.State.Failed) {
             loading.dismiss()
-            loading.setReason(R.string.tips_start_downloading_template_resources)
+            loading.setProgress(R.string.tips_start_downloading_template_resources)
         } else if (state is TemplateDownload.State.Done) {
             val intent = Intent(fragment.requireContext(), EditorActivity::class.java)
             // Uses the id carried by the Done state, not this handler's template.
             intent.putExtra("template_id", state.templateId)
             s.a(fragment, intent)
         } else if (state is TemplateDownload.State.DownloadingProgress) {
-            loading.setReason(
+            loading.setMessage(
                 fragment.getString(
                     R.string.format_downloading_template_resource,
                     state.progress.current,

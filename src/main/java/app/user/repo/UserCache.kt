@@ -1,11 +1,12 @@
 package app.user.repo
 
-import app.cache.resource.CacheManager
+import app.cache.resource.CacheStore
+import app.cache.resource.PaperCacheStore
 import com.daldario.pribetro.user.model.UserInfo
 
-class UserCache(cacheManager: CacheManager) {
-    val userInfoCache = cacheManager.createFileStore("user")
-    val productCache = cacheManager.createFileStore("product")
+class UserCache(cacheManager: CacheStore) {
+    val userInfoCache = (cacheManager as PaperCacheStore).createFileStore("user")
+    val productCache = (cacheManager as PaperCacheStore).createFileStore("product")
 
     val userInfo: UserInfo?
         get() = userInfoCache["user info"]

@@ -1,9 +1,9 @@
 package app.user.repo
 
 import android.util.Patterns
-import app.cache.resource.CacheManager
+import app.cache.resource.CacheStore
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepositoryImpl
+import app.privilege.PrivilegeRepository2
 import com.daldario.pribetro.privilege.model.RespPrivileges
 import com.daldario.pribetro.privilege.model.resource.Resource
 import com.daldario.pribetro.user.UserApi
@@ -21,7 +21,7 @@ import util.tracking.customEvent
 import util.tracking.runTracking
 import java.util.regex.Pattern
 
-class UserRepositoryImpl(val api: UserApi, val cacheManager: CacheManager, val privilegeRepo: PrivilegeRepository) : UserRepo {
+class UserRepositoryImpl(val api: UserApi, val cacheManager: CacheStore, val privilegeRepo: PrivilegeRepository) : UserRepo {
     val userCache by lazy { UserCache(cacheManager) }
 
     object UnlimitedMembershipCheck {
@@ -98,9 +98,9 @@ class UserRepositoryImpl(val api: UserApi, val cacheManager: CacheManager, val p
     override suspend fun checkUnlimitedPrivilege(): Boolean {
         // The cast throws unless privilegeRepo is a PrivilegeRepositoryImpl. With nothing cached,
         // it fetches once and rereads the cache. If that is still null, the result is false.
-        return UnlimitedMembershipCheck.isUnlimited((privilegeRepo as PrivilegeRepositoryImpl).privilegeCache.getPrivileges()
+        return UnlimitedMembershipCheck.isUnlimited((privilegeRepo as PrivilegeRepository2).privilegeCache.privileges
             ?: privilegeRepo.fetchPrivileges().let {
-                privilegeRepo.privilegeCache.getPrivileges()
+                privilegeRepo.privilegeCache.privileges
             })
     }
 

@@ -7,10 +7,11 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import app.router.Router
 import com.daldario.pribetro.web.widiget.WebViewContainer
-import k.v.s
+import app.router.FragmentLauncher
+import app.router.route
 import timber.log.Timber
 
-open class ActivityNavigator(private val activity: Activity) : WebViewContainer.Callback {
+abstract class ActivityNavigator(private val activity: Activity) : WebViewContainer.Callback {
     private val fragment: Fragment? = null
 
     /**
@@ -32,7 +33,7 @@ open class ActivityNavigator(private val activity: Activity) : WebViewContainer.
             if (activity != null) {
                 Router.route(activity, intent)
             } else {
-                fragment?.let { s.a(it, intent) }
+                fragment?.let { FragmentLauncher(it).route(intent) }
             }
         } catch (e: ActivityNotFoundException) {
             Timber.d(e)

@@ -2,7 +2,7 @@ package app.web.client
 
 import android.webkit.JavascriptInterface
 import app.debug.DebugInfo
-import app.util.RequestContext
+import app.util.RequestHeaders
 
 class NativeClientBridge : JsBridge()
 {
@@ -27,38 +27,38 @@ class NativeClientBridge : JsBridge()
     /**
      * Every getter returns null when access is denied, so page scripts must handle null.
      */
-    @JavascriptInterface fun getApplicationId() = if (isAccessAllowed()) RequestContext.getPackageName2() else null
+    @JavascriptInterface fun getApplicationId() = if (isAccessAllowed()) RequestHeaders.packageName else null
 
-    @JavascriptInterface fun getVersion() = if (isAccessAllowed()) RequestContext.getVersionName() else null
+    @JavascriptInterface fun getVersion() = if (isAccessAllowed()) RequestHeaders.versionName else null
 
-    @JavascriptInterface fun getBrand() = if (isAccessAllowed()) RequestContext.getBrand() else null
+    @JavascriptInterface fun getBrand() = if (isAccessAllowed()) RequestHeaders.brand else null
 
-    @JavascriptInterface fun getProduct() = if (isAccessAllowed()) RequestContext.getProduct() else null
+    @JavascriptInterface fun getProduct() = if (isAccessAllowed()) RequestHeaders.product else null
 
-    @JavascriptInterface fun getModel() = if (isAccessAllowed()) RequestContext.getModel() else null
+    @JavascriptInterface fun getModel() = if (isAccessAllowed()) RequestHeaders.model else null
 
-    @JavascriptInterface fun getDevice() = if (isAccessAllowed()) RequestContext.getDeviceDescription() else null
+    @JavascriptInterface fun getDevice() = if (isAccessAllowed()) RequestHeaders.deviceDescription else null
 
     @JavascriptInterface fun getOs() = if (isAccessAllowed()) "Android" else null
 
-    @JavascriptInterface fun getTimeZone() = if (isAccessAllowed()) RequestContext.getTimeZone() else null
+    @JavascriptInterface fun getTimeZone() = if (isAccessAllowed()) RequestHeaders.timeZone else null
 
-    @JavascriptInterface fun getResolution() = if (isAccessAllowed()) RequestContext.getResolution() else null
+    @JavascriptInterface fun getResolution() = if (isAccessAllowed()) RequestHeaders.resolution else null
 
-    @JavascriptInterface fun getChannel() = if (isAccessAllowed()) RequestContext.getChannel() else null
+    @JavascriptInterface fun getChannel() = if (isAccessAllowed()) RequestHeaders.channel else null
 
-    @JavascriptInterface fun getLocale() = if (isAccessAllowed()) RequestContext.locale.toLanguageTag() else null
+    @JavascriptInterface fun getLocale() = if (isAccessAllowed()) RequestHeaders.locale.toLanguageTag() else null
 
-    @JavascriptInterface fun getcountry() = if (isAccessAllowed()) RequestContext.locale.country else null
+    @JavascriptInterface fun getcountry() = if (isAccessAllowed()) RequestHeaders.locale.country else null
 
-    @JavascriptInterface fun getLanguage() = if (isAccessAllowed()) RequestContext.locale.language else null
+    @JavascriptInterface fun getLanguage() = if (isAccessAllowed()) RequestHeaders.locale.language else null
 
-    @JavascriptInterface fun getAccessToken() = if (isAccessAllowed()) RequestContext.getAccessToken() else null
+    @JavascriptInterface fun getAccessToken() = if (isAccessAllowed()) RequestHeaders.accessToken else null
 
     /**
      * Also null when no user info is present.
      */
-    @JavascriptInterface fun getUid() = if (isAccessAllowed()) RequestContext.getUserInfo()?.uid else null
+    @JavascriptInterface fun getUid() = if (isAccessAllowed()) RequestHeaders.userInfo?.uid else null
 
-    @JavascriptInterface fun getDebugToken() = if (isAccessAllowed()) RequestContext.getDebugToken() else null
+    @JavascriptInterface fun getDebugToken() = if (isAccessAllowed()) RequestHeaders.debugToken else null
 }

@@ -3,7 +3,7 @@ package app.web.client
 import android.net.Uri
 import android.webkit.WebView
 import app.debug.DebugInfo
-import app.util.RequestContext
+import app.util.RequestHeaders
 
 /**
  * Outside debug mode, only these exact hosts receive the request headers.
@@ -34,13 +34,26 @@ fun isBridgeUri(uri: Uri?): Boolean {
 fun WebView.loadUrlWithHeaders(url: String) {
     if (DebugInfo.debug) {
         // With the debug flag set, headers are sent to every URL regardless of host.
-        loadUrl(url, f.s.f_2.i(RequestContext.getHeaders()))
+        loadUrl(url, RequestHeaders.headers.toMap())
     } else {
         val uri = Uri.parse(url)
         if (uri.inWhiteDomain()) {
-            loadUrl(url, f.s.f_2.i(RequestContext.getHeaders()))
+            loadUrl(url, RequestHeaders.headers.toMap())
         } else {
             loadUrl(url)
         }
     }
+}
+
+/**
+ * The names that callers use for this file's functions and values.
+ */
+object UrlUtils {
+    val externalSchemes get() = app.web.client.externalSchemes
+
+    fun isInWhiteDomain(uri: Uri) = uri.inWhiteDomain()
+
+    fun isBridgeUri(uri: Uri?) = app.web.client.isBridgeUri(uri)
+
+    fun loadUrlWithHeaders(webView: WebView, url: String) = webView.loadUrlWithHeaders(url)
 }

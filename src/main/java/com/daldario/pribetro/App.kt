@@ -1,9 +1,9 @@
 package com.daldario.pribetro
 
 import app.account.MainApplication
+import app.account.RepoModule
 import app.debug.DebugInfo
 import app.settings.SettingsViewModelHost
-import app.auth.signin.GoogleSignInManager
 import com.daldario.pribetro.billing.Billings
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
@@ -15,15 +15,15 @@ class App : MainApplication() {
     override fun onCreate() {
         super.onCreate()
         // Secondary processes skip billing, dependency modules and ad SDK setup entirely.
-        if (!isMainProcess()) return
+        if (!mainProcess) return
 
-        Billings.instance.startConnection()
+        Billings.startConnection()
 
         // Factory bindings give a new instance on every lookup.
-        GlobalContext.get().modules(
+        GlobalContext.get().loadModules(
             listOf(
                 module {
-                    factory { GoogleSignInManager() }
+                    factory(definition = RepoModule)
                     factory { SettingsViewModelHost() }
                 }
             )

@@ -16,19 +16,19 @@ import app.account.DialogView
 import app.account.Stateful
 import app.account.ViewIds
 import com.bumptech.glide.Glide
-import g.a.r0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
-class CancelableJobDialog(private val context: Context, private val job: Job) :
+class CancelableJobDialog(private val context: Context, val job: Job) :
     DialogView,
     Stateful,
     LifecycleObserver {
 
-    private val scope = CoroutineScope(r0.a())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private val visible = AtomicBoolean(false)
     private var text = context.getString(R.string.tips_loading)
     private val startTime = System.currentTimeMillis()

@@ -3,6 +3,7 @@ package app.calvirel.api.network
 import android.content.res.Resources
 import android.os.Build
 import app.calvirel.api.Calvirel
+import app.channel.ChannelHolder
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.net.URLEncoder
@@ -44,7 +45,7 @@ class HeaderInterceptor : Interceptor {
             "${it.widthPixels}x${it.heightPixels}@${it.density}"
         }
 
-        Calvirel.userProvider.authorization?.let {
+        Calvirel.userProvider.fetchAuthorization()?.let {
             builder.addHeader("Authorization", it)
         }
         builder.addHeader("X-Butter-Version", Calvirel.versionName)
@@ -55,7 +56,7 @@ class HeaderInterceptor : Interceptor {
         builder.addHeader("X-Butter-Brand", brand)
         builder.addHeader("X-Butter-Model", model)
         builder.addHeader("X-Butter-Product", product)
-        Calvirel.channelProvider?.actualChannel2?.let {
+        Calvirel.channelProvider?.let { ChannelHolder.getChannel() }?.let {
             builder.addHeader("X-Butter-Channel", it)
         }
         builder.addHeader("X-Butter-Application-ID", Calvirel.applicationId)

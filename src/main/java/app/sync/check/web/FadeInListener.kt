@@ -3,7 +3,7 @@ package app.sync.check.web
 import android.animation.Animator
 import com.daldario.pribetro.animation.SimpleAnimatorListener
 
-class FadeInListener(private val owner: WebPayloadView) : SimpleAnimatorListener.Listener {
+class FadeInListener(private val owner: WebPayloadView) : SimpleAnimatorListener {
     override fun onAnimationCancel(animation: Animator) {
     }
 

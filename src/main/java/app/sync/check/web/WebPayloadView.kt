@@ -24,17 +24,17 @@ class WebPayloadView(
      */
     private var shown: Boolean = false
 
-    private val handler = Handler()
+    val handler = Handler()
     val webView = WebViewContainer(activity)
     /**
      * Dismisses the dialog. It is armed for 3 s while loading, then re-armed for 10 s once shown.
      */
-    private val timeoutTask = Runnable {
+    val timeoutTask = Runnable {
         callback.dismiss()
     }
 
     init {
-        webView.attachCallback(object : ActivityNavigator(activity) {
+        webView.attach(object : ActivityNavigator(activity) {
             override fun onLoaded() {
                 Timber.i("onWebContentLoaded()")
                 show(this@WebPayloadView)

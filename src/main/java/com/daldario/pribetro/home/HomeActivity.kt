@@ -20,7 +20,7 @@ class HomeActivity : HomeActivity2() {
 
         // The launcher is set before startSignIn below, which may need it to start the sign-in
         // activity.
-        googleLoginViewModel.setIntentLauncher { intent: Intent, requestCode: Int -> startActivityForResult(intent, requestCode) }
+        googleLoginViewModel.intentLauncher = { intent: Intent, requestCode: Int -> startActivityForResult(intent, requestCode) }
 
         googleLoginViewModel.finishEvent.observe(this, Observer {
             finish()

@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
 import com.google.gson.JsonSyntaxException
-import k.v.s
+import com.daldario.pribetro.util.dpToPx
 import timber.log.Timber
 
 class PopupActivity : AppCompatActivity() {
@@ -101,11 +101,11 @@ class PopupActivity : AppCompatActivity() {
             content.setOnClickListener(HyperlinkClickListener(uri, this, content, popup))
         }
         if (!popup.buttons.isNullOrEmpty()) {
-            popup.buttons.forEachIndexed { index, button ->
-                val isLast = index == popup.buttons.size - 1
+            popup.buttons!!.forEachIndexed { index, button ->
+                val isLast = index == popup.buttons!!.size - 1
                 val textView = HyperlinkTextView(this)
                 textView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                val padding = s.a(this, 8f).toInt()
+                val padding = dpToPx(this, 8f).toInt()
                 textView.setPadding(padding, padding, padding, padding)
                 if (!button.imageUrl.isNullOrEmpty()) {
                     textView.setBackgroundResource(R.mipmap.btn_confirm_bg)
@@ -116,7 +116,7 @@ class PopupActivity : AppCompatActivity() {
                 textView.setOnClickListener(EventClickListener(this,button))
                 // For every button but the last, this replaces the 8f padding on all sides with
                 // end padding only.
-                if (!isLast) textView.setPadding(0, 0, s.a(this, 5f).toInt(), 0)
+                if (!isLast) textView.setPadding(0, 0, dpToPx(this, 5f).toInt(), 0)
                 buttonContainer.addView(textView)
             }
         } else {
@@ -152,9 +152,9 @@ class PopupActivity : AppCompatActivity() {
     fun handleAction(event: PopupEvent) {
         // Events without both a name and a payload are silently not tracked.
         if (event.eventName == null || event.payload == null) return
-        CrumbTracker.instance.trackJson(
-            event.eventName,
-            event.payload
+        CrumbTracker.trackJson(
+            event.eventName!!,
+            event.payload!!
         )
     }
 

@@ -73,7 +73,7 @@ class SettingsFragment : SettingsFragmentBase() {
             // recovery-over tip is shown.
             billingsVm.recoverWorkerEntry.observeOnce(this) { loading, state ->
                 if (state == ViewState.Working) {
-                    loading.showProgress()
+                    loading.cancel()
                 } else {
                     loading.dismiss()
                     ToastUtil.show(getString(R.string.tips_recover_over))

@@ -18,7 +18,7 @@ class AppCoolLaunchWork(
         params: WorkerParameters
 ) : CoroutineWorker(appContext, params) {
     override suspend fun doWork(): Result = coroutineScope {
-        val userRepo = GlobalContext.get().koin.get<UserRepo>() as UserRepositoryImpl
+        val userRepo = GlobalContext.get().get<UserRepo>() as UserRepositoryImpl
         userRepo.api.reportCoolLaunch()
         Result.success()
     }

@@ -18,13 +18,13 @@ class CampaignWork(
         params: WorkerParameters
 ) : CoroutineWorker(appContext, params) {
     override suspend fun doWork(): Result = coroutineScope {
-        val campaignRepo = GlobalContext.get().koin.get<CampaignService>()
+        val campaignRepo = GlobalContext.get().get<CampaignService>()
         val config = try {
             (campaignRepo as CampaignServiceImpl).api.getAdCampaigns()
         } catch (e: Exception) {
             return@coroutineScope Result.failure()
         } ?: return@coroutineScope Result.failure()
-        (campaignRepo as CampaignServiceImpl).campaignCacheLazy.value.config = config
+        (campaignRepo as CampaignServiceImpl).campaignCache.config = config
         Result.success()
     }
 

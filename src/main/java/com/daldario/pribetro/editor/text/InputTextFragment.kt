@@ -215,7 +215,7 @@ class InputTextFragment : EditorFragment() {
             if (state is InputTextViewModel.FontDownloadState.DownloadingFont) {
                 loading.cancel()
                 // Progress is scaled by 100 and rounded for display, so 0.426 shows as 43.
-                loading.message = getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt())
+                loading.setMessage(getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
 
             }
         })

@@ -1,6 +1,7 @@
 package com.daldario.pribetro.web.widiget
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -10,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
-import com.daldario.pribetro.animation.SimpleAnimatorListener
 import kotlin.jvm.JvmOverloads
 
 class WebErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -59,7 +59,7 @@ class WebErrorView @JvmOverloads constructor(context: Context, attrs: AttributeS
         layoutErrorContent.visibility = View.GONE
         animate().alpha(0f)
                 .setDuration(context.resources.getInteger(R.integer.default_anim_duration_fast).toLong())
-                .setListener(object : SimpleAnimatorListener.BaseAnimatorListener {
+                .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator?) {
                         setVisibility(View.GONE)
                     }

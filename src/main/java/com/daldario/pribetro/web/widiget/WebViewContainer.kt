@@ -22,9 +22,10 @@ import app.web.client.EventTrackerBridge
 import app.web.client.JsBridge
 import app.web.client.NativeClientBridge
 import app.web.client.UrlUtils
+import app.web.client.inWhiteDomain
+import app.global.globalContext
+import androidx.core.view.isVisible
 import com.daldario.pribetro.R
-import k.b.k.p_2
-import k.v.s
 import timber.log.Timber
 import java.util.Locale
 
@@ -81,9 +82,9 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
           errorView!!.showLoadFailure(url)
         }
         if (webView != null) {
-          p_2.a(webView!!, true)
+          webView!!.isVisible = true
         }
-        bridge.isAccessAllowed = UrlUtils.isInWhiteDomain(Uri.parse(url))
+        bridge.setAccessAllowed(UrlUtils.isInWhiteDomain(Uri.parse(url)))
       }
     }
   }
@@ -98,7 +99,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     super.setClickable(clickable)
     this.clickable = clickable
     if (webView != null) {
-      webView!!.setOnTouchListener(if (!clickable) BlockingTouchListener.BLOCKING_TOUCH_LISTENER else null)
+      webView!!.setOnTouchListener(if (!clickable) BlockingTouchListener else null)
     }
   }
 
@@ -114,7 +115,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     }
 
     if (webView != null) {
-      p_2.a(webView!!, false)
+      webView!!.isVisible = false
     }
     errorView?.showError(code, description, failingUrl)
   }
@@ -135,8 +136,8 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
           callback?.onActionUri(targetUri)
           val intent = Intent(Intent.ACTION_VIEW)
           intent.setDataAndType(targetUri, null)
-          if (s.a(targetUri)) {
-            intent.setPackage(s.c().packageName)
+          if (targetUri.inWhiteDomain()) {
+            intent.setPackage(globalContext.packageName)
           }
           (callback as ActivityNavigator).openIntent(intent)
         }
@@ -151,7 +152,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
           }
         }
       }
-    } else if (s.a(uri) || uri?.scheme in UrlUtils.externalSchemes) {
+    } else if (uri.inWhiteDomain() || uri?.scheme in UrlUtils.externalSchemes) {
       if (uri != null) {
         callback?.onActionUri(uri)
         try {
@@ -162,8 +163,8 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
           e.printStackTrace()
         }
       }
-    } else if ("http" == uri?.scheme?.toLowerCase(Locale.getDefault()) ||
-        "https" == uri?.scheme?.toLowerCase(Locale.getDefault())) {
+    } else if ("http" == uri?.scheme?.lowercase(Locale.getDefault()) ||
+        "https" == uri?.scheme?.lowercase(Locale.getDefault())) {
       callback?.onActionUri(uri)
       UrlUtils.loadUrlWithHeaders(webView!!, url)
     } else {
@@ -194,7 +195,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     webViewClient = CallbackWebViewClient(this)
     webView!!.webViewClient = webViewClient
     webView!!.webChromeClient = chromeClient
-    webView!!.setOnTouchListener(if (!clickable) BlockingTouchListener.BLOCKING_TOUCH_LISTENER else null)
+    webView!!.setOnTouchListener(if (!clickable) BlockingTouchListener else null)
 
     // make web view match parent
     var layoutParams = webView!!.layoutParams
@@ -235,5 +236,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     }
   }
 
-  private inner class ChromeListener : CustomWebChromeClient.WebChromeCallback
+  inner class ChromeListener : CustomWebChromeClient.WebChromeCallback {
+    val container: WebViewContainer get() = this@WebViewContainer
+  }
 }

@@ -1,0 +1,30 @@
+package app.account
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.ModuleDeclaration
+
+/**
+ * The app's own definitions, which MainApplication starts Koin with.
+ */
+object ModuleDeclarations {
+    val main: ModuleDeclaration = {
+        single(definition = requestHeadersFactory)
+        // One index for the whole app, so every screen sees the tab that was chosen last.
+        single(definition = languageStateFactory)
+    }
+
+    val viewModels: ModuleDeclaration = {
+        viewModel(definition = reportingRepoFactory)
+        viewModel(definition = templateSearchFactory)
+        viewModel(definition = editorViewModelFactory)
+        viewModel(definition = localStoreFactory)
+        viewModel(definition = gestureHandlerFactory)
+        viewModel(definition = galleryViewModelFactory)
+        viewModel(definition = templateViewModelFactory)
+        viewModel(definition = mainEditorViewModelFactory)
+        viewModel(definition = templateSaveViewModelFactory)
+        viewModel(definition = userContextFactory)
+        viewModel(definition = userRepoFactory)
+        viewModel(definition = userUseCaseFactory)
+    }
+}

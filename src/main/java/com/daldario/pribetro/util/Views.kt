@@ -1,0 +1,54 @@
+package com.daldario.pribetro.util
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/** Hides the views but keeps their space. */
+fun hideViews(vararg views: View?) {
+    views.forEach { it?.visibility = View.INVISIBLE }
+}
+
+fun showViews(vararg views: View?) {
+    views.forEach { it?.visibility = View.VISIBLE }
+}
+
+/** Hides the views and gives up their space. */
+fun gone(vararg views: View?) {
+    views.forEach { it?.visibility = View.GONE }
+}
+
+fun showView(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+/** Hides a panel and reports its new state (not shown). */
+fun hidePanel(panel: View, onToggled: (shown: Boolean) -> Unit = {}) {
+    panel.visibility = View.GONE
+    onToggled(false)
+}
+
+/** Shows a hidden panel or hides a shown one, and reports its new state. */
+fun togglePanel(panel: View, onToggled: (shown: Boolean) -> Unit = {}) {
+    if (panel.visibility == View.VISIBLE) {
+        hidePanel(panel, onToggled)
+    } else {
+        panel.visibility = View.VISIBLE
+        onToggled(true)
+    }
+}
+
+fun dpToPx(context: Context, dp: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+
+fun showKeyboard(view: View) {
+    view.requestFocus()
+    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+}
+
+fun hideKeyboard(view: View) {
+    (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+}
