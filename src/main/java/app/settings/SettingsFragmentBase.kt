@@ -15,7 +15,8 @@ import app.pribetro.coupon.SettingNavigator
 import app.util.ToastUtil
 import com.daldario.pribetro.R
 import com.daldario.pribetro.web.WebActivity
-import k.v.s
+import app.router.FragmentLauncher
+import app.router.route
 import kotlinx.android.synthetic.main.fragment_settings.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -52,17 +53,17 @@ abstract class SettingsFragmentBase : NavigationFragment() {
         // These three entries all open the member screen.
         vUserEmail
             .setOnClickListener {
-                SettingNavigator.jumpToMember(this)
+                SettingNavigator.openFromSetting(this)
             }
 
         vProExpiredAt
             .setOnClickListener {
-                SettingNavigator.jumpToMember(this)
+                SettingNavigator.openFromSetting(this)
             }
 
         vBePro
             .setOnClickListener {
-                SettingNavigator.jumpToMember(this)
+                SettingNavigator.openFromSetting(this)
             }
 
         vPrivacy
@@ -77,7 +78,7 @@ abstract class SettingsFragmentBase : NavigationFragment() {
                 try {
                     webIntent.data =
                         Uri.parse("market://details?id=${context!!.packageName}")
-                    s.a(this, webIntent)
+                    FragmentLauncher(this).route(webIntent)
                 } catch (e: ActivityNotFoundException) {
                     // No app can handle the store link; ignore.
                 }

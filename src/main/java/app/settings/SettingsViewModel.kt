@@ -9,8 +9,8 @@ import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.Membership
 import com.daldario.pribetro.user.UserRepo
 import com.daldario.pribetro.user.model.UserInfo
-import f.s.f_2
-import k.n.s
+import androidx.lifecycle.MutableLiveData
+import app.util.update
 import kotlinx.coroutines.launch
 
 class SettingsViewModel(
@@ -18,27 +18,27 @@ class SettingsViewModel(
     private val privilegeRepo: PrivilegeRepository
 ) : BaseViewModel() {
 
-    val state: LiveData<User> = s()
+    val state: LiveData<User> = MutableLiveData()
 
     fun refresh() {
         launch {
             // Reads the cached user under "user info". The casts throw unless the repository is a
             // UserRepositoryImpl backed by PaperCache.
-            val user = ((userRepo as UserRepositoryImpl).userCache.store as PaperCache).read("user info") as UserInfo?
+            val user = ((userRepo as UserRepositoryImpl).userCache.userInfoCache as PaperCache).get<UserInfo>("user info")
 
             // Publish the locally known membership first, then the fetched one.
-            val membership = (privilegeRepo as PrivilegeRepository2).localMembership()
+            val membership = (privilegeRepo as PrivilegeRepository2).getMembership()
             // The screen shows the local membership before the network call returns.
-            k.v.s.a(state, User(user, membership))
+            state.update(User(user, membership))
 
             val privileges = privilegeRepo.fetchPrivileges()
             val netMemberList = privileges?.memberships
             // If privileges or its memberships are null, the second User has a null membership and
             // replaces the local one.
             val netMembership = netMemberList?.let {
-                f_2.f(netMemberList)
+                netMemberList.firstOrNull()
             }
-            k.v.s.a(state, User(user, netMembership))
+            state.update(User(user, netMembership))
         }
     }
 

@@ -5,7 +5,7 @@ import app.account.UiState
 import app.account.ViewState
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.billing.Billings
-import k.n.s
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
 class SettingsViewModelHost : BaseViewModel() {
@@ -13,13 +13,13 @@ class SettingsViewModelHost : BaseViewModel() {
    * Each read of this getter launches a new sync job and returns a new StatefulJob.
    */
   val state: StatefulJob
-    get() = s<UiState>().let { state ->
+    get() = MutableLiveData<UiState>().let { state ->
       StatefulJob(state, launch {
-        state.a(ViewState.Loading)
+        state.postValue(ViewState.Loading)
 
-        Billings.instance.syncSubscriptions()
+        Billings.syncSubscriptions()
 
-        state.a(ViewState.Idle)
+        state.postValue(ViewState.Idle)
       })
     }
 }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
 suspend fun <T> withMain(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Main, block)
 
 /** Posts a value to a LiveData that is mutable underneath, from any thread. */
-fun <T> LiveData<T>.update(value: T) {
+fun <T> LiveData<T>.update(value: T?) {
     (this as MutableLiveData<T>).postValue(value)
 }

@@ -7,19 +7,19 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.crashlytics.android.Crashlytics
 import support.crash.crashlytics
-import support.log.Logger
+import timber.log.Timber
 
 open class NavigationFragment : Fragment() {
     @IdRes
     open val navHostId = 0
 
     /**
-     * Returns true only when d() reports true. Otherwise it defers to the activity's back press
+     * Returns true only when navigateUp() reports true. Otherwise it defers to the activity's back press
      * and returns false. A skipped or failed navigation also gives false.
      */
     fun popBackStack(): Boolean {
         return withNavController {
-            if (!it.d()) {
+            if (!it.navigateUp()) {
                 activity?.onBackPressed()
                 false
             } else {
@@ -50,7 +50,7 @@ open class NavigationFragment : Fragment() {
             block(NavHostFragment.findNavController(this))
         } catch (e: IllegalArgumentException) {
             crashlytics { Crashlytics.logException(e) }
-            Logger.error(e)
+            Timber.e(e)
             null
         }
     }

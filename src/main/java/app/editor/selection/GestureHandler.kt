@@ -15,9 +15,11 @@ import androidx.core.view.GestureDetectorCompat
 import app.editor.item.ElementView
 import app.editor.item.FontTextView
 import app.editor.item.PhotoView
-import k.b.k.p_2
-import k.n.w
-import k.v.s
+import androidx.core.view.children
+import androidx.lifecycle.ViewModel
+import app.global.globalContext
+import com.daldario.pribetro.util.dpToPx
+import com.daldario.pribetro.util.selectionRect
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.atan2
@@ -30,7 +32,7 @@ import kotlin.math.sqrt
  * or rotates the selected view. setParent, setParentSize and setFlashViewCallback must be called
  * before the first touch.
  */
-class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.OnDoubleTapListener{
+class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureDetector.OnDoubleTapListener{
 
     internal val parentRect = Rect()
 
@@ -94,7 +96,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
     /**
      * Lower bound on a view's scaled width; shrinking gestures stop before going below it.
      */
-    private var minWidth = s.a(s.c(), 25.0f)
+    private var minWidth = dpToPx(globalContext, 25.0f)
 
     private lateinit var parent: ViewGroup
 
@@ -166,7 +168,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
         }
 
         // A miss sets the selection to null, which deselects.
-        setSelectedId(found?.controller?.element)
+        setSelectedId(found?.controller?.id)
 
         if (found != checked) {
             animator?.cancel()
@@ -204,7 +206,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
 
     // Only a single matching item counts as selected
     fun findSelectedItem(): ElementView? =
-            getItems().singleOrNull { it.controller.element == selectedId }
+            getItems().singleOrNull { it.controller.id == selectedId }
 
     /**
      * True when (x, y) lies inside the view's rotated and scaled outline.
@@ -245,7 +247,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
 
     fun getItems(): Sequence<ElementView> {
         // Re-evaluated on every call; entries that are not ElementView are dropped.
-        return p_2.a(parent).mapNotNull { ControllerViewFilter(it) }
+        return parent.children.mapNotNull { ControllerViewFilter(it) }
     }
 
     @SuppressLint("Recycle")
@@ -269,7 +271,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
                 }
                 MotionEvent.ACTION_UP -> {
                     val end = isScaling.compareAndSet(true, false)
-                    if (end) dragEndCallback?.invoke(checked.controller.element, event.rawX, event.rawY)
+                    if (end) dragEndCallback?.invoke(checked.controller.id, event.rawX, event.rawY)
                     lastEvent?.recycle()
                     lastEvent = null
                     // Ends corner scale-rotate mode, so the next gesture starts as a drag unless
@@ -335,7 +337,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
      * Clears the selection when its view is gone or its id matches more than one view.
      */
     fun refreshSelection() {
-        val checked = getItems().filter { it.controller.element == selectedId }.singleOrNull()
+        val checked = getItems().filter { it.controller.id == selectedId }.singleOrNull()
         if (checked == null) setSelectedId(null)
         parent.invalidate()
     }
@@ -348,7 +350,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
         event?.let {
             findSelectedItem()?.run {
                 view?.let { tmpView ->
-                    val tmpFloats = s.c(tmpView)
+                    val tmpFloats = tmpView.selectionRect()
                     val upRightAfterRotate = mapPointWithRotation(tmpFloats.right, tmpFloats.bottom,
                             tmpView.rotation, tmpFloats.centerX(), tmpFloats.centerY())
                     val absD = distance(upRightAfterRotate.first, upRightAfterRotate.second, event.x, event.y)
@@ -376,13 +378,13 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
             findSelectedItem()?.let {
                 val view = it.view
                 if(it.view is PhotoView || it.view is FontTextView) {
-                    val tmpFloats = s.c(view)
+                    val tmpFloats = view.selectionRect()
                     val upLeftAfterTranslate = mapPointWithRotation(tmpFloats.left, tmpFloats.top,
                             view.rotation, tmpFloats.centerX(), tmpFloats.centerY())
                     val absD = distance(upLeftAfterTranslate.first, upLeftAfterTranslate.second, event.x, event.y)
                     if (absD <= adjusterHalfSize) {
                         tag = true
-                        onTapCallback?.invoke(it.controller.element)
+                        onTapCallback?.invoke(it.controller.id)
                     }
                 }
             }
@@ -393,8 +395,8 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
                 // The callback fires only when a filter is set and rejects the id; with no filter,
                 // nothing fires.
                 val filter = tapFilter
-                if (filter != null && !filter(controller.element)) {
-                    onTapCallback?.invoke(controller.element)
+                if (filter != null && !filter(controller.id)) {
+                    onTapCallback?.invoke(controller.id)
                 }
             }
             return true
@@ -410,7 +412,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
         e?.let {
             // Passing false keeps the current selection when it is under the finger.
             findItemAt(e.x, e.y, false)?.let {
-                onTapCallback?.invoke(it.controller.element)
+                onTapCallback?.invoke(it.controller.id)
                 return true
             }
         }
@@ -431,7 +433,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
     override fun onLongPress(e: MotionEvent?) {
         e?.let {
             findItemAt(e.x, e.y, false)?.let {
-                onLongPressCallback?.invoke(it.controller.element, e.x, e.y)
+                onLongPressCallback?.invoke(it.controller.id, e.x, e.y)
             }
         }
     }
@@ -511,7 +513,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
                         isScaling.set(true)
                         // distanceX and distanceY come from the detector: the previous position
                         // minus the current one, not an offset from the down event.
-                        dragMoveCallback?.invoke(view.controller.element, distanceX, distanceY)
+                        dragMoveCallback?.invoke(view.controller.id, distanceX, distanceY)
                     }
                     true
                 }
@@ -537,7 +539,7 @@ class GestureHandler : w(), GestureDetector.OnGestureListener , GestureDetector.
 
         val view = findSelectedItem() ?: return false
         val tmpView = view.view ?: return false
-        val tmpFloats = s.c(tmpView)
+        val tmpFloats = tmpView.selectionRect()
         val centerX = tmpFloats.centerX()
         val centerY = tmpFloats.centerY()
         val startD = distance(centerX, centerY, down.x, down.y)

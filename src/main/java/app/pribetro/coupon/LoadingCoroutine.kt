@@ -1,8 +1,8 @@
 package app.pribetro.coupon
 
 import app.privilege.PrivilegeRepository2
-import f.a.a.a.y0.l.l0
-import k.v.s
+import app.util.update
+import kotlinx.coroutines.delay
 
 internal suspend fun loadingCoroutine(task: PurchaseViewModel.PaymentResultTask) {
     val viewModel = task.viewModel
@@ -10,10 +10,10 @@ internal suspend fun loadingCoroutine(task: PurchaseViewModel.PaymentResultTask)
 
     // Privileges are fetched first so the repository holds the new membership, while the view
     // model still holds the old one.
-    val oldMembership = viewModel.getMembership()
+    val oldMembership = viewModel.membership
     val newMembership = (viewModel.privilegeRepo as PrivilegeRepository2).getMembership()
 
-    s.a(oldMembership, newMembership)
+    oldMembership.update(newMembership)
 
-    l0.a(2000)
+    delay(2000)
 }

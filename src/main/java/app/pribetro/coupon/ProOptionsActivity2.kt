@@ -8,15 +8,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import app.account.ViewState
 import app.analytics2.TemplateAnalytics
-import app.pribetro.coupon.PurchaseViewModel.PaymentState
+import app.pribetro.coupon.PurchaseViewModel.PurchaseState
 import app.pribetro.coupon.PurchaseViewModel.Product
-import app.util.ErrorMessages
+import app.util.userMessage
 import app.util.ToastUtil
 import com.androidadvance.topsnackbar.TSnackbar
 import com.daldario.pribetro.R
 import com.daldario.pribetro.privilege.model.Membership
 import com.daldario.pribetro.web.WebActivity
-import k.v.s
+import com.daldario.pribetro.util.hideKeyboard
+import com.daldario.pribetro.util.showKeyboard
+import kotlinx.coroutines.CompletionHandler
 import kotlinx.android.synthetic.main.activity_pro_options.*
 import kotlinx.android.synthetic.main.bottom_sheet_dialog_redemption.view.*
 import kotlinx.coroutines.runBlocking
@@ -59,15 +61,13 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
         vInitLoading.show()
         // invokeOnCompletion also fires on failure and cancellation, so the spinner always hides
         // when the job ends.
-        vm.loadMembership().invokeOnCompletion {
-            runBlocking { vInitLoading.hide() }
-        }
+        vm.loadMembership().invokeOnCompletion(ProductErrorHandler(this))
     }
 
     fun purchase(product: Product) {
         vm.purchase(product)
             .observe(this) { loading, state ->
-                if ((state as PaymentState).status == 0) {
+                if ((state as PurchaseState).status == 0) {
                     loading.cancel()
                 } else {
                     loading.dismiss()
@@ -81,7 +81,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
             .setView(view)
         val dialog = builder.create()
 
-        dialog.setOnDismissListener { s.d(view.vRedemptionCode) }
+        dialog.setOnDismissListener { hideKeyboard(view.vRedemptionCode) }
 
         view.vOkForRedemptionCode.setOnClickListener {
             val code = view.vRedemptionCode.text.toString()
@@ -91,17 +91,17 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
                     .observe(this) { loading, status ->
                         when (status) {
                             ViewState.Loading -> {
-                                s.d(view.vRedemptionCode)
+                                hideKeyboard(view.vRedemptionCode)
                                 loading.cancel()
                             }
                             ViewState.Ready -> {
-                                s.d(view.vRedemptionCode)
+                                hideKeyboard(view.vRedemptionCode)
                                 // The dialog closes only on success. After a failure it stays open
                                 // so the code can be edited.
                                 dialog.dismiss()
                             }
                             is ViewState.Failure -> {
-                                (status.throwable as? HttpException)?.let { ErrorMessages.userMessage(it) }
+                                (status.throwable as? HttpException)?.let { it.userMessage() }
                                     ?.let { ToastUtil.show(it) }
                             }
                         }
@@ -112,23 +112,23 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
         }
 
         view.vDismissRedemption.setOnClickListener {
-            s.d(view.vRedemptionCode)
+            hideKeyboard(view.vRedemptionCode)
             dialog.dismiss()
         }
 
         dialog.show()
         // Focus is requested after show() so the field is already in a visible window.
         view.vRedemptionCode.requestFocus()
-        s.f(view.vRedemptionCode)
+        showKeyboard(view.vRedemptionCode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pro_options)
-        vm.setActivity(this)
+        vm.activity = this
 
         // This is logged on every onCreate, so an activity recreation logs another page view.
-        val (source, sourceDetail) = TemplateAnalytics.buildTemplateEntry(sourceType, sourceId)
+        val (source, sourceDetail) = TemplateAnalytics.buildTemplateEntry(sourceType ?: "", sourceId)
         TemplateAnalytics.logEvent(
             "pro解锁页pv",
             "source" to source,
@@ -201,12 +201,22 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
 
     open fun startPayment() {
         vm.fetchOrder(sourceType, sourceId).observe(this) { loading, state ->
-            if ((state as PaymentState).status == 0) {
+            if ((state as PurchaseState).status == 0) {
                 loading.cancel()
                 loading.setProgress(R.string.waiting_payment)
             } else {
                 loading.dismiss()
             }
+        }
+    }
+
+    /**
+     * Ends the products' load: the loading view hides, and the options become clickable when the
+     * load did not fail.
+     */
+    class ProductErrorHandler(val activity: ProOptionsActivity2) : CompletionHandler {
+        override fun invoke(cause: Throwable?) {
+            runBlocking { redeemWatcher(this@ProductErrorHandler, cause) }
         }
     }
 

@@ -8,11 +8,11 @@ import androidx.lifecycle.MutableLiveData
 import app.account.StatefulJob
 import app.account.UiState
 import app.analytics2.TemplateAnalytics
-import app.ktx.appContext
-import app.ktx.isValid
-import app.ktx.update
-import app.ktx.withMain
+import app.global.globalContext
+import app.util.update
+import app.util.withMain
 import app.privilege.PrivilegeRepository
+import app.user.repo.UserRepositoryImpl
 import app.util.ToastUtil
 import app.viewmodel.BaseViewModel
 import com.android.billingclient.api.BillingClient
@@ -37,8 +37,8 @@ import kotlinx.coroutines.withContext
 
 class PurchaseViewModel(
     context: Context,
-    private val userRepo: UserRepo,
-    private val privilegeRepo: PrivilegeRepository
+    val userRepo: UserRepo,
+    val privilegeRepo: PrivilegeRepository
 ) : BaseViewModel() {
 
     val products: LiveData<Product> = MutableLiveData()
@@ -54,10 +54,10 @@ class PurchaseViewModel(
         val skuIds = listOf(sku)
         // If the client is not connected, the query is skipped and an error is posted instead. The
         // exception message is used when it has one.
-        if (!Billings.instance.isConnected()) {
+        if (!Billings.connected) {
             val err = Billings.BillingNotSetupException()
-            val msg = err.message ?: appContext().getString(R.string.error_something_went_wrong)
-            error.update(msg to err)
+            val msg = err.message ?: globalContext.getString(R.string.error_something_went_wrong)
+            errorLiveData.update(msg to err)
             return
         }
 
@@ -84,12 +84,12 @@ class PurchaseViewModel(
                     ToastUtil.showResource(R.string.tips_purchasing_no_network)
                 }
                 else -> {
-                    ToastUtil.show(appContext().getString(R.string.tips_purchasing_error, responseCode))
+                    ToastUtil.show(globalContext.getString(R.string.tips_purchasing_error, responseCode))
                 }
             }
         }
         // If client is null, no query is sent and the listener never runs.
-        Billings.instance.client?.querySkuDetailsAsync(
+        Billings.client?.querySkuDetailsAsync(
             SkuDetailsParams.newBuilder().setSkusList(skuIds).setType(skuType).build(),
             listener
         )
@@ -108,18 +108,18 @@ class PurchaseViewModel(
             return@launch
         }
 
-        val uid = userRepo.userCache()?.uid
+        val uid = (userRepo as UserRepositoryImpl).userCache.userInfo?.uid
         val json = JsonObject()
         json.addProperty("uid", uid)
         json.addProperty("orderId", orderId)
 
         // The uid and order id travel with the purchase as a JSON payload
-        flowParams.a.g = json.toString()
+        flowParams.setAccountId(json.toString())
         // The billing flow is started on the main thread because it shows UI over activity.
         // activity is lateinit and must be assigned before this point, or access throws
         // UninitializedPropertyAccessException.
         withMain {
-            Billings.instance.client?.launchBillingFlow(activity, flowParams.build())
+            Billings.client?.launchBillingFlow(activity, flowParams.build())
         }
     }
 
@@ -134,7 +134,7 @@ class PurchaseViewModel(
                     it.firstOrNull()?.let { purchase ->
                         launch {
                             Timber.v("sku = ${purchase.sku}")
-                            userRepo.postGoogleSubscription(ReqGoogleSubscription(purchase.sku, purchase.purchaseToken))
+                            (userRepo as UserRepositoryImpl).api.postGoogleSubscription(ReqGoogleSubscription(purchase.sku, purchase.purchaseToken))
                             // The result is posted only after postGoogleSubscription returns. If
                             // that call throws, nothing is posted.
                             purchaseResult.update(Unit)
@@ -154,11 +154,11 @@ class PurchaseViewModel(
             pendingProduct = product
             stateLiveData.value = PurchaseState(0, false)
             val subscription = withContext(Dispatchers.IO) {
-                SubscriptionCoroutine(payChannel = product.paymentChannel)
+                subscriptionCoroutine(OrderPurchaseTask(this@PurchaseViewModel, product))
             }
             if (subscription != null) {
                 withMain {
-                    OrderSubscriptionCoroutine(subscription)
+                    orderSubscriptionCoroutine(subscription, OrderPurchaseTask(this@PurchaseViewModel, product))
                 }
             }
             // Status 1 is posted even when no subscription came back and the order step was
@@ -175,8 +175,8 @@ class PurchaseViewModel(
             val name = pendingProduct?.name
             val price = pendingProduct?.priceText
             val channel = pendingProduct?.paymentChannel
-            val (source, sourceDetail) = TemplateAnalytics.resolveSource(orderId, payChannel)
-            TemplateAnalytics.track(
+            val (source, sourceDetail) = TemplateAnalytics.buildTemplateEntry(orderId ?: "", payChannel)
+            TemplateAnalytics.logEvent(
                 "\u652f\u4ed8\u6210\u529f",
                 "\u540d\u79f0" to (name ?: ""),
                 "source" to source,
@@ -186,9 +186,9 @@ class PurchaseViewModel(
             )
             stateLiveData.value = PurchaseState(0, false)
             withContext(Dispatchers.IO) {
-                LoadingCoroutine(PayChannel(payChannel, orderId))
+                loadingCoroutine(PaymentResultTask(this@PurchaseViewModel))
             }
-            val hasEmail = userRepo.userCache()?.email != null
+            val hasEmail = (userRepo as UserRepositoryImpl).userCache.userInfo?.email != null
             stateLiveData.value = PurchaseState(1, hasEmail)
         })
     }
@@ -216,19 +216,19 @@ class PurchaseViewModel(
     }
 
     fun loadMembership(): Job = launch {
-        privilegeRepo.syncMembership()
+        privilegeRepo.fetchPrivileges()
         val membership = async(Dispatchers.IO) {
             privilegeRepo.getMembership()
         }.await()
         // A valid membership ends the load here, so products and selectedProducts are never
         // filled.
-        if (membership?.isValid() == true) {
+        if (membership?.isValid == true) {
             this@PurchaseViewModel.membership.update(membership)
             return@launch
         }
 
         val options = withContext(Dispatchers.IO) {
-            userRepo.listOptions()
+            userRepo.getProOptions()
         }
 
         // single() throws if no option, or more than one option, has this id. Both products are
@@ -262,6 +262,12 @@ class PurchaseViewModel(
         val name: String?,
         var paymentChannel: String?
     )
+
+    /** The product being bought, for the order steps. */
+    class OrderPurchaseTask(val viewModel: PurchaseViewModel, val product: Product)
+
+    /** The purchase whose payment result is awaited. */
+    class PaymentResultTask(val viewModel: PurchaseViewModel)
 
     /** Status is 0 while the job runs and 1 once it has finished. */
     class PurchaseState(val status: Int, isLogin: Boolean) : UiState

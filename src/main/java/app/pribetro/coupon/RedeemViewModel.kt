@@ -10,37 +10,39 @@ import app.user.repo.UserRepositoryImpl
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.Membership
 import com.daldario.pribetro.user.UserRepo
-import f.a.a.a.y0.l.l0
-import f.s.f_2
-import k.n.s
+import androidx.lifecycle.MutableLiveData
+import app.util.update
+import app.util.withMain
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class RedeemViewModel(val userRepo: UserRepo, val privilegeRepo: PrivilegeRepository) : BaseViewModel() {
 
-    val membership: LiveData<Membership> = s()
+    val membership: LiveData<Membership> = MutableLiveData()
 
     /**
      * Returns the job with its UI state, which goes to Loading, then Ready or Failure.
      */
     fun redeem(code: String): StatefulJob {
-        val uiState = s<UiState>()
-        val job = l0.b(this) {
-            uiState.a(ViewState.Loading)
+        val uiState = MutableLiveData<UiState>()
+        val job = launch {
+            uiState.postValue(ViewState.Loading)
             try {
                 (userRepo as UserRepositoryImpl).api.redemption(code)
-                l0.a(1000)
+                delay(1000)
                 val privileges = (privilegeRepo as PrivilegeRepository2).fetchPrivileges()
                 // Null privileges or null memberships pass null on.
-                val memberships = privileges?.memberships?.let { f_2.f(it) }
-                k.v.s.a {
-                    k.v.s.a(membership, memberships)
+                val memberships = privileges?.memberships?.let { it.firstOrNull() }
+                withMain {
+                    membership.update(memberships)
                 }
             } catch (e: Exception) {
                 // Any Exception from redeeming or fetching ends in Failure, and the early return
                 // stops Ready from overwriting it.
-                uiState.a(ViewState.Failure(e))
-                return@b
+                uiState.postValue(ViewState.Failure(e))
+                return@launch
             }
-            uiState.a(ViewState.Ready)
+            uiState.postValue(ViewState.Ready)
         }
         return StatefulJob(uiState, job)
     }

@@ -1,24 +1,24 @@
 package app.pribetro.coupon
 
-import f.a.a.a.y0.l.l0
-import k.n.l_2
-import p.a.c.k.a
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * This is the lazy initializer for redemptionVm and runs once, on first access. Qualifier and
  * parameters are passed through unchanged.
  */
 class RedemptionVmProvider(
-    private val scope: l_2,
-    private val qualifier: a?,
-    private val parameters: (() -> Any)?
+    private val scope: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> DefinitionParameters)?
 ) : () -> RedeemViewModel {
     override fun invoke(): RedeemViewModel {
-        return l0.a(
-            scope,
-            RedeemViewModel::class,
+        return scope.getViewModel(
             qualifier,
-            parameters
+            clazz = RedeemViewModel::class,
+            parameters = parameters
         )
     }
 }

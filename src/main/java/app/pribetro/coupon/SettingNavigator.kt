@@ -3,7 +3,8 @@ package app.pribetro.coupon
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.daldario.pribetro.pro.ProOptionsActivity
-import k.v.s
+import app.router.FragmentLauncher
+import app.router.route
 
 object SettingNavigator {
     fun openFromSetting(fragment: Fragment) {
@@ -12,7 +13,7 @@ object SettingNavigator {
     }
 
     fun openProOptions(fragment: Fragment, sourceType: String?, sourceId: String?) {
-        val intent = Intent(fragment.n(), ProOptionsActivity::class.java)
+        val intent = Intent(fragment.requireContext(), ProOptionsActivity::class.java)
         // Null source values are left out of the intent instead of being put as extras.
         if (sourceType != null) {
             intent.putExtra("sourceType", sourceType)
@@ -20,6 +21,6 @@ object SettingNavigator {
         if (sourceId != null) {
             intent.putExtra("sourceId", sourceId)
         }
-        s.a(fragment, intent)
+        FragmentLauncher(fragment).route(intent)
     }
 }

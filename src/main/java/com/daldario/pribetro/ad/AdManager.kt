@@ -6,7 +6,7 @@ import com.daldario.pribetro.user.UserRepo
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import k.v.s
+import app.global.koin
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
@@ -16,7 +16,7 @@ object AdManager {
      * Resolved on first access, not when the object is created.
      */
     private val userRepo: UserRepo by lazy {
-        s.b().get()
+        koin.get()
     }
 
     var adsEnabled: Boolean = false
@@ -42,7 +42,7 @@ object AdManager {
         // Views of any other type are ignored.
         when (adView) {
             is AdView -> {
-                adView.a()
+                adView.destroy()
             }
 
             is NativeAdTemplateView -> {

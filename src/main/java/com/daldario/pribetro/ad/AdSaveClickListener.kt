@@ -2,8 +2,8 @@ package com.daldario.pribetro.ad
 
 import android.content.Context
 import android.view.View
-import lib.app.main.click.ClickEvents
-import lib.app.main.track.EventTrackerContext
+import util.tracking.runTracking
+import app.crumb.tracker.CrumbTracker
 
 /**
  * Banner tap handler. It keeps only the context, which is used for tracking "ad:save".
@@ -14,11 +14,11 @@ class AdSaveClickListener(pribetroAdTemplateView: PribetroAdTemplateView, val co
      */
     class AdSaveClickAction(private val listener: AdSaveClickListener) : () -> Unit {
         override fun invoke() {
-            EventTrackerContext.track(listener.context, "ad:save")
+            CrumbTracker.track("ad:save")
         }
     }
 
     override fun onClick(v: View?) {
-        ClickEvents.runClickEvent(AdSaveClickAction(this))
+        runTracking(AdSaveClickAction(this))
     }
 }

@@ -3,7 +3,7 @@ package com.daldario.pribetro.ad
 import android.content.Intent
 import android.view.View
 import com.daldario.pribetro.pro.ProOptionsActivity
-import lib.app.ext.launchActivity
+import app.router.Router
 
 /**
  * A single shared listener. It holds no state and takes its context from the tapped view.
@@ -11,7 +11,7 @@ import lib.app.ext.launchActivity
 object NoAdsClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         val context = v.context
-        launchActivity(context, Intent(context, ProOptionsActivity::class.java).apply {
+        Router.route(context, Intent(context, ProOptionsActivity::class.java).apply {
             putExtra("sourceType", "ad")
         })
     }

@@ -14,8 +14,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import kotlinx.coroutines.runBlocking
-import lib.app.main.nativead.NativeTemplateView
-import lib.app.main.res.ResourceProvider
+import app.global.globalContext
 
 /**
  * Native ad slot for the save flow. It shows a pro banner when the ad fails to load, and hides
@@ -33,18 +32,18 @@ class PribetroAdTemplateView @JvmOverloads constructor(
         setOnClickListener(AdSaveClickListener(this@PribetroAdTemplateView, context))
         visibility = View.GONE
     }
-    private val nativeAdView = NativeTemplateView(context).apply {
+    private val nativeAdView = NativeAdTemplateView(context).apply {
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    private val adUnitId get() = ResourceProvider.getString(R.string.ad_unit_id_save)
+    private val adUnitId get() = globalContext.getString(R.string.ad_unit_id_save)
     /**
      * Lazy, so the repo is resolved at the first pro check instead of at construction.
      */
     private val userRepo by lazy(TemplateUserRepoProvider)
 
     // Blocks the calling thread until the pro state has been read.
-    private val pro get() = runBlocking { userRepo.isPro() }
+    private val pro get() = runBlocking { userRepo.checkUnlimitedPrivilege() }
 
     init {
         // The banner is added first, so the native view added after it draws on top in this
@@ -71,7 +70,7 @@ class PribetroAdTemplateView @JvmOverloads constructor(
         val builder = AdLoader.Builder(context, adUnitId)
         val adLoader = builder.withAdListener(LoggingListener()).forUnifiedNativeAd {
             nativeAdView.visibility = View.VISIBLE
-            s.a.a.a("forUnifiedNativeAd")
+            Timber.d("forUnifiedNativeAd")
             nativeAdView.setNativeAd(it)
         }.build()
         adLoader.loadAd(AdRequest.Builder().build())

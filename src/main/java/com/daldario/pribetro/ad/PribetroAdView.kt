@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import kotlinx.coroutines.runBlocking
-import lib.app.main.res.ResourceProvider
+import app.global.globalContext
 
 /**
  * Banner ad slot whose unit id depends on sourceType. It shows a pro banner when loading fails and
@@ -40,8 +40,8 @@ class PribetroAdView @JvmOverloads constructor(
         adSize = AdSize.BANNER
     }
 
-    private val editorUnitId get() = ResourceProvider.getString(R.string.ad_unit_id_editor)
-    private val pickerUnitId get() = ResourceProvider.getString(R.string.ad_unit_id_picker)
+    private val editorUnitId get() = globalContext.getString(R.string.ad_unit_id_editor)
+    private val pickerUnitId get() = globalContext.getString(R.string.ad_unit_id_picker)
     private val userRepo by lazy(ViewUserRepoProvider)
 
     /**
@@ -51,7 +51,7 @@ class PribetroAdView @JvmOverloads constructor(
     var sourceType: String? = null
 
     // Blocks the calling thread until the pro state has been read.
-    private val pro get() = runBlocking { userRepo.isPro() }
+    private val pro get() = runBlocking { userRepo.checkUnlimitedPrivilege() }
 
     init {
         // The banner goes in first, so adView sits above it in the FrameLayout.

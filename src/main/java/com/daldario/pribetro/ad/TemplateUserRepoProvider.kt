@@ -1,5 +1,6 @@
 package com.daldario.pribetro.ad
 
+import app.global.koin
 import com.daldario.pribetro.user.UserRepo
 
 /**
@@ -7,6 +8,6 @@ import com.daldario.pribetro.user.UserRepo
  */
 object TemplateUserRepoProvider : () -> UserRepo {
     override fun invoke(): UserRepo {
-        return c.a.a.k0.a.U().b.b(UserRepo::class, null, null) as UserRepo
+        return koin.get<UserRepo>()
     }
 }

@@ -10,13 +10,12 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.daldario.pribetro.user.UserRepo
 import com.daldario.pribetro.user.model.ReqGoogleSubscription
 
-import core.util.AppGlobals
+import app.global.globalContext
+import app.global.koin
 
-import f.s.f_2
+import kotlinx.coroutines.Dispatchers
 
-import g.a.r0
-
-import r.a.a
+import timber.log.Timber
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
@@ -31,7 +30,7 @@ object Billings : PurchasesUpdatedListener {
      * Built on first access to Billings; throws if the app context is not available yet.
      */
     private val billingClient: BillingClient =
-        BillingClient.newBuilder(AppGlobals.appContext() ?: throw IllegalArgumentException("Please provide a valid Context."))
+        BillingClient.newBuilder(globalContext)
             .setListener(this)
             .build()
 
@@ -41,7 +40,7 @@ object Billings : PurchasesUpdatedListener {
     /**
      * Null until setup finishes and again after a disconnect; callers then skip their work.
      */
-    private val billingClient0: BillingClient? get() = if (connected) billingClient else null
+    val client: BillingClient? get() = if (connected) billingClient else null
 
     fun startConnection() {
         billingClient.startConnection(ClientStateListener())
@@ -75,9 +74,9 @@ object Billings : PurchasesUpdatedListener {
     }
 
     suspend fun syncSubscriptions() {
-        val billingClient = billingClient0 ?: return
+        val billingClient = client ?: return
         val subscriptions = billingClient.queryPurchases(SkuType.SUBS).purchasesList ?: return
-        val purchases: List<Purchase> = f_2.b(subscriptions)
+        val purchases: List<Purchase> = subscriptions.toList()
         if (purchases.isEmpty()) {
             return
         }
@@ -85,14 +84,14 @@ object Billings : PurchasesUpdatedListener {
         // cancel the others.
         coroutineScope {
             purchases.forEach {
-                launch(r0.b) {
+                launch(Dispatchers.IO) {
                     try {
-                        val userRepo = AppGlobals.koinApplication().koin.get<UserRepo>()
+                        val userRepo = koin.get<UserRepo>()
                         (userRepo as UserRepositoryImpl).api.postGoogleSubscription(
-                            ReqGoogleSubscription(it.b(), it.a())
+                            ReqGoogleSubscription(it.sku, it.purchaseToken)
                         )
                     } catch (e: Exception) {
-                        a.d.a(e)
+                        Timber.d(e)
                     }
                 }
             }
@@ -101,7 +100,7 @@ object Billings : PurchasesUpdatedListener {
 
     class ClientStateListener : BillingClientStateListener {
         override fun onBillingSetupFinished(billingResponseCode: Int) {
-            a.d.c("onBillingSetupFinished")
+            Timber.v("onBillingSetupFinished")
             // The BillingClient is ready. You can query purchases here.
             Billings.connected = true
             // Sync runs in GlobalScope, not inside the setup callback.
@@ -111,7 +110,7 @@ object Billings : PurchasesUpdatedListener {
         }
 
         override fun onBillingServiceDisconnected() {
-            a.d.c("onBillingServiceDisconnected")
+            Timber.v("onBillingServiceDisconnected")
             Billings.connected = false
             // retry
             Billings.billingClient.startConnection(this)

@@ -29,8 +29,8 @@ class LogoutActivity : AppCompatActivity() {
         // cached user or privilege data.
         runBlocking {
             val repoImpl = userRepo as UserRepositoryImpl
-            repoImpl.userStore().clear()
-            ((repoImpl.privilegeRepository as PrivilegeRepository2).cacheHolder().cache as PaperCache).clear()
+            repoImpl.userCache.userInfoCache.clear()
+            ((repoImpl.privilegeRepo as PrivilegeRepository2).privilegeCache.cache as PaperCache).clear()
         }
 
         Router.route(this, Intent(this, HomeActivity::class.java))

@@ -205,7 +205,7 @@ class PickerFragment : EditorFragment() {
         val adViewStub = view.findViewById<ViewStub>(R.id.vAdViewStub)
         AdManager.inflateAd(
             adViewStub,
-            if (AdManager.isDemo) R.layout.ad_view_picker_demo else R.layout.ad_view_picker,
+            if (AdManager.adsEnabled) R.layout.ad_view_picker_demo else R.layout.ad_view_picker,
             "picker"
         )
     }

@@ -8,10 +8,9 @@ import app.pribetro.coupon.PurchaseViewModel
 import com.daldario.pribetro.R
 import com.daldario.pribetro.billing.Billings
 import com.daldario.pribetro.privilege.model.Membership
-import common.ext.gone
-import common.ext.isPro
-import common.ext.toFormatString
-import common.ext.visible
+import app.util.toFormatString
+import com.daldario.pribetro.util.gone
+import com.daldario.pribetro.util.showViews as visible
 import kotlinx.android.synthetic.main.activity_pro_options.*
 import java.util.Date
 
@@ -20,7 +19,7 @@ class ProOptionsActivity : ProOptionsActivity2() {
         super.onCreate(savedInstanceState)
 
         // Purchase updates from Billings go to the view model while this screen exists.
-        Billings.setPurchaseListener(proOptionsVm::onPurchasesUpdated)
+        Billings.setPurchaseListener(vm::onPurchasesUpdated)
     }
 
     override fun onDestroy() {
@@ -53,7 +52,7 @@ class ProOptionsActivity : ProOptionsActivity2() {
                 visible(vManageSubscription)
                 // Members are not offered the purchase options.
                 gone(vAnnuallyOption, vTrialOption)
-                vManageSubscription.setOnClickListener(ManageSubscriptionClickListener(this))
+                vManageSubscription.setOnClickListener(ManageSubscriptionClickListener(this@ProOptionsActivity))
             } else {
                 // Also covers a null membership. The annual and trial options are not shown again
                 // here.

@@ -9,18 +9,20 @@ import app.account.ViewState
 import com.daldario.pribetro.ad.AdManager
 import com.daldario.pribetro.billing.Billings
 import app.debug.DebugInfo
-import com.daldario.pribetro.ext.format
-import com.daldario.pribetro.ext.isValid
-import com.daldario.pribetro.ext.setGone
-import com.daldario.pribetro.ext.setVisible
+import app.settings.SettingsFragmentBase
+import app.settings.SettingsViewModel
+import app.settings.SettingsViewModelHost
+import app.util.toFormatString
+import com.daldario.pribetro.util.gone as setGone
+import com.daldario.pribetro.util.showViews as setVisible
 import app.util.ToastUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Date
 
 class SettingsFragment : SettingsFragmentBase() {
-    private val billingsVm: BillingsViewModel by viewModel()
+    private val billingsVm: SettingsViewModelHost by viewModel()
 
-    override fun showUserInfo(user: SettingsViewModel.UserState) {
+    override fun showUserInfo(user: SettingsViewModel.User) {
         val membership = user.membership
         // The expiry date is shown only for a non-null membership whose isValid holds; otherwise
         // the upgrade entry is shown instead.
@@ -40,7 +42,7 @@ class SettingsFragment : SettingsFragmentBase() {
             // becomes 90000 ms. A null expireAt formats as an empty date.
             requireView().findViewById<TextView>(R.id.vUserEmail).text = user.userInfo?.email ?: ""
             // expireAt is in seconds
-            requireView().findViewById<TextView>(R.id.vProExpiredAt).text = getString(R.string.format_expired_at, membership.expireAt?.let { Date(it.toLong() * 1000).format("yyyy-MM-dd") } ?: "")
+            requireView().findViewById<TextView>(R.id.vProExpiredAt).text = getString(R.string.format_expired_at, membership.expireAt?.let { Date(it.toLong() * 1000).toFormatString("yyyy-MM-dd") } ?: "")
         } else {
             setVisible(
                 requireView().findViewById<TextView>(R.id.vUserEmail),
@@ -57,7 +59,7 @@ class SettingsFragment : SettingsFragmentBase() {
 
         // The recover entry is shown only when a billing client exists and reports at least one
         // subscription purchase. A null client or a null list hides it.
-        val purchases = Billings.getBillingClient()?.queryPurchases(BillingClient.SkuType.SUBS)?.purchasesList
+        val purchases = Billings.client?.queryPurchases(BillingClient.SkuType.SUBS)?.purchasesList
         requireView().findViewById<TextView>(R.id.vRecoverPurchase).visibility = if (purchases.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
@@ -71,8 +73,8 @@ class SettingsFragment : SettingsFragmentBase() {
         requireView().findViewById<TextView>(R.id.vRecoverPurchase).setOnClickListener {
             // Any state other than Working counts as finished: the progress is dismissed and the
             // recovery-over tip is shown.
-            billingsVm.recoverWorkerEntry.observeOnce(this) { loading, state ->
-                if (state == ViewState.Working) {
+            billingsVm.state.observe(this) { loading, state ->
+                if (state == ViewState.Loading) {
                     loading.cancel()
                 } else {
                     loading.dismiss()
@@ -88,7 +90,7 @@ class SettingsFragment : SettingsFragmentBase() {
      */
     object DemoAdClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            AdManager.setAdsEnabled(true)
+            AdManager.adsEnabled = true
             ToastUtil.show("enable demo ad")
         }
     }

@@ -1,6 +1,7 @@
 package com.daldario.pribetro.util
 
 import android.content.Context
+import android.graphics.RectF
 import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -51,4 +52,16 @@ fun showKeyboard(view: View) {
 fun hideKeyboard(view: View) {
     (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+/**
+ * The view's frame in its parent as it is drawn, scaled about its pivot; the rotation is left to
+ * the caller.
+ */
+fun View.selectionRect(): RectF {
+    val centerX = left + translationX + pivotX + (width / 2f - pivotX) * scaleX
+    val centerY = top + translationY + pivotY + (height / 2f - pivotY) * scaleY
+    val halfWidth = width * scaleX / 2
+    val halfHeight = height * scaleY / 2
+    return RectF(centerX - halfWidth, centerY - halfHeight, centerX + halfWidth, centerY + halfHeight)
 }

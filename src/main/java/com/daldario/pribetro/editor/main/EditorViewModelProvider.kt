@@ -1,6 +1,6 @@
 package com.daldario.pribetro.editor.main
 
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
 import app.editor.selection.GestureHandler
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
@@ -11,11 +11,11 @@ import org.koin.core.qualifier.Qualifier
  * are passed on unchanged.
  */
 class EditorViewModelProvider(
-    private val owner: LifecycleOwner,
+    private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : () -> Any? {
     override fun invoke(): Any? {
-        return owner.getViewModel(GestureHandler::class, qualifier, parameters)
+        return owner.getViewModel(qualifier, clazz = GestureHandler::class, parameters = parameters)
     }
 }

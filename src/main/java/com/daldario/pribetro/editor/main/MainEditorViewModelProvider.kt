@@ -1,6 +1,6 @@
 package com.daldario.pribetro.editor.main
 
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -10,11 +10,11 @@ import org.koin.core.qualifier.Qualifier
  * on unchanged.
  */
 class MainEditorViewModelProvider(
-    private val owner: LifecycleOwner,
+    private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : () -> Any? {
     override fun invoke(): Any? {
-        return owner.getViewModel(MainEditorViewModel::class, qualifier, parameters)
+        return owner.getViewModel(qualifier, clazz = MainEditorViewModel::class, parameters = parameters)
     }
 }

@@ -94,7 +94,7 @@ class SaveFragment : EditorFragment() {
             .setImageBitmap(globalEditorViewModel.previewBitmap())
         val adViewStub = requireView().findViewById<ViewStub>(ViewIds.vAdViewStub)
         // VIP users never inflate the stub, so no ad view or ad request exists for them.
-        if (!AdManager.isVip) {
+        if (!AdManager.isVip()) {
             adViewStub.layoutResource = R.layout.ad_view_save
             when (val view = adViewStub.inflate()) {
                 is NativeAdTemplateView -> {
@@ -104,7 +104,7 @@ class SaveFragment : EditorFragment() {
                     val adUnitId = adViewStub.context.let {
                         // The test flag switches to the demo ad unit; otherwise the real save unit
                         // is used.
-                        if (AdManager.isTest) {
+                        if (AdManager.adsEnabled) {
                             it.getString(R.string.ad_unit_id_save_demo)
                         } else {
                             it.getString(R.string.ad_unit_id_save)
