@@ -29,11 +29,11 @@ class GalleryViewModel(private val appContext: Context, private val templateRepo
     fun filterByFolder(folderId: String) {
         launch {
             folderList.forEach { it.selected = it.id == folderId }
-            folders.value = folderList
-            images.value = if (folderId == "*ALL")
+            folders.postValue(folderList)
+            images.postValue(if (folderId == "*ALL")
                 allImages
             else
-                allImages.filter { it.folderId == folderId }
+                allImages.filter { it.folderId == folderId })
         }
     }
 
@@ -46,17 +46,17 @@ class GalleryViewModel(private val appContext: Context, private val templateRepo
             // The cap blocks only new picks; deselecting stays allowed even when count has reached
             // maxSelection.
             if (!item.selected && count >= maxSelection) {
-                message.value = appContext.getString(R.string.format_max_pick_x_photos, maxSelection)
+                message.postValue(appContext.getString(R.string.format_max_pick_x_photos, maxSelection))
             } else {
                 val imgs = images.value ?: return@launch
                 // filter keeps the same ImageEntry objects, so flipping this entry also updates
                 // the one in allImages.
                 val img = imgs.single { it.imageId == imageId }
                 img.selected = !img.selected
-                images.value = imgs
+                images.postValue(imgs)
                 // Recounted over allImages, so picks made in other folders still count toward the
                 // cap.
-                selectedCount.value = allImages.count { it.selected }
+                selectedCount.postValue(allImages.count { it.selected })
             }
         }
     }
@@ -91,7 +91,7 @@ class GalleryViewModel(private val appContext: Context, private val templateRepo
             }
             // Added after the scan so the "*ALL" entry always sits first and starts selected.
             folderList.add(0, Folder("*ALL", "All", true))
-            selectedCount.value = 0
+            selectedCount.postValue(0)
             filterByFolder("*ALL")
         }
     }
@@ -103,13 +103,13 @@ class GalleryViewModel(private val appContext: Context, private val templateRepo
             // throws ClassCastException here.
             templateRepo as TemplateRepoImpl
 
-            val template = templateRepo.findPresetTemplate(templateId)
+            val template = templateRepo.findPresetTemplate(templateId)!!
             val downloading = templateRepo.downloadTemplate(this@GalleryViewModel, template)
             downloading.consumeEach {
-                progress.value = DownloadState.Downloading(it)
+                progress.postValue(DownloadState.Downloading(it))
             }
             // Reached only after the progress channel is closed and fully consumed.
-            progress.value = DownloadState.Done(template.id)
+            progress.postValue(DownloadState.Done(template.id))
         }
         return StatefulJob(progress, job)
     }

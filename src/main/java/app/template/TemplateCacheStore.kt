@@ -15,7 +15,7 @@ internal class TemplateCacheStore(cacheManager: CacheStore) {
     /**
      * Renaming a key string leaves data cached under the old key unread.
      */
-    val presetTemplates: List<Template>? by (store as PaperCache).delegate("preset templates 20191025")
+    var presetTemplates: List<Template>? by (store as PaperCache).delegate("preset templates 20191025")
 
-    val officialTemplates: List<Template>? by (store as PaperCache).delegate("official templates 20191025")
+    var officialTemplates: List<Template>? by (store as PaperCache).delegate("official templates 20191025")
 }

@@ -3,8 +3,11 @@ package app.template
 import android.content.Context
 import android.graphics.Bitmap
 
+import app.aspect.NestedProgress
 import app.cache.resource.CacheStore
+import app.cache.resource.PaperCacheStore
 import app.network.FileDownloader
+import app.network.OssUploader
 import app.network.Uploader
 import app.privilege.PrivilegeRepository
 import app.privilege.PrivilegeRepository2
@@ -65,17 +68,17 @@ class TemplateRepoImpl(
         return try {
             val easyTemplates = api.getOfficialTemplates().data
             assignElementIds(easyTemplates)
-            templateCache.officialTemplatesCache = easyTemplates
+            templateCache.officialTemplates = easyTemplates
             easyTemplates
         } catch (e: Exception) {
             // On any failure the last cached list is returned, which may be null.
-            templateCache.officialTemplatesCache
+            templateCache.officialTemplates
         }
     }
 
     override suspend fun findTemplateById(id: Int): Template? {
         val officialTemplates = try {
-            templateCache.officialTemplatesCache ?: emptyList()
+            templateCache.officialTemplates ?: emptyList()
         } catch (e: Exception) {
             emptyList<Template>()
         }
@@ -98,7 +101,7 @@ class TemplateRepoImpl(
         // Matches on the number of photo elements in the preset
         return templateCache.presetTemplates?.single { template ->
             template.elements.count { it.type == "photo" } == id
-        } ?: throw PresetTemplatesNotFoundException()
+        } ?: throw TemplateRepo.PresetTemplatesNotFoundException()
     }
 
     override suspend fun fetchPresetTemplates() {
@@ -129,7 +132,7 @@ class TemplateRepoImpl(
         // Cached privileges are tried first. A failed cast or an empty cache is logged, then
         // either rethrown when checkFilter is false or replaced by a fresh fetch.
         val privileges = runCatching {
-            (privilegeRepo as PrivilegeRepository2).cacheStore.get()!!
+            (privilegeRepo as PrivilegeRepository2).privilegeCache.privileges!!
         }.recoverCatching { e ->
             Timber.d(e)
             if (!checkFilter) throw e
@@ -176,14 +179,14 @@ class TemplateRepoImpl(
     override suspend fun isResourceCached(resource: DownloadableResource): Boolean {
         // A cache entry counts only while its file still exists; a missing entry or deleted file
         // gives false.
-        return cacheManager.getCachedFile(resource.resId)?.localPath?.let { File(it).exists() }
+        return (cacheManager as PaperCacheStore).getCachedFile(resource.resId)?.localPath?.let { File(it).exists() }
             ?: false
     }
 
     override suspend fun getResourceFile(resource: DownloadableResource): File {
         Timber.v("getResourceFile ${resource.type},${resource.resId}")
         // Throws if the resource has no cache entry, so check isResourceCached first.
-        return File(cacheManager.getCachedFile(resource.resId)!!.localPath)
+        return File((cacheManager as PaperCacheStore).getCachedFile(resource.resId)!!.localPath)
     }
 
     /**
@@ -194,7 +197,7 @@ class TemplateRepoImpl(
         val tmpCoverFile = File(appContext.externalCacheDir, "thumb_${UUID.randomUUID()}.png")
         cover.toFile(tmpCoverFile)
         Timber.d("uploading cover file....")
-        template.coverUrl = uploader.uploadFile(tmpCoverFile)
+        template.coverUrl = (uploader as OssUploader).uploadFile(tmpCoverFile)
         Timber.d("done. ${template.coverUrl}")
         // Locally assigned ids are blanked so the create request carries none. The server's copy
         // then gets fresh local ids below.
@@ -207,13 +210,13 @@ class TemplateRepoImpl(
         Timber.d("added to local user templates")
     }
 
-    override fun downloadTemplate(scope: CoroutineScope, template: Template): ReceiveChannel<Float> {
+    override fun downloadTemplate(scope: CoroutineScope, template: Template): ReceiveChannel<NestedProgress> {
         // Capacity 0 makes this a rendezvous channel: each progress send suspends until the
         // receiver takes it.
-        val progressFlow = Channel<Float>(0)
+        val progressFlow = Channel<NestedProgress>(0)
 
         scope.launch {
-            TemplatePreloader(progressFlow, this@TemplateRepoImpl, scope, template)
+            TemplatePreloader(scope, progressFlow, template, this@TemplateRepoImpl)(this)
         }
 
         return progressFlow
@@ -235,7 +238,7 @@ class TemplateRepoImpl(
             val downloaderChannel = Channel<Float>(0)
 
             launch {
-                FileDownloader(downloaderChannel, this, url, file)
+                FileDownloader(downloaderChannel, this, url, file)(this)
             }
 
             downloaderChannel.consumeEach { p ->
@@ -247,8 +250,8 @@ class TemplateRepoImpl(
 
             Timber.d("download finished. execute the extract")
             val resourceFile = resource.extract(appContext, file)
-            val cacheFile = CachedRemoteResFile(url, resourceFile.absolutePath)
-            cacheManager.saveCachedFile(resource.resId, cacheFile)
+            val cacheFile = CachedRemoteResFile(url, resourceFile!!.absolutePath)
+            (cacheManager as PaperCacheStore).saveCachedFile(resource.resId, cacheFile)
         }
         return progressFlow
     }

@@ -28,6 +28,10 @@ class PaperCacheStore(context: Context) : CacheStore {
         return appCache.getCachedFile(resId)
     }
 
+    fun saveCachedFile(resId: String, file: CachedRemoteResFile) {
+        appCache.saveCachedFile(resId, file)
+    }
+
     fun createFileStore(cacheFileName: String): PaperCache {
         return PaperCache(cacheFileName)
     }

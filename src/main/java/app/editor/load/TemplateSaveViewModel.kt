@@ -48,11 +48,11 @@ class TemplateSaveViewModel(
             // Empty text elements are dropped before upload, which changes the shared template
             // itself.
             template.filterEmptyTextElements()
-            liveData.value = ExportState.Exporting
+            liveData.postValue(ExportState.Exporting)
 
             (templateRepo as TemplateRepoImpl).uploadTemplate(template, globalEditorViewModel.preview!!)
 
-            liveData.value = ExportState.Exported
+            liveData.postValue(ExportState.Exported)
         }
 
         return StatefulJob(liveData, job)
@@ -62,7 +62,7 @@ class TemplateSaveViewModel(
         val liveData = MutableLiveData<UiState>()
         val job = launch {
             val template = globalEditorViewModel.template ?: throw IllegalStateException()
-            liveData.value = SaveState.Saving
+            liveData.postValue(SaveState.Saving)
 
             val renderer = TemplateRenderer(template)
             // Rendering runs as its own job so that CancelLoadHandler receives the renderer on
@@ -91,7 +91,7 @@ class TemplateSaveViewModel(
             // The bitmap is recycled only after it has been written, and must not be used after
             // this point.
             bitmap.recycle()
-            liveData.value = SaveState.Saved
+            liveData.postValue(SaveState.Saved)
         }
 
         return StatefulJob(liveData, job)

@@ -9,6 +9,7 @@ import app.editor.item.TextLayout
 import app.editor.main.SelectableResource
 import app.editor.model.EditorViewModel
 import app.privilege.PrivilegeRepository
+import app.privilege.PrivilegeRepository2
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.resource.Brush
 import com.daldario.pribetro.privilege.model.resource.Font
@@ -106,7 +107,7 @@ class TextEditorViewModel(
             elements.addAll(template.elements)
             elements.add(element)
             template.elements = elements
-            globalEditorViewModel.setElement(element.id)
+            globalEditorViewModel.label = element.id
 
         }
 
@@ -114,7 +115,7 @@ class TextEditorViewModel(
         // before content is overwritten below. For a new element created above, height is lines ×
         // 700, so each line keeps the same scale.
         val lines = element.content?.lines()?.size ?: 0
-        val lineScale = TextLayout.getLineScale(lines, element.height)
+        val lineScale = TextLayout.getLineScale(lines, element.height.toFloat())
         val textHeight = TextLayout.getTotalHeight(content.lines().size, lineScale)
 
         val font = selectedFont.value ?: throw IllegalStateException("Selected font is null")
@@ -155,10 +156,10 @@ class TextEditorViewModel(
         return launch {
             loadData()
             // loadData has just set fonts and brushes, so the non-null assertions hold.
-            fontItems.value = fonts!!.map {
+            fontItems.postValue(fonts!!.map {
                 SelectableResource(it, false)
-            }
-            brushesData.value = brushes!!
+            })
+            brushesData.postValue(brushes!!)
 
             refreshLiveData(selectedFont)
             refreshLiveData(contentData)
@@ -176,14 +177,14 @@ class TextEditorViewModel(
             val element = template.elements.singleOrNull { it.id == this@TextEditorViewModel.elementId }
             val font = fonts!!.singleOrNull { it.id == element?.resourceId }
                 ?: fonts!!.first { it.usageType == "unlimited" }
-            fontItems.value = fonts!!.map {
+            fontItems.postValue(fonts!!.map {
                 SelectableResource(it, false)
-            }
-            if (!templateRepo.isFontDownloaded(font)) {
+            })
+            if (!templateRepo.isResourceCached(font)) {
                 // consumeEach suspends until the download channel closes, so the font is only
                 // selected after the download ends.
-                templateRepo.downloadFont(this@TextEditorViewModel, font).consumeEach {
-                    state.value = FontDownloadState.DownloadingFont(it)
+                templateRepo.downloadResource(this@TextEditorViewModel, font).consumeEach {
+                    state.postValue(FontDownloadState.DownloadingFont(it))
                 }
             }
             // These values are the baseline that isStale compares against.
@@ -195,10 +196,10 @@ class TextEditorViewModel(
             selectedBrush = brushes!!.firstOrNull { it.brush == element?.foreground }
                 ?: brushes!!.firstOrNull { it.brush == 0xFF222222.toInt() }
                 ?: Brush.defaultBrush()
-            selectedFont.value = font
-            alignmentData.value = alignment
-            selectedBrushData.value = selectedBrush!!
-            element?.content?.let { contentData.value = it }
+            selectedFont.postValue(font)
+            alignmentData.postValue(alignment)
+            selectedBrushData.postValue(selectedBrush!!)
+            element?.content?.let { contentData.postValue(it) }
         })
     }
 
@@ -209,16 +210,16 @@ class TextEditorViewModel(
             // A resource that is not free leaves the selection unchanged and reports Idle.
             val isFree = userRepo.isResourceFree(font)
             if (!isFree) {
-                state.value = DownloadState.Idle
+                state.postValue(DownloadState.Idle)
                 return@launch
             }
-            if (!templateRepo.isFontDownloaded(font)) {
-                templateRepo.downloadFont(this@TextEditorViewModel, font).consumeEach {
-                    state.value = DownloadState.Downloading(it)
+            if (!templateRepo.isResourceCached(font)) {
+                templateRepo.downloadResource(this@TextEditorViewModel, font).consumeEach {
+                    state.postValue(DownloadState.Downloading(it))
                 }
             }
 
-            selectedFont.value = font
+            selectedFont.postValue(font)
         })
     }
 
@@ -227,11 +228,11 @@ class TextEditorViewModel(
         return StatefulJob(state, launch {
             val isFree = userRepo.isResourceFree(style)
             if (!isFree) {
-                state.value = DownloadState.Idle
+                state.postValue(DownloadState.Idle)
                 return@launch
             }
 
-            selectedBrushData.value = style
+            selectedBrushData.postValue(style)
         })
     }
 
@@ -241,14 +242,14 @@ class TextEditorViewModel(
 
         // Null values and LiveData that is not mutable are left as they are.
         if (value != null) {
-            (data as? MutableLiveData<T>)?.value = value
+            (data as? MutableLiveData<T>)?.postValue(value)
         }
     }
 
     private suspend fun loadData() {
         fonts = privilegeRepo.loadFonts()
         // Throws if the privilege cache has no value yet.
-        brushes = privilegeRepo.getPrivilegeCache().value!!.brushes
+        brushes = (privilegeRepo as PrivilegeRepository2).privilegeCache.privileges!!.brushes
     }
 
     // True when the text, font, alignment or brush differ from what was loaded

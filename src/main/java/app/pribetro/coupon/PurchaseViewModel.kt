@@ -152,7 +152,7 @@ class PurchaseViewModel(
             // analytics. It is never cleared, so a later fetchOrder reports the most recently
             // purchased product.
             pendingProduct = product
-            stateLiveData.value = PurchaseState(0, false)
+            stateLiveData.postValue(PurchaseState(0, false))
             val subscription = withContext(Dispatchers.IO) {
                 subscriptionCoroutine(OrderPurchaseTask(this@PurchaseViewModel, product))
             }
@@ -163,7 +163,7 @@ class PurchaseViewModel(
             }
             // Status 1 is posted even when no subscription came back and the order step was
             // skipped.
-            stateLiveData.value = PurchaseState(1, false)
+            stateLiveData.postValue(PurchaseState(1, false))
         })
     }
 
@@ -184,12 +184,12 @@ class PurchaseViewModel(
                 "\u4ef7\u683c" to (price ?: ""),
                 "\u652f\u4ed8\u65b9\u5f0f" to (channel ?: "")
             )
-            stateLiveData.value = PurchaseState(0, false)
+            stateLiveData.postValue(PurchaseState(0, false))
             withContext(Dispatchers.IO) {
                 loadingCoroutine(PaymentResultTask(this@PurchaseViewModel))
             }
             val hasEmail = (userRepo as UserRepositoryImpl).userCache.userInfo?.email != null
-            stateLiveData.value = PurchaseState(1, hasEmail)
+            stateLiveData.postValue(PurchaseState(1, hasEmail))
         })
     }
 

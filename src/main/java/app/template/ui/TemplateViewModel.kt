@@ -51,13 +51,13 @@ class TemplateViewModel(
 
     fun loadRecentTemplates() {
         launch {
-            (templates as MutableLiveData<List<Template>>).value = templateRepo.refreshUserTemplates()
+            (templates as MutableLiveData<List<Template>>).postValue(templateRepo.refreshUserTemplates())
         }
     }
 
     fun loadFavoriteTemplates() {
         launch {
-            (recentTemplates as MutableLiveData<List<Template>>).value = templateRepo.fetchUserTemplates()
+            (recentTemplates as MutableLiveData<List<Template>>).postValue(templateRepo.fetchUserTemplates())
         }
     }
 

@@ -13,7 +13,8 @@ import com.daldario.pribetro.privilege.model.resource.Sticker
 import com.daldario.pribetro.template.TemplateRepo
 import com.daldario.pribetro.template.model.Template
 import com.daldario.pribetro.user.UserRepo
-import k.n.s
+import androidx.lifecycle.MutableLiveData
+import app.util.update
 import kotlinx.coroutines.channels.consume
 import kotlinx.coroutines.launch
 
@@ -28,9 +29,9 @@ class MainEditorViewModel(
      */
     lateinit var globalEditorViewModel: EditorViewModel
 
-    val backgroundItems: LiveData<List<SelectableResource>> = s()
-    val filterItems: LiveData<List<SelectableResource>> = s()
-    val stickers: LiveData<List<Sticker>> = s()
+    val backgroundItems: LiveData<List<SelectableResource>> = MutableLiveData()
+    val filterItems: LiveData<List<SelectableResource>> = MutableLiveData()
+    val stickers: LiveData<List<Sticker>> = MutableLiveData()
 
     fun updateFilterItems() {
         val template = globalEditorViewModel.template ?: return
@@ -54,14 +55,14 @@ class MainEditorViewModel(
             // is replaced with new objects.
             SelectableResource(it, selected != null && it.id == selected.id)
         }
-        k.v.s.a(filterItems, list)
+        filterItems.update(list)
     }
 
     fun loadEditor(): StatefulJob {
-        val state = s<UiState>()
+        val state = MutableLiveData<UiState>()
         return StatefulJob(state, launch {
             if (globalEditorViewModel.template == null) {
-                state.a(InitializeState.InitializeStarted)
+                state.postValue(InitializeState.InitializeStarted)
                 // When no template is loaded yet, selectedIndex must be set, or this throws before
                 // any template is fetched.
                 val id = globalEditorViewModel.selectedIndex!!
@@ -71,15 +72,15 @@ class MainEditorViewModel(
             // If the lookup finds no template, the job ends here and InitializeDone is never
             // published.
             val template = globalEditorViewModel.template ?: return@launch
-            k.v.s.a(backgroundItems, globalEditorViewModel.backgrounds.map {
+            backgroundItems.update(globalEditorViewModel.backgrounds.map {
                 SelectableResource(it, it.id == template.backgroundId)
             })
             updateFilterItems()
-            k.v.s.a(stickers, globalEditorViewModel.stickers)
+            stickers.update(globalEditorViewModel.stickers)
 
             // Published before the privilege fetch, so the editor opens with the resources already
             // held and is refreshed afterwards.
-            state.a(InitializeState.InitializeDone(template))
+            state.postValue(InitializeState.InitializeDone(template))
 
             // Refresh the resource lists with the user's current privileges
             val privileges = privilegeRepo.fetchPrivileges()
@@ -97,22 +98,22 @@ class MainEditorViewModel(
                 globalEditorViewModel.filters.addAll(privileges.filters)
                 globalEditorViewModel.stickers.addAll(privileges.stickers)
 
-                k.v.s.a(backgroundItems, globalEditorViewModel.backgrounds.map {
+                backgroundItems.update(globalEditorViewModel.backgrounds.map {
                     SelectableResource(it, it.id == currentTemplate.backgroundId)
                 })
                 updateFilterItems()
-                k.v.s.a(stickers, globalEditorViewModel.stickers)
+                stickers.update(globalEditorViewModel.stickers)
             }
         })
     }
 
     fun downloadBackground(background: Background): StatefulJob {
-        val state = s<UiState>()
+        val state = MutableLiveData<UiState>()
         return StatefulJob(state, launch {
             val isFree = userRepo.isResourceFree(background)
             // A resource that is not free ends in the idle state and is never downloaded.
             if (!isFree) {
-                state.a(BackgroundDownloadState.BackgroundIdle)
+                state.postValue(BackgroundDownloadState.BackgroundIdle)
                 return@launch
             }
             // A cached resource skips progress updates and goes straight to the final state.
@@ -121,51 +122,51 @@ class MainEditorViewModel(
                 // or cancellation.
                 templateRepo.downloadResource(this@MainEditorViewModel, background).consume {
                     for (progress in this) {
-                        state.a(BackgroundDownloadState.DownloadingBackground(progress.toFloat()))
+                        state.postValue(BackgroundDownloadState.DownloadingBackground(progress.toFloat()))
                     }
                 }
             }
-            state.a(BackgroundDownloadState.Done(background))
+            state.postValue(BackgroundDownloadState.Done(background))
         })
     }
 
     fun downloadFilter(filter: Filter): StatefulJob {
-        val state = s<UiState>()
+        val state = MutableLiveData<UiState>()
         return StatefulJob(state, launch {
             val isFree = userRepo.isResourceFree(filter)
             if (!isFree) {
-                state.a(FilterDownloadState.FilterIdle)
+                state.postValue(FilterDownloadState.FilterIdle)
                 return@launch
             }
             if (!templateRepo.isResourceCached(filter)) {
                 templateRepo.downloadResource(this@MainEditorViewModel, filter).consume {
                     for (progress in this) {
-                        state.a(FilterDownloadState.DownloadingFilter(progress.toFloat()))
+                        state.postValue(FilterDownloadState.DownloadingFilter(progress.toFloat()))
                     }
                 }
             }
             // The filter becomes selected only after its download has finished.
             globalEditorViewModel.selectedFilter = filter
-            state.a(FilterDownloadState.Done(filter))
+            state.postValue(FilterDownloadState.Done(filter))
         })
     }
 
     fun downloadSticker(sticker: Sticker): StatefulJob {
-        val state = s<UiState>()
+        val state = MutableLiveData<UiState>()
         return StatefulJob(state, launch {
             val isFree = userRepo.isResourceFree(sticker)
             if (!isFree) {
-                state.a(StickerDownloadState.StickerIdle)
+                state.postValue(StickerDownloadState.StickerIdle)
                 return@launch
             }
             if (!templateRepo.isResourceCached(sticker)) {
                 templateRepo.downloadResource(this@MainEditorViewModel, sticker).consume {
                     for (progress in this) {
-                        state.a(StickerDownloadState.DownloadingSticker(progress.toFloat()))
+                        state.postValue(StickerDownloadState.DownloadingSticker(progress.toFloat()))
                     }
                 }
             }
-            state.a(StickerDownloadState.AddSticker(sticker))
+            state.postValue(StickerDownloadState.AddSticker(sticker))
         })
     }
 
