@@ -9,7 +9,7 @@ import android.opengl.GLES20
 import app.gradient.ColorPoint
 import app.gradient.ImageFillMode
 import app.video.decoder.BitmapTexture
-import util.gl.MatrixUtils
+import app.util.GlMath as MatrixUtils
 import kotlin.math.max
 import kotlin.math.sqrt
 

@@ -1,9 +1,9 @@
 package app.render
 
 import android.opengl.GLES20
-import app.common.GlColor
+import app.render.util.GlColor
 import app.common.Logger
-import app.common.VertexFormat
+import app.render.util.VertexFormat
 import app.render.api.Scene
 import app.render.gl.Attribute
 import app.render.gl.Mat4Uniform
@@ -94,7 +94,7 @@ void main()
     override fun vertexSource() = vertexShader
     override fun fragmentSource() = fragmentShader
 
-    private val positionAttribute = Attribute.factory.create("position", VertexFormat.quadVertices())
+    private val positionAttribute = Attribute.create("position", VertexFormat.quadVertices())
 
     private val pin0Texture = SamplerUniform("pin0")
     private val pin0Transform = Mat4Uniform("pin0Transform")

@@ -19,7 +19,7 @@ import app.render.Renderer
 import app.render.TransformRenderer
 import app.render.api.ImageSpec
 import app.render.api.Scene
-import app.util.normalizeRotation
+import app.util.GlMath.normalizeRotation
 import app.video.decoder.FrameBufferRing
 import app.video.decoder.RenderTarget
 import app.video.decoder.ScreenTarget

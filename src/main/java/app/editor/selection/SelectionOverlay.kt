@@ -13,8 +13,8 @@ import app.editor.item.PhotoView
 import com.daldario.pribetro.R
 
 import core.util.appContext
-import core.util.dpToPx
-import core.util.selectionRect
+import com.daldario.pribetro.util.dpToPx
+import com.daldario.pribetro.util.selectionRect
 
 import timber.log.Timber
 

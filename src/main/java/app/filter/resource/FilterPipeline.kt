@@ -13,7 +13,7 @@ import app.workflow.json.Workflow
 import app.render.api.Scene
 import app.render.gl.Programs
 import app.util.AssetFiles
-import app.util.GlColor
+import app.render.util.GlColor
 import app.video.decoder.BitmapTexture
 import app.video.decoder.FrameBufferRing
 import app.video.decoder.InputBundle

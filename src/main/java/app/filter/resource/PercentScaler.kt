@@ -6,7 +6,7 @@ object PercentScaler : FloatMapper {
     /**
      * Maps a percentage to a fraction, for example 50 to 0.5.
      */
-    override fun scale(percent: Float): Float {
+    override fun map(percent: Float): Float {
         return percent / 100
     }
 }

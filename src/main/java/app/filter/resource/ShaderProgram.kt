@@ -52,7 +52,7 @@ class ShaderProgram(
     }.associate { it }
 
     val uniformNames = bindings.keys.toList()
-    val position = Attribute.create("position", VertexFormat.defaultFormat())
+    val position = Attribute.create("position", VertexFormat.quadVertices())
 
     val pinInputs = mutableMapOf<String, GlTexture>()
     /**

@@ -10,11 +10,11 @@ import app.render.gl.Programs
 import app.render.gl.SamplerUniform
 import app.video.decoder.GlTexture
 import app.video.decoder.ScreenTarget
-import core.util.isHorizontal
-import core.util.isVertical
-import core.util.normalizeRotation
-import core.util.scaleMatrix
-import core.util.setIdentityMatrix
+import app.util.GlMath.isUpright as isHorizontal
+import app.util.GlMath.isSideways as isVertical
+import app.util.GlMath.normalizeRotation
+import app.util.GlMath.scale as scaleMatrix
+import app.util.GlMath.setIdentity as setIdentityMatrix
 import kotlin.math.min
 
 /**

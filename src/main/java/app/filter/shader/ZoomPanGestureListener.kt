@@ -7,7 +7,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
 import app.render.ScalableRenderer
-import core.util.isVertical
+import app.util.GlMath.isSideways as isVertical
 
 /**
  * Turns touches into offset, focus, pivot and scale calls on callback. A one-finger drag moves, a

@@ -6,7 +6,7 @@ import app.render.gl.Mat4Uniform
 import app.render.gl.Programs
 import app.render.gl.SamplerUniform
 import app.render.gl.ShaderSource
-import app.render.vertex.VertexFormat
+import app.render.util.VertexFormat
 import app.util.GlMath
 import app.video.decoder.GlTexture
 import app.video.decoder.ScreenTarget
@@ -44,7 +44,7 @@ void main() {
     /**
      * Four u,v pairs in triangle-strip order, matching the four vertices drawn below.
      */
-    private val textureCoordAttribute: Attribute = Attribute.factory.create(
+    private val textureCoordAttribute: Attribute = Attribute.create(
             "inputTextureCoordinate", floatArrayOf(
             0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f
     ))

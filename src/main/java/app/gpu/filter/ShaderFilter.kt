@@ -20,11 +20,11 @@ abstract class ShaderFilter(
     val vertexShader: String,
     val fragmentShader: String
 ) : ShaderSource {
-    val positionAttribute = Attribute.factory.create("position", VertexFormat.unitQuad())
+    val positionAttribute = Attribute.create("position", VertexFormat.quadVertices())
     /**
      * The four corners follow triangle-strip order and must match the order of the position quad.
      */
-    val textureCoordAttribute = Attribute.factory.create("inputTextureCoordinate", floatArrayOf(
+    val textureCoordAttribute = Attribute.create("inputTextureCoordinate", floatArrayOf(
         0f, 0f,
         1f, 0f,
         0f, 1f,

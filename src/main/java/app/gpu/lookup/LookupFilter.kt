@@ -6,9 +6,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.opengl.GLES20
 import app.cache.AppState
-import app.cache.common.GlColor
+import app.render.util.GlColor
 import app.cache.common.Logger
-import app.cache.common.VertexFormat
+import app.render.util.VertexFormat
 import app.render.api.Scene
 import app.render.gl.Attribute
 import app.render.gl.BoolUniform
@@ -141,7 +141,7 @@ void main()
     gl_FragColor = mix(backgroundColor, result,result.a);
 }"""
 
-    private val positionAttribute = Attribute.factory.create("position", VertexFormat.factory.create())
+    private val positionAttribute = Attribute.create("position", VertexFormat.quadVertices())
     private val pin0Texture = SamplerUniform("pin0")
     private val pin0Transform = Mat4Uniform("pin0Transform")
     private val backgroundTexture = SamplerUniform("background")

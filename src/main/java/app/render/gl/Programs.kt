@@ -3,7 +3,6 @@ package app.render.gl
 import android.opengl.GLES20
 import android.util.Log
 
-import app.cache.Logger
 
 import java.lang.reflect.Field
 
@@ -41,8 +40,8 @@ fun <T : ShaderSource> T.linkProgram(clazz: KClass<T>): Int {
         var vss = vertexSource() ?: return glProgram
         var fss = fragmentSource() ?: return glProgram
 
-        val vs = Logger.DebugLog.compileShader(GLES20.GL_VERTEX_SHADER, vss)
-        val fs = Logger.DebugLog.compileShader(GLES20.GL_FRAGMENT_SHADER, fss)
+        val vs = compileShader(GLES20.GL_VERTEX_SHADER, vss)
+        val fs = compileShader(GLES20.GL_FRAGMENT_SHADER, fss)
         val program = GLES20.glCreateProgram()
 
         if (program != 0) {
@@ -86,4 +85,32 @@ fun <T : ShaderSource> T.linkProgram(clazz: KClass<T>): Int {
     }
 
     return glProgram
+}
+
+/**
+ * Compiles one shader; a failure is logged and gives 0.
+ */
+fun compileShader(type: Int, source: String): Int {
+    val shader = GLES20.glCreateShader(type)
+    GLES20.glShaderSource(shader, source)
+    GLES20.glCompileShader(shader)
+    val status = IntArray(1)
+    GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
+    if (status[0] == 0) {
+        Log.e("Programs", "Could not compile shader $type: " + GLES20.glGetShaderInfoLog(shader))
+        GLES20.glDeleteShader(shader)
+        return 0
+    }
+    return shader
+}
+
+/**
+ * The names that callers use for this file's functions.
+ */
+object Programs {
+    fun <T : ShaderSource> linkProgram(source: T, clazz: KClass<T>): Int = source.linkProgram(clazz)
+
+    fun useProgram(source: ShaderSource) = source.useProgram()
+
+    fun deleteProgram(source: ShaderSource) = source.deleteProgram()
 }

@@ -6,11 +6,11 @@ import android.graphics.Paint
 import android.opengl.GLES20
 import android.opengl.GLUtils
 import android.opengl.Matrix
-import app.util.isUpright
+import app.util.GlMath.isUpright
 import app.util.scale
 import app.util.setIdentity
 import app.util.translate
-import app.video.gl.GlUtils
+import app.util.GlMath as GlUtils
 import com.daldario.filterengine.GlThread
 
 /**

@@ -1,7 +1,7 @@
 package app.video.decoder
 
 import android.opengl.GLES20
-import app.video.gl.GlUtils
+import app.util.GlMath as GlUtils
 
 /**
  * Ring of windowSize framebuffer textures: each frame renders into the next slot, and get(k)
