@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import app.account.ViewIds
 import app.web.client.ActivityNavigator
+import app.network.ServerSetting
 import app.router.Router
 import com.daldario.pribetro.R
 import com.daldario.pribetro.web.widiget.WebViewContainer
@@ -42,7 +43,7 @@ class WebActivity : AppCompatActivity() {
 
   companion object {
     fun openUrl(context: Context, url: String) {
-      Router.route(context, Uri.parse("/web").buildUpon().appendQueryParameter("url", url).build())
+      Router.route(context, Uri.parse("/web").buildUpon().appendQueryParameter("url", ServerSetting.url(url)).build())
     }
   }
 }
