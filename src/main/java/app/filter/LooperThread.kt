@@ -19,7 +19,7 @@ open class LooperThread(private val initAction: (() -> Unit)? = null) : Thread()
             lock.notify()
         }
         Looper.loop()
-        synchronized(ready) {
+        synchronized(lock) {
             ready = false
         }
     }

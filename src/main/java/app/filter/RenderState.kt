@@ -17,7 +17,7 @@ import java.util.Random
  * Every setter stores its value here first and then enqueues the matching renderer call, so
  * applyToRenderer can replay the whole state.
  */
-internal class RenderState : ScalableRenderer, Cloneable {
+class RenderState : ScalableRenderer, Cloneable {
     var filter: ImageSpec? = null
     var intensity: Float = 0f
     var colorMatrix: FloatArray? = null
@@ -47,25 +47,25 @@ internal class RenderState : ScalableRenderer, Cloneable {
         // setGraph.
         val temp = seed
         filter = PluginRegistry.load(uri)
-        filter?.colors?.also {
+        filter?.getColors()?.also {
             // Arrays with fewer than two entries leave the previous point in place; the same
             // applies to points and normals below.
             if (it.size > 1) position = PointF(it[0], it[1])
         }
 
-        filter?.points?.also {
+        filter?.getPoints()?.also {
             if (it.size > 1) origin = PointF(it[0], it[1])
         }
 
-        filter?.height?.also {
+        filter?.getHeight()?.also {
             exposure = it.toFloat()
         }
 
-        filter?.normals?.also {
+        filter?.getNormals()?.also {
             if (it.size > 1) scalePoint = PointF(it[0], it[1])
         }
 
-        filter?.width?.also {
+        filter?.getWidth()?.also {
             temperature = it.toFloat()
         }
 
@@ -163,6 +163,37 @@ internal class RenderState : ScalableRenderer, Cloneable {
         point.y = y
         enqueue {
             renderer?.setPivot(x, y)
+        }
+    }
+
+    override fun setMatrix(matrix: FloatArray)
+    {
+        colorMatrix = matrix
+        enqueue {
+            renderer?.setMatrix(matrix)
+        }
+    }
+
+    // Like setBackgroundColor, a bitmap or gradients replace whatever background was set before.
+    override fun setBitmap(bitmap: Bitmap, fillMode: ImageFillMode)
+    {
+        this.bitmap = bitmap
+        bitmapInfo = fillMode
+        backgroundColor = null
+        overlays = null
+        enqueue {
+            renderer?.setBitmap(bitmap, fillMode)
+        }
+    }
+
+    override fun setGradients(colors: List<ColorPoint>)
+    {
+        overlays = colors
+        backgroundColor = null
+        bitmap = null
+        bitmapInfo = null
+        enqueue {
+            renderer?.setGradients(colors)
         }
     }
 

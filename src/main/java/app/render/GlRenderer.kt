@@ -1,7 +1,11 @@
 package app.render
 
+import app.render.api.ImageSpec
 /**
- * Subtype of Renderer that adds no members of its own.
+ * A Renderer that also draws a filter graph, at a progress between 0 and 1.
  */
-internal interface GlRenderer : Renderer {
+interface GlRenderer : Renderer {
+    fun setGraph(value: ImageSpec?, rate: Float)
+
+    fun setProgress(value: Float)
 }

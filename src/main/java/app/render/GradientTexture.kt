@@ -17,9 +17,9 @@ import kotlin.math.sqrt
  * Builds the texture from one of three sources: a one-pixel solid color, a source bitmap placed by
  * fillMode, or a 500x500 gradient bitmap.
  */
-internal class GradientTexture {
+class GradientTexture {
 
-    val texture = BitmapTexture(alpha = false, flipVertical = false)
+    val texture = BitmapTexture(false, false)
 
     var viewWidth = 0
     var viewHeight = 0
@@ -246,7 +246,7 @@ internal class GradientTexture {
             else -> GLES20.GL_REPEAT
         }
 
-        val textureHandle = texture.textureId
+        val textureHandle = texture.getTextureId()
 
         // Wrap parameters are skipped while textureId is -1.
         if (textureHandle != -1) {

@@ -2,7 +2,7 @@ package app.render
 
 import android.opengl.GLES20
 import app.render.util.GlColor
-import app.common.Logger
+import timber.log.Timber
 import app.render.util.VertexFormat
 import app.render.api.Scene
 import app.render.gl.Attribute
@@ -121,7 +121,7 @@ void main()
     override fun setFloats(mat: FloatArray) {
     }
 
-    override fun setPivot(x: Float, y: Float) {
+    override fun setVec2(x: Float, y: Float) {
     }
 
     override fun setAngle(angle: Float) {
@@ -186,12 +186,12 @@ void main()
             backgroundTexture.setTexture(30, backgroundImage)
 
             // With no background transform, the uniform keeps its last uploaded value.
-            backgroundImage?.transform?.let { backgroundTransform.uploadMatrix(it) }
+            backgroundImage?.getTransformMatrix()?.let { backgroundTransform.uploadMatrix(it) }
 
             sourceTransform.applyMatrix()
 
             pin0Texture.setTexture(1, nextSource)
-            pin0Transform.uploadMatrix(nextSource.transform)
+            pin0Transform.uploadMatrix(nextSource.getTransformMatrix())
 
             positionAttribute.bindPointer()
 
@@ -203,7 +203,7 @@ void main()
             // Disabled after drawing so the enabled array does not carry over to other programs.
             GLES20.glDisableVertexAttribArray(positionAttribute.location)
 
-            Logger.DebugLog.log("finish drawing", "EmptyGraph")
+            Timber.v("finish drawing EmptyGraph")
         }
     }
 

@@ -1,5 +1,9 @@
 package app.render
 
+import app.filter.resource.ShaderLoader
+import app.filter.resource.ShaderResolver
+import app.gpu.lookup.LookupFilterProvider
+import app.gpu.lookup.PngSourceResolver
 import android.net.Uri
 import app.render.api.FilterFactory
 import app.render.api.ImageLoader
@@ -61,20 +65,20 @@ object PluginRegistry {
      */
     init {
 
-        plugins.add(object : TextureSceneLoader, ImageLoader, FilterFactory {
+        plugins.add(object : TextureSceneLoader(), ImageLoader, FilterFactory {
 
-            override fun load(uri: Uri?) = SpecLoader.load(uri)
+            override fun load(uri: Uri?) = ShaderResolver.load(uri)
 
             override fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean) =
-                SceneFactory.createScene(gd, previous, animate)
+                ShaderLoader.createScene(gd, previous, animate)
         })
 
-        plugins.add(object : TextureSceneLoader, ImageLoader, FilterFactory {
+        plugins.add(object : TextureSceneLoader(), ImageLoader, FilterFactory {
 
-            override fun load(uri: Uri?) = SpecLoader.load(uri)
+            override fun load(uri: Uri?) = PngSourceResolver.load(uri)
 
             override fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean) =
-                SceneFactory.createScene(gd, previous, animate)
+                LookupFilterProvider.createScene(gd, previous, animate)
         })
     }
 }

@@ -11,20 +11,20 @@ import java.util.Calendar
  */
 class TransformRenderer : Renderer {
 
-    private val projectionMatrix = FloatArray(16)
-    private val inverseMatrix = FloatArray(16)
+    val projectionMatrix = FloatArray(16)
+    val inverseMatrix = FloatArray(16)
 
-    private var zoom = 0f
-    private var offsetX = 0f
-    private var offsetY = 0f
-    private var pivotX = 0f
-    private var pivotY = 0F
-    private var scrollX = 0f
-    private var scrollY = 0f
-    private var scaleX = 1f
-    private var scaleY = 1f
+    var zoom = 0f
+    var offsetX = 0f
+    var offsetY = 0f
+    var pivotX = 0f
+    var pivotY = 0F
+    var scrollX = 0f
+    var scrollY = 0f
+    var scaleX = 1f
+    var scaleY = 1f
 
-    private val gradientRenderer = GradientTexture()
+    val gradientRenderer = GradientTexture()
 
     init {
         Calendar.getInstance()
@@ -103,12 +103,12 @@ class TransformRenderer : Renderer {
         pivotY = y
     }
 
-    private var year = 0
-    private var month = 0
-    private var day = 0
-    private var weekday = 0
-    private var hour = 0
-    private var minute = 0
-    private var second = 0
-    private var millisecond = 0
+    var year = 0
+    var month = 0
+    var day = 0
+    var weekday = 0
+    var hour = 0
+    var minute = 0
+    var second = 0
+    var millisecond = 0
 }

@@ -149,7 +149,7 @@ class FilterProcessor private constructor(
     }
 
     @GlThread
-    fun setProgress(value: Float) {
+    override fun setProgress(value: Float) {
         checkGlThread()
         progress = value
     }
@@ -298,7 +298,7 @@ class FilterProcessor private constructor(
      * A null spec restores a fresh PinBlendGraph, calling render() on any other current graph
      * first. Timing state is reset so synthetic timestamps restart from now.
      */
-    fun setGraph(value: ImageSpec?, rate: Float) {
+    override fun setGraph(value: ImageSpec?, rate: Float) {
         if (value == null) {
             var renderGraph = defaultGraph
             if (renderGraph !is PinBlendGraph) {

@@ -16,12 +16,11 @@ import app.util.AssetFiles
 import app.render.util.GlColor
 import app.video.decoder.BitmapTexture
 import app.video.decoder.FrameBufferRing
-import app.video.decoder.InputBundle
+import app.video.decoder.TextureSource
 import app.video.decoder.MediaPlayerTexture
 import app.video.decoder.RenderTarget
 import app.video.decoder.SurfaceVideoTexture
-import app.video.decoder.Texture
-import b.g.b.a.d.o.e
+import app.video.decoder.GlTexture
 import java.io.File
 import java.net.URLConnection
 import java.nio.IntBuffer
@@ -52,7 +51,7 @@ class FilterPipeline(
      */
     private val nodes = ArrayList<ShaderProgram>()
 
-    private val resources = LinkedHashMap<String, InputBundle>()
+    private val resources = LinkedHashMap<String, TextureSource>()
 
     private val outputBindings = LinkedHashMap<String, OutputBinding>()
 
@@ -66,11 +65,11 @@ class FilterPipeline(
      * Filled at the end of loadResources. Calling setup before that throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var inputs: List<InputBundle>
+    private lateinit var inputs: List<TextureSource>
 
     override fun setDepth(value: Float) {
         for (shader in nodes) {
-            shader.depth = value
+            shader.setDepth(value)
         }
     }
 
@@ -100,13 +99,13 @@ class FilterPipeline(
 
     override fun setWidth(value: Float) {
         for (shader in nodes) {
-            shader.width = value
+            shader.setWidth(value)
         }
     }
 
     override fun setHeight(value: Float) {
         for (shader in nodes) {
-            shader.height = value
+            shader.setHeight(value)
         }
     }
 
@@ -154,11 +153,11 @@ class FilterPipeline(
 
     override fun setRadius(value: Float) {
         for (shader in nodes) {
-            shader.radius = value
+            shader.setRadius(value)
         }
     }
 
-    override fun setColor(background: Texture) {
+    override fun setColor(background: GlTexture) {
         for (shader in nodes) {
             shader.setColor(background)
         }
@@ -166,7 +165,7 @@ class FilterPipeline(
 
     override fun setLong(value: Long) {
         for (shader in nodes) {
-            shader.long = value
+            shader.setLong(value)
         }
     }
 
@@ -232,15 +231,15 @@ class FilterPipeline(
         inputs = resources.values.toList()
     }
 
-    fun createBitmapStatic(path: String, windowSize: Int, mipmap: Boolean): InputBundle {
+    fun createBitmapStatic(path: String, windowSize: Int, mipmap: Boolean): TextureSource {
         val canonicalPath = File(entity.baseFolder, path).canonicalPath
         val bitmap = BitmapFactory.decodeFile(canonicalPath)
-        return BitmapTexture(pingpong = true, mipmap = mipmap).apply {
+        return BitmapTexture(ownsSource = true, mipmap = mipmap).apply {
             uploadBitmap(bitmap)
         }
     }
 
-    fun createVideoStatic(path: String, windowSize: Int, mipmap: Boolean): InputBundle {
+    fun createVideoStatic(path: String, windowSize: Int, mipmap: Boolean): TextureSource {
         return if (useGpuLoader) {
             MediaPlayerTexture.create(entity.baseFolder, path, mipmap)
         } else {
@@ -248,9 +247,9 @@ class FilterPipeline(
         }
     }
 
-    private fun createExternalStatic(path: String, windowSize: Int, mipmap: Boolean): InputBundle? {
+    private fun createExternalStatic(path: String, windowSize: Int, mipmap: Boolean): TextureSource? {
         val canonicalPath = File(entity.baseFolder, path).canonicalPath
-        val key = e.a(File(path))
+        val key = File(path).extension
         return loaders.obtain(key)?.createShader(canonicalPath, windowSize, mipmap)
     }
 
@@ -274,7 +273,7 @@ class FilterPipeline(
         this.height = height
     }
 
-    override fun setup(renderFrame: ((String, Int) -> InputBundle?)?, finalOutput: RenderTarget) {
+    override fun setup(renderFrame: ((String, Int) -> TextureSource?)?, finalOutput: RenderTarget) {
         for (input in inputs) {
             input.update()
         }
@@ -282,7 +281,7 @@ class FilterPipeline(
             // Steps naming an unknown node are skipped.
             val shader = nodesById[step.node] ?: continue
             for (i in step.inputs) {
-                var mediaInput: InputBundle? = null
+                var mediaInput: TextureSource? = null
                 val inputInfo = inputValues[i.resource]
                 if (inputInfo != null && renderFrame != null) {
                     val input = renderFrame(i.resource, inputInfo)
@@ -310,7 +309,7 @@ class FilterPipeline(
             // Binds buffers and statics, including a buffer an earlier step drew into.
             for (i in step.inputs) {
                 val resource = resources[i.resource] ?: continue
-                val texture = resource[i.index]
+                val texture = resource.get(i.index)
                 if (texture != null)
                     shader.setPinInput(i.pin, texture)
             }
@@ -319,10 +318,10 @@ class FilterPipeline(
             val targetWidth = finalOutput.width
             val targetHeight = finalOutput.height
             shader.targetResolution?.apply {
-                set(0, targetWidth.toFloat())
-                set(1, targetHeight.toFloat())
-                set(2, 0f)
-                set(3, 0f)
+                setComponent(0, targetWidth.toFloat())
+                setComponent(1, targetHeight.toFloat())
+                setComponent(2, 0f)
+                setComponent(3, 0f)
             }
             output.bind()
             // 0xFFFF0000 does not fit in Int, so it is a Long literal. toInt() keeps its bit
@@ -332,10 +331,10 @@ class FilterPipeline(
             // uploads below.
             Programs.useProgram(shader)
             shader.resolution?.apply {
-                set(0, output.width.toFloat())
-                set(1, output.height.toFloat())
-                set(2, 0f)
-                set(3, 0f)
+                setComponent(0, output.width.toFloat())
+                setComponent(1, output.height.toFloat())
+                setComponent(2, 0f)
+                setComponent(3, 0f)
             }
             for (uniform in shader.uniforms) {
                 uniform.apply()
@@ -343,7 +342,7 @@ class FilterPipeline(
             // The background always uses texture unit 30. Pin units come from each binding's
             // index.
             shader.background?.setTexture(30, shader.backgroundImage)
-            shader.backgroundImage?.transformMatrix?.let {
+            shader.backgroundImage?.getTransformMatrix()?.let {
                 shader.backgroundTransform?.uploadMatrix(it)
             }
             shader.sourceImageTransform?.applyMatrix()
@@ -353,14 +352,14 @@ class FilterPipeline(
                 val cl = shader.pinInputs[pin] ?: continue
                 val handleMap = shader.bindings[pin] ?: continue
                 handleMap.nameHandle.setTexture(handleMap.index, cl)
-                handleMap.transformHandle.uploadMatrix(cl.transformMatrix)
+                handleMap.transformHandle.uploadMatrix(cl.getTransformMatrix())
                 handleMap.sizeHandle?.apply {
-                    set(0, cl.width.toFloat())
-                    set(1, cl.height.toFloat())
+                    setComponent(0, cl.width.toFloat())
+                    setComponent(1, cl.height.toFloat())
                     apply()
                 }
             }
-            shader.position.bind()
+            shader.position.bindPointer()
             // Four strip vertices make one quad.
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4)
             output.finishFrame()

@@ -9,7 +9,7 @@ import app.render.api.Scene
  *
  */
 object ShaderLoader : FilterFactory {
-    override fun load(spec: ImageSpec, others: Scene?, preview: Boolean): Scene? {
+    override fun createScene(spec: ImageSpec, others: Scene?, preview: Boolean): Scene? {
         return (spec as? ShaderResource)?.let {
             others?.render()
             FilterPipeline(it.shaderEntity,preview).apply {

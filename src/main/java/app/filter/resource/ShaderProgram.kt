@@ -1,7 +1,7 @@
 package app.filter.resource
 
-import app.cache.gl.Matrices
-import app.cache.gl.vertex.VertexFormat
+import app.util.GlMath
+import app.render.util.VertexFormat
 import app.render.api.ParamSink
 import app.render.gl.Attribute
 import app.render.gl.FloatArrayUniform
@@ -25,26 +25,26 @@ class ShaderProgram(
     val secondaryLabel: String?,
     val entity: ShaderNode
 ) : ParamSink, ShaderSource {
-    private var background: SamplerUniform? = null
-    private var backgroundTransform: Mat4Uniform? = null
-    private var sourceImageTransform: Mat4Uniform? = null
-    private var inverseSourceImageTransform: Mat4Uniform? = null
-    private var resolution: FloatArrayUniform? = null
-    private var strength: FloatUniform? = null
-    private var targetResolution: FloatArrayUniform? = null
-    private var date: FloatArrayUniform? = null
-    private var time: FloatArrayUniform? = null
-    private var imageDate: FloatArrayUniform? = null
-    private var imageTime: FloatArrayUniform? = null
-    private var timestamp: FloatUniform? = null
-    private var renderTime: FloatUniform? = null
-    private var randomSeed: FloatUniform? = null
-    private var frameIndex: LongUniform? = null
-    private var cursorPosition: FloatArrayUniform? = null
-    private var currentGesturePosition: FloatArrayUniform? = null
-    private var currentGestureScale: FloatUniform? = null
-    private var totalGesturePosition: FloatArrayUniform? = null
-    private var totalGestureScale: FloatUniform? = null
+    var background: SamplerUniform? = null
+    var backgroundTransform: Mat4Uniform? = null
+    var sourceImageTransform: Mat4Uniform? = null
+    var inverseSourceImageTransform: Mat4Uniform? = null
+    var resolution: FloatArrayUniform? = null
+    var strength: FloatUniform? = null
+    var targetResolution: FloatArrayUniform? = null
+    var date: FloatArrayUniform? = null
+    var time: FloatArrayUniform? = null
+    var imageDate: FloatArrayUniform? = null
+    var imageTime: FloatArrayUniform? = null
+    var timestamp: FloatUniform? = null
+    var renderTime: FloatUniform? = null
+    var randomSeed: FloatUniform? = null
+    var frameIndex: LongUniform? = null
+    var cursorPosition: FloatArrayUniform? = null
+    var currentGesturePosition: FloatArrayUniform? = null
+    var currentGestureScale: FloatUniform? = null
+    var totalGesturePosition: FloatArrayUniform? = null
+    var totalGestureScale: FloatUniform? = null
     var backgroundImage: GlTexture? = null
     // テクスチャユニットは5番から順に割り当てる
     val bindings = entity.pins.mapIndexed { index, pin ->
@@ -62,14 +62,13 @@ class ShaderProgram(
         pinInputs.set(pinId, input)
     }
 
-    override fun setTexture(texture: GlTexture) {
+    override fun setColor(texture: GlTexture) {
         backgroundImage = texture
     }
 
-    override val vertexShader: String?
-        get() = secondaryLabel
-    override val fragmentShader: String?
-        get() = primaryLabel
+    override fun vertexSource(): String? = secondaryLabel
+
+    override fun fragmentSource(): String? = primaryLabel
 
     // このクラスのUniform型フィールドをリフレクションで集める
     val uniforms : List<Uniform> by lazy{
@@ -116,13 +115,13 @@ class ShaderProgram(
                 imageTime = FloatArrayUniform("imageTime", 0f, 0f, 0f, 0f)
             }
             if (isTimestamp) {
-                timestamp = FloatUniform.factory.create("timepstamp", 0f)
+                timestamp = FloatUniform.create("timepstamp", 0f)
             }
             if (isRenderTime) {
-                renderTime = FloatUniform.factory.create("renderTime", 0f)
+                renderTime = FloatUniform.create("renderTime", 0f)
             }
             if (isRandomSeed) {
-                randomSeed = FloatUniform.factory.create("randomSeed", 0f)
+                randomSeed = FloatUniform.create("randomSeed", 0f)
             }
             if (isFrameIndex) {
                 frameIndex = LongUniform("frameIndex", 0L)
@@ -135,14 +134,14 @@ class ShaderProgram(
                     FloatArrayUniform("currentGesturePosition", 0f, 0f)
             }
             if (isCurrentGestureScale) {
-                currentGestureScale = FloatUniform.factory.create("currentGestureScale", 0f)
+                currentGestureScale = FloatUniform.create("currentGestureScale", 0f)
             }
             if (isTotalGesturePosition) {
                 totalGesturePosition =
                     FloatArrayUniform("totalGesturePosition", 0f, 0f)
             }
             if (isTotalGestureScale) {
-                totalGestureScale = FloatUniform.factory.create("totalGestureScale", 0f)
+                totalGestureScale = FloatUniform.create("totalGestureScale", 0f)
             }
         }
 
@@ -151,20 +150,20 @@ class ShaderProgram(
             it.value.bindLocation(handle)
         }
         sourceImageTransform?.bindLocation(handle)
-        sourceImageTransform?.setArray(Matrices.identity())
+        sourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
 
         inverseSourceImageTransform?.bindLocation(handle)
-        sourceImageTransform?.setArray(Matrices.identity())
+        sourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
 
     }
     override fun setArray(value: FloatArray) {
-        sourceImageTransform?.setArray(value)
+        sourceImageTransform?.setMatrix(value)
     }
     override fun setFloat(f: Float) {
         strength?.setValue(f)
     }
     override fun setFloats(value: FloatArray) {
-        inverseSourceImageTransform?.setArray(value)
+        inverseSourceImageTransform?.setMatrix(value)
     }
     override fun setVec2(x: Float, y: Float) {
         currentGesturePosition?.setComponent(0, x)

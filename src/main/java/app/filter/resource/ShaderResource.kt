@@ -8,16 +8,13 @@ import app.workflow.json.Workflow
  *  フィルタの情報
  *  実体はWorkflow
  */
-class ShaderResource(val shaderEntity : Workflow,override val uri: Uri,
+class ShaderResource(val shaderEntity : Workflow, private val uri: Uri,
 ) : ImageSpec {
-    override val width: Float?
-        get() = shaderEntity.defaultUniform?.totalGestureScale
-    override val height: Float?
-        get() = shaderEntity.defaultUniform?.currentGestureScale
-    override val points: FloatArray?
-        get() = shaderEntity.defaultUniform?.currentGesturePosition
-    override val normals: FloatArray?
-        get() = shaderEntity.defaultUniform?.totalGesturePosition
-    override val colors: FloatArray?
-        get() = shaderEntity.defaultUniform?.cursorPosition
+    override fun getUri(): Uri = uri
+
+    override fun getWidth(): Float? = shaderEntity.defaultUniform?.totalGestureScale
+    override fun getHeight(): Float? = shaderEntity.defaultUniform?.currentGestureScale
+    override fun getPoints(): FloatArray? = shaderEntity.defaultUniform?.currentGesturePosition
+    override fun getNormals(): FloatArray? = shaderEntity.defaultUniform?.totalGesturePosition
+    override fun getColors(): FloatArray? = shaderEntity.defaultUniform?.cursorPosition
 }

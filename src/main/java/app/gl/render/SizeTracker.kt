@@ -1,18 +1,18 @@
 package app.gl.render
 
 class SizeTracker : SizeAware {
-    private var width = 0
-    private var height = 0
-    private var appliedWidth = 0
-    private var appliedHeight = 0
-    private var counter = 0
-    private var ready = false
-    private var needsUpdate = true
+    var width = 0
+    var height = 0
+    var appliedWidth = 0
+    var appliedHeight = 0
+    var counter = 0
+    var ready = false
+    var needsUpdate = true
 
-    private var targetWidth = 0
-    private var targetHeight = 0
+    var targetWidth = 0
+    var targetHeight = 0
 
-    private var listeners: MutableList<() -> Unit> = ArrayList()
+    var listeners: MutableList<() -> Unit> = ArrayList()
 
     fun setTargetSize(width: Int, height: Int) {
         targetWidth = width
@@ -31,7 +31,7 @@ class SizeTracker : SizeAware {
      * needsUpdate is raised even while width or height is 0; listeners then wait until both are
      * nonzero and run on every call.
      */
-    private fun applyTargetSize() {
+    fun applyTargetSize() {
         needsUpdate = true
         if (width == 0 || height == 0) {
             return

@@ -40,7 +40,7 @@ void main() {
 }
         """
 
-    private val positionAttribute: Attribute = Attribute("position", 0, 0, 6)
+    private val positionAttribute: Attribute = Attribute("position")
     /**
      * Four u,v pairs in triangle-strip order, matching the four vertices drawn below.
      */

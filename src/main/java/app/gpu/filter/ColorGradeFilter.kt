@@ -131,13 +131,13 @@ class ColorGradeFilter : ShaderFilter(
     /**
      * This pass is skipped only while all five controls still hold their defaults.
      */
-    override val noOp: Boolean
+    override val isNoOp: Boolean
         get() {
-            return !contrast.hasChanged &&
-                    !saturation.hasChanged &&
-                    !gamma.hasChanged &&
-                    !fade.hasChanged &&
-                    !noise.hasChanged
+            return !contrast.isChanged() &&
+                    !saturation.isChanged() &&
+                    !gamma.isChanged() &&
+                    !fade.isChanged() &&
+                    !noise.isChanged()
         }
 
     init {

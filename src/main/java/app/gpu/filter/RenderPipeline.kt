@@ -1,7 +1,7 @@
 package app.gpu.filter
 
 import android.opengl.GLES20
-import app.cache.gl.GlColor
+import app.render.util.GlColor
 import app.render.gl.Programs
 import app.video.decoder.BitmapTexture
 import app.video.decoder.FrameBufferRing
@@ -9,20 +9,20 @@ import app.video.decoder.GlTexture
 import app.video.decoder.RenderTarget
 
 class RenderPipeline : ColorGradeSetters {
-    private val blurFilter = GaussianBlurFilter()
-    private val colorGrading = TiltShiftFilter()
-    private val watermarkFilter = WatermarkFilter()
-    private val rgbShiftFilter = RgbShiftFilter()
+    val blurFilter = GaussianBlurFilter()
+    val colorGrading = TiltShiftFilter()
+    val watermarkFilter = WatermarkFilter()
+    val rgbShiftFilter = RgbShiftFilter()
 
     /**
      * The blur chain runs only when setNoise gave a nonzero value and setActive(false) is in
      * effect.
      */
-    private val isBlurSkipped: Boolean
+    val isBlurSkipped: Boolean
         get() = is2DSkin == 0.0f || isProcessing
-    private val isRgbShiftActive: Boolean
+    val isRgbShiftActive: Boolean
         get() = rgbShiftFilter.isNoOp
-    private val hasNoWatermark: Boolean
+    val hasNoWatermark: Boolean
         get() = watermark == null
 
     // color grading
@@ -42,19 +42,19 @@ class RenderPipeline : ColorGradeSetters {
         colorGrading.centerX.setValue(value)
     }
 
-    private var is2DSkin = 0.0f
+    var is2DSkin = 0.0f
     override fun setNoise(noise: Float) {
         is2DSkin = noise
     }
 
     var watermark: BitmapTexture? = null
-    private var isProcessing = false
+    var isProcessing = false
 
     override fun setActive(value: Boolean) {
         isProcessing = value
     }
 
-    private val state = RenderState()
+    val state = RenderState()
 
     inner class RenderState {
         lateinit var input: GlTexture
@@ -91,7 +91,7 @@ class RenderPipeline : ColorGradeSetters {
             val height = input.height
             // The ring is created once and then resized to the input size on every frame.
             if (state.pool == null) {
-                state.pool = FrameBufferRing(2, false, 2)
+                state.pool = FrameBufferRing(2, false)
             }
             if (width == 0 || height == 0) {
                 throw IllegalStateException("Can't create transitional frame buffer")
@@ -152,7 +152,7 @@ class RenderPipeline : ColorGradeSetters {
                     GlColor.setClearColor(0.5f, 0.0f, 0.5f, 1.0f)
                     Programs.useProgram(colorGrading)
                     // the unblurred input goes to texture unit 3
-                    colorGrading.originalImage.setTexture(3, input)
+                    colorGrading.sharpSourceTexture.setTexture(3, input)
                     colorGrading.imageWidth.setValue(input0.width.toFloat())
                     colorGrading.imageHeight.setValue(input0.height.toFloat())
                     // Uniform values apply to the current program, so they are pushed only after
@@ -160,10 +160,10 @@ class RenderPipeline : ColorGradeSetters {
                     for (uniform in colorGrading.uniforms) {
                         uniform.apply()
                     }
-                    colorGrading.sourceSampler.setTexture(0, input0)
+                    colorGrading.sourceTexture.setTexture(0, input0)
                     colorGrading.transformUniform.setMatrix(input0.getTransformMatrix())
-                    colorGrading.positionAttribute.enable()
-                    colorGrading.textureCoordAttribute.enable()
+                    colorGrading.positionAttribute.bindPointer()
+                    colorGrading.textureCoordAttribute.bindPointer()
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
                     output.finishFrame()
                     // Disabled after the draw so later draws start with these arrays off.

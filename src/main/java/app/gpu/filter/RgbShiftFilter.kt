@@ -73,7 +73,7 @@ class RgbShiftFilter : ShaderFilter(
     val shift = FloatUniform(
         name = "shift",
         initialValue = 0.0f,
-        mapper = ShiftScale,
+        transform = ShiftScale,
     )
 
     init {
@@ -82,5 +82,5 @@ class RgbShiftFilter : ShaderFilter(
 
     // Skipped while shift reports no change from its initial value.
     override val isNoOp: Boolean
-        get() = !shift.isChanged
+        get() = !shift.isChanged()
 }

@@ -58,11 +58,11 @@ abstract class ShaderFilter(
      * Whether the filter operation is a no-op, it does not do anything.
      * In this case it may simply be skipped.
      */
-    abstract val noOp: Boolean
+    abstract val isNoOp: Boolean
 
-    override val vertexSource: String get() = vertexShader
+    override fun vertexSource(): String = vertexShader
 
-    override val fragmentSource: String get() = fragmentShader
+    override fun fragmentSource(): String = fragmentShader
 
     fun destroy() {
         Programs.deleteProgram(this)
@@ -75,7 +75,7 @@ abstract class ShaderFilter(
      */
     fun draw(output: RenderTarget, input: GlTexture): Boolean {
         // Returning false tells the caller that output was not written.
-        if (noOp) {
+        if (isNoOp) {
             return false
         }
 
@@ -94,7 +94,7 @@ abstract class ShaderFilter(
         }
 
         sourceTexture.setTexture(0, input)
-        transformUniform.uploadMatrix(input.transformMatrix)
+        transformUniform.uploadMatrix(input.getTransformMatrix())
 
         positionAttribute.bindPointer()
         textureCoordAttribute.bindPointer()

@@ -171,8 +171,8 @@ class SharpenAdjustFilter : ShaderFilter(
     /**
      * These have no mapping because updateSize writes the texel size directly.
      */
-    private val imageWidthFactor = FloatUniform.factory.create("imageWidthFactor", 1f)
-    private val imageHeightFactor = FloatUniform.factory.create("imageHeightFactor", 1f)
+    private val imageWidthFactor = FloatUniform.create("imageWidthFactor", 1f)
+    private val imageHeightFactor = FloatUniform.create("imageHeightFactor", 1f)
 
     enum class AdjustMapping : FloatMapper {
         SHARPNESS {
@@ -223,14 +223,14 @@ class SharpenAdjustFilter : ShaderFilter(
     /**
      * The texel size factors are not counted here, so only user adjustments enable this pass.
      */
-    override val noOp: Boolean
+    override val isNoOp: Boolean
         get() {
-            return !sharpness.hasChanged &&
-                    !temperature.hasChanged &&
-                    !tint.hasChanged &&
-                    !highlights.hasChanged &&
-                    !shadows.hasChanged &&
-                    !vignette.hasChanged
+            return !sharpness.isChanged() &&
+                    !temperature.isChanged() &&
+                    !tint.isChanged() &&
+                    !highlights.isChanged() &&
+                    !shadows.isChanged() &&
+                    !vignette.isChanged()
         }
 
     /**

@@ -69,13 +69,13 @@ class TiltShiftFilter : ShaderFilter(
     /**
      * This sampler is read as the sharp colour, while "source" is read as the blurred one.
      */
-    private val sharpSourceTexture = SamplerUniform("inputImageTexture2")
+    val sharpSourceTexture = SamplerUniform("inputImageTexture2")
 
     val radius = FloatUniform("radius", 0f, TiltShiftMapping.RADIUS)
     val centerX = FloatUniform("centerX", 0f, TiltShiftMapping.CENTER_X)
     val centerY = FloatUniform("centerY", 0f, TiltShiftMapping.CENTER_Y)
-    private val imageWidth = FloatUniform.factory.create("width", 0f)
-    private val imageHeight = FloatUniform.factory.create("height", 0f)
+    val imageWidth = FloatUniform.create("width", 0f)
+    val imageHeight = FloatUniform.create("height", 0f)
 
     enum class TiltShiftMapping : FloatMapper {
         CENTER_X {
@@ -99,9 +99,9 @@ class TiltShiftFilter : ShaderFilter(
     /**
      * Only the radius decides whether the pass runs. Moving the centre alone does not enable it.
      */
-    override val noOp: Boolean
+    override val isNoOp: Boolean
         get() {
-            return !radius.hasChanged
+            return !radius.isChanged()
         }
 
     init {

@@ -11,10 +11,10 @@ import java.io.FileOutputStream
 import java.nio.IntBuffer
 
 class VignetteEffect : SharpenAdjustSetters, FrameListener {
-    private val colorFilter = ColorGradeFilter()
-    private val vignetteFilter = SharpenAdjustFilter()
-    private var transitionBuffer: FrameBufferRing? = null
-    private val outputBuffer = FrameBufferRing(0,false, 3)
+    val colorFilter = ColorGradeFilter()
+    val vignetteFilter = SharpenAdjustFilter()
+    var transitionBuffer: FrameBufferRing? = null
+    val outputBuffer = FrameBufferRing(3, false)
 
     /**
      * Only the first texture of the returned list is used.
@@ -30,7 +30,7 @@ class VignetteEffect : SharpenAdjustSetters, FrameListener {
         // unchanged.
         if (!colorFilter.isNoOp && !vignetteFilter.isNoOp) {
             if (transitionBuffer == null) {
-                transitionBuffer = FrameBufferRing(1,false, 2)
+                transitionBuffer = FrameBufferRing(2, false)
             }
             if (inputWidth == 0 || inputHeight == 0) {
                 throw IllegalStateException("Can't create transitional frame buffer")
@@ -119,15 +119,15 @@ class VignetteEffect : SharpenAdjustSetters, FrameListener {
         vignetteFilter.temperature.setValue(value)
     }
 
-    override fun setShadowLevel(value: Float) {
+    override fun setFactorA(value: Float) {
         vignetteFilter.shadows.setValue(value)
     }
 
-    override fun setContrastLevel(value: Float) {
+    override fun setFactorB(value: Float) {
         colorFilter.contrast.setValue(value)
     }
 
-    override fun setGammaLevel(value: Float) {
+    override fun setFactorC(value: Float) {
         colorFilter.gamma.setValue(value)
     }
 

@@ -3,7 +3,7 @@ package app.gpu.filter
 import android.opengl.GLES20.GL_TRIANGLE_STRIP
 import android.opengl.GLES20.glDisableVertexAttribArray
 import android.opengl.GLES20.glDrawArrays
-import app.cache.gl.GlColor
+import app.render.util.GlColor
 import app.render.gl.Mat4Uniform
 import app.render.gl.Programs
 import app.render.gl.SamplerUniform
@@ -59,10 +59,10 @@ class WatermarkFilter : ShaderFilter(
         for (uniform in uniforms) {
             uniform.apply()
         }
-        sourceSampler.setTexture(0, input0)
+        sourceTexture.setTexture(0, input0)
         transformUniform.setMatrix(input0.getTransformMatrix())
-        positionAttribute.enable()
-        textureCoordAttribute.enable()
+        positionAttribute.bindPointer()
+        textureCoordAttribute.bindPointer()
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4)
         output.finishFrame()
         glDisableVertexAttribArray(positionAttribute.location);

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.opengl.GLES20
 import app.cache.AppState
 import app.render.util.GlColor
-import app.cache.common.Logger
+import timber.log.Timber
 import app.render.util.VertexFormat
 import app.render.api.Scene
 import app.render.gl.Attribute
@@ -33,7 +33,7 @@ class LookupFilter : Scene, ShaderSource {
             val filter = LookupFilter()
             // Build the shader program once per new instance
             if (!filter.initialized) {
-                Programs.createProgram(filter, LookupFilter::class)
+                Programs.linkProgram(filter, LookupFilter::class)
                 filter.initialized = true
             }
             return filter
@@ -193,7 +193,7 @@ void main()
 
         GLES20.glDisableVertexAttribArray(positionAttribute.location)
 
-        Logger.log("finish drawing", "EmptyGraph")
+        Timber.v("finish drawing EmptyGraph")
     }
 
     override fun resize(width: Int, height: Int) {}
@@ -212,13 +212,13 @@ void main()
 
     override fun setLong(value: Long) {}
 
-    override fun setMat4(mat: FloatArray) {}
+    override fun setFloats(mat: FloatArray) {}
 
     override fun setArray(mat: FloatArray) {
         sourceImageTransform.setMatrix(mat)
     }
 
-    override fun setSource(background: GlTexture) {
+    override fun setColor(background: GlTexture) {
         this.background = background
     }
 

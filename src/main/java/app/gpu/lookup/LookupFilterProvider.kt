@@ -5,7 +5,7 @@ import app.render.api.ImageSpec
 import app.render.api.Scene
 
 object LookupFilterProvider : FilterFactory {
-    override fun applyFilter(
+    override fun createScene(
         gd: ImageSpec,
         scene: Scene?,
         fullscreen: Boolean

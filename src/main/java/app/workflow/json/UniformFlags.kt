@@ -9,63 +9,63 @@ import com.google.gson.annotations.SerializedName
 class UniformFlags {
 
     @SerializedName("background")
-    var background: Boolean = false
+    var isBackground: Boolean = false
 
     /**
      * Only these two transform flags default to true; every other flag is off unless the document
      * enables it.
      */
     @SerializedName("sourceImageTransform")
-    val sourceImageTransform: Boolean = true
+    val isSourceImageTransform: Boolean = true
 
     @SerializedName("inverseSourceImageTransform")
-    val inverseSourceImageTransform: Boolean = true
+    val isInverseSourceImageTransform: Boolean = true
 
     @SerializedName("resolution")
-    var resolution: Boolean = false
+    var isResolution: Boolean = false
 
     @SerializedName("targetResolution")
-    var targetResolution: Boolean = false
+    var isTargetResolution: Boolean = false
 
     @SerializedName("strength")
-    var strength: Boolean = false
+    var isStrength: Boolean = false
 
     @SerializedName("date")
-    var date: Boolean = false
+    var isDate: Boolean = false
 
     @SerializedName("time")
-    var time: Boolean = false
+    var isTime: Boolean = false
 
     @SerializedName("timestamp")
-    var timestamp: Boolean = false
+    var isTimestamp: Boolean = false
 
     @SerializedName("imageDate")
-    var imageDate: Boolean = false
+    var isImageDate: Boolean = false
 
     @SerializedName("imageTime")
-    var imageTime: Boolean = false
+    var isImageTime: Boolean = false
 
     @SerializedName("renderTime")
-    var renderTime: Boolean = false
+    var isRenderTime: Boolean = false
 
     @SerializedName("randomSeed")
-    var randomSeed: Boolean = false
+    var isRandomSeed: Boolean = false
 
     @SerializedName("frameIndex")
-    var frameIndex: Boolean = false
+    var isFrameIndex: Boolean = false
 
     @SerializedName("cursorPosition")
-    var cursorPosition: Boolean = false
+    var isCursorPosition: Boolean = false
 
     @SerializedName("currentGesturePosition")
-    var currentGesturePosition: Boolean = false
+    var isCurrentGesturePosition: Boolean = false
 
     @SerializedName("currentGestureScale")
-    var currentGestureScale: Boolean = false
+    var isCurrentGestureScale: Boolean = false
 
     @SerializedName("totalGesturePosition")
-    var totalGesturePosition: Boolean = false
+    var isTotalGesturePosition: Boolean = false
 
     @SerializedName("totalGestureScale")
-    var totalGestureScale: Boolean = false
+    var isTotalGestureScale: Boolean = false
 }
