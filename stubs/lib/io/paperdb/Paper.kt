@@ -15,8 +15,10 @@ object Paper {
     internal var logLevel = Log.INFO
 
     @JvmStatic
-    fun init(context: Context) {
+    fun init(context: Context) = synchronized(books) {
+        // Books opened before refer to the files dir of the context that was given then.
         filesDir = context.filesDir
+        books.clear()
     }
 
     @JvmStatic

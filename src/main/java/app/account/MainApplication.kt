@@ -75,7 +75,9 @@ open class MainApplication : Application() {
     // Must run before any getKoin().get() below, which would otherwise throw.
     startKoin {
       androidContext(this@MainApplication)
-      androidLogger(Level.INFO)
+      // Koin 2.2.3 times the module loading at INFO with a kotlin.time class that today's Kotlin
+      // library has changed, which fails at run time: only errors are logged.
+      androidLogger(Level.ERROR)
       modules(
         listOf(
           module(moduleDeclaration = ModuleDeclarations.main),

@@ -1,13 +1,12 @@
 package app.global
 
 import android.content.Context
-import app.cache.AppState
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
 
-/** The application context, set by MainApplication at start. */
+/** The application context, as MainApplication hands it to Koin at start. */
 val globalContext: Context
-    get() = AppState.application
+    get() = koin.get()
 
 /** The Koin container that MainApplication starts. */
 val koin: Koin

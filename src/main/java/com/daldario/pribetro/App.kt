@@ -11,7 +11,7 @@ import com.google.android.gms.ads.MobileAds
 import org.koin.core.context.GlobalContext
 import org.koin.dsl.module
 
-class App : MainApplication() {
+open class App : MainApplication() {
     override fun onCreate() {
         super.onCreate()
         // Secondary processes skip billing, dependency modules and ad SDK setup entirely.

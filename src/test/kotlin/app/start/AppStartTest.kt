@@ -1,0 +1,91 @@
+package app.start
+
+import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.campaign.CampaignService
+import app.campaign.CampaignServiceImpl
+import app.crumb.tracker.CrumbTracker
+import app.network.ServerSetting
+import com.daldario.pribetro.user.UserRepo
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/** The program's start (TestApp runs App as the host would) against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerSetting.PROPERTY)
+            server.close()
+        }
+
+        /** Runs the main looper while the workers and background calls finish. */
+        fun idleUntil(condition: () -> Boolean) {
+            repeat(50) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(100)
+            }
+        }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun campaignWork(): WorkInfo.State? =
+        WorkManager.getInstance(RuntimeEnvironment.getApplication())
+            .getWorkInfosForUniqueWork("campaign load").get().firstOrNull()?.state
+
+    @Test
+    fun appStartLeavesKoinResolvingUserRepoAndWorkersEnqueued() {
+        assertNotNull(GlobalContext.get().get<UserRepo>())
+        assertNotNull(campaignWork())
+    }
+
+    @Test
+    fun campaignWorkerStoresTheServersCampaigns() {
+        idleUntil { campaignWork() == WorkInfo.State.SUCCEEDED }
+        assertEquals(WorkInfo.State.SUCCEEDED, campaignWork())
+        val service = GlobalContext.get().get<CampaignService>() as CampaignServiceImpl
+        val payloads = service.campaignCache.config!!.splashCampaignData!!.map { it.payload }
+        assertEquals(listOf("${server.baseUrl}campaigns/welcome.html"), payloads)
+    }
+
+    @Test
+    fun launchWorkerPostsTheLaunchEvent() {
+        idleUntil { "POST /mood/events/launch" in server.requests }
+        assertTrue(server.requests.toString(), "POST /mood/events/launch" in server.requests)
+    }
+
+    @Test
+    fun analyticsEventReachesTheServer() {
+        CrumbTracker.track("template_click", "id" to "101")
+        idleUntil { server.events.any { it["eventName"]?.asString == "template_click" } }
+        val event = server.events.single { it["eventName"].asString == "template_click" }
+        assertEquals("101", event["payload"].asJsonObject["id"].asString)
+    }
+}

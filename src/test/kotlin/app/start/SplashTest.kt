@@ -1,0 +1,104 @@
+package app.start
+
+import android.os.Looper
+import android.webkit.WebView
+import app.network.ServerSetting
+import app.privilege.PrivilegeRepository2
+import app.sync.check.checkUser
+import app.sync.check.web.WebPayloadView
+import app.user.repo.UserRepositoryImpl
+import app.privilege.PrivilegeRepository
+import com.daldario.pribetro.home.HomeActivity
+import com.daldario.pribetro.splash.SplashActivity
+import com.daldario.pribetro.user.UserRepo
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.util.Base64
+
+/** The launcher screen with the server's queued campaign, from the program's start. */
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerSetting.PROPERTY)
+            server.close()
+        }
+
+        fun idToken(email: String): String {
+            val encoder = Base64.getUrlEncoder().withoutPadding()
+            return listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
+                .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
+        }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun signIn(email: String) = runBlocking {
+        GlobalContext.get().get<UserRepo>().loginWithGoogle(email, idToken(email))
+    }
+
+    private fun homeOpened(activity: SplashActivity): Boolean {
+        AppStartTest.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name
+    }
+
+    @Test
+    fun splashWithNoCampaignShownOpensHome() {
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(homeOpened(activity))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun signedInUserSeesTheQueuedCampaignThenHome() {
+        signIn("grace@example.com")
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var page: WebView? = null
+        AppStartTest.idleUntil {
+            val controller = SplashActivity::class.java.getDeclaredField("controller")
+                .apply { isAccessible = true }.get(activity) as WebPayloadView?
+            page = controller?.webView?.webView
+            page != null
+        }
+        assertEquals("${server.baseUrl}campaigns/welcome.html", shadowOf(page).lastLoadedUrl)
+        // The page never reports loaded here, so its 3 s timeout leads on to Home.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertTrue(homeOpened(activity))
+    }
+
+    @Test
+    fun checkUserAllowsOnlySignedInUsersWithoutPro() = runBlocking {
+        assertFalse(checkUser())
+        signIn("linus@example.com")
+        assertTrue(checkUser())
+        val repo = GlobalContext.get().get<UserRepo>() as UserRepositoryImpl
+        repo.api.redemption("PRIBETRO-GIFT")
+        (GlobalContext.get().get<PrivilegeRepository>() as PrivilegeRepository2).fetchPrivileges()
+        assertFalse(checkUser())
+    }
+}
