@@ -43,6 +43,7 @@ class TokenRefreshInterceptor : Interceptor {
             Timber.d("user invalid, invoke recover to refresh user token")
             runBlocking { SuspendHooks.recoverHook?.invoke() }
             Timber.d("retry...")
+            response.close()
             response = chainProceed()
         }
 

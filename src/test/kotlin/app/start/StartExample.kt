@@ -1,0 +1,106 @@
+package app.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.network.ServerSetting
+import com.daldario.pribetro.home.HomeActivity
+import com.daldario.pribetro.splash.SplashActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StandInServer
+import java.io.File
+import java.util.Base64
+
+/**
+ * The README's start: the host's part only. Starts the stand-in server, lets Robolectric build the
+ * App and launch SplashActivity, runs the main looper, follows each started screen, answers the
+ * Google sign-in intent with an account, and prints each screen (and a PNG under target/start).
+ * Run with: mvn -B test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartExample {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerSetting.PROPERTY)
+            server.close()
+        }
+    }
+
+    private var screens = 0
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun show(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = activity.window.decorView
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.map { it.javaClass.simpleName }
+        println("screen ${++screens}: ${activity.javaClass.simpleName} fragments=$fragments texts=${texts(root)}")
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/start/$screens-${activity.javaClass.simpleName}.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  picture: $file")
+    }
+
+    /** What Google's sign-in screen hands back: an account with an email and an id token. */
+    private fun signInResult(email: String): Intent {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val idToken = listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
+            .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
+        val account = GoogleSignInAccount.zaa(JSONObject()
+            .put("id", "1").put("tokenId", idToken).put("email", email)
+            .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+            .put("obfuscatedIdentifier", email).put("grantedScopes", JSONArray().put("email")).toString())
+        return Intent().putExtra("googleSignInAccount", account)
+    }
+
+    @Test
+    fun start() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        show(splash)
+        AppStartTest.idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val homeIntent = shadowOf(splash).nextStartedActivity ?: return println("splash stayed")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
+        show(home)
+        val signIn = shadowOf(home).nextStartedActivityForResult ?: return println("no sign-in asked")
+        println("sign-in asked: ${signIn.intent.component?.className}; answering as ada@example.com")
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult("ada@example.com"))
+        // The template list that Home opens next is not in the build yet: stop once signed in.
+        repeat(50) { if (server.user("ada@example.com") == null) Thread.sleep(100) }
+        println("signed in at the server: ${server.user("ada@example.com")?.let { "${it.email} uid=${it.uid}" }}")
+    }
+}
