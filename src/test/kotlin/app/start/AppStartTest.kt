@@ -8,7 +8,6 @@ import app.campaign.CampaignServiceImpl
 import app.crumb.tracker.CrumbTracker
 import app.network.ServerSetting
 import com.daldario.pribetro.user.UserRepo
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +16,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,9 +50,6 @@ class AppStartTest {
             }
         }
     }
-
-    @After
-    fun stop() = stopKoin()
 
     private fun campaignWork(): WorkInfo.State? =
         WorkManager.getInstance(RuntimeEnvironment.getApplication())

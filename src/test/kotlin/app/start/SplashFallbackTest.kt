@@ -11,7 +11,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +30,6 @@ class SplashFallbackTest {
         @JvmStatic
         fun clear() {
             System.clearProperty(ServerSetting.PROPERTY)
-            stopKoin()
         }
     }
 

@@ -12,7 +12,6 @@ import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
 import com.daldario.pribetro.user.UserRepo
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +20,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -54,9 +52,6 @@ class SplashTest {
                 .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
         }
     }
-
-    @After
-    fun stop() = stopKoin()
 
     private fun signIn(email: String) = runBlocking {
         GlobalContext.get().get<UserRepo>().loginWithGoogle(email, idToken(email))
