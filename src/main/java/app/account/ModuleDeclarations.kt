@@ -20,6 +20,7 @@ object ModuleDeclarations {
         viewModel(definition = galleryViewModelFactory)
         viewModel(definition = templateViewModelFactory)
         viewModel(definition = mainEditorViewModelFactory)
+        viewModel(definition = gestureHandlerFactory)
         viewModel(definition = userContextFactory)
         viewModel(definition = userRepoFactory)
         viewModel(definition = userUseCaseFactory)

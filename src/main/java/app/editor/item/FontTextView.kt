@@ -10,7 +10,8 @@ import android.view.View
 import com.daldario.pribetro.template.TemplateRepo
 import app.privilege.PrivilegeRepository
 import app.debug.DebugInfo
-import k.v.s
+import app.global.koin
+import timber.log.Timber
 import java.io.File
 import kotlin.math.roundToInt
 import kotlinx.coroutines.runBlocking
@@ -44,9 +45,9 @@ class FontTextView(file: File, context: Context, override val controller: Elemen
         get() = renderer.topOffset
 
     override fun onDraw(canvas: Canvas) {
-        DebugInfo.CacheDebug.apply {
+        DebugInfo.apply {
             // The debug tint is drawn before the text, so it sits underneath it.
-            if (debug2) {
+            if (debug) {
                 canvas.drawColor(Color.argb(80, 80, 80, 80))
             }
         }
@@ -68,7 +69,7 @@ class FontTextView(file: File, context: Context, override val controller: Elemen
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         invalidate()
-        s.e().a("base line shift = ${renderer.paint.baselineShift}")
+        Timber.d("base line shift = ${renderer.paint.baselineShift}")
     }
 
     companion object {
@@ -86,8 +87,8 @@ class FontTextView(file: File, context: Context, override val controller: Elemen
 
         private suspend fun loadFont(controller: ElementController, context: Context): FontTextView? {
             return try {
-                val templateRepo: TemplateRepo = s.b().b.a(TemplateRepo::class, null, null)
-                val PrivilegeRepository: PrivilegeRepository = s.b().b.a(PrivilegeRepository::class, null, null)
+                val templateRepo: TemplateRepo = koin.get()
+                val PrivilegeRepository: PrivilegeRepository = koin.get()
                 // A missing font, an unresolved resource file or a file absent on disk each yields
                 // null.
                 PrivilegeRepository.findFont(controller.element.resourceId)?.let {
