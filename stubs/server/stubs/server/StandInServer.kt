@@ -416,5 +416,12 @@ class StandInServer : AutoCloseable {
         private const val PAGE_SIZE = 4
         private const val MONTH = 30L * 24 * 3600
         private const val YEAR = 365L * 24 * 3600
+
+        /** An id token for the Google account [email], in the form that login reads. */
+        fun idToken(email: String): String {
+            val encoder = Base64.getUrlEncoder().withoutPadding()
+            return listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
+                .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
+        }
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import stubs.server.StandInServer
-import java.util.Base64
 
 /** The app's Retrofit interfaces, as RetrofitFactory builds them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,17 +59,11 @@ class ServerApiTest {
         server.close()
     }
 
-    private fun idToken(email: String): String {
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        return listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
-            .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
-    }
-
     @Test
     fun signedInUserListsCreatesAndDeletesTemplates() = runBlocking {
         val koin = GlobalContext.get()
         val userRepo = koin.get<UserRepo>() as UserRepositoryImpl
-        userRepo.loginWithGoogle("ada@example.com", idToken("ada@example.com"))
+        userRepo.loginWithGoogle("ada@example.com", StandInServer.idToken("ada@example.com"))
         assertEquals(server.user("ada@example.com")!!.uid, userRepo.userCache.userInfo!!.uid)
 
         val api = koin.get<Retrofit>().create(TemplateApi::class.java)
@@ -86,7 +79,7 @@ class ServerApiTest {
     @Test
     fun badRedemptionCodeGetsTheServersMessage() = runBlocking {
         val userRepo = GlobalContext.get().get<UserRepo>() as UserRepositoryImpl
-        userRepo.loginWithGoogle("bob@example.com", idToken("bob@example.com"))
+        userRepo.loginWithGoogle("bob@example.com", StandInServer.idToken("bob@example.com"))
         try {
             userRepo.api.redemption("NOT-A-CODE")
             fail("a bad code is refused")

@@ -1,56 +1,23 @@
 package app.start
 
-import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.campaign.CampaignService
 import app.campaign.CampaignServiceImpl
 import app.crumb.tracker.CrumbTracker
-import app.network.ServerSetting
 import com.daldario.pribetro.user.UserRepo
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 /** The program's start (TestApp runs App as the host would) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerSetting.PROPERTY)
-            server.close()
-        }
-
-        /** Runs the main looper while the workers and background calls finish. */
-        fun idleUntil(condition: () -> Boolean) {
-            repeat(50) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (condition()) return
-                Thread.sleep(100)
-            }
-        }
-    }
-
+class AppStartTest : AgainstStandInServer() {
     private fun campaignWork(): WorkInfo.State? =
         WorkManager.getInstance(RuntimeEnvironment.getApplication())
             .getWorkInfosForUniqueWork("campaign load").get().firstOrNull()?.state

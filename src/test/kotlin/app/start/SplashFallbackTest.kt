@@ -37,7 +37,7 @@ class SplashFallbackTest {
     fun splashFallsBackAfterTwoSecondsWhenTheCampaignWorkNeverSucceeds() {
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("campaign load")
-        AppStartTest.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertNotEquals(WorkInfo.State.SUCCEEDED, work.get().first().state)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

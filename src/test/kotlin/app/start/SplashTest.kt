@@ -2,7 +2,6 @@ package app.start
 
 import android.os.Looper
 import android.webkit.WebView
-import app.network.ServerSetting
 import app.privilege.PrivilegeRepository2
 import app.sync.check.checkUser
 import app.sync.check.web.WebPayloadView
@@ -12,11 +11,9 @@ import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
 import com.daldario.pribetro.user.UserRepo
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -24,41 +21,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
-import java.util.Base64
 
 /** The launcher screen with the server's queued campaign, from the program's start. */
 @RunWith(RobolectricTestRunner::class)
-class SplashTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerSetting.PROPERTY)
-            server.close()
-        }
-
-        fun idToken(email: String): String {
-            val encoder = Base64.getUrlEncoder().withoutPadding()
-            return listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
-                .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
-        }
-    }
-
+class SplashTest : AgainstStandInServer() {
     private fun signIn(email: String) = runBlocking {
-        GlobalContext.get().get<UserRepo>().loginWithGoogle(email, idToken(email))
+        GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
     }
 
     private fun homeOpened(activity: SplashActivity): Boolean {
-        AppStartTest.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name
     }
 
@@ -74,7 +46,7 @@ class SplashTest {
         signIn("grace@example.com")
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var page: WebView? = null
-        AppStartTest.idleUntil {
+        idleUntil {
             val controller = SplashActivity::class.java.getDeclaredField("controller")
                 .apply { isAccessible = true }.get(activity) as WebPayloadView?
             page = controller?.webView?.webView

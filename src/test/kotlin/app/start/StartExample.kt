@@ -9,14 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.network.ServerSetting
 import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
 import java.io.File
-import java.util.Base64
 
 /**
  * The README's start: the host's part only. Starts the stand-in server, lets Robolectric build the
@@ -35,25 +31,7 @@ import java.util.Base64
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartExample {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerSetting.PROPERTY)
-            server.close()
-        }
-    }
-
+class StartExample : AgainstStandInServer() {
     private var screens = 0
 
     private fun texts(view: View): List<String> = when {
@@ -78,11 +56,8 @@ class StartExample {
 
     /** What Google's sign-in screen hands back: an account with an email and an id token. */
     private fun signInResult(email: String): Intent {
-        val encoder = Base64.getUrlEncoder().withoutPadding()
-        val idToken = listOf("""{"alg":"none"}""", """{"email":"$email","sub":"1"}""", "sig")
-            .joinToString(".") { encoder.encodeToString(it.toByteArray()) }
         val account = GoogleSignInAccount.zaa(JSONObject()
-            .put("id", "1").put("tokenId", idToken).put("email", email)
+            .put("id", "1").put("tokenId", StandInServer.idToken(email)).put("email", email)
             .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
             .put("obfuscatedIdentifier", email).put("grantedScopes", JSONArray().put("email")).toString())
         return Intent().putExtra("googleSignInAccount", account)
@@ -92,7 +67,7 @@ class StartExample {
     fun start() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(splash)
-        AppStartTest.idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         val homeIntent = shadowOf(splash).nextStartedActivity ?: return println("splash stayed")
         val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()
         show(home)
