@@ -21,6 +21,8 @@ object ModuleDeclarations {
         viewModel(definition = templateViewModelFactory)
         viewModel(definition = mainEditorViewModelFactory)
         viewModel(definition = gestureHandlerFactory)
+        viewModel(definition = localStoreFactory)
+        viewModel(definition = templateSaveViewModelFactory)
         viewModel(definition = userContextFactory)
         viewModel(definition = userRepoFactory)
         viewModel(definition = userUseCaseFactory)

@@ -7,7 +7,8 @@ import app.filter.shader.UnitProvider
 import app.gallery.CacheEntry
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.resource.Filter
-import f.a.a.a.y0.l.l0
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.concurrent.LinkedBlockingDeque
 
@@ -57,7 +58,7 @@ class FilterPhotoCache: BaseViewModel() {
 
     val importedPhotos = LinkedBlockingDeque<CacheEntry>()
 
-    val processor = l0.a(coroutineContext) { FilterRenderer() }
+    val processor = runBlocking(coroutineContext) { FilterRenderer() }
 
     fun getDescription(elementId: String) = synchronized(this) {
         // A missing entry gets default settings with fade 1, and getFilter throws if no filter is
@@ -101,11 +102,11 @@ class FilterPhotoCache: BaseViewModel() {
         }
     }
 
-    override fun clear() {
-        l0.a(coroutineContext) {
+    fun clear() {
+        runBlocking(coroutineContext) {
             processor.pipeline.run {
-                renderer.update(UnitProvider)
-                src?.release()
+                renderer.releaseResources(UnitProvider)
+                source?.release()
             }
         }
         photos.clear()
@@ -115,7 +116,6 @@ class FilterPhotoCache: BaseViewModel() {
         currentId = null
         // Until setFilter runs again, getFilter and new descriptions throw.
         filter = null
-        super.clear()
     }
 
     fun consumeImportedPhoto(elementId: String) = synchronized(this) {
@@ -162,10 +162,9 @@ class FilterPhotoCache: BaseViewModel() {
         clone
     }
 
-    @Synchronized
     suspend fun loadBitmap(elementId: String): Bitmap? {
         val description = getDescription(elementId)
-        return l0.a<Bitmap?>(coroutineContext) {
+        return withContext<Bitmap?>(coroutineContext) {
             var bitmap = bitmapCache[elementId]
             if (bitmap == null) {
                 // An element without a photo renders a thumbnail from its settings, and either

@@ -21,14 +21,15 @@ import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.privilege.model.resource.Sticker
 import com.daldario.pribetro.template.TemplateRepo
 import com.daldario.pribetro.template.model.Template
-import k.v.s
+import app.global.globalContext
+import app.global.koin
 import timber.log.Timber
 import kotlin.math.roundToInt
 
 class TemplateRenderer(private val template: Template) {
 
     private val photoScale = 0.18F
-    private val templateRepo by lazy { s.b().get<TemplateRepo>() }
+    private val templateRepo by lazy { koin.get<TemplateRepo>() }
     /**
      * Fixed 1800x3200 ARGB_8888 target at 4 bytes per pixel, so 1800 * 3200 * 4 = 23,040,000
      * bytes. Every render reuses it and returns it directly.
@@ -60,16 +61,16 @@ class TemplateRenderer(private val template: Template) {
     }
 
     private suspend fun drawPhoto(canvas: Canvas, cache: FilterPhotoCache, controller: ElementController) {
-        Timber.v("photo scale = ${controller.element}")
+        Timber.v("photo scale = ${controller.scale}")
         Timber.v("photo scaledWidth = ${controller.width}")
         Timber.v("photo scaledHeight = ${controller.height}")
-        Timber.v("photo width = ${controller.item.width}")
-        Timber.v("photo weight = ${controller.item.height}")
+        Timber.v("photo width = ${controller.element.width}")
+        Timber.v("photo weight = ${controller.element.height}")
 
-        val filter = cache.consumeImportedPhoto(controller.id)
+        val filter = cache.loadBitmap(controller.id)
 
         drawTransformed(canvas, controller) {
-            drawBitmap(filter, null, RectF(0F, 0F, controller.width, controller.height), paint)
+            drawBitmap(filter!!, null, RectF(0F, 0F, controller.width, controller.height), paint)
         }
     }
 
@@ -110,7 +111,7 @@ class TemplateRenderer(private val template: Template) {
     private suspend fun drawText(canvas: Canvas, data: Font, controller: ElementController) {
         drawTransformed(canvas, controller) {
             val layout = TextLayout(controller)
-            layout.paint.color = controller.item.foreground
+            layout.paint.color = controller.element.foreground
 
             layout.paint.typeface = Typeface.createFromFile((templateRepo as TemplateRepoImpl).getResourceFile(data))
 
@@ -123,8 +124,8 @@ class TemplateRenderer(private val template: Template) {
     }
 
     suspend fun renderTemplate(cache: FilterPhotoCache): Bitmap {
-        val repo = s.b().get<PrivilegeRepository>()
-        val context = s.c()
+        val repo = koin.get<PrivilegeRepository>()
+        val context = globalContext
 
         val canvas = Canvas(bitmap)
         // Adds anti-aliasing to every paint drawn on this canvas.
@@ -136,9 +137,9 @@ class TemplateRenderer(private val template: Template) {
 
         for (element in template.elements) {
             val controller = ElementController(element)
-            // photoScale is a nonzero constant, so every element ends with element set to 0.18.
-            if (controller.element != photoScale && photoScale != 0F) {
-                controller.element = photoScale
+            // photoScale is a nonzero constant, so every element ends with scale set to 0.18.
+            if (controller.scale != photoScale && photoScale != 0F) {
+                controller.scale = photoScale
             }
             // Elements of any other type draw nothing.
             when (element.type) {

@@ -89,6 +89,7 @@ class RenderState : ScalableRenderer, Cloneable {
         return value
     }
 
+    @JvmName("updateSeed")
     fun setSeed(value: Float)
     {
         seed = value

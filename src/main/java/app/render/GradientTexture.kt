@@ -24,9 +24,9 @@ class GradientTexture {
     var viewWidth = 0
     var viewHeight = 0
 
-    private val singlePixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    val singlePixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     private var solidColor = 0xff000000.toInt()
-    private var bitmap: Bitmap? = null
+    var bitmap: Bitmap? = null
     var sourceBitmap: Bitmap? = null
     var fillMode = ImageFillMode.FILL
 

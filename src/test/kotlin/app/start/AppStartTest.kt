@@ -5,6 +5,8 @@ import androidx.work.WorkManager
 import app.campaign.CampaignService
 import app.campaign.CampaignServiceImpl
 import app.crumb.tracker.CrumbTracker
+import app.editor.FilterPhotoCache
+import app.editor.load.TemplateSaveViewModel
 import com.daldario.pribetro.user.UserRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +27,8 @@ class AppStartTest : AgainstStandInServer() {
     @Test
     fun appStartLeavesKoinResolvingUserRepoAndWorkersEnqueued() {
         assertNotNull(GlobalContext.get().get<UserRepo>())
+        assertNotNull(GlobalContext.get().get<FilterPhotoCache>().processor)
+        assertNotNull(GlobalContext.get().get<TemplateSaveViewModel>())
         assertNotNull(campaignWork())
     }
 

@@ -3,7 +3,7 @@ package app.cache.render
 import android.graphics.Bitmap
 import app.cache.AppState
 import app.cache.render.proxy.DelegateHandler
-import app.gl.render.RenderCache
+import app.gl.render.Renderer as RenderCache
 import app.gl.render.SizeAware
 import app.gl.render.SizeTracker
 import app.gl.render.TextureRenderer
@@ -24,7 +24,7 @@ import app.video.decoder.FrameBufferRing
 import app.video.decoder.RenderTarget
 import app.video.decoder.ScreenTarget
 import app.video.decoder.TextureSource
-import app.video.effect.FrameEffect
+import app.video.listener.FrameListener as FrameEffect
 import com.daldario.filterengine.GlThread
 import java.lang.reflect.Proxy
 import java.util.Calendar
@@ -44,7 +44,7 @@ private inline fun <reified T : Any> wrap(target: Any?): T {
     ) as T
 }
 
-class FilterProcessor private constructor(
+class FilterProcessor internal constructor(
     val cacheManager: RenderCache?,
     val primaryAdjuster: VignetteEffect?,
     val secondaryAdjuster: RenderPipeline?,
@@ -106,11 +106,11 @@ class FilterProcessor private constructor(
         // Keeps the gradient renderer sized to the applied viewport whenever the viewport changes.
         viewport.listeners.add {
             val gradientRenderer = settings.gradientRenderer
-            gradientRenderer.width = viewport.appliedWidth
-            gradientRenderer.height = viewport.appliedHeight
-            gradientRenderer.refresh()
+            gradientRenderer.viewWidth = viewport.appliedWidth
+            gradientRenderer.viewHeight = viewport.appliedHeight
+            gradientRenderer.update()
         }
-        defaultGraph = PinBlendGraph.create()
+        defaultGraph = PinBlendGraph.createInstance()
     }
 
     /**
@@ -168,15 +168,15 @@ class FilterProcessor private constructor(
         // The match is recomputed only after the viewport is marked dirty. Example: applied
         // 1080x1920 and source 720x1280 both give 0.5625, so with zero rotation they match and
         // isReady() is false.
-        if (!viewport.dirty) {
-            matches = viewport.matches
+        if (!viewport.needsUpdate) {
+            matches = viewport.ready
         } else {
-            viewport.dirty = false
+            viewport.needsUpdate = false
             val appliedRatio = viewport.appliedWidth.toFloat() / viewport.appliedHeight
             val sourceRatio = viewport.width.toFloat() / viewport.height
-            viewport.matches = normalizeRotation(viewport.counter) == 0
+            viewport.ready = normalizeRotation(viewport.counter) == 0
                     && abs(appliedRatio - sourceRatio) < 0.001
-            matches = viewport.matches
+            matches = viewport.ready
         }
         return !matches && cacheManager != null
     }
@@ -194,9 +194,9 @@ class FilterProcessor private constructor(
     fun isSecondaryReady(): Boolean {
         val k = secondaryAdjuster
         return k != null
-                && !(k.isBlurSkipped()
-                && k.hasNoWatermark()
-                && k.isRgbShiftActive()
+                && !(k.isBlurSkipped
+                && k.hasNoWatermark
+                && k.isRgbShiftActive
                 )
     }
 
@@ -223,7 +223,7 @@ class FilterProcessor private constructor(
         // frameIndex does not advance.
         frameCallback?.invoke(target) ?: run {
             with(settings) {
-                graph.setColor(gradientRenderer.gradientTexture)
+                graph.setColor(gradientRenderer.texture)
                 graph.setArray(projectionMatrix)
                 graph.setFloats(inverseMatrix)
                 graph.setFloat(zoom)
@@ -263,7 +263,7 @@ class FilterProcessor private constructor(
             graph.setDepth(calendar.timeInMillis / 1000f)
             // Seconds since setGraph() last reset startTime.
             graph.setAngle((calendar.timeInMillis - startTime) / 1000f)
-            graph.setTime(frameIndex)
+            graph.setLong(frameIndex)
             frameIndex++
             // Each active adjuster wraps the previous texture provider.
             val texture = textureFactory?.let {
@@ -273,13 +273,13 @@ class FilterProcessor private constructor(
                     adjuster as VignetteEffect
                     // When both filters are no-ops the adjuster is left out and the texture passes
                     // through unchanged.
-                    if (adjuster.colorFilter.isNoOp() && adjuster.vignetteFilter.isNoOp()) {
+                    if (adjuster.colorFilter.isNoOp && adjuster.vignetteFilter.isNoOp) {
                         continue
                     }
                     // The lambda must capture this val: capturing the var chained would see its
                     // final value and call itself.
                     val previous = chained
-                    chained = { _, _ -> adjuster.renderFrame(previous) }
+                    chained = { _, _ -> adjuster.renderFrame { name, index -> listOfNotNull(previous(name, index)?.get(0)) } }
                 }
                 chained
             }
@@ -303,7 +303,7 @@ class FilterProcessor private constructor(
             var renderGraph = defaultGraph
             if (renderGraph !is PinBlendGraph) {
                 renderGraph.render()
-                defaultGraph = PinBlendGraph.create()
+                defaultGraph = PinBlendGraph.createInstance()
             }
         } else {
             defaultGraph = PluginRegistry.decode(value, defaultGraph, frameRate < 0.001f)
@@ -396,20 +396,20 @@ class FilterProcessor private constructor(
             adjuster.colorGrading.destroy()
             adjuster.rgbShiftFilter.destroy()
             adjuster.watermarkFilter.destroy()
-            adjuster.state.buffer?.release()
+            adjuster.state.pool?.release()
             adjuster.watermark?.release()
         }
         layers.forEach { it?.release() }
         val gradientRenderer = settings.gradientRenderer
-        val current = gradientRenderer.gradientTexture.bitmap
+        val current = gradientRenderer.texture.source
         // The solid and image bitmaps are recycled below; recycle the texture's own bitmap only.
-        if (current !== gradientRenderer.solidBitmap && current !== gradientRenderer.imageBitmap && current != null) {
+        if (current !== gradientRenderer.singlePixel && current !== gradientRenderer.sourceBitmap && current != null) {
             current.recycle()
         }
-        gradientRenderer.gradientTexture.release()
-        gradientRenderer.cachedBitmap?.recycle()
-        gradientRenderer.solidBitmap.recycle()
-        gradientRenderer.imageBitmap?.recycle()
+        gradientRenderer.texture.release()
+        gradientRenderer.bitmap?.recycle()
+        gradientRenderer.singlePixel.recycle()
+        gradientRenderer.sourceBitmap?.recycle()
         (adjusters as List<VignetteEffect>).forEach { adjuster ->
             adjuster.vignetteFilter.destroy()
             adjuster.colorFilter.destroy()

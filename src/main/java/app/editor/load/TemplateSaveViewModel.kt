@@ -13,7 +13,7 @@ import app.editor.model.EditorViewModel
 import app.template.TemplateRepoImpl
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.template.TemplateRepo
-import k.v.s
+import app.util.toFile
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.io.File
@@ -68,7 +68,7 @@ class TemplateSaveViewModel(
             // Rendering runs as its own job so that CancelLoadHandler receives the renderer on
             // every completion, including cancellation.
             val rendererJob = this@TemplateSaveViewModel.async {
-                renderer.render(photoManager)
+                renderer.renderTemplate(photoManager)
             }
             rendererJob.invokeOnCompletion(CancelLoadHandler(renderer))
             val bitmap = rendererJob.await()
@@ -82,7 +82,7 @@ class TemplateSaveViewModel(
             directory.mkdirs()
             // A random UUID name keeps each save from overwriting earlier ones.
             val imageFile = File(directory, UUID.randomUUID().toString() + ".jpg")
-            s.a(bitmap, imageFile)
+            bitmap.toFile(imageFile)
             // Let the media scanner index the saved image
             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).also { intent ->
                 intent.data = Uri.fromFile(imageFile)

@@ -17,4 +17,7 @@ class FilterSettings(
     var grain: Float,
     var fade: Float,
     var intensity: Float?
-)
+) {
+    /** Filled from the filter's own value on its first render. */
+    var exposure: Float? = null
+}

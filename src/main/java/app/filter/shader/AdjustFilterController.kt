@@ -1,8 +1,9 @@
 package app.filter.shader
 
+import android.graphics.Bitmap
 import app.cache.render.FilterControl
 import app.cache.render.FilterProcessor
-import app.egl.EglSurfaceBase
+import app.gl.egl.EglSurfaceBase
 import app.filter.AdjustHolder
 import app.filter.RenderConfig
 import app.filter.RenderState
@@ -10,6 +11,8 @@ import app.gl.render.SizeTracker
 import app.gpu.filter.FilterSetters
 import app.gpu.filter.RenderPipeline
 import app.gpu.filter.VignetteEffect
+import app.gradient.ColorPoint
+import app.gradient.ImageFillMode
 import app.render.ScalableRenderer
 import app.render.TransformRenderer
 
@@ -45,8 +48,7 @@ class AdjustFilterController : FilterControl, FilterSetters, ScalableRenderer {
             if (withPipeline) RenderPipeline() else null,
             SizeTracker(),
             TransformRenderer(),
-            strength,
-            null
+            strength
         )
 
         // queued changes are run right away on the calling thread
@@ -138,6 +140,15 @@ class AdjustFilterController : FilterControl, FilterSetters, ScalableRenderer {
     }
     override fun setBackgroundColor(color: Int) {
         graphSettingHolder.setBackgroundColor(color)
+    }
+    override fun setGradients(colors: List<ColorPoint>) {
+        graphSettingHolder.setGradients(colors)
+    }
+    override fun setMatrix(matrix: FloatArray) {
+        graphSettingHolder.setMatrix(matrix)
+    }
+    override fun setBitmap(bitmap: Bitmap, fillMode: ImageFillMode) {
+        graphSettingHolder.setBitmap(bitmap, fillMode)
     }
 
     class AdjustBuilder: RenderConfig<AdjustBuilder>() {

@@ -13,11 +13,11 @@ import app.gallery.CacheEntry
 import app.gl.egl.EglCore
 import app.gl.egl.PbufferSurface
 import app.video.decoder.BitmapTexture
-import app.video.decoder.GlTexture
+import app.video.decoder.TextureSource
 import com.bumptech.glide.Glide
 import com.daldario.pribetro.template.TemplateRepo
-import core.util.appContext
-import core.util.injector
+import app.global.globalContext
+import app.global.koin
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 import java.io.File
@@ -37,21 +37,21 @@ class FilterRenderer {
 
         val adjustParam = AdjustFilterController.AdjustBuilder().apply {
             source = pbufferSurface
-            adjustEnabled = false
-            graphEnabled = false
+            enabled = false
+            visible = false
         }
         // A preset render state is only taken over when graph or adjust rendering is enabled
-        val renderState = (if (adjustParam.graphEnabled || adjustParam.adjustEnabled) adjustParam.renderState else null)
+        val renderState = (if (adjustParam.visible || adjustParam.enabled) adjustParam.state else null)
                 ?: RenderState()
         // Falls back to an empty AdjustHolder when the builder supplies none.
-        val adjustHolder = adjustParam.adjustHolder() ?: AdjustHolder()
+        val adjustHolder = adjustParam.listener ?: AdjustHolder()
         pipeline = AdjustFilterController(
-                graphSettingHolder =  adjustHolder,
-                renderState =  renderState,
-                graphEnabled =  adjustParam.graphEnabled,
-                adjustEnabled =  adjustParam.adjustEnabled,
+                adjustHolder =  adjustHolder,
+                graphSettingHolder =  renderState,
+                withPipeline =  adjustParam.visible,
+                withVignette =  adjustParam.enabled,
                 strength =  adjustParam.strength,
-                eglSurfaceBase =  adjustParam.source
+                source =  adjustParam.source
         )
         // Viewport matches the 128x128 pbuffer; the output size is set per call in renderFilter.
         pipeline.renderer.viewport.setSize(targetSize, targetSize)
@@ -59,11 +59,11 @@ class FilterRenderer {
 
     var lastUri: Uri? = null
     private val templateRepo: TemplateRepo by lazy {
-        injector().registry.resolve(TemplateRepo::class, null, null) as TemplateRepo
+        koin.get<TemplateRepo>()
     }
 
     val context by lazy {
-        appContext()
+        globalContext
     }
 
     /**
@@ -72,49 +72,49 @@ class FilterRenderer {
      */
     fun renderFilter(bitmap: Bitmap, thumbnail: Boolean, settings: FilterSettings, timestamp: Long, width: Int?, height: Int?): Bitmap {
         val widthAndHeight: Pair<Number, Number> = if (width != null && height != null) {
-            settings.filter.scale.fit(width, height)
+            settings.filter.scale.fit(width.toFloat(), height.toFloat())
         } else {
-            settings.filter.scale.fit(bitmap.width, bitmap.height)
+            settings.filter.scale.fit(bitmap.width.toFloat(), bitmap.height.toFloat())
         }
         val targetWidth = widthAndHeight.first.toInt()
         val targetHeight = widthAndHeight.second.toInt()
 
         val texture = BitmapTexture(false, false)
-        pipeline.renderer.setInput(InputBinder(texture, bitmap))
+        pipeline.renderer.setTextureLoader(InputBinder(texture, bitmap))
         pipeline.graphSettingHolder.setBackgroundColor(0)
         // runBlocking holds the calling thread until the filter URI is resolved.
         val uri = runBlocking { FilterUris.getFilterUri(settings.filter, templateRepo, thumbnail) }
         // The filter URI is passed on only when it differs from the previous call's.
         if (uri != lastUri) {
             lastUri = uri
-            pipeline.graphSettingHolder.setFilterUri(uri)
+            pipeline.graphSettingHolder.loadFromUri(uri)
         }
         val exposure = settings.exposure
         // A null exposure is filled in from the holder, so the caller's settings object is
         // changed.
         if (exposure == null) {
-            settings.exposure = pipeline.graphSettingHolder.currentExposure()
+            settings.exposure = pipeline.graphSettingHolder.exposure
         } else {
             val holder = pipeline.graphSettingHolder
             holder.exposure = exposure
-            holder.enqueue(AdjustHolder.ExposureUpdate(holder, exposure))
+            holder.enqueue { holder.renderer?.setRotation(exposure) }
         }
-        pipeline.setIntensity((settings.intensity ?: settings.filter.defaultValue).toFloat())
-        pipeline.graphSettingHolder.setBrightnessAndContrast(settings.brightness, settings.contrast)
-        pipeline.graphSettingHolder.setSaturation(settings.saturation)
-        pipeline.graphSettingHolder.setWarmthAndSharpness(settings.warmth, settings.sharpness)
-        pipeline.graphSettingHolder.setVignette(settings.vignette)
-        pipeline.graphSettingHolder.setGrainAndFade(settings.grain, settings.fade)
-        pipeline.renderer.setOutputSize(targetWidth, targetHeight)
+        pipeline.setScale((settings.intensity ?: settings.filter.defaultValue).toFloat())
+        pipeline.adjustHolder.setBrightnessAndContrast(settings.brightness, settings.contrast)
+        pipeline.adjustHolder.saturation = settings.saturation
+        pipeline.adjustHolder.setWarmthAndSharpness(settings.warmth, settings.sharpness)
+        pipeline.adjustHolder.vignette = settings.vignette
+        pipeline.adjustHolder.setGrainAndFade(settings.grain, settings.fade)
+        pipeline.renderer.setViewportSize(targetWidth, targetHeight)
         // The timestamp is multiplied by 1000 here, e.g. 1500 becomes 1500000.
-        pipeline.graphSettingHolder.setTimestamp(timestamp * 1000)
+        pipeline.graphSettingHolder.setTime(timestamp * 1000)
         // The surface is made current before drawing, so GL calls go to this surface on the
         // calling thread.
         pipeline.source?.makeCurrent()
-        pipeline.renderer.draw(true)
+        pipeline.renderer.render(true)
         pipeline.source?.let {
             // A failed swap is only logged; readback still goes ahead.
-            if (!EGL14.eglSwapBuffers(it.eglCore.display, it.eglSurface)) {
+            if (!EGL14.eglSwapBuffers(it.eglCore.eglDisplay, it.eglSurface)) {
                 Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed")
             }
         }
@@ -177,8 +177,8 @@ class FilterRenderer {
     /**
      * Ignores both arguments and uploads the bitmap again on every call.
      */
-    class InputBinder(private val texture: BitmapTexture, private val bitmap: Bitmap) : (String, Int) -> GlTexture {
-        override fun invoke(p1: String, p2: Int): GlTexture {
+    class InputBinder(private val texture: BitmapTexture, private val bitmap: Bitmap) : (String, Int) -> TextureSource {
+        override fun invoke(p1: String, p2: Int): TextureSource {
             texture.uploadBitmap(bitmap)
             return texture
         }

@@ -29,7 +29,7 @@ private val SALT = byteArrayOf(
 fun Filter.getUri(templateRepo: TemplateRepo, empty: Boolean): Uri {
     // Blocks the calling thread until the lookup finishes; templateRepo must be a
     // TemplateRepoImpl, or the cast throws.
-    val filterFile = runBlocking { (templateRepo as TemplateRepoImpl).getFilterFile(this@getUri) }
+    val filterFile = runBlocking { (templateRepo as TemplateRepoImpl).getResourceFile(this@getUri) }
 
     // A directory holds the json files directly and gets no query.
     if (filterFile.isDirectory) {
@@ -63,4 +63,8 @@ fun Filter.getUri(templateRepo: TemplateRepo, empty: Boolean): Uri {
         .appendQueryParameter("salt", salt)
         .appendQueryParameter("position", resource)
         .build()
+}
+
+object FilterUris {
+    fun getFilterUri(filter: Filter, templateRepo: TemplateRepo, empty: Boolean) = filter.getUri(templateRepo, empty)
 }
