@@ -120,9 +120,9 @@ class StandInServer : AutoCloseable {
             method == "GET" && path == "/mood/buckets" -> json(buckets())
             method == "GET" && segments[0] == "res" && segments.size == 3 -> resourceFile(exchange, segments[1], segments[2])
             method == "GET" && segments[0] == "files" && segments.size == 2 ->
-                respond(exchange, 200, file(segments[1]), contentType(segments[1]))
+                respond(exchange, 200, file("files/${segments[1]}"), contentType(segments[1]))
             method == "GET" && segments[0] == "campaigns" && segments.size == 2 ->
-                respond(exchange, 200, file(segments[1]), "text/html")
+                respond(exchange, 200, file("files/${segments[1]}"), "text/html")
             method == "GET" && (path == "/privacy" || path == "/terms") ->
                 respond(exchange, 200, "<html><body><h1>${path.trim('/')}</h1></body></html>".toByteArray(), "text/html")
             query.has("uploads") || query.has("uploadId") || objects.containsKey(path.trim('/')) ->
@@ -194,7 +194,7 @@ class StandInServer : AutoCloseable {
         val id = name.substringBefore('.').toIntOrNull() ?: throw HttpError(404, "Not found")
         val entry = catalog[kind]?.asJsonArray?.map { it.asJsonObject }?.firstOrNull { it["id"].asInt == id }
             ?: throw HttpError(404, "Not found")
-        val content = file(entry["file"].asString)
+        val content = file("files/${entry["file"].asString}")
         if (extension(kind) == "zip") {
             val zip = ByteArrayOutputStream()
             ZipOutputStream(zip).use {

@@ -5,6 +5,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.util.withMain
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class PermissionRequester constructor(
     private val fragment: Fragment,
@@ -44,4 +47,18 @@ class PermissionRequester constructor(
         }
     }
 
+}
+
+/** Starts a PermissionRequester's request on the main thread. */
+fun runPermissionRequest(
+    fragment: Fragment,
+    requestCode: Int,
+    permissions: Array<String>,
+    onGranted: () -> Unit,
+    onDenied: () -> Unit,
+    onRationale: suspend (String) -> Boolean
+) {
+    CoroutineScope(Dispatchers.Main).launch {
+        PermissionRequester(fragment, permissions, onGranted, onRationale, onDenied, requestCode).request()
+    }
 }

@@ -1,5 +1,6 @@
 package app.start
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.daldario.pribetro.R
+import com.daldario.pribetro.templates.TemplateListFragment
 import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -74,8 +78,17 @@ class StartExample : AgainstStandInServer() {
         val signIn = shadowOf(home).nextStartedActivityForResult ?: return println("no sign-in asked")
         println("sign-in asked: ${signIn.intent.component?.className}; answering as ada@example.com")
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult("ada@example.com"))
-        // The template list that Home opens next is not in the build yet: stop once signed in.
-        repeat(50) { if (server.user("ada@example.com") == null) Thread.sleep(100) }
-        println("signed in at the server: ${server.user("ada@example.com")?.let { "${it.email} uid=${it.uid}" }}")
+        shadowOf(home).clearNextStartedActivities()
+        idleUntil { home.supportFragmentManager.fragments.any { it.childFragmentManager.fragments.any { it is TemplateListFragment } } }
+        idleUntil { (home.findViewById<RecyclerView>(R.id.vTemplateList)?.childCount ?: 0) > 3 }
+        show(home)
+        // Android's permission dialog is the host's part: the user allows writing to storage.
+        shadowOf(home.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = home.findViewById<RecyclerView>(R.id.vTemplateList)
+        println("tapping the first template")
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val next = shadowOf(home).nextStartedActivity ?: return println("no screen opened")
+        println("opened: ${next.component?.className} ${next.extras?.keySet()?.associateWith { next.extras!![it] }}")
     }
 }

@@ -1,13 +1,12 @@
 package app.template.ui
 
 import android.content.Intent
-import app.LoadingDialog
+import app.account.DialogView as LoadingDialog
 import app.account.UiState
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.template.model.Template
 import com.daldario.pribetro.templates.TemplateListFragment
-import k.v.s
 import kotlin.math.roundToInt
 
 class LoadingStateHandler(
@@ -18,23 +17,23 @@ class LoadingStateHandler(
     override fun invoke(loading: LoadingDialog, state: UiState) {
         // Started and Failed are matched by equality, while Done and DownloadingProgress are
         // matched by type because they carry data.
-        if (state == TemplateDownload.State.Started) {
-            TemplateListFragment.onDownloadStarted(fragment, template.id.toString())
-        } else if (state == TemplateDownload.State.Failed) {
-            loading.dismiss()
+        if (state == TemplateViewModel.DownloadState.Started) {
+            fragment.openProOptionsForTemplate(template.id.toString())
+        } else if (state == TemplateViewModel.DownloadState.Failed) {
+            loading.cancel()
             loading.setProgress(R.string.tips_start_downloading_template_resources)
-        } else if (state is TemplateDownload.State.Done) {
+        } else if (state is TemplateViewModel.DownloadState.Done) {
             val intent = Intent(fragment.requireContext(), EditorActivity::class.java)
             // Uses the id carried by the Done state, not this handler's template.
             intent.putExtra("template_id", state.templateId)
-            s.a(fragment, intent)
-        } else if (state is TemplateDownload.State.DownloadingProgress) {
+            fragment.startActivity(intent)
+        } else if (state is TemplateViewModel.DownloadState.DownloadingProgress) {
             loading.setMessage(
                 fragment.getString(
                     R.string.format_downloading_template_resource,
-                    state.progress.current,
+                    state.progress.index,
                     state.progress.total,
-                    (state.progress.fraction * 100).roundToInt()
+                    (state.progress.subProgress * 100).roundToInt()
                 )
             )
         }

@@ -10,6 +10,6 @@ class PermissionDeniedHandler(
      * Forwards a denied write-storage permission to the fragment's failure handler.
      */
     override fun invoke() {
-        TemplateListFragment.onGrantWriteExternalPermissionFail(fragment)
+        fragment.showWritePermissionError()
     }
 }

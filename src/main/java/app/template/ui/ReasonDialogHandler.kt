@@ -10,6 +10,6 @@ class ReasonDialogHandler(
      * Suspends until the fragment's reason dialog answers, then returns that answer unchanged.
      */
     override suspend fun invoke(permission: String): Boolean {
-        return fragment.onShowReasonableDialogForGrantWriteExternalStoragePermission(permission)
+        return fragment.requestWritePermission()
     }
 }

@@ -12,6 +12,6 @@ class RemoveTemplateAction(
      * Wraps the removal as a no-argument function so it can be handed over as a callback.
      */
     override fun invoke() {
-        TemplateListFragment.removeTemplate(fragment, template)
+        fragment.downloadTemplate(template)
     }
 }

@@ -5,6 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.daldario.pribetro.R
 import com.daldario.pribetro.template.model.Template
+import com.daldario.pribetro.templates.CreateNewTemplateViewHolder
+import com.daldario.pribetro.templates.HeaderViewHolder
+import com.daldario.pribetro.templates.LongPressTemplateViewHolder
+import com.daldario.pribetro.templates.SpaceViewHolder
+import com.daldario.pribetro.templates.TemplateViewHolder
+import smartadapter.SmartRecyclerAdapter
 import smartadapter.listener.OnItemSelectedListener
 import smartadapter.listener.OnLoadMoreListener
 import smartadapter.listener.OnViewEventListener
@@ -16,7 +22,7 @@ import smartadapter.viewholder.LoadMoreViewHolder
  */
 class TemplateListController {
 
-    lateinit var adapter: q.d
+    lateinit var adapter: SmartRecyclerAdapter
 
     var loadMoreCallback: (() -> Unit)? = null
 
@@ -36,40 +42,42 @@ class TemplateListController {
     private var hasMore = false
 
     fun showLoading() {
-        adapter.l_3 = true
-        adapter.a(true)
+        adapter.isLoadMoreEnabled = true
         // set(0, …) relies on index 0 never being removed; setTemplates removes only Template
         // items.
-        adapter.d.set(0, 1)
+        adapter.items[0] = 1
         adapter.notifyDataSetChanged()
         showLoadingCallback?.invoke()
     }
 
     fun hideLoading() {
-        adapter.l_3 = false
-        adapter.a(false)
-        adapter.d.set(0, 0)
+        adapter.isLoadMoreEnabled = false
+        adapter.items[0] = 0
         adapter.notifyDataSetChanged()
         hideLoadingCallback?.invoke()
     }
 
     fun setTemplates(templates: List<Template>, hasMore: Boolean) {
         // Clears only Template items, so the entry at index 0 stays for the loading toggles.
-        adapter.d.removeAll(TemplatePredicate.INSTANCE)
-        adapter.c()
+        adapter.items.removeAll(TemplatePredicate.INSTANCE)
         adapter.notifyDataSetChanged()
-        adapter.a(templates)
+        adapter.addItems(templates)
         this.hasMore = hasMore
     }
 
     fun bindRecyclerView(view: RecyclerView) {
-        val adapter = q.d(null, mutableListOf<Any>(0, Unit, Unit))
-        adapter.e.g = HashMap()
-        adapter.e.f.a(adapter.e.g.values)
-        adapter.e.h = HashMap()
-        adapter.f_4 = object : q.k.a() {}
+        val adapter = SmartRecyclerAdapter(mutableListOf<Any>(0, Unit, Unit))
+        // Index 0 is the tab header, 1 the create cell and 2 a spacer; templates of the Mine tab
+        // (header item 1) can be long-pressed.
+        adapter.setViewTypeResolver { item, position ->
+            when {
+                item is Template -> if (adapter.items[0] == 1) LongPressTemplateViewHolder::class.java else TemplateViewHolder::class.java
+                position == 0 -> HeaderViewHolder::class.java
+                position == 1 -> CreateNewTemplateViewHolder::class.java
+                else -> SpaceViewHolder::class.java
+            }
+        }
 
-        val itemSelection = q.g.b.f_2()
         val eventListener = object : OnViewEventListener {
             override fun onViewEvent(view: View, event: Int, position: Int) {
                 when (event) {
@@ -77,10 +85,10 @@ class TemplateListController {
                     1 -> showLoading()
                     // Positions count every entry, not just templates; as? turns a non-Template at
                     // that position into a no-op.
-                    2 -> (this@TemplateListController.adapter.d[position] as? Template)?.let {
+                    2 -> (this@TemplateListController.adapter.items[position] as? Template)?.let {
                         onTemplateClick?.invoke(it, hasMore)
                     }
-                    3 -> (this@TemplateListController.adapter.d[position] as? Template)?.let {
+                    3 -> (this@TemplateListController.adapter.items[position] as? Template)?.let {
                         onTemplateSelected?.invoke(it.id)
                     }
                     4 -> {
@@ -90,28 +98,23 @@ class TemplateListController {
             }
         }
         if (eventListener is OnItemSelectedListener) {
-            eventListener.selectionStateHolder.a = adapter
-            itemSelection.a(eventListener)
+            eventListener.selectionStateHolder.adapter = adapter
+            adapter.addViewEventListener(eventListener)
         } else {
-            itemSelection.a(eventListener)
+            adapter.addViewEventListener(eventListener)
         }
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        adapter.g = itemSelection
-
         view.adapter = adapter
         view.layoutManager = layoutManager
 
-        q.g.a.a().a.forEach {
-            it.a(adapter).a(view).k()
-        }
         this.adapter = adapter
-        this.adapter.n = R.layout.empty
-        this.adapter.j = object : OnLoadMoreListener {
+        this.adapter.loadMoreLayoutResource = R.layout.empty
+        this.adapter.onLoadMoreListener = object : OnLoadMoreListener {
             override fun onLoadMore(holder: LoadMoreViewHolder) {
                 // Further load-more events are ignored while the flag is set; this method never
                 // clears it.
-                if (this@TemplateListController.adapter.m) return
-                this@TemplateListController.adapter.m = true
+                if (this@TemplateListController.adapter.isLoadingMore) return
+                this@TemplateListController.adapter.isLoadingMore = true
                 this@TemplateListController.loadMoreCallback?.invoke()
             }
 

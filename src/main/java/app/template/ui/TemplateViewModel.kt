@@ -44,8 +44,8 @@ class TemplateViewModel(
 
     fun loadMyTemplates() {
         launch {
-            (myTemplates as MutableLiveData<List<Template>>).value =
-                templateRepo.fetchOfficialTemplates() ?: emptyList()
+            (myTemplates as MutableLiveData<List<Template>>).postValue(
+                templateRepo.fetchOfficialTemplates() ?: emptyList())
         }
     }
 
@@ -65,8 +65,8 @@ class TemplateViewModel(
         launch {
             privilegeRepo.fetchPrivileges()
             templateRepo.fetchPresetTemplates()
-            (privileged as MutableLiveData<Boolean>).value =
-                userRepo.checkUnlimitedPrivilege()
+            (privileged as MutableLiveData<Boolean>).postValue(
+                userRepo.checkUnlimitedPrivilege())
         }
     }
 
@@ -90,8 +90,8 @@ class TemplateViewModel(
         val job =
             launch {
                 if (templateRepo.isTemplateLocked(template)) {
-                    state.value =
-                        DownloadState.Started
+                    state.postValue(
+                        DownloadState.Started)
                     return@launch
                 }
 
@@ -99,18 +99,18 @@ class TemplateViewModel(
                 try {
                     isFree = templateRepo.isTemplateFree(template, false)
                 } catch (e: Exception) {
-                    state.value =
-                        DownloadState.Failed
+                    state.postValue(
+                        DownloadState.Failed)
                     isFree = templateRepo.isTemplateFree(template, true)
                 }
                 if (isFree) {
-                    state.value =
-                        DownloadState.Done(template.id)
+                    state.postValue(
+                        DownloadState.Done(template.id))
                     return@launch
                 }
 
-                state.value =
-                    DownloadState.Failed
+                state.postValue(
+                    DownloadState.Failed)
 
                 val progressChannel =
                     templateRepo.downloadTemplate(
@@ -120,13 +120,13 @@ class TemplateViewModel(
                 // Posts every progress value until the channel closes, then Done follows.
                 // consumeEach cancels the channel if the loop fails.
                 progressChannel.consumeEach {
-                    state.value =
+                    state.postValue(
                         DownloadState.DownloadingProgress(
                             it
-                        )
+                        ))
                 }
-                state.value =
-                    DownloadState.Done(template.id)
+                state.postValue(
+                    DownloadState.Done(template.id))
             }
         return StatefulJob(state, job)
     }

@@ -2,12 +2,12 @@ package com.daldario.pribetro.editor
 
 import android.os.Bundle
 import com.daldario.pribetro.R
-import com.daldario.pribetro.editor.model.GlobalEditorViewModel
-import f.a.a.a.y0.l.l0
-import k.b.k.h
-import k.b.k.p_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.Navigation
+import app.editor.model.EditorViewModel as GlobalEditorViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class EditorActivity : h() {
+class EditorActivity : AppCompatActivity() {
 
     /**
      * Lazy defers reading the intent to onCreate, because the activity has no intent yet at
@@ -22,16 +22,16 @@ class EditorActivity : h() {
     }
 
     private val globalEditorViewModelLazy: Lazy<GlobalEditorViewModel> =
-        lazy { l0.a(this, GlobalEditorViewModel::class, null, null) }
+        lazy { getViewModel<GlobalEditorViewModel>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editor)
         if (pickerLazy.value) {
-            p_2.a(this, R.id.vNavHost).a(R.id.action_global_pickerFragment, null)
+            Navigation.findNavController(this, R.id.vNavHost).navigate(R.id.action_global_pickerFragment, null)
         } else {
             // Without a template_id extra, the default 0 is passed as the selected index.
-            globalEditorViewModelLazy.value.setSelectedIndex(templateIdLazy.value)
+            globalEditorViewModelLazy.value.selectedIndex = templateIdLazy.value
         }
     }
 }

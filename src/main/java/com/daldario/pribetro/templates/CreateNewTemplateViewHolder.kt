@@ -3,13 +3,13 @@ package com.daldario.pribetro.templates
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.daldario.pribetro.R
-import q.j.c
+import smartadapter.viewholder.ViewEventListenerHolder
 import smartadapter.listener.OnViewEventListener
 import smartadapter.viewholder.SmartViewHolder
 
 class CreateNewTemplateViewHolder(parent: ViewGroup)
   : SmartViewHolder<Unit>(LayoutInflater.from(parent.context).inflate(R.layout.item_create_new_template, parent, false)),
-    c {
+    ViewEventListenerHolder {
   /**
    * Stays null until the adapter sets it; clicks before then are dropped.
    */

@@ -5,21 +5,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatCheckedTextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import b.g.b.a.d.o.e
+import com.daldario.pribetro.util.dpToPx
 import com.daldario.pribetro.R
-import k.v.s
-import q.j.c
+import kotlin.math.roundToInt
+import smartadapter.viewholder.ViewEventListenerHolder
 import smartadapter.listener.OnViewEventListener
 import smartadapter.viewholder.SmartViewHolder
 
 class HeaderViewHolder(parent: ViewGroup)
   : SmartViewHolder<Int>(LayoutInflater.from(parent.context).inflate(R.layout.header, parent, false).apply {
       // full-span header, 150 units high
-      layoutParams = StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(s.a(context, 150f))).apply {
+      layoutParams = StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 150f).roundToInt()).apply {
         // Spans every column of the staggered grid.
         isFullSpan = true
       }
-    }), c {
+    }), ViewEventListenerHolder {
   val tabPribetro: AppCompatCheckedTextView = itemView.findViewById(R.id.vTabPribetro)
   val tabMine: AppCompatCheckedTextView = itemView.findViewById(R.id.vTabMine)
   private var viewEventListener: OnViewEventListener? = null

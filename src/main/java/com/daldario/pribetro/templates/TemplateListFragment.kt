@@ -11,7 +11,18 @@ import android.view.animation.OvershootInterpolator
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.daldario.pribetro.R
-import com.daldario.pribetro.analytics.Analytics
+import app.analytics.runPermissionRequest
+import app.analytics2.OfficialTemplateAnalytics
+import app.global.koin
+import app.template.ui.CancelContinuationListener
+import app.template.ui.LanguageState
+import app.template.ui.LoadingStateHandler
+import app.template.ui.PermissionDeniedHandler
+import app.template.ui.ReasonDialogHandler
+import app.template.ui.RemoveTemplateAction
+import app.template.ui.RemoveTemplateByIdAction
+import app.template.ui.TemplateListController
+import app.template.ui.TemplateViewModel
 import app.dialog.DialogShowListener
 import com.daldario.pribetro.editor.EditorActivity
 import app.editor.fragment.NavigationFragment
@@ -20,9 +31,8 @@ import com.daldario.pribetro.settings.SettingsActivity
 import com.daldario.pribetro.template.model.Template
 import com.daldario.pribetro.util.showToast
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import k.v.s
 import kotlinx.android.synthetic.main.fragment_template_list.*
-import m.a.a.a.a
+import jp.wasabeef.recyclerview.animators.ScaleInAnimator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 import kotlin.coroutines.resume
@@ -30,40 +40,39 @@ import kotlin.coroutines.suspendCoroutine
 
 class TemplateListFragment : NavigationFragment() {
 
-    private val vm: TemplateListViewModel by viewModel()
+    val vm: TemplateViewModel by viewModel()
 
     /**
      * Resolved on first access, so the lookup runs only once the fragment first touches index.
      */
-    private val index: TemplateIndexModel by lazy {
-        s.b().b.a(TemplateIndexModel::class, null, null) as TemplateIndexModel
+    private val index: LanguageState by lazy {
+        koin.get<LanguageState>()
     }
 
-    private val adapter = TemplateListController().also {
+    val adapter = TemplateListController().also {
         it.onTemplateSelected = this::longClickTemplate
         it.onTemplateClick = this::clickTemplate
         it.onRetryClick = {
             val intent = Intent(context, EditorActivity::class.java)
             intent.putExtra("picker", true)
-            s.a(this, intent)
+            startActivity(intent)
         }
         // Stores the chosen mode in index so onStart can restore the same list after the fragment
         // returns to the foreground.
         it.showLoadingCallback = {
-            index.language = TemplateIndexModel.Language.MINE
+            index.language = LanguageState.Language.MINE
             vm.loadRecentTemplates()
         }
         it.hideLoadingCallback = {
-            index.language = TemplateIndexModel.Language.PRIBETRO
+            index.language = LanguageState.Language.PRIBETRO
             vm.loadMyTemplates()
         }
         it.loadMoreCallback = { vm.loadFavoriteTemplates() }
     }
     private val templateListFragmentId = R.id.templateListFragment
 
-    override fun getNavHostId(): Int {
-        return templateListFragmentId
-    }
+    override val navHostId: Int
+        get() = templateListFragmentId
 
     override fun onStart() {
         super.onStart()
@@ -71,10 +80,10 @@ class TemplateListFragment : NavigationFragment() {
         // Replays the stored mode through the adapter, which also reloads the matching data set
         // via its callbacks.
         when (index.language) {
-            TemplateIndexModel.Language.MINE -> {
+            LanguageState.Language.MINE -> {
                 adapter.showLoading()
             }
-            TemplateIndexModel.Language.PRIBETRO -> {
+            LanguageState.Language.PRIBETRO -> {
                 adapter.hideLoading()
             }
         }
@@ -95,8 +104,8 @@ class TemplateListFragment : NavigationFragment() {
             adapter.setTemplates(it, false)
         })
         vm.recentTemplates.observe(this, Observer {
-            adapter.adapter.a(it)
-            adapter.adapter.b(false)
+            adapter.adapter.addItems(it)
+            adapter.adapter.isLoadingMore = false
         })
         vm.privileged.observe(this, Observer {
             setProVisible(it)
@@ -111,13 +120,13 @@ class TemplateListFragment : NavigationFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Applies the current value right away so the Pro button is correct before privileged
         // emits.
-        setProVisible(vm.isVip)
+        setProVisible(vm.isVip())
 
         adapter.bindRecyclerView(vTemplateList)
-        vTemplateList.itemAnimator = a(OvershootInterpolator())
+        vTemplateList.itemAnimator = ScaleInAnimator(OvershootInterpolator())
 
         vSettings.setOnClickListener {
-            s.a(this, Intent(context, SettingsActivity::class.java))
+            startActivity(Intent(context, SettingsActivity::class.java))
         }
     }
 
@@ -136,7 +145,7 @@ class TemplateListFragment : NavigationFragment() {
     private fun openProOptionsFromList() {
         val intent = Intent(context, ProOptionsActivity::class.java)
         intent.putExtra("sourceType", "template_list")
-        s.a(this, intent)
+        startActivity(intent)
     }
 
     fun openProOptionsForTemplate(templateId: String? = null) {
@@ -146,7 +155,7 @@ class TemplateListFragment : NavigationFragment() {
         if (templateId != null) {
             intent.putExtra("sourceId", templateId)
         }
-        s.a(this, intent)
+        startActivity(intent)
     }
 
     fun downloadTemplate(template: Template) {
@@ -160,10 +169,10 @@ class TemplateListFragment : NavigationFragment() {
     }
 
     private fun clickTemplate(template: Template, officialTemplate : Boolean) {
-        vm.setCurrentTemplate(template)
+        vm.currentTemplate = template
         // Only official templates are tracked; the permission request below runs for every click.
-        if(officialTemplate) Analytics.shared.trackTemplateClick(template.id.toString())
-        s.a(this, REQUEST_CODE_WRITE_EXTERNAL_STORAGE,
+        if(officialTemplate) OfficialTemplateAnalytics.trackTemplateClick(template.id.toString())
+        runPermissionRequest(this, REQUEST_CODE_WRITE_EXTERNAL_STORAGE,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             RemoveTemplateAction(
                 this,
@@ -204,7 +213,7 @@ class TemplateListFragment : NavigationFragment() {
                 downloadTemplate(template)
                 // Cleared after starting the download so a repeated result does not download it
                 // again.
-                vm.setCurrentTemplate(null)
+                vm.currentTemplate = null
             } else {
                 showWritePermissionError()
             }

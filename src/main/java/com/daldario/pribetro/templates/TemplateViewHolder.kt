@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
 import com.daldario.pribetro.template.model.Template
 import kotlinx.android.synthetic.main.item_template.view.*
-import q.j.c
+import smartadapter.viewholder.ViewEventListenerHolder
 import smartadapter.listener.OnViewEventListener
 import smartadapter.viewholder.SmartViewHolder
 
@@ -15,7 +15,7 @@ open class TemplateViewHolder(parent: ViewGroup)
     : SmartViewHolder<Template>(
         LayoutInflater.from(parent.context)
             .inflate(R.layout.item_template, parent, false)
-), c {
+), ViewEventListenerHolder {
     var viewEventListener: OnViewEventListener? = null
 
     override fun setOnViewEventListener(viewEventListener: OnViewEventListener) {

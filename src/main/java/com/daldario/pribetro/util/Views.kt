@@ -5,6 +5,7 @@ import android.graphics.RectF
 import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import app.util.ToastUtil
 
 /** Hides the views but keeps their space. */
 fun hideViews(vararg views: View?) {
@@ -39,6 +40,8 @@ fun togglePanel(panel: View, onToggled: (shown: Boolean) -> Unit = {}) {
         onToggled(true)
     }
 }
+
+fun showToast(text: String) = ToastUtil.show(text)
 
 fun dpToPx(context: Context, dp: Float): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
