@@ -413,7 +413,7 @@ class StandInServer : AutoCloseable {
 
     companion object {
         const val BUCKET = "pribetro-images"
-        private const val PAGE_SIZE = 4
+        const val PAGE_SIZE = 4
         private const val MONTH = 30L * 24 * 3600
         private const val YEAR = 365L * 24 * 3600
 

@@ -1,7 +1,11 @@
 package app.start
 
+import android.content.Intent
 import android.os.Looper
 import app.network.ServerSetting
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
@@ -38,4 +42,13 @@ fun idleUntil(condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(100)
     }
+}
+
+/** What Google's sign-in screen hands back: an account with an email and an id token. */
+fun googleSignInResult(email: String): Intent {
+    val account = GoogleSignInAccount.zaa(JSONObject()
+        .put("id", "1").put("tokenId", StandInServer.idToken(email)).put("email", email)
+        .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+        .put("obfuscatedIdentifier", email).put("grantedScopes", JSONArray().put("email")).toString())
+    return Intent().putExtra("googleSignInAccount", account)
 }

@@ -2,7 +2,6 @@ package app.start
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,16 +14,12 @@ import com.daldario.pribetro.R
 import com.daldario.pribetro.templates.TemplateListFragment
 import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 import java.io.File
 
 /**
@@ -58,15 +53,6 @@ class StartExample : AgainstStandInServer() {
         println("  picture: $file")
     }
 
-    /** What Google's sign-in screen hands back: an account with an email and an id token. */
-    private fun signInResult(email: String): Intent {
-        val account = GoogleSignInAccount.zaa(JSONObject()
-            .put("id", "1").put("tokenId", StandInServer.idToken(email)).put("email", email)
-            .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-            .put("obfuscatedIdentifier", email).put("grantedScopes", JSONArray().put("email")).toString())
-        return Intent().putExtra("googleSignInAccount", account)
-    }
-
     @Test
     fun start() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -77,7 +63,7 @@ class StartExample : AgainstStandInServer() {
         show(home)
         val signIn = shadowOf(home).nextStartedActivityForResult ?: return println("no sign-in asked")
         println("sign-in asked: ${signIn.intent.component?.className}; answering as ada@example.com")
-        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult("ada@example.com"))
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, googleSignInResult("ada@example.com"))
         shadowOf(home).clearNextStartedActivities()
         idleUntil { home.supportFragmentManager.fragments.any { it.childFragmentManager.fragments.any { it is TemplateListFragment } } }
         idleUntil { (home.findViewById<RecyclerView>(R.id.vTemplateList)?.childCount ?: 0) > 3 }
