@@ -86,6 +86,16 @@ class FilterPhotoCache: BaseViewModel() {
 
     fun hasFilter() = filter != null
 
+    /** Marks the element that the next imported photo goes to. */
+    fun select(elementId: String) {
+        currentId = elementId
+    }
+
+    fun isSelected(elementId: String) = hasPhoto(elementId)
+
+    /** The elements that hold a photo, and the marked one that waits for its photo. */
+    fun selectedCount() = getPhotoCount() + if (currentId?.let { hasPhoto(it) } == false) 1 else 0
+
     fun getPhotoCount() = photos.size
 
     fun getPhoto(elementId: String): CacheEntry? = synchronized(this) {

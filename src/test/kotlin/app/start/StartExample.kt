@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.templates.TemplateListFragment
 import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.splash.SplashActivity
@@ -76,5 +77,8 @@ class StartExample : AgainstStandInServer() {
         idleUntil { shadowOf(home).peekNextStartedActivity() != null }
         val next = shadowOf(home).nextStartedActivity ?: return println("no screen opened")
         println("opened: ${next.component?.className} ${next.extras?.keySet()?.associateWith { next.extras!![it] }}")
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, next).setup().get()
+        idleUntil { editor.findViewById<ViewGroup>(R.id.vEditor)?.childCount ?: 0 > 0 }
+        show(editor)
     }
 }

@@ -1,7 +1,7 @@
 package app.editor.fragment
 
-import app.editor.TemplatePhotoManager
-import app.editor.model.GlobalEditorViewModel
+import app.editor.FilterPhotoCache as TemplatePhotoManager
+import app.editor.model.EditorViewModel as GlobalEditorViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**

@@ -11,9 +11,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.daldario.pribetro.R
 import com.daldario.pribetro.template.TemplateRepo
-import common.util.logger
-import common.util.withMain
-import log.tools.core.Logger
+import app.util.withMain
+import timber.log.Timber
 import org.koin.core.context.GlobalContext
 import java.util.concurrent.ExecutorService
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -34,8 +33,8 @@ class StickerView(context: Context, override val controller: ElementController, 
 
     init {
         launch {
-            val privilegeRepository: PrivilegeRepository = GlobalContext.get().koin.get()
-            val templateRepo: TemplateRepo = GlobalContext.get().koin.get()
+            val privilegeRepository: PrivilegeRepository = GlobalContext.get().get()
+            val templateRepo: TemplateRepo = GlobalContext.get().get()
 
             // A missing sticker throws, so ErrorHandler shows the error toast and greys the view.
             val sticker = privilegeRepository.findSticker(controller.element.resourceId)
@@ -64,7 +63,7 @@ class StickerView(context: Context, override val controller: ElementController, 
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        logger().debug("touch..." + event)
+        Timber.d("touch..." + event)
         return super.onTouchEvent(event)
     }
 
@@ -77,7 +76,7 @@ class StickerView(context: Context, override val controller: ElementController, 
 
     class ErrorHandler(val view: StickerView) : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Logger.error("StickerView error:")
+            Timber.e("StickerView error:")
             exception.printStackTrace()
             // The handler may run on an executor thread, so the toast and background change are
             // posted to the UI thread.

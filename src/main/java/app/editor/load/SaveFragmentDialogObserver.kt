@@ -7,7 +7,8 @@ import app.account.UiState
 import app.account.ViewIds
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.save.SaveFragment
-import k.v.s
+import com.daldario.pribetro.util.hideViews
+import com.daldario.pribetro.util.showViews
 
 class SaveFragmentDialogObserver(
     private val fragment: SaveFragment
@@ -25,7 +26,7 @@ class SaveFragmentDialogObserver(
                     requireView().findViewById<AppCompatTextView>(ViewIds.vSaveProgressText).text =
                         this.getString(R.string.tips_saving_template)
                     requireView().findViewById<ContentLoadingProgressBar>(ViewIds.vLoadingProgressBar).show()
-                    s.b(
+                    hideViews(
                         requireView().findViewById<AppCompatTextView>(ViewIds.vFakeDialogTitle),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vYes),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vNo)
@@ -38,7 +39,7 @@ class SaveFragmentDialogObserver(
                     requireView().findViewById<AppCompatTextView>(ViewIds.vSaveProgressText).text =
                         this.getString(R.string.tips_save_template_success)
                     requireView().findViewById<ContentLoadingProgressBar>(ViewIds.vLoadingProgressBar).hide()
-                    s.c(
+                    showViews(
                         requireView().findViewById<AppCompatTextView>(ViewIds.vFakeDialogTitle),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vYes),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vNo)

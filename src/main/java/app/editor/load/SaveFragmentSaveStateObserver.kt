@@ -8,7 +8,8 @@ import app.account.ViewIds
 import app.template.ui.LanguageState
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.save.SaveFragment
-import k.v.s
+import com.daldario.pribetro.util.hideViews
+import com.daldario.pribetro.util.showViews
 
 class SaveFragmentSaveStateObserver(
     private val fragment: SaveFragment
@@ -25,7 +26,7 @@ class SaveFragmentSaveStateObserver(
                     requireView().findViewById<AppCompatTextView>(ViewIds.vSaveProgressText).text =
                         this.getString(R.string.tips_saving_template)
                     requireView().findViewById<ContentLoadingProgressBar>(ViewIds.vLoadingProgressBar).show()
-                    s.b(
+                    hideViews(
                         requireView().findViewById<AppCompatTextView>(ViewIds.vFakeDialogTitle),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vYes),
                         requireView().findViewById<AppCompatTextView>(ViewIds.vNo)

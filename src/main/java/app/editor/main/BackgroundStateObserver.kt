@@ -18,21 +18,21 @@ class BackgroundStateObserver(private val mainFragment: MainEditorFragment, priv
     override fun invoke(loading: DialogView, state: UiState) {
         when (state) {
             MainEditorViewModel.BackgroundDownloadState.BackgroundIdle -> {
-                // In the idle state no download has begun, so loading is requested by the
-                // background id as a string.
-                mainFragment.loadBackground(background.id.toString())
+                // The idle state means the background is not free, so the Pro screen opens with its id
+                // as the source.
+                mainFragment.showBackgroundPicker(background.id.toString())
             }
-            is MainEditorViewModel.BackgroundDownloadState.BackgroundDownloading -> {
+            is MainEditorViewModel.BackgroundDownloadState.DownloadingBackground -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.5 shows as 50.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
-            is MainEditorViewModel.BackgroundDownloadState.BackgroundDone -> {
+            is MainEditorViewModel.BackgroundDownloadState.Done -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
                 // The editor is updated first, using the background carried by the state. The same
-                // background is then passed to downloadBackground.
+                // background is then marked selected in the list.
                 editor.setBackground(state.background.id)
-                mainFragment.backgroundViewModel.downloadBackground(state.background)
+                mainFragment.backgroundAdapter.select(state.background)
             }
         }
     }

@@ -7,5 +7,5 @@ import com.daldario.pribetro.editor.main.MainEditorFragment
  */
 class ClickSelectableBackgroundRef(private val fragment: MainEditorFragment) : (SelectableResource) -> Unit {
 
-    override fun invoke(p1: SelectableResource) = fragment.clickSelectableBackground(p1)
+    override fun invoke(p1: SelectableResource) = fragment.selectBackground(p1)
 }

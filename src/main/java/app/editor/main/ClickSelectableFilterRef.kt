@@ -7,5 +7,5 @@ import com.daldario.pribetro.editor.main.MainEditorFragment
  */
 class ClickSelectableFilterRef(private val fragment: MainEditorFragment) : (SelectableResource) -> Unit {
 
-    override fun invoke(p1: SelectableResource) = fragment.clickSelectableFilter(p1)
+    override fun invoke(p1: SelectableResource) = fragment.selectFilter(p1)
 }

@@ -18,21 +18,21 @@ class FilterStateObserver(private val mainFragment: MainEditorFragment, private 
     override fun invoke(loading: DialogView, state: UiState) {
         when (state) {
             MainEditorViewModel.FilterDownloadState.FilterIdle -> {
-                // In the idle state no download has begun, so loading is requested by the filter
-                // id as a string.
-                mainFragment.loadFilter(filter.id.toString())
+                // The idle state means the filter is not free, so the Pro screen opens with its id
+                // as the source.
+                mainFragment.showFilterPicker(filter.id.toString())
             }
-            is MainEditorViewModel.FilterDownloadState.FilterDownloading -> {
+            is MainEditorViewModel.FilterDownloadState.DownloadingFilter -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.25 shows as 25.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
-            is MainEditorViewModel.FilterDownloadState.FilterDone -> {
+            is MainEditorViewModel.FilterDownloadState.Done -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
                 // The editor is updated first, using the filter carried by the state. The same
-                // filter is then passed to downloadFilter.
+                // filter is then marked selected in the list.
                 editor.setFilter(state.filter.id)
-                mainFragment.filterViewModel.downloadFilter(state.filter)
+                mainFragment.filterAdapter.select(state.filter)
             }
         }
     }

@@ -18,16 +18,16 @@ class StickerLoadingObserver(private val mainFragment: MainEditorFragment, priva
     override fun invoke(loading: DialogView, state: UiState) {
         when (state) {
             MainEditorViewModel.StickerDownloadState.StickerIdle -> {
-                // In the idle state no download has begun, so loading is requested by the sticker
-                // id as a string.
-                mainFragment.loadSticker(sticker.id.toString())
+                // The idle state means the sticker is not free, so the Pro screen opens with its id
+                // as the source.
+                mainFragment.showStickerPicker(sticker.id.toString())
             }
-            is MainEditorViewModel.StickerDownloadState.StickerDownloading -> {
+            is MainEditorViewModel.StickerDownloadState.DownloadingSticker -> {
                 loading.cancel()
                 // Progress is a fraction. For example, 0.375 shows as 38.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }
-            is MainEditorViewModel.StickerDownloadState.StickerAdded -> {
+            is MainEditorViewModel.StickerDownloadState.AddSticker -> {
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
                 // Uses the sticker id carried by the state, not the captured sticker.
                 editor.addSticker(state.sticker.id)

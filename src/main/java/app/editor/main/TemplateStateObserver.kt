@@ -17,17 +17,6 @@ class TemplateStateObserver(private val mainFragment: MainEditorFragment) : (Dia
                 loading.setProgress(R.string.loading_template)
             }
             is MainEditorViewModel.InitializeState.InitializeDone -> {
-                val restoreFile = mainFragment.editorArgs.restoreFile
-                // The held template ref is cleared on every completion, whether or not a restore
-                // follows.
-                mainFragment.templateRefHolder.restoreTemplateRef(null)
-                // Restores only when the editor args carry a file. The holder is refreshed
-                // afterwards to pick up the restored state.
-                if (restoreFile != null) {
-                    mainFragment.templateRestorer.restore(restoreFile)
-                    mainFragment.templateRefHolder.refresh()
-                }
-                // The template is set last, after any restore has finished.
                 val editor = mainFragment.requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
                 editor.setTemplate(state.template)
             }

@@ -7,5 +7,5 @@ class WriteStoragePermissionRef(private val fragment: MainEditorFragment) : susp
     /**
      * Suspends until the fragment's explanation for the given permission returns a result.
      */
-    override suspend fun invoke(p1: String) = fragment.onShowWhyWeNeedWriteExternalStoragePermission(p1)
+    override suspend fun invoke(p1: String) = fragment.requestPermissionAndSave()
 }

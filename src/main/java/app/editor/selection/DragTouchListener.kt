@@ -21,7 +21,7 @@ class DragTouchListener(
             // drag state
             1 -> {
                 // only call onTap once per drag
-                if (controller.isScalingOf.compareAndSet(false, true)) {
+                if (controller.isScaling.compareAndSet(false, true)) {
                     controller.onTapCallback?.invoke(item.controller.id)
                 }
 
@@ -34,7 +34,7 @@ class DragTouchListener(
             2 -> {
                 // dragEnd fires only if a one-finger drag set the flag first. Clearing it lets the
                 // next one-finger move call onTap again.
-                if (controller.isScalingOf.compareAndSet(true, false)) {
+                if (controller.isScaling.compareAndSet(true, false)) {
                     controller.dragEndCallback?.invoke(
                             item.controller.id,
                             e.rawX,

@@ -36,25 +36,25 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
 
     internal val parentRect = Rect()
 
-    private var dragMoveCallback: ((id: String, x: Float, y: Float) -> Unit)? = null
-    private var dragEndCallback: ((id: String, x: Float, y: Float) -> Unit)? = null
+    internal var dragMoveCallback: ((id: String, x: Float, y: Float) -> Unit)? = null
+    internal var dragEndCallback: ((id: String, x: Float, y: Float) -> Unit)? = null
     private var onLongPressCallback: ((id: String, x: Float, y: Float) -> Unit)? = null
-    private var onTapCallback: ((id: String) -> Unit)? = null
+    internal var onTapCallback: ((id: String) -> Unit)? = null
     private var onDoubleTapCallback: ((id: String) -> Unit)? = null
-    private var onSelectCallback: ((id: String) -> Unit)? = null
+    internal var onSelectCallback: ((id: String) -> Unit)? = null
     private var tapFilter: ((id: String) -> Boolean)? = null
     /**
      * Must be set before findItemAt first changes the selection, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var flashViewCallback: (x: Float) -> Unit
+    internal lateinit var flashViewCallback: (x: Float) -> Unit
 
     /**
      * Set only by one-finger drags in handleDrag and cleared on ACTION_UP, so dragEndCallback
      * fires once per drag that actually moved.
      */
-    private var isScaling: AtomicBoolean = AtomicBoolean(false)
-    private var isRotating: AtomicBoolean = AtomicBoolean(false)
+    internal var isScaling: AtomicBoolean = AtomicBoolean(false)
+    internal var isRotating: AtomicBoolean = AtomicBoolean(false)
     /**
      * A private copy of the most recent ACTION_MOVE, owned and recycled here; dispatchTwoFinger
      * reads it as the previous move.
@@ -446,7 +446,7 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
      * Applies the change in pinch spread and angle between lastEvent and this event. Pointers are
      * matched by id and the step is skipped unless both have exactly two pointers.
      */
-    private fun dispatchTwoFinger(event: MotionEvent, e: ElementView) {
+    internal fun dispatchTwoFinger(event: MotionEvent, e: ElementView) {
         if (event.pointerCount != 2) return
         val firstId = event.getPointerId(0)
         val secondId = event.getPointerId(1)
@@ -513,7 +513,9 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
                         isScaling.set(true)
                         // distanceX and distanceY come from the detector: the previous position
                         // minus the current one, not an offset from the down event.
-                        dragMoveCallback?.invoke(view.controller.id, distanceX, distanceY)
+                        view.view.translationX -= distanceX
+                        view.view.translationY -= distanceY
+                        dragMoveCallback?.invoke(view.controller.id, rawX, rawY)
                     }
                     true
                 }

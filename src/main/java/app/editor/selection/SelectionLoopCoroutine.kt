@@ -1,5 +1,6 @@
 package app.editor.selection
 
+import androidx.core.view.children
 import app.editor.item.PhotoView
 
 import com.daldario.pribetro.editor.view.TemplateEditor
@@ -9,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 class SelectionLoopCoroutine(private val editor: TemplateEditor) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // Handles the photo elements one after another, suspending on each.
-        editor.elements.mapNotNull { it as? PhotoView }.forEach {
-            // If updatePhoto throws, the remaining photos are not updated.
-            editor.updatePhoto(it)
+        editor.children.mapNotNull { it as? PhotoView }.forEach {
+            // If loadPhoto throws, the remaining photos are not updated.
+            with(editor) { it.loadPhoto() }
         }
     }
 }

@@ -12,7 +12,7 @@ import app.editor.item.PhotoView
 
 import com.daldario.pribetro.R
 
-import core.util.appContext
+import app.global.globalContext
 import com.daldario.pribetro.util.dpToPx
 import com.daldario.pribetro.util.selectionRect
 
@@ -22,12 +22,12 @@ import timber.log.Timber
  * selectionGetter is called on every draw. When it returns null, nothing is drawn.
  */
 class SelectionOverlay(val selectionGetter: () -> ElementView?) {
-    private val context: Context by lazy { appContext() }
+    private val context: Context by lazy { globalContext }
     private val linePaint: Paint
     private val filterIcon: Drawable
     private val textIcon : Drawable
     private val scaleIcon: Drawable
-    private var alpha = 1f
+    var alpha = 1f
 
     init {
         linePaint = Paint().apply {

@@ -4,13 +4,15 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.ViewIds
-import app.editor.filter.FilterArgs
-import app.editor.panel.TextInputArgs
-import app.gallery.PickerArgs
+import com.daldario.pribetro.editor.filter.FilterFragmentArgs as FilterArgs
+import com.daldario.pribetro.editor.text.InputTextFragmentArgs as TextInputArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
 import app.util.ToastUtil
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.view.TemplateEditor
-import k.v.s
+import com.daldario.pribetro.util.hidePanel
+import com.daldario.pribetro.util.hideViews
+import com.daldario.pribetro.util.showView
 
 /**
  * Index 0 handles a tap on an element id, while 1 and 2 reset the surrounding panels. _owner must
@@ -21,7 +23,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
     override fun invoke(elementId: String) {
         when (this._arityIndex) {
             0 -> {
-                val template = (_owner as MainEditorFragment).mainViewModel.updateFilterItems()
+                val template = (_owner as MainEditorFragment).globalEditorViewModel.template
                 // A missing template or element shows a generic error toast and stops.
                 if (template == null) {
                     ToastUtil.show(_owner.getString(R.string.error_something_went_wrong))
@@ -39,13 +41,13 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                     "photo" -> {
                         // A photo that is already selected opens its filter. An unselected one is
                         // selected first and then opens the picker.
-                        if (_owner.getTemplatePhotoManager2().isSelected(elementId)) {
+                        if (_owner.templatePhotoManager.isSelected(elementId)) {
                             _owner.navigate(
                                 R.id.action_mainEditorFragment_to_filterFragment,
                                 FilterArgs.Builder(elementId).build().toBundle()
                             )
                         } else {
-                            _owner.getTemplatePhotoManager2().select(elementId)
+                            _owner.templatePhotoManager.select(elementId)
                             val editor = _owner.view?.findViewById<TemplateEditor>(ViewIds.vEditor)
                             // select runs first, so this element is already counted. With 4 photo
                             // elements and 1 selected before, selectedCount is 2 and the picker
@@ -54,7 +56,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                                 R.id.action_global_pickerFragment,
                                 PickerArgs.Builder(
                                     (editor?.photoElementCount ?: 0) -
-                                            _owner.getTemplatePhotoManager2().selectedCount()
+                                            _owner.templatePhotoManager.selectedCount()
                                 ).build().toBundle()
                             )
                         }
@@ -70,8 +72,8 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
             1 -> {
                 // hide hover marks and popup panels, show the bottom bar
                 (_owner as MainEditorFragment).apply {
-                    s.a(
-                        arrayOf<View>(
+                    hideViews(
+                        *arrayOf<View>(
                             requireView().findViewById<AppCompatImageView>(ViewIds.vFilterHover),
                             requireView().findViewById<AppCompatImageView>(ViewIds.vBackgroundHover),
                             requireView().findViewById<AppCompatImageView>(ViewIds.vStickerHover)
@@ -79,28 +81,28 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                     )
                     // Popup panels are null-checked and skipped when not found, while the hover
                     // marks and bottom bar are passed on as found.
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vFilterPopupPanel)?.let { s.a(it) }
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vBackgroundPopupPanel)?.let { s.a(it) }
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vStickerPopupPanel)?.let { s.a(it) }
-                    s.b(requireView().findViewById<View>(ViewIds.vBottomBarPanel))
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vFilterPopupPanel)?.let { hidePanel(it) }
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vBackgroundPopupPanel)?.let { hidePanel(it) }
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vStickerPopupPanel)?.let { hidePanel(it) }
+                    showView(requireView().findViewById<View>(ViewIds.vBottomBarPanel))
                 }
             }
             2 -> {
                 // hide hover marks, popup panels and the bottom bar
                 (_owner as MainEditorFragment).apply {
-                    s.a(
-                        arrayOf<View>(
+                    hideViews(
+                        *arrayOf<View>(
                             requireView().findViewById<AppCompatImageView>(ViewIds.vFilterHover),
                             requireView().findViewById<AppCompatImageView>(ViewIds.vBackgroundHover),
                             requireView().findViewById<AppCompatImageView>(ViewIds.vStickerHover)
                         )
                     )
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vFilterPopupPanel)?.let { s.a(it) }
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vBackgroundPopupPanel)?.let { s.a(it) }
-                    requireView().findViewById<ConstraintLayout>(ViewIds.vStickerPopupPanel)?.let { s.a(it) }
-                    // This is the only difference from case 1, which calls s.b on the bottom bar
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vFilterPopupPanel)?.let { hidePanel(it) }
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vBackgroundPopupPanel)?.let { hidePanel(it) }
+                    requireView().findViewById<ConstraintLayout>(ViewIds.vStickerPopupPanel)?.let { hidePanel(it) }
+                    // This is the only difference from case 1, which shows the bottom bar
                     // instead.
-                    s.a(requireView().findViewById<View>(ViewIds.vBottomBarPanel))
+                    hideViews(requireView().findViewById<View>(ViewIds.vBottomBarPanel))
                 }
             }
             else -> throw NullPointerException()

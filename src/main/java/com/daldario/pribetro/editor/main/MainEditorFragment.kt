@@ -35,17 +35,29 @@ import com.daldario.pribetro.ad.AdManager
 import app.editor.fragment.EditorFragment
 import app.dialog.DialogShowListener
 import com.daldario.pribetro.editor.view.TemplateEditor
-import com.daldario.pribetro.editor.view.TouchAndSelectionViewModel
+import app.editor.selection.GestureHandler as TouchAndSelectionViewModel
+import app.editor.main.AddStickerRef
+import app.editor.main.BackgroundStateObserver
+import app.editor.main.DialogCancelListener
+import app.editor.main.FilterStateObserver
+import app.editor.main.FinishOnZeroObserver as ExitEditorAction
+import app.editor.main.SelectableResource
+import app.editor.main.SelectableResourceAdapter
+import app.editor.main.StickerAdapter
+import app.editor.main.StickerLoadingObserver
+import app.editor.main.TemplateStateObserver
+import androidx.core.view.drawToBitmap
 import com.daldario.pribetro.privilege.model.resource.Background
 import com.daldario.pribetro.privilege.model.resource.Filter
 import com.daldario.pribetro.privilege.model.resource.Sticker
 import com.daldario.pribetro.pro.ProOptionsActivity
 import app.util.ToastUtil
-import com.daldario.pribetro.util.appContext
+import app.global.globalContext
 import com.daldario.pribetro.util.dpToPx
 import com.daldario.pribetro.util.hidePanel
 import com.daldario.pribetro.util.hideViews
-import com.daldario.pribetro.util.launchActivity
+import app.router.FragmentLauncher
+import app.router.route
 import com.daldario.pribetro.util.showView
 import com.daldario.pribetro.util.showViews
 import com.daldario.pribetro.util.togglePanel
@@ -83,8 +95,8 @@ class MainEditorFragment : EditorFragment() {
      * The adapters are lazy, so each is created on first use, which is either the first LiveData
      * emission or panel inflation.
      */
-    private val filterAdapter by lazy { SelectableResourceAdapter { selectFilter(it) } }
-    private val backgroundAdapter by lazy { SelectableResourceAdapter { selectBackground(it) } }
+    internal val filterAdapter by lazy { SelectableResourceAdapter { selectFilter(it) } }
+    internal val backgroundAdapter by lazy { SelectableResourceAdapter { selectBackground(it) } }
     private val stickerAdapter by lazy {
         StickerAdapter(AddStickerRef(this))
     }
@@ -93,7 +105,7 @@ class MainEditorFragment : EditorFragment() {
     /**
      * Taken from the application context, so it does not hold a reference to the activity.
      */
-    private val vibrator by lazy { appContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
+    private val vibrator by lazy { globalContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Timber.d("onCreateView")
@@ -146,22 +158,23 @@ class MainEditorFragment : EditorFragment() {
     inner class OtherElementPopupBinder(
         val popupWindow: PopupWindow
     ) {
-        private val contentRoot: View = popupWindow.contentView
+        val view: View = popupWindow.contentView
+        val fragment get() = this@MainEditorFragment
 
         private val copy: View by lazy {
-            contentRoot.findViewById<View>(R.id.vCopy)
+            view.findViewById<View>(R.id.vCopy)
         }
         private val moveToTop: View by lazy {
-            contentRoot.findViewById<View>(R.id.vMoveToTop)
+            view.findViewById<View>(R.id.vMoveToTop)
         }
         private val moveToBottom: View by lazy {
-            contentRoot.findViewById<View>(R.id.vMoveToBottom)
+            view.findViewById<View>(R.id.vMoveToBottom)
         }
 
         /**
          * Set to the touched element's id just before the popup is shown.
          */
-        var selectedId: String? = null
+        var elementId: String? = null
 
         init {
             // Lets the popup sit over its anchor, so it can appear over the editor at the touch
@@ -169,64 +182,65 @@ class MainEditorFragment : EditorFragment() {
             popupWindow.setOverlapAnchor(true)
             // The popup layout's root must be a LinearLayout, or this cast throws.
             with(popupWindow.contentView as LinearLayout) {
-                dividerPadding = dpToPx(appContext(), 6f).roundToInt()
+                dividerPadding = dpToPx(globalContext, 6f).roundToInt()
             }
             with(copy) {
-                this.setOnClickListener { }
+                this.setOnClickListener(OtherElementMenuClickListener(0, this@OtherElementPopupBinder))
             }
             with(moveToTop) {
-                this.setOnClickListener { }
+                this.setOnClickListener(OtherElementMenuClickListener(2, this@OtherElementPopupBinder))
             }
             with(moveToBottom) {
-                this.setOnClickListener { }
+                this.setOnClickListener(OtherElementMenuClickListener(1, this@OtherElementPopupBinder))
             }
         }
 
     }
 
-    override val navHostIdValue: Int = R.id.mainEditorFragment
+    override val navHostId: Int = R.id.mainEditorFragment
 
     inner class PhotoElementPopupBinder(val popupWindow: PopupWindow) {
-        private val contentRoot: View = popupWindow.contentView
+        val view: View = popupWindow.contentView
+        val fragment get() = this@MainEditorFragment
 
         val copy: View by lazy {
-            contentRoot.findViewById<View>(R.id.vCopy)
+            view.findViewById<View>(R.id.vCopy)
         }
         private val moveToTop: View by lazy {
-            contentRoot.findViewById<View>(R.id.vMoveToTop)
+            view.findViewById<View>(R.id.vMoveToTop)
         }
         private val moveToBottom: View by lazy {
-            contentRoot.findViewById<View>(R.id.vMoveToBottom)
+            view.findViewById<View>(R.id.vMoveToBottom)
         }
         val edit: View by lazy {
-            contentRoot.findViewById<View>(R.id.vEdit)
+            view.findViewById<View>(R.id.vEdit)
         }
         private val replace: View by lazy {
-            contentRoot.findViewById<View>(R.id.vReplace)
+            view.findViewById<View>(R.id.vReplace)
         }
 
         /**
          * Set to the touched photo element's id just before the popup is shown.
          */
-        var selectedId: String? = null
+        var elementId: String? = null
 
         init {
             popupWindow.setOverlapAnchor(true)
             (popupWindow.contentView as LinearLayout).dividerPadding = dpToPx(context!!, 6f).roundToInt()
             with(copy) {
-                this.setOnClickListener { }
+                this.setOnClickListener(PhotoElementMenuClickListener(0, this@PhotoElementPopupBinder))
             }
             with(moveToTop) {
-                this.setOnClickListener { }
+                this.setOnClickListener(PhotoElementMenuClickListener(2, this@PhotoElementPopupBinder))
             }
             with(moveToBottom) {
-                this.setOnClickListener { }
+                this.setOnClickListener(PhotoElementMenuClickListener(1, this@PhotoElementPopupBinder))
             }
             with(edit) {
-                this.setOnClickListener { }
+                this.setOnClickListener(PhotoElementMenuClickListener(3, this@PhotoElementPopupBinder))
             }
             with(replace) {
-                this.setOnClickListener { }
+                this.setOnClickListener(PhotoElementMenuClickListener(4, this@PhotoElementPopupBinder))
             }
         }
     }
@@ -244,7 +258,7 @@ class MainEditorFragment : EditorFragment() {
     override fun onStart() {
         super.onStart()
         Timber.d("initialize()")
-        vm.state.observe(this, TemplateStateObserver(this))
+        vm.loadEditor().observe(this, TemplateStateObserver(this))
 
         // The ad view is hidden on each start. It may be null if the ad stub was never inflated.
         AdManager.hideAd(this.view?.findViewById<View>(R.id.vAdView))
@@ -252,7 +266,7 @@ class MainEditorFragment : EditorFragment() {
 
     override fun onStop() {
         // Photos held by the manager are cleared on every stop.
-        getTemplatePhotoManager().clear()
+        templatePhotoManager.clear()
         super.onStop()
     }
 
@@ -266,28 +280,25 @@ class MainEditorFragment : EditorFragment() {
 
         Timber.d("onCreate")
 
-        vm.setGlobalEditorViewModel(getGlobalEditorViewModel())
+        vm.globalEditorViewModel = globalEditorViewModel
 
         // Each emission replaces the whole list and redraws every row.
         vm.backgroundItems.observe(this, Observer { items ->
             backgroundAdapter.items = items
-            backgroundAdapter.notifyDataSetChanged()
         })
         vm.filterItems.observe(this, Observer { items ->
             filterAdapter.items = items
-            filterAdapter.notifyDataSetChanged()
         })
 
         vm.stickers.observe(this, Observer { stickers ->
             stickerAdapter.items = stickers
-            stickerAdapter.notifyDataSetChanged()
         })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.requireView()
             .findViewById<TemplateEditor>(ViewIds.vEditor)
-            .setTouchAndSelectionViewModel(touchAndSelectionViewModel)
+            .touchAndSelectionViewModel = touchAndSelectionViewModel
 
         this.requireView().findViewById<AppCompatImageView>(ViewIds.vBack).setOnClickListener {
             requireActivity().onBackPressed()
@@ -452,25 +463,21 @@ class MainEditorFragment : EditorFragment() {
             }
         }
 
-        this.requireView().findViewById<AppCompatImageView>(ViewIds.vAlbum).setOnClickListener {
-            showFilterPicker(null)
-        }
+        this.requireView().findViewById<AppCompatImageView>(ViewIds.vAlbum).setOnClickListener(ToolbarClickListener(1, this))
 
-        this.requireView().findViewById<AppCompatImageView>(ViewIds.vText).setOnClickListener {
-            showBackgroundPicker(null)
-        }
+        this.requireView().findViewById<AppCompatImageView>(ViewIds.vText).setOnClickListener(ToolbarClickListener(2, this))
 
         this.requireView().findViewById<TextView>(ViewIds.vSave).setOnClickListener {
             saveTemplate()
         }
 
-        touchAndSelectionViewModel.handleTouch { elementId, x, y ->
-            val template = getGlobalEditorViewModel().template
+        touchAndSelectionViewModel.setOnLongPressCallback { elementId, x, y ->
+            val template = globalEditorViewModel.template
             // There is no template to look the element up in, so the touch is dropped after a
             // toast.
             if (template == null) {
                 ToastUtil.show(getString(R.string.error_something_went_wrong))
-                return@handleTouch
+                return@setOnLongPressCallback
             }
 
             // Only a uniquely matching element is accepted
@@ -481,7 +488,7 @@ class MainEditorFragment : EditorFragment() {
             // Both zero matches and duplicate ids end here with the same error toast.
             if (element == null) {
                 ToastUtil.show(getString(R.string.error_something_went_wrong))
-                return@handleTouch
+                return@setOnLongPressCallback
             }
 
             Timber.d("on long click...")
@@ -491,7 +498,7 @@ class MainEditorFragment : EditorFragment() {
             when (element.type) {
                 "text", "sticker" -> {
                     otherElementPopupWindowBinder.also {
-                        it.selectedId = elementId
+                        it.elementId = elementId
                     }
 
                     with(otherElementPopupWindowBinder.popupWindow) {
@@ -509,7 +516,7 @@ class MainEditorFragment : EditorFragment() {
                 }
                 "photo" -> {
                     photoElementPopupWindowBinder.also { binder ->
-                        binder.selectedId = elementId
+                        binder.elementId = elementId
                         val photoCount = template.elements.count {
                             it.type == "photo"
                         }
@@ -518,7 +525,7 @@ class MainEditorFragment : EditorFragment() {
                         binder.copy.visibility = if (photoCount < 9) View.VISIBLE else View.GONE
                         // Edit is offered only when the photo manager already holds a photo for
                         // this element.
-                        binder.edit.visibility = if (getTemplatePhotoManager().hasPhoto(elementId)) {
+                        binder.edit.visibility = if (templatePhotoManager.hasPhoto(elementId)) {
                             View.VISIBLE
                         } else {
                             View.GONE
@@ -540,11 +547,10 @@ class MainEditorFragment : EditorFragment() {
         // Whether the photo manager holds a photo for the element is what this callback returns on
         // selection.
         touchAndSelectionViewModel.setOnSelectCallback { elementId ->
-            getTemplatePhotoManager().hasPhoto(elementId)
+            templatePhotoManager.hasPhoto(elementId)
         }
-        touchAndSelectionViewModel.setOnTapCallback { }
+        touchAndSelectionViewModel.setOnTapCallback(ElementSelectionHandler(0, this))
         touchAndSelectionViewModel.setOnDoubleTapCallback { }
-        touchAndSelectionViewModel.setOnLongPressCallback { }
 
         // An object is used instead of a lambda so wasInDeleteArea keeps its value between
         // drag-move calls.
@@ -586,7 +592,7 @@ class MainEditorFragment : EditorFragment() {
 
         this.requireView()
             .findViewById<TemplateEditor>(ViewIds.vEditor)
-            .setPhotoManager(getTemplatePhotoManager())
+            .setPhotoManager(templatePhotoManager)
 
         // Ad
         val stub = this.requireView().findViewById<ViewStub>(ViewIds.vAdViewStub)
@@ -641,10 +647,8 @@ class MainEditorFragment : EditorFragment() {
             }
             // A false result from the view model is reported on the main thread as a failure
             // toast.
-            if (!vm.saveTemplate()) {
-                withContext(Dispatchers.Main) {
-                    showSaveFailure()
-                }
+            withContext(Dispatchers.Main) {
+                if (globalEditorViewModel.template == null) onSaveFailure() else onSaveTemplateToGallery()
             }
         }
     }
@@ -679,28 +683,38 @@ class MainEditorFragment : EditorFragment() {
         dialog.show()
     }
 
-    private fun showSaveFailure() {
+    internal fun onSaveFailure() {
         ToastUtil.show(getString(R.string.error_save_template_failure))
+    }
+
+    /**
+     * Keeps a picture of the canvas as the template's preview and opens the save screen.
+     */
+    internal fun onSaveTemplateToGallery() {
+        val editor = requireView().findViewById<TemplateEditor>(ViewIds.vEditor)
+        editor.syncElementsFromViews()
+        globalEditorViewModel.preview = editor.drawToBitmap()
+        navigate(R.id.action_mainEditorFragment_to_saveFragment, null)
     }
 
     /**
      * item.resource must be a Background, or this cast throws.
      */
-    private fun selectBackground(item: SelectableResource) {
-        val background = item.resource as Background
-        vm.applyBackground(background).observe(this, BackgroundStateObserver(this, background))
+    internal fun selectBackground(item: SelectableResource) {
+        val background = item.res as Background
+        vm.downloadBackground(background).observe(this, BackgroundStateObserver(this, background))
     }
 
     /**
      * item.resource must be a Filter, or this cast throws.
      */
-    private fun selectFilter(item: SelectableResource) {
-        val filter = item.resource as Filter
-        vm.applyFilter(filter).observe(this, FilterStateObserver(this, filter))
+    internal fun selectFilter(item: SelectableResource) {
+        val filter = item.res as Filter
+        vm.downloadFilter(filter).observe(this, FilterStateObserver(this, filter))
     }
 
     internal fun addSticker(sticker: Sticker) {
-        vm.addSticker(sticker).observe(this, StickerLoadingObserver(this, sticker))
+        vm.downloadSticker(sticker).observe(this, StickerLoadingObserver(this, sticker))
     }
 
     /**
@@ -713,7 +727,7 @@ class MainEditorFragment : EditorFragment() {
         if (sourceId != null) {
             intent.putExtra("sourceId", sourceId)
         }
-        launchActivity(this, intent)
+        FragmentLauncher(this).route(intent)
     }
 
     /**
@@ -725,7 +739,7 @@ class MainEditorFragment : EditorFragment() {
         if (sourceId != null) {
             intent.putExtra("sourceId", sourceId)
         }
-        launchActivity(this, intent)
+        FragmentLauncher(this).route(intent)
     }
 
     /**
@@ -737,7 +751,7 @@ class MainEditorFragment : EditorFragment() {
         if (sourceId != null) {
             intent.putExtra("sourceId", sourceId)
         }
-        launchActivity(this, intent)
+        FragmentLauncher(this).route(intent)
     }
 
 }

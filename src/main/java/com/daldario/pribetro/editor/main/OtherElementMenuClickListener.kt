@@ -1,6 +1,7 @@
 package com.daldario.pribetro.editor.main
 
 import android.view.View
+import com.daldario.pribetro.editor.main.MainEditorFragment.OtherElementPopupBinder
 import app.account.ViewIds
 import com.daldario.pribetro.editor.view.TemplateEditor
 
@@ -17,21 +18,21 @@ class OtherElementMenuClickListener(private val _arityIndex: Int, private val _o
             0 -> {
                 (_owner as OtherElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).copyElement(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).duplicateElement(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }
             1 -> {
                 (_owner as OtherElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).moveToBottom(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).sendToBack(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }
             2 -> {
                 (_owner as OtherElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).moveToTop(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).bringToFront(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }

@@ -1,9 +1,10 @@
 package com.daldario.pribetro.editor.main
 
 import android.view.View
+import com.daldario.pribetro.editor.main.MainEditorFragment.PhotoElementPopupBinder
 import app.account.ViewIds
-import app.editor.filter.FilterArgs
-import app.gallery.PickerArgs
+import com.daldario.pribetro.editor.filter.FilterFragmentArgs as FilterArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.view.TemplateEditor
 
@@ -21,21 +22,21 @@ class PhotoElementMenuClickListener(private val _arityIndex: Int, private val _o
             0 -> {
                 (_owner as PhotoElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).copyElement(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).duplicateElement(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }
             1 -> {
                 (_owner as PhotoElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).moveToBottom(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).sendToBack(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }
             2 -> {
                 (_owner as PhotoElementPopupBinder).elementId?.let { elementId ->
                     _owner.fragment.requireView()
-                        .findViewById<TemplateEditor>(ViewIds.vEditor).moveToTop(elementId)
+                        .findViewById<TemplateEditor>(ViewIds.vEditor).bringToFront(elementId)
                     _owner.popupWindow.dismiss()
                 }
             }
@@ -53,7 +54,7 @@ class PhotoElementMenuClickListener(private val _arityIndex: Int, private val _o
             // photoManager records this element as selected before the picker opens.
             4 -> {
                 (_owner as PhotoElementPopupBinder).elementId?.let { elementId ->
-                    _owner.fragment.photoManager.select(elementId)
+                    _owner.fragment.templatePhotoManager.select(elementId)
                     // replacing a photo imports exactly one picture
                     _owner.fragment.navigate(
                         R.id.action_global_pickerFragment,

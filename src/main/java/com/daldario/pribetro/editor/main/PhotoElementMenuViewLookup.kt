@@ -1,6 +1,7 @@
 package com.daldario.pribetro.editor.main
 
 import android.view.View
+import com.daldario.pribetro.editor.main.MainEditorFragment.PhotoElementPopupBinder
 import com.daldario.pribetro.R
 
 /**

@@ -1,6 +1,7 @@
 package com.daldario.pribetro.editor.main
 
 import androidx.lifecycle.Observer
+import app.editor.main.SelectableResource
 
 /**
  * Index 0 feeds the background adapter and 1 the filter adapter. Other indices throw.
@@ -13,11 +14,11 @@ class ResourceListObserver<T>(private val _arityIndex: Int, private val _owner: 
             0 -> {
                 // Element types are not checked, but a value that is not a List throws here.
                 val backgrounds = t as List<Any?>
-                (_owner as MainEditorFragment).backgroundAdapter.setItems(backgrounds)
+                (_owner as MainEditorFragment).backgroundAdapter.items = backgrounds as List<SelectableResource>
             }
             1 -> {
                 val filters = t as List<Any?>
-                (_owner as MainEditorFragment).filterAdapter.setItems(filters)
+                (_owner as MainEditorFragment).filterAdapter.items = filters as List<SelectableResource>
             }
             else -> throw NullPointerException()
         }

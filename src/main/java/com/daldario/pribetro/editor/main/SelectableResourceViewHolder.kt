@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.ViewIds
 import app.editor.main.SelectableResource
-import b.e.a.c
+import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
 
 class SelectableResourceViewHolder(
@@ -25,13 +25,13 @@ class SelectableResourceViewHolder(
         }
         itemView.findViewById<AppCompatImageView>(ViewIds.vSelectedBorder).visibility =
             if (item.selected) View.VISIBLE else View.GONE
-        c.a(itemView)
-            .a(item.resource.iconUrl)
-            .a(itemView.findViewById<AppCompatImageView>(ViewIds.vResourcePreviewImage))
+        Glide.with(itemView)
+            .load(item.res.iconUrl)
+            .into(itemView.findViewById<AppCompatImageView>(ViewIds.vResourcePreviewImage))
         // The lock is hidden only for "unlimited". INVISIBLE keeps its layout space, unlike GONE
         // in StickerViewHolder.
         itemView.findViewById<AppCompatImageView>(ViewIds.vProLock).visibility =
-            if (item.resource.usageType == "unlimited") View.INVISIBLE else View.VISIBLE
+            if (item.res.usageType == "unlimited") View.INVISIBLE else View.VISIBLE
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.ViewIds
-import b.e.a.c
+import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
 import com.daldario.pribetro.privilege.model.resource.Sticker
 
@@ -26,9 +26,9 @@ class StickerViewHolder(
         // Any usageType other than exactly "unlimited" shows the lock. GONE collapses its space.
         itemView.findViewById<AppCompatImageView>(ViewIds.vProLock).visibility =
             if (sticker.usageType == "unlimited") View.GONE else View.VISIBLE
-        c.a(itemView)
-            .a(sticker.iconUrl)
-            .a(itemView.findViewById<AppCompatImageView>(ViewIds.vStickerImage))
+        Glide.with(itemView)
+            .load(sticker.iconUrl)
+            .into(itemView.findViewById<AppCompatImageView>(ViewIds.vStickerImage))
     }
 
     companion object {

@@ -4,11 +4,11 @@ import android.view.View
 import app.editor.main.SaveFailureRef
 import app.editor.main.SaveTemplateToGalleryRef
 import app.editor.main.WriteStoragePermissionRef
-import app.editor.panel.TextInputArgs
-import app.gallery.PickerArgs
+import com.daldario.pribetro.editor.text.InputTextFragmentArgs as TextInputArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
 import app.util.ToastUtil
 import com.daldario.pribetro.R
-import k.v.s
+import app.analytics.runPermissionRequest
 
 /**
  * Toolbar actions by _arityIndex are 0 back, 1 add photos, 2 add text and 3 save. _owner must be a
@@ -20,10 +20,10 @@ class ToolbarClickListener(private val _arityIndex: Int, private val _owner: Any
     override fun onClick(view: View) {
         when (this._arityIndex) {
             0 -> {
-                (_owner as MainEditorFragment).onBackClick()
+                (_owner as MainEditorFragment).requireActivity().onBackPressed()
             }
             1 -> {
-                val photoCount = (_owner as MainEditorFragment).photoManager.selectedCount()
+                val photoCount = (_owner as MainEditorFragment).templatePhotoManager.selectedCount()
                 // at most 9 photos can be imported
                 if (photoCount >= 9) {
                     ToastUtil.show(_owner.getString(R.string.tips_max_photos))
@@ -45,9 +45,9 @@ class ToolbarClickListener(private val _arityIndex: Int, private val _owner: Any
                 )
             }
             3 -> {
-                // Saving goes through s.a with the write-storage permission and three callbacks
+                // Saving goes through the write-storage permission request with three callbacks
                 // built on this fragment.
-                s.a(
+                runPermissionRequest(
                     _owner as MainEditorFragment,
                     152,
                     arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),

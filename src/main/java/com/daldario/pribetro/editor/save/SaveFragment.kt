@@ -20,7 +20,7 @@ import app.editor.load.SaveFragmentSaveStateObserver
 import app.editor.load.TemplateSaveViewModel
 import app.template.ui.LanguageState
 import app.util.ToastUtil
-import app.util.gone
+import com.daldario.pribetro.util.gone
 
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Save screen: it starts the photo save as soon as the activity is created, shows upload errors,
@@ -41,7 +41,7 @@ class SaveFragment : EditorFragment() {
 
     private val viewModel: TemplateSaveViewModel by viewModel()
 
-    private val templateIndex: LanguageState by inject()
+    internal val templateIndex: LanguageState by inject()
 
     override val navHostId = R.id.saveFragment
 
@@ -53,14 +53,14 @@ class SaveFragment : EditorFragment() {
         super.onActivityCreated(savedInstanceState)
         // Assigned first, so the shared editor view model is in place before savePhoto() is
         // called.
-        viewModel.viewModel = globalEditorViewModel
+        viewModel.globalEditorViewModel = globalEditorViewModel
         // The save starts on every activity creation; this fragment is the lifecycle owner of the
         // observer.
-        viewModel.savePhoto(templateIndex).observe(this, SaveFragmentDialogObserver(this))
+        viewModel.savePhoto(templatePhotoManager).observe(this, SaveFragmentDialogObserver(this))
         // OSS client or service failures swap the progress text for a retry hint and hide the
         // confirm button. Any other error only toasts its hint. The progress bar is hidden in both
         // cases.
-        viewModel.getErrorLiveData().observe(this, Observer { (hint: String, it: Throwable) ->
+        viewModel.errorLiveData.observe(this, Observer { (hint: String, it: Throwable) ->
             if (it is ClientException || it is ServiceException) {
                 requireView().findViewById<AppCompatTextView>(ViewIds.vSaveProgressText).text = getString(
                     R.string.tips_upload_fail_and_retry
@@ -91,7 +91,7 @@ class SaveFragment : EditorFragment() {
         requireView().findViewById<AppCompatTextView>(ViewIds.vNo).setOnClickListener(SaveClickListener(1, this))
         requireView().findViewById<AppCompatImageView>(ViewIds.vBack).setOnClickListener(SaveClickListener(2, this))
         requireView().findViewById<AppCompatImageView>(ViewIds.vTemplatePreview)
-            .setImageBitmap(globalEditorViewModel.previewBitmap())
+            .setImageBitmap(globalEditorViewModel.preview)
         val adViewStub = requireView().findViewById<ViewStub>(ViewIds.vAdViewStub)
         // VIP users never inflate the stub, so no ad view or ad request exists for them.
         if (!AdManager.isVip()) {
