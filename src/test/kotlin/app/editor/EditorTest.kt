@@ -1,0 +1,135 @@
+package app.editor
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.item.FontTextView
+import app.editor.item.PhotoView
+import app.start.AgainstStandInServer
+import app.start.idleUntil
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
+import com.daldario.pribetro.editor.main.MainEditorFragment
+import com.daldario.pribetro.editor.view.TemplateEditor
+import com.daldario.pribetro.pro.ProOptionsActivity
+import com.daldario.pribetro.template.TemplateRepo
+import com.daldario.pribetro.user.UserRepo
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+import java.time.Duration
+
+/** The editor on official template 101 (a photo and a text), for a signed-in user without Pro. */
+@RunWith(RobolectricTestRunner::class)
+class EditorTest : AgainstStandInServer() {
+    private lateinit var activity: EditorActivity
+    private lateinit var editor: TemplateEditor
+
+    @Before
+    fun openTemplate() {
+        val email = "editor@example.com"
+        runBlocking {
+            GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
+            val repo = GlobalContext.get().get<TemplateRepo>()
+            repo.fetchOfficialTemplates()
+            // What opening it from the list does first: its resources are downloaded.
+            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", 101)
+        activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        editor = activity.findViewById(R.id.vEditor)
+        idleUntil { editor.childCount == 2 }
+    }
+
+    private fun fragment() = activity.supportFragmentManager.findFragmentById(R.id.vNavHost)!!
+        .childFragmentManager.fragments.single() as MainEditorFragment
+
+    private fun elementTypes() = (0 until editor.childCount).map { editor.getChildAt(it) }.map {
+        when (it) {
+            is PhotoView -> "photo"
+            is FontTextView -> "text"
+            else -> it.javaClass.simpleName
+        }
+    }
+
+    private fun touch(action: Int, x: Float, y: Float, downTime: Long) =
+        editor.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    private fun centerOf(view: View) = (view.translationX + view.width / 2f) to (view.translationY + view.height / 2f)
+
+    @Test
+    fun longPressPopupCopiesAndReordersAndADragDeletes() {
+        assertEquals(listOf("photo", "text"), elementTypes())
+        val (x, y) = centerOf(editor.getChildAt(1))
+        val down = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, x, y, down)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        touch(MotionEvent.ACTION_UP, x, y, down)
+        val popup = fragment().otherElementPopupWindowBinder.popupWindow
+        assertTrue(popup.isShowing)
+
+        popup.contentView.findViewById<View>(R.id.vCopy).performClick()
+        idleUntil { editor.childCount == 3 }
+        assertEquals(listOf("photo", "text", "text"), elementTypes())
+        assertEquals(3, fragment().globalEditorViewModel.template!!.elements.size)
+
+        fragment().otherElementPopupWindowBinder.elementId = fragment().globalEditorViewModel.template!!.elements[2].id
+        popup.contentView.findViewById<View>(R.id.vMoveToBottom).performClick()
+        idleUntil { elementTypes().first() == "text" }
+        assertEquals(listOf("text", "photo", "text"), elementTypes())
+
+        // A drag moves the selected element, the copy, down onto the delete area under the bar.
+        val (px, py) = centerOf(editor.getChildAt(1))
+        val dragStart = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, px, py, dragStart)
+        val bottom = activity.window.decorView.height - 5f
+        for (step in 1..5) touch(MotionEvent.ACTION_MOVE, px, py + (bottom - py) * step / 5, dragStart)
+        touch(MotionEvent.ACTION_UP, px, bottom, dragStart)
+        idleUntil { editor.childCount == 2 }
+        assertEquals(listOf("photo", "text"), elementTypes())
+        assertEquals(2, fragment().globalEditorViewModel.template!!.elements.size)
+    }
+
+    @Test
+    fun backAsksBeforeLeavingTheEditor() {
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        assertEquals(activity.getString(R.string.tips_exit_editor), sheet.findViewById<android.widget.TextView>(R.id.vMessage)!!.text)
+        sheet.findViewById<View>(R.id.vOk)!!.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backgroundPanelAppliesAFreeBackgroundAndSendsALockedOneToPro() {
+        activity.findViewById<View>(R.id.vBackground).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.vBackgroundList)
+        idleUntil { (list.adapter?.itemCount ?: 0) == 2 && list.childCount == 2 }
+        list.getChildAt(1).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val pro = shadowOf(activity).nextStartedActivity
+        assertEquals(ProOptionsActivity::class.java.name, pro.component?.className)
+        assertEquals("background", pro.getStringExtra("sourceType"))
+        assertEquals("2", pro.getStringExtra("sourceId"))
+
+        list.getChildAt(0).performClick()
+        idleUntil { list.getChildAt(0).findViewById<View>(R.id.vSelectedBorder).visibility == View.VISIBLE }
+        assertEquals(1, fragment().globalEditorViewModel.template!!.backgroundId)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.vSelectedBorder).visibility)
+    }
+}
