@@ -8,12 +8,12 @@ import com.daldario.pribetro.picker.adapters.AlbumFolderViewHolder
 /**
  * Every row is built and bound by AlbumFolderViewHolder, and clicks go to onFolderClick.
  */
-class FolderAdapter(private val onFolderClick: (GalleryViewModel.FolderItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FolderAdapter(private val onFolderClick: (GalleryViewModel.Folder) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Assigning a new list does not notify the adapter, so the caller must request a refresh.
      */
-    var folders: List<GalleryViewModel.FolderItem> = emptyList()
+    var folders: List<GalleryViewModel.Folder> = emptyList()
 
     override fun getItemCount(): Int {
         return folders.size

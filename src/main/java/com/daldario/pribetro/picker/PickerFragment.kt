@@ -20,10 +20,13 @@ import com.daldario.pribetro.ad.AdManager
 import app.editor.fragment.EditorFragment
 import app.album.adapters.FolderAdapter
 import app.album.adapters.ImageAdapter
-import com.daldario.pribetro.util.show
+import com.daldario.pribetro.util.hidePanel
+import com.daldario.pribetro.util.showToast
+import com.daldario.pribetro.util.showView
+import app.analytics.runPermissionRequest
+import app.gallery.GalleryViewModel as PickerViewModel
 import java.util.concurrent.atomic.AtomicBoolean
-import k.v.s
-import m.a.a.a.b_2
+import jp.wasabeef.recyclerview.animators.FadeInAnimator
 import org.koin.android.ext.android.inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -60,7 +63,7 @@ class PickerFragment : EditorFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         vm.message.observe(this) {
-            show(it)
+            showToast(it)
         }
         vm.selectedCount.observe(this) {
             requireView().findViewById<TextView>(R.id.vImport).text =
@@ -75,12 +78,12 @@ class PickerFragment : EditorFragment() {
             folderAdapter.notifyDataSetChanged()
 
             // With no selected folder, or more than one, the label keeps its previous text.
-            val select = it.singleOrNull { folder -> folder.isSelected }
+            val select = it.singleOrNull { folder -> folder.selected }
             if (select != null) {
                 requireView().findViewById<TextView>(R.id.vSelectedFolderName).text = select.name
             }
         }
-        s.a(
+        runPermissionRequest(
             this,
             153,
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -89,7 +92,7 @@ class PickerFragment : EditorFragment() {
             { showPermissionRationale() }
         )
 
-        vm.setMaxSelection(args.maxSelection)
+        vm.maxSelection = args.maxSelection
         // While this fragment is active, back presses go to closeOrFinish instead of the default
         // back behaviour.
         requireActivity().onBackPressedDispatcher.addCallback(
@@ -139,7 +142,7 @@ class PickerFragment : EditorFragment() {
         val folderList = view.findViewById<RecyclerView>(R.id.vFolderList)
         folderList.layoutManager = LinearLayoutManager(context)
         folderList.adapter = folderAdapter
-        folderList.itemAnimator = b_2()
+        folderList.itemAnimator = FadeInAnimator()
 
         view.findViewById<AppCompatImageView>(R.id.vFolderIcon).apply {
             setOnClickListener {
@@ -155,24 +158,24 @@ class PickerFragment : EditorFragment() {
             setOnClickListener {
                 // Clears the current id so that closing without importing leaves nothing marked as
                 // current.
-                getTemplatePhotoManager().setCurrentId(null)
+                templatePhotoManager.currentId = null
                 closeOrFinish()
             }
         }
 
         // Runs on every view creation, so photos imported on an earlier visit do not carry over.
-        getTemplatePhotoManager().clearImported()
+        templatePhotoManager.clearImported()
         view.findViewById<TextView>(R.id.vImport).apply {
             // Blocks further clicks while the template resources are downloading.
             val lock = AtomicBoolean(false)
             setOnClickListener {
                 if (lock.get()) return@setOnClickListener
-                val list = vm.getSelectedImages()
+                val list = vm.selectedImages
                 if (list.isNotEmpty()) {
-                    getTemplatePhotoManager().importPhotos(list)
+                    templatePhotoManager.importPhotos(list)
                     // Without a selected template index, a template for list.size photos must be
                     // downloaded before closing. With one, the imported photos go straight back.
-                    if (getGlobalEditorViewModel().getSelectedIndex() == null) {
+                    if (globalEditorViewModel.selectedIndex == null) {
                         // The lock is taken only on the download path and released when the
                         // download is Done, so repeated taps during the download are dropped.
                         lock.compareAndSet(false, true)
@@ -180,7 +183,7 @@ class PickerFragment : EditorFragment() {
                             .observe(this@PickerFragment) { loading, downloadState ->
                                 when (downloadState) {
                                     is PickerViewModel.DownloadState.Done -> {
-                                        getGlobalEditorViewModel().setSelectedIndex(downloadState.templateId)
+                                        globalEditorViewModel.selectedIndex = downloadState.templateId
                                         lock.compareAndSet(true, false)
                                         closeOrFinish()
                                     }
@@ -188,9 +191,9 @@ class PickerFragment : EditorFragment() {
                                         loading.setMessage(
                                             getString(
                                                 R.string.format_downloading_template_resource,
-                                                downloadState.progress.name,
-                                                downloadState.progress.size,
-                                                (downloadState.progress.fraction * 100).roundToInt()
+                                                downloadState.progress.index,
+                                                downloadState.progress.total,
+                                                (downloadState.progress.subProgress * 100).roundToInt()
                                             )
                                         )
                                     }
@@ -213,12 +216,12 @@ class PickerFragment : EditorFragment() {
     private fun toggleFolderList() {
         val folderList = requireView().findViewById<RecyclerView>(R.id.vFolderList)
         if (folderList.isVisible) {
-            s.a(folderList) {
+            hidePanel(folderList) {
                 requireView().findViewById<AppCompatImageView>(R.id.vFolderIcon).animate()
                     .rotation(if (it) -180f else 0f).start()
             }
         } else {
-            s.c(folderList)
+            showView(folderList)
             requireView().findViewById<AppCompatImageView>(R.id.vFolderIcon).animate()
                 .rotation(-180f).start()
         }
@@ -229,7 +232,7 @@ class PickerFragment : EditorFragment() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // This code must match the 153 passed to s.a in onActivityCreated, or the result is
+        // This code must match the 153 passed to runPermissionRequest in onActivityCreated, or the result is
         // ignored and the picker stays empty.
         if (requestCode == 153) {
             // Only one permission is requested, so any grant means read access. An empty result
@@ -245,7 +248,7 @@ class PickerFragment : EditorFragment() {
     private fun closeOrFinish() {
         // Pops the back stack when a template index is selected. Otherwise the whole activity
         // finishes.
-        if (getGlobalEditorViewModel().getSelectedIndex() != null) {
+        if (globalEditorViewModel.selectedIndex != null) {
             popBackStack()
         } else {
             activity?.finish()

@@ -8,14 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daldario.pribetro.R
 import app.gallery.GalleryViewModel
 import kotlinx.android.synthetic.main.item_album_folder.view.*
+import kotlinx.android.synthetic.main.item_album_folder.view.*
 
 class AlbumFolderViewHolder(itemView: View,
-                                       val onClickFolder: (GalleryViewModel.FolderItem) -> Unit
+                                       val onClickFolder: (GalleryViewModel.Folder) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
     // Sets the click listener on every bind because holders are recycled, so the lambda must
     // capture the folder shown now.
-    fun bind(folder: GalleryViewModel.FolderItem) {
+    fun bind(folder: GalleryViewModel.Folder) {
         itemView.setOnClickListener { onClickFolder(folder) }
         itemView.vSelectedFolderName.text = folder.name
         // Both branches set a color so a recycled holder never keeps the highlight of the folder
@@ -25,7 +26,7 @@ class AlbumFolderViewHolder(itemView: View,
 
     companion object {
         fun create(parent: ViewGroup,
-                   onClickFolder: (GalleryViewModel.FolderItem) -> Unit
+                   onClickFolder: (GalleryViewModel.Folder) -> Unit
         ): AlbumFolderViewHolder {
             return AlbumFolderViewHolder(
                 LayoutInflater.from(parent.context).inflate(

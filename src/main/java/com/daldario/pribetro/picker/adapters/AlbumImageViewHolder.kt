@@ -9,7 +9,8 @@ import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
 import app.editor.selection.StrokeDrawable
 import app.gallery.GalleryViewModel
-import k.v.s
+import com.daldario.pribetro.util.dpToPx
+import kotlinx.android.synthetic.main.item_gallery_image.view.*
 import kotlinx.android.synthetic.main.item_gallery_image.view.*
 
 class AlbumImageViewHolder(itemView: View,
@@ -21,14 +22,14 @@ class AlbumImageViewHolder(itemView: View,
         itemView.setOnClickListener { onClickImage(image) }
 
         Glide.with(itemView)
-            .load(image.uri)
-            .a()
+            .load(image.path)
+            .centerCrop()
             .into(itemView.vGalleryImage)
 
         // Selected images get a stroke overlay in textColor on vForeground, drawn above the
         // thumbnail.
         if (image.selected) {
-            itemView.vForeground.setImageDrawable(StrokeDrawable(ContextCompat.getColor(itemView.context, R.color.textColor), s.a(itemView.context, 10.0f)))
+            itemView.vForeground.setImageDrawable(StrokeDrawable(ContextCompat.getColor(itemView.context, R.color.textColor), dpToPx(itemView.context, 10.0f)))
         } else {
             // Clearing is required: a recycled holder could otherwise keep the stroke from an
             // earlier selected image.
