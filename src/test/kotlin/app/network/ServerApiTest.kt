@@ -44,6 +44,8 @@ class ServerApiTest {
         System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         AppState.application = app
+        // The app of an earlier test class may have left its Koin running.
+        stopKoin()
         startKoin {
             androidContext(app)
             modules(listOf(module(moduleDeclaration = ModuleDeclarations.main), cacheModule,
