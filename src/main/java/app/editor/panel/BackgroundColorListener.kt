@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.ViewIds
 import com.daldario.pribetro.editor.text.InputTextFragment
 
-private class BackgroundColorListener(private val fragment: InputTextFragment) :
+class BackgroundColorListener(private val fragment: InputTextFragment) :
     ValueAnimator.AnimatorUpdateListener {
   override fun onAnimationUpdate(animation: ValueAnimator) {
     fragment.apply {

@@ -1,13 +1,14 @@
 package app.editor.panel
 
+import com.daldario.pribetro.editor.text.InputTextFragment
 import com.daldario.pribetro.privilege.model.resource.Brush
 
-private class BrushClickHandler(private val host: BrushPickerHost) : (Brush) -> Unit {
+class BrushClickHandler(private val host: InputTextFragment) : (Brush) -> Unit {
   /**
    * Each click selects the brush through the host's fragment.
    */
   override fun invoke(brush: Brush) {
-    host.fragment.apply {
+    host.apply {
       selectBrush(brush)
     }
   }

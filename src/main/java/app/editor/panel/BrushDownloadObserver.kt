@@ -5,7 +5,7 @@ import app.account.UiState
 import com.daldario.pribetro.editor.text.InputTextFragment
 import com.daldario.pribetro.privilege.model.resource.Brush
 
-private class BrushDownloadObserver(
+class BrushDownloadObserver(
     private val fragment: InputTextFragment,
     private val brush: Brush
 ) : (DialogView, UiState) -> Unit {
@@ -14,7 +14,7 @@ private class BrushDownloadObserver(
       // Only Idle is handled; every other state leaves the fragment untouched.
       when (state) {
         // The brush id is passed as a decimal string.
-        ResourceDownloader.State.Idle -> openBrushPro(brush.id.toString())
+        TextEditorViewModel.DownloadState.Idle -> openBrushPro(brush.id.toString())
       }
     }
   }

@@ -1,14 +1,15 @@
 package app.editor.panel
 
+import com.daldario.pribetro.editor.text.InputTextFragment
 import com.daldario.pribetro.privilege.model.resource.Font
 import app.editor.main.SelectableResource
 
-private class FontClickHandler(private val host: FontPickerHost) :
+class FontClickHandler(private val host: InputTextFragment) :
     (SelectableResource) -> Unit {
   override fun invoke(item: SelectableResource) {
-    host.fragment.apply {
+    host.apply {
       // The cast throws ClassCastException for any resource that is not a Font.
-      selectFont(item.resource as Font)
+      selectFont(item.res as Font)
     }
   }
 }

@@ -7,7 +7,7 @@ import com.daldario.pribetro.editor.text.InputTextFragment
 import com.daldario.pribetro.privilege.model.resource.Font
 import kotlin.math.roundToInt
 
-private class FontDownloadObserver(
+class FontDownloadObserver(
     private val fragment: InputTextFragment,
     private val font: Font
 ) : (DialogView, UiState) -> Unit {
@@ -15,8 +15,8 @@ private class FontDownloadObserver(
     fragment.apply {
       // States other than Idle and Downloading are ignored.
       when (state) {
-        ResourceDownloader.State.Idle -> openFontPro(font.id.toString())
-        is ResourceDownloader.State.Downloading -> {
+        TextEditorViewModel.DownloadState.Idle -> openFontPro(font.id.toString())
+        is TextEditorViewModel.DownloadState.Downloading -> {
           loading.cancel()
           // The fraction becomes a whole percent, for example 0.456 gives 46.
           loading.setMessage(getString(

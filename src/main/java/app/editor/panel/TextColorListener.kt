@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import app.account.ViewIds
 import com.daldario.pribetro.editor.text.InputTextFragment
 
-private class TextColorListener(private val fragment: InputTextFragment) :
+class TextColorListener(private val fragment: InputTextFragment) :
     ValueAnimator.AnimatorUpdateListener {
   override fun onAnimationUpdate(animation: ValueAnimator) {
     fragment.apply {

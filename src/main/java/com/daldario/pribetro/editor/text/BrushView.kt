@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import app.util.dp
+import com.daldario.pribetro.util.dpToPx
 
 import com.daldario.pribetro.R
 import com.daldario.pribetro.privilege.model.resource.Brush
@@ -29,9 +29,9 @@ class BrushView : View {
             invalidate()
         }
 
-    private val borderWidth = dp(3f)
+    private val borderWidth = dpToPx(context, 3f)
 
-    private val inset = dp(4f)
+    private val inset = dpToPx(context, 4f)
 
     private val paint = Paint().apply {
         isAntiAlias = true

@@ -19,7 +19,7 @@ class FontViewHolder(view: View, private val onClickFont: (SelectableResource) -
     fun bind(b: SelectableResource) {
         // Throws ClassCastException if the resource is not a Font, so only fonts may be bound
         // here.
-        val font = b.resource as Font
+        val font = b.res as Font
         itemView.setOnClickListener { onClickFont(b) }
         itemView.findViewById<AppCompatImageView>(ViewIds.vSelectedBorder).visibility =
             if (b.selected) View.VISIBLE else View.GONE

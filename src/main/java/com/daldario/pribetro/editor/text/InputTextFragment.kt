@@ -24,8 +24,24 @@ import com.daldario.pribetro.privilege.model.resource.Brush
 import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.pro.ProOptionsActivity
 
-import f.a.a.a.y0.l.l0
-import k.v.s
+import app.editor.panel.BackgroundColorListener
+import app.editor.panel.BrushAdapter as BrushListAdapter
+import app.editor.panel.BrushClickHandler
+import app.editor.panel.BrushDownloadObserver
+import app.editor.panel.FontAdapter as FontListAdapter
+import app.editor.panel.FontClickHandler
+import app.editor.panel.FontDownloadObserver
+import app.editor.panel.TextColorListener
+import app.editor.panel.TextEditorViewModel as InputTextViewModel
+import app.editor.panel.loadFontTypeface
+import app.router.FragmentLauncher
+import app.router.route
+import com.daldario.pribetro.util.hideKeyboard
+import com.daldario.pribetro.util.showKeyboard
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import kotlinx.android.synthetic.main.fragment_input_text.*
 import timber.log.Timber
 import kotlin.math.roundToInt
@@ -50,18 +66,18 @@ class InputTextFragment : EditorFragment() {
     }
 
     /**
-     * onCreate reads vm first, so globalEditor is assigned before any observer below can fire.
+     * onCreate reads vm first, so globalEditorViewModel is assigned before any observer below can fire.
      */
     private val vm by lazy {
-        (l0.a(this, InputTextViewModel::class, null, null) as InputTextViewModel).also {
-            it.globalEditor = globalEditor
+        getViewModel<InputTextViewModel>().also {
+            it.globalEditorViewModel = globalEditorViewModel
         }
     }
 
     override fun onResume() {
         super.onResume()
         vTextInput?.requestFocus()
-        vTextInput?.let { s.f(it) }
+        vTextInput?.let { showKeyboard(it) }
         // Runs on every resume, not only the first.
         vm.initialize()
     }
@@ -88,12 +104,12 @@ class InputTextFragment : EditorFragment() {
             }
         })
         vDone.setOnClickListener {
-            s.d(it)
+            hideKeyboard(it)
             val text = vTextInput.text.toString()
             // Applied only when vm.isStale returns true for the text; the fragment is popped
             // either way.
             if (vm.isStale(text)) {
-                vm.applyTextChange(text)
+                vm.updateElementText(text)
             }
             popBackStack()
         }
@@ -107,7 +123,7 @@ class InputTextFragment : EditorFragment() {
             }
             // The view is not touched here; the alignmentData observer sets textAlignment, gravity
             // and the icon, and refreshes the Done label.
-            vm.changeAlignment(alignment)
+            vm.setAlignment(alignment)
         }
     }
 
@@ -127,35 +143,36 @@ class InputTextFragment : EditorFragment() {
         super.onCreate(savedInstanceState)
         Timber.d("onCreate")
 
-        vm.fontItemsData.observe(this, Observer {
+        vm.getFontItemsData().observe(this, Observer {
             fontAdapter.fonts = it
         })
 
-        vm.brushesData.observe(this, Observer {
+        vm.getBrushesData().observe(this, Observer {
             brushAdapter.brushes = it
         })
 
-        vm.selectedFontData.observe(this, Observer { font ->
+        vm.getSelectedFontData().observe(this, Observer { font ->
+            font ?: return@Observer
             val lastIndex = fontAdapter.fonts.indexOfFirst { it.selected }
             if (lastIndex >= 0) {
                 fontAdapter.fonts[lastIndex].selected = false
                 fontAdapter.notifyItemChanged(lastIndex)
             }
-            val index = fontAdapter.fonts.indexOfFirst { it.resource.id == font.id }
+            val index = fontAdapter.fonts.indexOfFirst { it.res.id == font.id }
             fontAdapter.fonts[index].selected = true
             fontAdapter.notifyItemChanged(index)
-            l0.a(null, FontTypefaceLoader(this, font, null), 1, null)
+            CoroutineScope(Dispatchers.Main).launch { loadFontTypeface(font) }
             updateDoneButton()
         })
 
-        vm.contentData.observe(this, Observer {
+        vm.getContentData().observe(this, Observer {
             Timber.v("vm.editedText")
             vTextInput.setText(SpannableStringBuilder(it))
         })
 
         // The alignment button matches only on the three textAlignment values set here; any other
         // value makes its click throw.
-        vm.alignmentData.observe(this, Observer {
+        vm.getAlignmentData().observe(this, Observer {
             when (it) {
                 "right" -> {
                     vAlignment.setImageDrawable(ContextCompat.getDrawable(context!!, R.mipmap.btn_align_right))
@@ -178,7 +195,8 @@ class InputTextFragment : EditorFragment() {
             }
         })
 
-        vm.selectedBrushData.observe(this, Observer { brush ->
+        vm.getSelectedBrushData().observe(this, Observer { brush ->
+            brush ?: return@Observer
             textColorAnimator?.cancel()
             // The earlier animator was just cancelled, so starting from the color on screen now
             // lets a quick second pick fade on from mid-transition instead of jumping.
@@ -211,7 +229,7 @@ class InputTextFragment : EditorFragment() {
             updateDoneButton()
         })
 
-        vm.load(args.itemId).observe(this, { loading, state ->
+        vm.loadElement(args.itemId).observe(this, { loading, state ->
             if (state is InputTextViewModel.FontDownloadState.DownloadingFont) {
                 loading.cancel()
                 // Progress is scaled by 100 and rounded for display, so 0.426 shows as 43.
@@ -236,25 +254,25 @@ class InputTextFragment : EditorFragment() {
      * brush.
      */
     fun openBrushPro(sourceId: String?) {
-        s.d(vTextInput)
+        hideKeyboard(vTextInput)
         val intent = Intent(context, ProOptionsActivity::class.java).apply {
             putExtra("sourceType", "brush")
             sourceId?.let {
                 putExtra("sourceId", it)
             }
         }
-        s.a(this, intent)
+        FragmentLauncher(this).route(intent)
     }
 
     fun openFontPro(sourceId: String?) {
-        s.d(vTextInput)
+        hideKeyboard(vTextInput)
         val intent = Intent(context, ProOptionsActivity::class.java).apply {
             putExtra("sourceType", "font")
             sourceId?.let {
                 putExtra("sourceId", it)
             }
         }
-        s.a(this, intent)
+        FragmentLauncher(this).route(intent)
     }
 
     override fun onCreateView(
@@ -264,6 +282,8 @@ class InputTextFragment : EditorFragment() {
     ): View? {
         return inflater.inflate(R.layout.fragment_input_text, container, false)
     }
+
+    fun <T : View> findChildView(id: Int): T? = view?.findViewById(id)
 
     /**
      * Kept so a new brush selection can cancel fades that are still running.
