@@ -264,10 +264,11 @@ class MainEditorFragment : EditorFragment() {
         AdManager.hideAd(this.view?.findViewById<View>(R.id.vAdView))
     }
 
-    override fun onStop() {
-        // Photos held by the manager are cleared on every stop.
+    override fun onDestroy() {
+        // Photos held by the manager are cleared when the editor goes away; the screens it opens
+        // (picker, filter, text, save) still use them.
         templatePhotoManager.clear()
-        super.onStop()
+        super.onDestroy()
     }
 
     private val vm: MainEditorViewModel by viewModel()

@@ -1,0 +1,64 @@
+package app.editor
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import app.start.AgainstStandInServer
+import app.start.idleUntil
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
+import com.daldario.pribetro.editor.save.SaveFragment
+import com.daldario.pribetro.editor.view.TemplateEditor
+import com.daldario.pribetro.template.TemplateRepo
+import com.daldario.pribetro.user.UserRepo
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StandInServer
+import java.io.File
+
+/** Saving official template 101 from the editor's save button. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SaveTest : AgainstStandInServer() {
+    @Test
+    fun saveRendersTheTemplateIntoPicturesAndOffersToKeepIt() {
+        val email = "save@example.com"
+        runBlocking {
+            GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
+            val repo = GlobalContext.get().get<TemplateRepo>()
+            repo.fetchOfficialTemplates()
+            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(app, EditorActivity::class.java).putExtra("template_id", 101)
+        val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        idleUntil { activity.findViewById<TemplateEditor>(R.id.vEditor).childCount == 2 }
+
+        activity.findViewById<View>(R.id.vSave).performClick()
+        val saved = app.getString(R.string.tips_save_template_success)
+        idleUntil { activity.findViewById<TextView>(R.id.vSaveProgressText)?.text == saved }
+        val current = activity.supportFragmentManager.findFragmentById(R.id.vNavHost)!!.childFragmentManager.fragments.single()
+        assertTrue(current is SaveFragment)
+        assertEquals(saved, activity.findViewById<TextView>(R.id.vSaveProgressText).text)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vYes).visibility)
+
+        val pictures = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Pribetro")
+        val image = pictures.listFiles()!!.single()
+        assertTrue(image.name.endsWith(".jpg") && image.length() > 0)
+        val scan = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
+        assertEquals(image.path, scan.data!!.path)
+    }
+}
