@@ -46,6 +46,7 @@ class StandInServer : AutoCloseable {
     private val usersByEmail = ConcurrentHashMap<String, User>()
     private val usersByToken = ConcurrentHashMap<String, User>()
     private val usedCodes = ConcurrentHashMap.newKeySet<String>()
+    private val usedPurchaseTokens = ConcurrentHashMap.newKeySet<String>()
     private val ids = AtomicInteger(1000)
     private val uploads = ConcurrentHashMap<String, MutableMap<Int, ByteArray>>()
     private val objects = ConcurrentHashMap<String, ByteArray>()
@@ -280,7 +281,8 @@ class StandInServer : AutoCloseable {
         val product = request["productId"]?.takeIf { !it.isJsonNull }?.asString
         val token = request["token"]?.takeIf { !it.isJsonNull }?.asString
         if (product == null || token.isNullOrEmpty()) throw HttpError(400, "The purchase could not be verified")
-        grantMembership(user, if (product == "pro.monthly") MONTH else YEAR)
+        // A purchase is granted once, however often the app sends it again.
+        if (usedPurchaseTokens.add(token)) grantMembership(user, if (product == "pro.monthly") MONTH else YEAR)
         return JsonObject()
     }
 

@@ -10,15 +10,19 @@ import com.daldario.pribetro.logout.LogoutActivity
 import com.daldario.pribetro.pro.ProOptionsActivity
 import com.daldario.pribetro.settings.SettingsActivity
 import com.daldario.pribetro.user.UserRepo
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
 /** Settings for a signed-in user, and logging out. */
@@ -37,6 +41,20 @@ class SettingsTest : AgainstStandInServer() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vBePro).visibility)
         activity.findViewById<View>(R.id.vBePro).performClick()
         assertEquals(ProOptionsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun recoverPurchaseSendsTheStoresSubscriptionToTheServer() {
+        signIn("linus@example.com")
+        // A test's own call: the store holds a yearly subscription for this user.
+        BillingClient.addOwnedPurchase(Purchase("pro.yearly", "token-1"))
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.vRecoverPurchase).performClick()
+        val over = activity.getString(R.string.tips_recover_over)
+        idleUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text == over }
+        assertTrue("POST /mood/google/subscription" in server.requests)
+        assertEquals(1, server.user("linus@example.com")!!.memberships.size)
+        BillingClient.clearOwnedPurchases()
     }
 
     @Test

@@ -50,6 +50,11 @@ public class BillingClient {
         ownedPurchases.add(purchase);
     }
 
+    /** For tests: the store forgets the purchases handed to it. */
+    public static synchronized void clearOwnedPurchases() {
+        ownedPurchases.clear();
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
         handler.post(() -> stateListener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE));
     }
