@@ -34,10 +34,10 @@ class SettingsTest : AgainstStandInServer() {
 
     @Test
     fun settingsShowTheAccountAndOfferProToAUserWithoutIt() {
-        signIn("ada@example.com")
+        signIn("settings@example.com")
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<TextView>(R.id.vUserEmail)?.text == "ada@example.com" }
-        assertEquals("ada@example.com", activity.findViewById<TextView>(R.id.vUserEmail).text)
+        idleUntil { activity.findViewById<TextView>(R.id.vUserEmail)?.text == "settings@example.com" }
+        assertEquals("settings@example.com", activity.findViewById<TextView>(R.id.vUserEmail).text)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vBePro).visibility)
         activity.findViewById<View>(R.id.vBePro).performClick()
         assertEquals(ProOptionsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
@@ -45,7 +45,7 @@ class SettingsTest : AgainstStandInServer() {
 
     @Test
     fun recoverPurchaseSendsTheStoresSubscriptionToTheServer() {
-        signIn("linus@example.com")
+        signIn("restore@example.com")
         // A test's own call: the store holds a yearly subscription for this user.
         BillingClient.addOwnedPurchase(Purchase("pro.yearly", "token-1"))
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -53,13 +53,13 @@ class SettingsTest : AgainstStandInServer() {
         val over = activity.getString(R.string.tips_recover_over)
         idleUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text == over }
         assertTrue("POST /mood/google/subscription" in server.requests)
-        assertEquals(1, server.user("linus@example.com")!!.memberships.size)
+        assertEquals(1, server.user("restore@example.com")!!.memberships.size)
         BillingClient.clearOwnedPurchases()
     }
 
     @Test
     fun logoutForgetsTheUserAndGoesHome() {
-        signIn("grace@example.com")
+        signIn("logout@example.com")
         val activity = Robolectric.buildActivity(LogoutActivity::class.java).setup().get()
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertFalse(runBlocking { GlobalContext.get().get<UserRepo>().hasCachedUser() })

@@ -17,20 +17,24 @@ import stubs.server.StandInServer
  */
 abstract class AgainstStandInServer {
     companion object {
-        lateinit var server: StandInServer
+        /**
+         * One server for every test class: the app's analytics client keeps the first address it is
+         * given for the whole process. Each class starts with no recorded requests or events.
+         */
+        val server: StandInServer by lazy { StandInServer() }
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer()
+            server.requests.clear()
+            server.events.clear()
             System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
+        fun clearSetting() {
             System.clearProperty(ServerSetting.PROPERTY)
-            server.close()
         }
     }
 }
