@@ -132,4 +132,24 @@ class EditorTest : AgainstStandInServer() {
         assertEquals(1, fragment().globalEditorViewModel.template!!.backgroundId)
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.vSelectedBorder).visibility)
     }
+
+    @Test
+    fun stickerPanelAddsAFreeStickerAndFilterPanelSendsALockedFilterToPro() {
+        activity.findViewById<View>(R.id.vSticky).performClick()
+        val stickers = activity.findViewById<RecyclerView>(R.id.vStickerList)
+        idleUntil { stickers.childCount == 2 }
+        stickers.getChildAt(0).performClick()
+        idleUntil { editor.childCount == 3 }
+        assertEquals("StickerView", elementTypes().last())
+        assertEquals("sticker", fragment().globalEditorViewModel.template!!.elements.last().type)
+
+        activity.findViewById<View>(R.id.vFilter).performClick()
+        val filters = activity.findViewById<RecyclerView>(R.id.vFilterList)
+        idleUntil { filters.childCount == 2 }
+        filters.getChildAt(1).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val pro = shadowOf(activity).nextStartedActivity
+        assertEquals("filter", pro.getStringExtra("sourceType"))
+        assertEquals("2", pro.getStringExtra("sourceId"))
+    }
 }
