@@ -69,6 +69,10 @@ class ProScreenTest : AgainstStandInServer() {
         idleUntil { server.user(email)!!.memberships.isNotEmpty() && !dialog.isShowing }
         assertFalse(dialog.isShowing)
         assertEquals(1, server.user(email)!!.memberships.size)
+        // A member sees the expiry date and the subscription entry instead of the offers.
+        idleUntil { activity.findViewById<View>(R.id.vManageSubscription).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vProExpiredAt).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.vAnnuallyOption).visibility)
     }
 
     @Test
