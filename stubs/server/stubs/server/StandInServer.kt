@@ -14,8 +14,14 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
@@ -59,7 +65,60 @@ class StandInServer : AutoCloseable {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
-    private val storageUrl: String get() = "http://localhost:${server.address.port}/"
+    /**
+     * The storage SDK talks only to host names of its own cloud, so the bucket gets one; the tests
+     * reach it through this server as their HTTP proxy (see [port]).
+     */
+    private val storageUrl: String get() = "http://$STORAGE_HOST/"
+
+    /**
+     * The object storage's listener. The storage SDK reads response headers by their exact names
+     * ("Content-Type"), which the JDK server rewrites, so storage is answered over a plain socket.
+     * Its port is the tests' HTTP proxy: requests to other hosts arrive here with the full URL.
+     */
+    private val storageSocket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+
+    /** The storage listener's port, for the tests' HTTP proxy setting. */
+    val port: Int get() = storageSocket.localPort
+
+    class Reply(val code: Int, val body: ByteArray, val type: String, val headers: Map<String, String> = emptyMap())
+
+    private fun serveStorage(socket: Socket) = socket.use {
+        val input = BufferedInputStream(socket.getInputStream())
+        val output = socket.getOutputStream()
+        while (true) {
+            val requestLine = readLine(input) ?: return
+            if (requestLine.isEmpty()) continue
+            val (method, target) = requestLine.split(' ')
+            val headers = generateSequence { readLine(input)?.takeIf { it.isNotEmpty() } }
+                .associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+            val body = ByteArray(headers["content-length"]?.toInt() ?: 0).also { DataInputStream(input).readFully(it) }
+            val uri = URI(target)
+            requests.add("$method ${uri.rawPath}")
+            val reply = try {
+                storage(method, uri.rawPath, parseQuery(uri.rawQuery), body)
+            } catch (e: HttpError) {
+                Reply(e.code, "<Error><Code>${e.code}</Code><Message>${e.userMessage}</Message></Error>".toByteArray(), "application/xml")
+            }
+            val head = StringBuilder("HTTP/1.1 ${reply.code} OK\r\n")
+                .append("Content-Type: ${reply.type}\r\nContent-Length: ${reply.body.size}\r\n")
+                .append("x-oss-request-id: ${UUID.randomUUID()}\r\n")
+            reply.headers.forEach { (name, value) -> head.append("$name: $value\r\n") }
+            output.write(head.append("\r\n").toString().toByteArray())
+            output.write(reply.body)
+            output.flush()
+        }
+    }
+
+    private fun readLine(input: BufferedInputStream): String? {
+        val line = ByteArrayOutputStream()
+        while (true) {
+            val c = input.read()
+            if (c == -1) return if (line.size() == 0) null else line.toString("UTF-8")
+            if (c == '\n'.code) return line.toString("UTF-8").trimEnd('\r')
+            line.write(c)
+        }
+    }
 
     init {
         server.executor = Executors.newCachedThreadPool()
@@ -77,9 +136,16 @@ class StandInServer : AutoCloseable {
             }
         }
         server.start()
+        Thread {
+            while (!storageSocket.isClosed) {
+                val socket = runCatching { storageSocket.accept() }.getOrNull() ?: break
+                server.executor.execute { runCatching { serveStorage(socket) } }
+            }
+        }.apply { isDaemon = true }.start()
     }
 
     override fun close() {
+        storageSocket.close()
         server.stop(0)
     }
 
@@ -126,8 +192,6 @@ class StandInServer : AutoCloseable {
                 respond(exchange, 200, file("files/${segments[1]}"), "text/html")
             method == "GET" && (path == "/privacy" || path == "/terms") ->
                 respond(exchange, 200, "<html><body><h1>${path.trim('/')}</h1></body></html>".toByteArray(), "text/html")
-            query.has("uploads") || query.has("uploadId") || objects.containsKey(path.trim('/')) ->
-                storage(exchange, method, path, query, body)
             else -> throw HttpError(404, "Not found")
         }
     }
@@ -352,10 +416,10 @@ class StandInServer : AutoCloseable {
      * The multipart upload of the object storage, on the bucket's own domain (objects at the
      * root): initiate, upload the parts, complete; and get.
      */
-    private fun storage(exchange: HttpExchange, method: String, path: String, query: Query, body: ByteArray) {
+    private fun storage(method: String, path: String, query: Query, body: ByteArray): Reply {
         val key = path.trim('/')
-        val xml = { content: String -> respond(exchange, 200, content.toByteArray(), "application/xml") }
-        when {
+        val xml = { content: String -> Reply(200, content.toByteArray(), "application/xml") }
+        return when {
             method == "POST" && query.has("uploads") -> {
                 val uploadId = UUID.randomUUID().toString()
                 uploads[uploadId] = ConcurrentHashMap()
@@ -364,8 +428,7 @@ class StandInServer : AutoCloseable {
             method == "PUT" && query.has("uploadId") -> {
                 val parts = uploads[query["uploadId"]] ?: throw HttpError(404, "No such upload")
                 parts[query["partNumber"]!!.toInt()] = body
-                exchange.responseHeaders.add("ETag", "\"${md5Hex(body)}\"")
-                respond(exchange, 200, ByteArray(0), "text/plain")
+                Reply(200, ByteArray(0), "text/plain", mapOf("ETag" to "\"${md5Hex(body)}\""))
             }
             method == "POST" && query.has("uploadId") -> {
                 val parts = uploads.remove(query["uploadId"]) ?: throw HttpError(404, "No such upload")
@@ -374,7 +437,7 @@ class StandInServer : AutoCloseable {
                 xml("<CompleteMultipartUploadResult><Location>$storageUrl$key</Location><Bucket>$BUCKET</Bucket>" +
                     "<Key>$key</Key><ETag>\"${md5Hex(content)}\"</ETag></CompleteMultipartUploadResult>")
             }
-            method == "GET" -> respond(exchange, 200, objects[key] ?: throw HttpError(404, "No such object"), contentType(key))
+            method == "GET" -> Reply(200, objects[key] ?: throw HttpError(404, "No such object"), contentType(key))
             else -> throw HttpError(400, "Unsupported storage request")
         }
     }
@@ -416,6 +479,7 @@ class StandInServer : AutoCloseable {
     companion object {
         const val BUCKET = "pribetro-images"
         const val PAGE_SIZE = 4
+        const val STORAGE_HOST = "oss-stand-in.aliyuncs.com"
         private const val MONTH = 30L * 24 * 3600
         private const val YEAR = 365L * 24 * 3600
 

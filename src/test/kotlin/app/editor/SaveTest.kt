@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.template.ui.LanguageState
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.save.SaveFragment
@@ -28,12 +29,12 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
 import java.io.File
 
-/** Saving official template 101 from the editor's save button. */
+/** Saving official template 101 from the editor's save button, then keeping it as mine. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveTest : AgainstStandInServer() {
     @Test
-    fun saveRendersTheTemplateIntoPicturesAndOffersToKeepIt() {
+    fun saveRendersTheTemplateIntoPicturesAndYesUploadsItAsMine() {
         val email = "save@example.com"
         runBlocking {
             GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
@@ -60,5 +61,15 @@ class SaveTest : AgainstStandInServer() {
         assertTrue(image.name.endsWith(".jpg") && image.length() > 0)
         val scan = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
         assertEquals(image.path, scan.data!!.path)
+
+        // "Yes" keeps it as one of mine: the cover goes to the object storage, the template to
+        // the server, and the editor closes onto the Mine tab.
+        activity.findViewById<View>(R.id.vYes).performClick()
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val mine = server.user(email)!!.templates.single()
+        assertTrue(mine["coverUrl"].asString.startsWith("http://${StandInServer.STORAGE_HOST}/"))
+        assertEquals(2, mine["elements"].asJsonArray.size())
+        assertEquals(LanguageState.Language.MINE, GlobalContext.get().get<LanguageState>().language)
     }
 }

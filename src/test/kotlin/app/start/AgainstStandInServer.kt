@@ -29,12 +29,17 @@ abstract class AgainstStandInServer {
             server.requests.clear()
             server.events.clear()
             System.setProperty(ServerSetting.PROPERTY, server.baseUrl)
+            // Requests to other hosts (the object storage's) go through the stand-in server.
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.port.toString())
         }
 
         @AfterClass
         @JvmStatic
         fun clearSetting() {
             System.clearProperty(ServerSetting.PROPERTY)
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
         }
     }
 }
