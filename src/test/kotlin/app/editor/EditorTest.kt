@@ -1,6 +1,5 @@
 package app.editor
 
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,28 +9,22 @@ import app.editor.item.FontTextView
 import app.editor.item.PhotoView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
+import app.start.openOfficialTemplate
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.main.MainEditorFragment
 import com.daldario.pribetro.editor.view.TemplateEditor
 import com.daldario.pribetro.pro.ProOptionsActivity
-import com.daldario.pribetro.template.TemplateRepo
-import com.daldario.pribetro.user.UserRepo
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The editor on official template 101 (a photo and a text), for a signed-in user without Pro. */
@@ -42,18 +35,9 @@ class EditorTest : AgainstStandInServer() {
 
     @Before
     fun openTemplate() {
-        val email = "editor@example.com"
-        runBlocking {
-            GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
-            val repo = GlobalContext.get().get<TemplateRepo>()
-            repo.fetchOfficialTemplates()
-            // What opening it from the list does first: its resources are downloaded.
-            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", 101)
-        activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        signIn("editor@example.com")
+        activity = openOfficialTemplate(101)
         editor = activity.findViewById(R.id.vEditor)
-        idleUntil { editor.childCount == 2 }
     }
 
     private fun fragment() = activity.supportFragmentManager.findFragmentById(R.id.vNavHost)!!

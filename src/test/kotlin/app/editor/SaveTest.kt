@@ -7,21 +7,16 @@ import android.view.View
 import android.widget.TextView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
+import app.start.openOfficialTemplate
 import app.template.ui.LanguageState
 import com.daldario.pribetro.R
-import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.save.SaveFragment
-import com.daldario.pribetro.editor.view.TemplateEditor
-import com.daldario.pribetro.template.TemplateRepo
-import com.daldario.pribetro.user.UserRepo
-import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,17 +31,10 @@ class SaveTest : AgainstStandInServer() {
     @Test
     fun saveRendersTheTemplateIntoPicturesAndYesUploadsItAsMine() {
         val email = "save@example.com"
-        runBlocking {
-            GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
-            val repo = GlobalContext.get().get<TemplateRepo>()
-            repo.fetchOfficialTemplates()
-            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
-        }
+        signIn(email)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val intent = Intent(app, EditorActivity::class.java).putExtra("template_id", 101)
-        val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { activity.findViewById<TemplateEditor>(R.id.vEditor).childCount == 2 }
+        val activity = openOfficialTemplate(101)
 
         activity.findViewById<View>(R.id.vSave).performClick()
         val saved = app.getString(R.string.tips_save_template_success)

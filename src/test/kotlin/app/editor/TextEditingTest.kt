@@ -1,33 +1,27 @@
 package app.editor
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
+import app.start.openOfficialTemplate
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.main.MainEditorFragment
 import com.daldario.pribetro.editor.text.InputTextFragment
 import com.daldario.pribetro.editor.view.TemplateEditor
 import com.daldario.pribetro.pro.ProOptionsActivity
-import com.daldario.pribetro.template.TemplateRepo
-import com.daldario.pribetro.user.UserRepo
-import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 
 /** Adding text to official template 101 from the editor's toolbar, for a user without Pro. */
 // Text layout needs real font metrics, which Robolectric's native graphics give.
@@ -38,16 +32,8 @@ class TextEditingTest : AgainstStandInServer() {
 
     @Before
     fun openTextScreen() {
-        val email = "text@example.com"
-        runBlocking {
-            GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
-            val repo = GlobalContext.get().get<TemplateRepo>()
-            repo.fetchOfficialTemplates()
-            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", 101)
-        activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { activity.findViewById<TemplateEditor>(R.id.vEditor).childCount == 2 }
+        signIn("text@example.com")
+        activity = openOfficialTemplate(101)
         activity.findViewById<View>(R.id.vText).performClick()
         idleUntil { current() is InputTextFragment && (activity.findViewById<RecyclerView>(R.id.vFontList)?.childCount ?: 0) == 2 }
     }

@@ -15,26 +15,22 @@ import androidx.recyclerview.widget.RecyclerView
 import app.editor.item.PhotoView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
+import app.start.openOfficialTemplate
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.main.MainEditorFragment
 import com.daldario.pribetro.editor.view.TemplateEditor
 import com.daldario.pribetro.picker.PickerFragment
-import com.daldario.pribetro.template.TemplateRepo
-import com.daldario.pribetro.user.UserRepo
-import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StandInServer
 import java.io.File
 
 /** The device's gallery, as Android's media provider lists it: three photos in two folders. */
@@ -62,7 +58,7 @@ class PickerTest : AgainstStandInServer() {
     @Before
     fun openPicker() {
         val email = "picker@example.com"
-        runBlocking { GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email)) }
+        signIn(email)
         Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("picker", true)
@@ -107,15 +103,8 @@ class PickerTest : AgainstStandInServer() {
     @Test
     fun replacingAPhotoPicksOneAndPutsItInThatElement() {
         activity.finish()
-        runBlocking {
-            val repo = GlobalContext.get().get<TemplateRepo>()
-            repo.fetchOfficialTemplates()
-            repo.downloadTemplate(this, repo.findTemplateById(101)!!).consumeEach { }
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", 101)
-        activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        activity = openOfficialTemplate(101)
         val editor = activity.findViewById<TemplateEditor>(R.id.vEditor)
-        idleUntil { editor.childCount == 2 }
         val photo = editor.getChildAt(0) as PhotoView
         val main = current() as MainEditorFragment
         main.photoElementPopupWindowBinder.elementId = photo.controller.id

@@ -6,10 +6,9 @@ import android.widget.EditText
 import android.widget.TextView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
 import com.daldario.pribetro.R
 import com.daldario.pribetro.pro.ProOptionsActivity
-import com.daldario.pribetro.user.UserRepo
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,14 +16,12 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StandInServer
 
 /** The Pro screen for a signed-in user without Pro: its products, and redemption codes. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +32,7 @@ class ProScreenTest : AgainstStandInServer() {
 
     @Before
     fun openProScreen() {
-        runBlocking { GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email)) }
+        signIn(email)
         controller = Robolectric.buildActivity(ProOptionsActivity::class.java).setup()
         idleUntil { activity.findViewById<View>(R.id.vAnnuallyOption).visibility == View.VISIBLE }
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.signIn
 import com.daldario.pribetro.R
 import com.daldario.pribetro.home.HomeActivity
 import com.daldario.pribetro.logout.LogoutActivity
@@ -23,15 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StandInServer
 
 /** Settings for a signed-in user, and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AgainstStandInServer() {
-    private fun signIn(email: String) = runBlocking {
-        GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
-    }
-
     @Test
     fun settingsShowTheAccountAndOfferProToAUserWithoutIt() {
         signIn("settings@example.com")

@@ -3,6 +3,16 @@ package app.start
 import android.content.Intent
 import android.os.Looper
 import app.network.ServerSetting
+import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
+import com.daldario.pribetro.editor.view.TemplateEditor
+import com.daldario.pribetro.template.TemplateRepo
+import com.daldario.pribetro.user.UserRepo
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.json.JSONArray
 import org.json.JSONObject
@@ -60,4 +70,25 @@ fun googleSignInResult(email: String): Intent {
         .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
         .put("obfuscatedIdentifier", email).put("grantedScopes", JSONArray().put("email")).toString())
     return Intent().putExtra("googleSignInAccount", account)
+}
+
+/** Signs the user in at the server, as the app does with the account Google's sign-in returns. */
+fun signIn(email: String) = runBlocking {
+    GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
+}
+
+/**
+ * Opens official template [id] in the editor as tapping it in the list does, its resources
+ * downloaded first; returns once the canvas shows its elements.
+ */
+fun openOfficialTemplate(id: Int): EditorActivity {
+    val template = runBlocking {
+        val repo = GlobalContext.get().get<TemplateRepo>()
+        repo.fetchOfficialTemplates()
+        repo.findTemplateById(id)!!.also { repo.downloadTemplate(this, it).consumeEach { } }
+    }
+    val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", id)
+    val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+    idleUntil { activity.findViewById<TemplateEditor>(R.id.vEditor).childCount == template.elements.size }
+    return activity
 }

@@ -20,15 +20,10 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 /** The launcher screen with the server's queued campaign, from the program's start. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest : AgainstStandInServer() {
-    private fun signIn(email: String) = runBlocking {
-        GlobalContext.get().get<UserRepo>().loginWithGoogle(email, StandInServer.idToken(email))
-    }
-
     private fun homeOpened(activity: SplashActivity): Boolean {
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name
