@@ -3,6 +3,8 @@ package app.template.ui
 import android.content.Intent
 import app.account.DialogView as LoadingDialog
 import app.account.UiState
+import app.router.FragmentLauncher
+import app.router.route
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.template.model.Template
@@ -26,7 +28,7 @@ class LoadingStateHandler(
             val intent = Intent(fragment.requireContext(), EditorActivity::class.java)
             // Uses the id carried by the Done state, not this handler's template.
             intent.putExtra("template_id", state.templateId)
-            fragment.startActivity(intent)
+            FragmentLauncher(fragment).route(intent)
         } else if (state is TemplateViewModel.DownloadState.DownloadingProgress) {
             loading.setMessage(
                 fragment.getString(

@@ -14,6 +14,8 @@ import com.daldario.pribetro.R
 import app.analytics.runPermissionRequest
 import app.analytics2.OfficialTemplateAnalytics
 import app.global.koin
+import app.router.FragmentLauncher
+import app.router.route
 import app.template.ui.CancelContinuationListener
 import app.template.ui.LanguageState
 import app.template.ui.LoadingStateHandler
@@ -55,7 +57,7 @@ class TemplateListFragment : NavigationFragment() {
         it.onRetryClick = {
             val intent = Intent(context, EditorActivity::class.java)
             intent.putExtra("picker", true)
-            startActivity(intent)
+            FragmentLauncher(this).route(intent)
         }
         // Stores the chosen mode in index so onStart can restore the same list after the fragment
         // returns to the foreground.
@@ -126,7 +128,7 @@ class TemplateListFragment : NavigationFragment() {
         vTemplateList.itemAnimator = ScaleInAnimator(OvershootInterpolator())
 
         vSettings.setOnClickListener {
-            startActivity(Intent(context, SettingsActivity::class.java))
+            FragmentLauncher(this).route(Intent(context, SettingsActivity::class.java))
         }
     }
 
@@ -145,7 +147,7 @@ class TemplateListFragment : NavigationFragment() {
     private fun openProOptionsFromList() {
         val intent = Intent(context, ProOptionsActivity::class.java)
         intent.putExtra("sourceType", "template_list")
-        startActivity(intent)
+        FragmentLauncher(this).route(intent)
     }
 
     fun openProOptionsForTemplate(templateId: String? = null) {
@@ -155,7 +157,7 @@ class TemplateListFragment : NavigationFragment() {
         if (templateId != null) {
             intent.putExtra("sourceId", templateId)
         }
-        startActivity(intent)
+        FragmentLauncher(this).route(intent)
     }
 
     fun downloadTemplate(template: Template) {
