@@ -91,8 +91,6 @@ class FilterPhotoCache: BaseViewModel() {
         currentId = elementId
     }
 
-    fun isSelected(elementId: String) = hasPhoto(elementId)
-
     /** The elements that hold a photo, and the marked one that waits for its photo. */
     fun selectedCount() = getPhotoCount() + if (currentId?.let { hasPhoto(it) } == false) 1 else 0
 

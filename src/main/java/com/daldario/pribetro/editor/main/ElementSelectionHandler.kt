@@ -41,7 +41,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                     "photo" -> {
                         // A photo that is already selected opens its filter. An unselected one is
                         // selected first and then opens the picker.
-                        if (_owner.templatePhotoManager.isSelected(elementId)) {
+                        if (_owner.templatePhotoManager.hasPhoto(elementId)) {
                             _owner.navigate(
                                 R.id.action_mainEditorFragment_to_filterFragment,
                                 FilterArgs.Builder(elementId).build().toBundle()
