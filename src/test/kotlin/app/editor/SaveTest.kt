@@ -3,20 +3,25 @@ package app.editor
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.picker.GalleryProvider
 import app.start.AgainstStandInServer
 import app.start.idleUntil
 import app.start.signIn
-import app.start.openOfficialTemplate
 import app.template.ui.LanguageState
 import com.daldario.pribetro.R
+import com.daldario.pribetro.editor.EditorActivity
+import com.daldario.pribetro.editor.view.TemplateEditor
 import com.daldario.pribetro.editor.save.SaveFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +29,10 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
 import java.io.File
 
-/** Saving official template 101 from the editor's save button, then keeping it as mine. */
+/**
+ * Saving a new template from a photo picked in the device's gallery (the create cell's picker),
+ * from the editor's save button, then keeping it as mine.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveTest : AgainstStandInServer() {
@@ -33,8 +41,17 @@ class SaveTest : AgainstStandInServer() {
         val email = "save@example.com"
         signIn(email)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = openOfficialTemplate(101)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        val intent = Intent(app, EditorActivity::class.java).putExtra("picker", true)
+        val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        val images = { activity.findViewById<RecyclerView>(R.id.vAlbumImageList) }
+        idleUntil { (images()?.childCount ?: 0) == 3 }
+        images().getChildAt(0).performClick()
+        activity.findViewById<View>(R.id.vImport).performClick()
+        val editor = { activity.findViewById<TemplateEditor>(R.id.vEditor) }
+        idleUntil { editor()?.background != null && editor().childCount == 1 }
+        assertEquals(201, editor().template!!.id)
 
         activity.findViewById<View>(R.id.vSave).performClick()
         val saved = app.getString(R.string.tips_save_template_success)
@@ -57,7 +74,7 @@ class SaveTest : AgainstStandInServer() {
         assertTrue(activity.isFinishing)
         val mine = server.user(email)!!.templates.single()
         assertTrue(mine["coverUrl"].asString.startsWith("http://${StandInServer.STORAGE_HOST}/"))
-        assertEquals(2, mine["elements"].asJsonArray.size())
+        assertEquals(1, mine["elements"].asJsonArray.size())
         assertEquals(LanguageState.Language.MINE, GlobalContext.get().get<LanguageState>().language)
     }
 }

@@ -58,6 +58,9 @@ class ProScreenTest : AgainstStandInServer() {
     fun showsTheServersProducts() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vAnnuallyOption).visibility)
         assertTrue("GET /mood/products" in server.requests.map { it.substringBefore('?') })
+        // The remark's #{name} placeholders are filled from the price's fields.
+        assertEquals("One year of Pro for $29.99", activity.findViewById<TextView>(R.id.vAnnuallyRemark).text.toString())
+        assertEquals("Save 25%", activity.findViewById<TextView>(R.id.vAnnuallyPriceRemark).text.toString())
     }
 
     @Test
