@@ -49,19 +49,4 @@ class AdjustHolder {
         val pushes = values.values.toList()
         listOfNotNull(renderer, target).forEach { setters -> pushes.forEach { setters.it() } }
     }
-
-    fun setBrightnessAndContrast(brightness: Float, contrast: Float) {
-        this.brightness = brightness
-        this.contrast = contrast
-    }
-
-    fun setWarmthAndSharpness(warmth: Float, sharpness: Float) {
-        temperature = warmth
-        this.sharpness = sharpness
-    }
-
-    fun setGrainAndFade(grain: Float, fade: Float) {
-        this.grain = grain
-        this.fade = fade
-    }
 }

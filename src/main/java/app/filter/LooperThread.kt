@@ -2,12 +2,15 @@ package app.filter
 
 import android.os.Handler
 import android.os.Looper
+import app.gl.egl.EglCore
 
 open class LooperThread(private val initAction: (() -> Unit)? = null) : Thread()
 {
     private val lock = Object()
     private var ready = false
     lateinit var handler: Handler
+    /** The EGL context of the surfaces drawn on this thread, made when the first one is. */
+    val eglCore by lazy { EglCore(null, 0) }
 
     override fun run() {
         Looper.prepare()

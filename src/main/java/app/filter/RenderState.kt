@@ -306,7 +306,7 @@ class RenderState : ScalableRenderer, Cloneable {
         }
     }
 
-    private class IntensityUpdate (private val renderState: RenderState, private val value: Float) :
+    class IntensityUpdate (private val renderState: RenderState, private val value: Float) :
             () -> Unit
     {
         override fun invoke() {

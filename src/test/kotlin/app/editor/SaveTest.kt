@@ -1,19 +1,15 @@
 package app.editor
 
-import android.Manifest
 import android.content.Intent
 import android.os.Environment
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import app.picker.GalleryProvider
 import app.start.AgainstStandInServer
 import app.start.idleUntil
+import app.start.openNewTemplateWithPickedPhoto
 import app.start.signIn
 import app.template.ui.LanguageState
 import com.daldario.pribetro.R
-import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.view.TemplateEditor
 import com.daldario.pribetro.editor.save.SaveFragment
 import org.junit.Assert.assertEquals
@@ -21,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,17 +36,8 @@ class SaveTest : AgainstStandInServer() {
         val email = "save@example.com"
         signIn(email)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        val intent = Intent(app, EditorActivity::class.java).putExtra("picker", true)
-        val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        val images = { activity.findViewById<RecyclerView>(R.id.vAlbumImageList) }
-        idleUntil { (images()?.childCount ?: 0) == 3 }
-        images().getChildAt(0).performClick()
-        activity.findViewById<View>(R.id.vImport).performClick()
-        val editor = { activity.findViewById<TemplateEditor>(R.id.vEditor) }
-        idleUntil { editor()?.background != null && editor().childCount == 1 }
-        assertEquals(201, editor().template!!.id)
+        val activity = openNewTemplateWithPickedPhoto()
+        assertEquals(201, activity.findViewById<TemplateEditor>(R.id.vEditor).template!!.id)
 
         activity.findViewById<View>(R.id.vSave).performClick()
         val saved = app.getString(R.string.tips_save_template_success)

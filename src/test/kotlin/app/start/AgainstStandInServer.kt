@@ -1,7 +1,12 @@
 package app.start
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.provider.MediaStore
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.picker.GalleryProvider
 import app.network.ServerSetting
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
@@ -90,5 +95,26 @@ fun openOfficialTemplate(id: Int): EditorActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("template_id", id)
     val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
     idleUntil { activity.findViewById<TemplateEditor>(R.id.vEditor).childCount == template.elements.size }
+    return activity
+}
+
+/**
+ * Opens a new template from one photo picked in the device's gallery, as the create cell does;
+ * returns once the editor shows preset template 201 with its background and the photo.
+ */
+fun openNewTemplateWithPickedPhoto(): EditorActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+    val intent = Intent(app, EditorActivity::class.java).putExtra("picker", true)
+    val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+    val images = { activity.findViewById<RecyclerView>(R.id.vAlbumImageList) }
+    idleUntil { (images()?.childCount ?: 0) == 3 }
+    images().getChildAt(0).performClick()
+    val import = activity.findViewById<TextView>(R.id.vImport)
+    idleUntil { import.text == "Import (1/9)" }
+    import.performClick()
+    val editor = { activity.findViewById<TemplateEditor>(R.id.vEditor) }
+    idleUntil { editor()?.background != null && editor().childCount == 1 }
     return activity
 }

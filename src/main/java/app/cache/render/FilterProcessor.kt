@@ -326,8 +326,12 @@ class FilterProcessor internal constructor(
         null
     }
 
-    private val selectC: (Boolean) -> FrameBufferRing? = {
-        getLayer(0)
+    private val selectC: (Boolean) -> FrameBufferRing? = { async ->
+        // The graph drew into layer 1. A live frame got there because the viewport differs from
+        // the surface, so the cache renderer draws it fitted into the surface.
+        val layer = getLayer(1)
+        if (!async) cacheManager?.render(layer.get(0), width, height, layer.width, layer.height, orientation)
+        layer
     }
 
     private val selectD: (Boolean) -> FrameBufferRing? = {

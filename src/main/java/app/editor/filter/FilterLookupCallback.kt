@@ -1,11 +1,12 @@
 package app.editor.filter
 
+import app.video.decoder.TextureSource
 import com.daldario.pribetro.editor.filter.FilterFragment
 
 /**
  * Ignores both arguments and always returns the fragment's touch handler.
  */
-class FilterLookupCallback(private val filterFragment: FilterFragment) : (String, Int) -> Any {
+class FilterLookupCallback(private val filterFragment: FilterFragment) : (String, Int) -> TextureSource {
 
-    override fun invoke(p1: String, p2: Int): Any = filterFragment.touchHandler
+    override fun invoke(p1: String, p2: Int): TextureSource = filterFragment.touchHandler
 }

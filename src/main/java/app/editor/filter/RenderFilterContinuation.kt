@@ -6,4 +6,4 @@ import app.filter.shader.FilterUris
 /**
  * Builds the URI from the fragment's current filter and template repository.
  */
-fun FilterFragment.renderFilterUri() = FilterUris.getFilterUri(filterOf(), templateRepo, false)
+fun FilterFragment.renderFilterUri() = FilterUris.getFilterUri(filter, templateRepo, false)

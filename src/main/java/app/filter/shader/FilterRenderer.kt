@@ -99,12 +99,16 @@ class FilterRenderer {
             holder.exposure = exposure
             holder.enqueue { holder.renderer?.setRotation(exposure) }
         }
-        pipeline.setScale((settings.intensity ?: settings.filter.defaultValue).toFloat())
-        pipeline.adjustHolder.setBrightnessAndContrast(settings.brightness, settings.contrast)
-        pipeline.adjustHolder.saturation = settings.saturation
-        pipeline.adjustHolder.setWarmthAndSharpness(settings.warmth, settings.sharpness)
-        pipeline.adjustHolder.vignette = settings.vignette
-        pipeline.adjustHolder.setGrainAndFade(settings.grain, settings.fade)
+        // The settings mean what the filter screen stores: index is the seek bar's level,
+        // intensity the seed, and brightness to fade the gesture's offset, focus, rotation, pivot
+        // and alpha.
+        pipeline.setScale((settings.index ?: settings.filter.defaultValue).toFloat())
+        settings.intensity?.let { pipeline.graphSettingHolder.setSeed(it) }
+        pipeline.setOffset(settings.brightness, settings.contrast)
+        pipeline.setFocus(settings.saturation, settings.warmth)
+        pipeline.setRotation(settings.sharpness)
+        pipeline.setPivot(settings.vignette, settings.grain)
+        pipeline.setAlpha(settings.fade)
         pipeline.renderer.setViewportSize(targetWidth, targetHeight)
         // The timestamp is multiplied by 1000 here, e.g. 1500 becomes 1500000.
         pipeline.graphSettingHolder.setTime(timestamp * 1000)

@@ -1,7 +1,7 @@
 package app.filter.shader
 
 import android.opengl.GLES20
-import app.gl.geometry.VertexFormat
+import app.render.util.VertexFormat
 import app.gl.render.Renderer
 import app.render.gl.ShaderSource
 import app.render.gl.Attribute
@@ -24,7 +24,7 @@ import kotlin.math.min
 open class TextureRenderer : Renderer, ShaderSource {
     // Open gl stuff
 
-    override val vertexSource: String =
+    override fun vertexSource(): String =
         """
 attribute vec4 position;
 attribute vec4 inputTextureCoordinate;
@@ -37,7 +37,7 @@ void main() {
         """
 
 
-    override val fragmentSource: String =
+    override fun fragmentSource(): String =
         """
 uniform sampler2D originalTexture;
 varying highp vec2 textureCoordinate;
@@ -51,7 +51,7 @@ void main() {
     /**
      * Texture coordinates for a four-vertex triangle strip.
      */
-    private val textureCoordBuffer = Attribute.withValues("inputTextureCoordinate", floatArrayOf(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f))
+    private val textureCoordBuffer = Attribute.create("inputTextureCoordinate", floatArrayOf(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f))
 
     private val textureSampler = SamplerUniform("originalTexture")
     private val matrixUniform = Mat4Uniform("matrix")
@@ -68,7 +68,7 @@ void main() {
 
     override fun render(input: GlTexture, width: Int, height: Int, originalWidth: Int, originalHeight: Int, rotation: Int) {
 
-        ScreenTarget.bind(width, height)
+        ScreenTarget.setViewport(width, height)
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
         // Clears to transparent, so any area outside the fitted quad stays transparent.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)

@@ -1,5 +1,6 @@
 package app.filter.shader
 
+import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 import android.os.Handler
@@ -8,11 +9,13 @@ import app.cache.render.FilterControl
 import app.cache.render.FilterProcessor
 import app.cache.render.FrameFilter
 import app.filter.AdjustHolder
-import app.filter.HandlerDispatcher
+import app.filter.LooperThread as HandlerDispatcher
 import app.filter.RenderConfig
 import app.filter.RenderState
 import app.gl.egl.EglWindowSurface
 import app.gl.render.Renderer
+import app.gradient.ColorPoint
+import app.gradient.ImageFillMode
 import app.gl.render.SizeTracker
 import app.gpu.filter.FilterSetters
 import app.render.ScalableRenderer
@@ -28,9 +31,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class TextureRenderer2(
     private val viewportSource: Renderer?,
-    private val controls: AdjustHolder,
-    private val renderControls: RenderState,
-    private val viewportSize: SizeTracker,
+    val controls: AdjustHolder,
+    val renderControls: RenderState,
+    val viewportSize: SizeTracker,
     private val flipHorizontal: Boolean,
     private val flipVertical: Boolean
 ) : TextureView.SurfaceTextureListener, FilterControl,
@@ -52,9 +55,9 @@ class TextureRenderer2(
      */
     private val pending = LinkedList<Runnable>()
 
-    private val effects = mutableListOf<SceneCallback>()
+    val effects = mutableListOf<SceneCallback>()
 
-    private val handler: Handler
+    val handler: Handler
         get() = renderThread.handler
 
 
@@ -66,12 +69,12 @@ class TextureRenderer2(
     private val frameTask: Runnable = FrameTask(this)
 
     /**
-     * Any change in either control holder requests a redraw through advance(), which coalesces
-     * repeated requests.
+     * Any change in either control holder is run on the render thread, then requests a redraw
+     * through advance(), which coalesces repeated requests.
      */
     init {
-        controls.scheduler = { advance() }
-        renderControls.dispatcher = { advance() }
+        controls.scheduler = { enqueue(it); advance() }
+        renderControls.dispatcher = { enqueue(it); advance() }
         controls.listener = null
         renderControls.pendingAction = null
     }
@@ -83,7 +86,7 @@ class TextureRenderer2(
 
         handler.post {
             eglSurface = EglWindowSurface(
-                HandlerDispatcher.eglCore(), surface
+                renderThread.eglCore, surface
             )
             eglSurface?.makeCurrent()
 
@@ -151,7 +154,7 @@ class TextureRenderer2(
      * Posts to the render thread once ready; otherwise buffers the action until setup drains
      * pending.
      */
-    private fun enqueue(action: () -> Unit) {
+    fun enqueue(action: () -> Unit) {
         when {
             ready.get() -> {
                 handler.post(InvokeRunnable(action))
@@ -164,91 +167,74 @@ class TextureRenderer2(
     }
 
     override fun setGamma(gamma: Float) {
-        controls.fade = gamma
-        controls.dispatch(AdjustHolder.SetGamma(controls, gamma))
+        controls.sharpness = gamma
     }
 
     override fun setContrast(contrast: Float) {
-        controls.contrastLevel = contrast
-        controls.dispatch(AdjustHolder.SetContrast(controls, contrast))
+        controls.fade = contrast
     }
 
     override fun setSharpness(sharpness: Float) {
         controls.vignette = sharpness
-        controls.dispatch(AdjustHolder.SetSharpness(controls, sharpness))
     }
 
     override fun setTemperature(temperature: Float) {
         controls.shadows = temperature
-        controls.dispatch(AdjustHolder.SetTemperature(controls, temperature))
     }
 
     override fun setTint(tint: Float) {
         controls.hue = tint
-        controls.dispatch(AdjustHolder.SetTint(controls, tint))
     }
 
     override fun setHighlights(highlights: Float) {
         controls.vibrance = highlights
-        controls.dispatch(AdjustHolder.SetHighlights(controls, highlights))
 
     }
 
     override fun setSaturation(saturation: Float) {
         controls.sepia = saturation
-        controls.dispatch(AdjustHolder.SetSaturation(controls, saturation))
     }
 
     override fun setFade(fade: Float) {
         controls.blur = fade
-        controls.dispatch(AdjustHolder.SetFade(controls, fade))
 
     }
 
     override fun setShadows(shadows: Float) {
         controls.saturation = shadows
-        controls.dispatch(AdjustHolder.SetShadows(controls, shadows))
     }
 
     override fun setVignette(vignette: Float) {
         controls.contrast = vignette
-        controls.dispatch(AdjustHolder.SetVignette(controls, vignette))
     }
 
     override fun setNoise(noise: Float) {
         controls.grain = noise
-        controls.dispatch(AdjustHolder.SetSpecialParam(controls, noise))
     }
 
     override fun setImageWidthFactor(factor: Float) {
         controls.tint = factor
-        controls.dispatch(AdjustHolder.SetImageWidthFactor(controls, factor))
     }
 
     override fun setImageHeightFactor(factor: Float) {
         controls.highlights = factor
-        controls.dispatch(AdjustHolder.SetImageHeightFactor(controls, factor))
 
     }
 
     override fun setFactorA(param1: Float) {
         controls.temperature = param1
-        controls.dispatch(AdjustHolder.SetFactorA(controls, param1))
     }
 
     override fun setFactorB(param2: Float) {
         controls.brightness = param2
-        controls.dispatch(AdjustHolder.SetFactorB(controls, param2))
     }
 
     override fun setFactorC(param3: Float) {
         controls.exposure = param3
-        controls.dispatch(AdjustHolder.SetFactorC(controls, param3))
     }
 
     override fun setActive(active: Boolean) {
         controls.grayscale = active
-        controls.dispatch(AdjustHolder.SetActive(controls, active))
     }
 
 
@@ -299,6 +285,18 @@ class TextureRenderer2(
 
     override fun setBackgroundColor(color: Int) {
         renderControls.setBackgroundColor(color)
+    }
+
+    override fun setGradients(colors: List<ColorPoint>) {
+        renderControls.setGradients(colors)
+    }
+
+    override fun setMatrix(matrix: FloatArray) {
+        renderControls.setMatrix(matrix)
+    }
+
+    override fun setBitmap(bitmap: Bitmap, fillMode: ImageFillMode) {
+        renderControls.setBitmap(bitmap, fillMode)
     }
 
     /**

@@ -25,30 +25,30 @@ class ZoomPanGestureListener(context: Context)
 
     var scaleLabel: TextView? = null
     private var commit: Boolean = false
-    private var scaleEnabled: Boolean = false
+    var scaleEnabled: Boolean = false
     private var scrollEnable: Boolean = false
 
-    private var startY: Int = 0
-    private var startX: Int = 0
+    var startY: Int = 0
+    var startX: Int = 0
 
     var targetView: View? = null
 
-    private var inScale: Boolean = false
-    private var touchX: Int = 0
-    private var touchY: Int = 0
+    var inScale: Boolean = false
+    var touchX: Int = 0
+    var touchY: Int = 0
     var width: Int = 0
     var height: Int = 0
 
-    private var beginSpan: Float = 0.0f
-    private var defSpan: Float = 0.0f
-    private var currentScale: Float = 1.0f
-    private var currentOffsetX: Float = 0.0f
-    private var currentOffsetY: Float = 0.0f
-    private var touchXMapped: Float = 0.0f
-    private var touchYMapped: Float = 0.0f
-    private var dx: Float = 0.0f
-    private var dy: Float = 0.0f
-    private var scale: Float = 1.0f
+    var beginSpan: Float = 0.0f
+    var defSpan: Float = 0.0f
+    var currentScale: Float = 1.0f
+    var currentOffsetX: Float = 0.0f
+    var currentOffsetY: Float = 0.0f
+    var touchXMapped: Float = 0.0f
+    var touchYMapped: Float = 0.0f
+    var dx: Float = 0.0f
+    var dy: Float = 0.0f
+    var scale: Float = 1.0f
     private val mScaleGestureDetector: ScaleGestureDetector = ScaleGestureDetector(context, this)
     private val mGestureDetector: GestureDetector = GestureDetector(context, this)
     var callback: ScalableRenderer? = null

@@ -15,25 +15,29 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.daldario.pribetro.R
-import com.daldario.pribetro.editor.model.FilterDescription
-import com.daldario.pribetro.filter.ControlsUpdateListener
+import app.editor.filter.ApplyBitmapAction
+import app.editor.filter.FilterLookupCallback
+import app.editor.filter.renderFilterUri
+import app.editor.model.FilterSettings as FilterDescription
+import app.filter.shader.AdvanceRefB as ControlsUpdateListener
 import app.filter.shader.CoordinateAction
-import com.daldario.pribetro.filter.EffectLoadListener
-import com.daldario.pribetro.filter.FilterDrawer
-import com.daldario.pribetro.filter.FilterRenderer
-import com.daldario.pribetro.filter.GestureSetter
-import com.daldario.pribetro.filter.RenderTask
-import com.daldario.pribetro.filter.RenderUpdateTask
+import app.filter.shader.AdvanceRefC as EffectLoadListener
+import app.filter.shader.TextureRenderer as FilterDrawer
+import app.filter.shader.TextureRenderer2 as FilterRenderer
+import app.filter.shader.ZoomPanGestureListener as GestureSetter
+import app.filter.shader.ActionInvoker as RenderTask
+import app.filter.shader.AdvanceRefA as RenderUpdateTask
 import app.editor.fragment.EditorFragment
-import com.daldario.pribetro.picker.Media
+import app.gallery.CacheEntry as Media
 import com.daldario.pribetro.privilege.model.resource.Filter
 import com.daldario.pribetro.template.TemplateRepo
-import com.daldario.render.core.egl.WindowSurfaceFactory
-import com.daldario.render.gl.ConfigChooser
-import com.daldario.render.gl.ContextFactory
-import com.daldario.render.texture.TextureTouchHandler
-import common.ext.appContext
-import common.ext.asyncUI
+import app.gl.render.SizeTracker as WindowSurfaceFactory
+import app.filter.RenderState as ConfigChooser
+import app.filter.AdjustHolder as ContextFactory
+import app.filter.LooperQuitTask
+import app.video.decoder.BitmapTexture as TextureTouchHandler
+import app.global.globalContext
+import app.util.withMain as asyncUI
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -57,36 +61,36 @@ class FilterFragment : EditorFragment(), CoroutineScope {
      * Under a SupervisorJob a failed child does not cancel its siblings or the scope.
      */
     private val job: CompletableJob by lazy { SupervisorJob() }
-    private val renderer: FilterRenderer = FilterRenderer.Builder().let { builder ->
-        builder.recordable = false
-        builder.recordable = false
-        builder.drawer = FilterDrawer()
-        // a supplied config chooser is only taken when one of the flags is set
-        val configChooser = (if (builder.translucent || builder.recordable) builder.configChooser else null)
+    private val renderer: FilterRenderer = FilterRenderer.Tag().let { builder ->
+        builder.visible = false
+        builder.enabled = false
+        builder.output = FilterDrawer()
+        // a supplied render state is only taken when one of the flags is set
+        val configChooser = (if (builder.visible || builder.enabled) builder.state else null)
             ?: ConfigChooser()
-        val contextFactory = builder.contextFactory ?: ContextFactory()
+        val contextFactory = builder.listener ?: ContextFactory()
         FilterRenderer(
-            builder.drawer,
-            configChooser,
+            builder.output,
             contextFactory,
+            configChooser,
             WindowSurfaceFactory(),
-            builder.translucent,
-            builder.recordable
+            builder.enabled,
+            builder.visible
         )
     }
     private var savedProgress: Float? = null
-    private val touchHandler: TextureTouchHandler = TextureTouchHandler(false, false)
+    internal val touchHandler: TextureTouchHandler = TextureTouchHandler(false, false)
     /**
      * This throws if no media is registered for this element.
      */
-    private val media: Media by lazy { templatePhotoManager.getMedia(elementId)!! }
-    private val fd: FilterDescription by lazy { templatePhotoManager.getFilterDescription(elementId) }
+    private val media: Media by lazy { templatePhotoManager.getPhoto(elementId)!! }
+    private val fd: FilterDescription by lazy { templatePhotoManager.getDescription(elementId) }
     private val elementId: String by lazy { args.elementId }
     /**
      * The args are read lazily and throw if the fragment was created without arguments.
      */
     private val args: FilterFragmentArgs by lazy { FilterFragmentArgs.fromBundle(arguments ?: throw IllegalStateException("missing arguments")) }
-    private val templateRepo: TemplateRepo by lazy { getKoin().get<TemplateRepo>() }
+    internal val templateRepo: TemplateRepo by lazy { getKoin().get<TemplateRepo>() }
     private val gestureSetter: GestureSetter by lazy { GestureSetter(context!!) }
     override val coroutineContext: CoroutineContext
         get() = executorService.asCoroutineDispatcher() + job +
@@ -95,7 +99,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
                     throwable.printStackTrace()
                 }
 
-    private val filter: Filter
+    internal val filter: Filter
         get() {
             return fd.filter
         }
@@ -109,9 +113,9 @@ class FilterFragment : EditorFragment(), CoroutineScope {
     override fun onDestroy() {
         // The release is queued on the render thread so it runs there, ahead of the executor
         // shutdown and job cancel.
-        renderer.taskQueue.post(RenderTask(renderer) {
+        renderer.handler.post(LooperQuitTask(RenderTask(renderer) {
             touchHandler.release()
-        })
+        }))
 
         executorService.shutdown()
         job.cancel()
@@ -168,7 +172,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
             // get() blocks until the decode finishes. This runs on the single executor thread, and
             // a decode failure is thrown here and reaches the exception handler.
             val origin =
-                Glide.with(appContext())
+                Glide.with(globalContext)
                     .asBitmap()
                     .load(File(media.path))
                     .submit(width, height)
@@ -208,17 +212,17 @@ class FilterFragment : EditorFragment(), CoroutineScope {
 
     private fun applyFilter() {
         fd.let {
-            // This field pairing must match the restore in setupPreview (vignette to offsetX,
-            // saturation to deltaX and so on), or a reopened filter lands in a different position.
+            // This field pairing must match the restore in setupPreview (vignette to currentOffsetX,
+            // saturation to dx and so on), or a reopened filter lands in a different position.
             it.index = requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar).progress
-            it.saturation = gestureSetter.deltaX
-            it.warmth = gestureSetter.deltaY
+            it.saturation = gestureSetter.dx
+            it.warmth = gestureSetter.dy
             it.sharpness = gestureSetter.scale
-            it.vignette = gestureSetter.offsetX
-            it.grain = gestureSetter.offsetY
-            it.fade = gestureSetter.baseScale
-            it.brightness = gestureSetter.normTouchX
-            it.contrast = gestureSetter.normTouchY
+            it.vignette = gestureSetter.currentOffsetX
+            it.grain = gestureSetter.currentOffsetY
+            it.fade = gestureSetter.currentScale
+            it.brightness = gestureSetter.touchXMapped
+            it.contrast = gestureSetter.touchYMapped
             // Storing the seed read at setup lets the next opening call setSeed with it instead of
             // reseeding, so the result repeats.
             it.intensity = savedProgress
@@ -230,11 +234,11 @@ class FilterFragment : EditorFragment(), CoroutineScope {
     }
 
     private suspend fun filterContinuation(): Uri {
-        return templateRepo.getLookupUri(filter)
+        return renderFilterUri()
     }
 
     private fun setupPreview(bitmap: Bitmap) {
-        val (width, height) = filter.scale.resolveSize(bitmap.width, bitmap.height)
+        val (width, height) = filter.scale.fit(bitmap.width.toFloat(), bitmap.height.toFloat())
 
         renderer.viewportSize.setTargetSize(width, height)
         renderer.enqueue(CoordinateAction(renderer, width, height))
@@ -272,12 +276,12 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         renderer.renderControls.setAlpha(description.fade)
 
         gestureSetter.apply {
-            contentWidth = width
-            contentHeight = height
+            this.width = width
+            this.height = height
 
             // With a zero content size the gesture state is not restored and the callback is not
             // invoked.
-            if (contentHeight == 0 || contentWidth == 0) return@apply
+            if (this.height == 0 || this.width == 0) return@apply
 
             val viewWidth = targetView?.width ?: 0
             val viewHeight = targetView?.height ?: 0
@@ -286,37 +290,37 @@ class FilterFragment : EditorFragment(), CoroutineScope {
             // the view is still unmeasured.
             if (viewWidth == 0 || viewHeight == 0) return@apply
 
-            isMoving = false
-            isScaling = false
+            scaleEnabled = false
+            inScale = false
 
             val viewCenterX = viewWidth / 2
             val viewCenterY = viewHeight / 2
-            anchorX = viewCenterX
-            anchorY = viewCenterY
+            startX = viewCenterX
+            startY = viewCenterY
             touchX = viewCenterX
             touchY = viewCenterY
-            startSpan = 1.0f
-            currentSpan = 1.0f
+            beginSpan = 1.0f
+            defSpan = 1.0f
 
-            offsetX = description.vignette
-            offsetY = description.grain
-            baseScale = description.fade
-            deltaX = description.saturation
-            deltaY = description.warmth
+            currentOffsetX = description.vignette
+            currentOffsetY = description.grain
+            currentScale = description.fade
+            dx = description.saturation
+            dy = description.warmth
             scale = description.sharpness
-            normTouchX = description.brightness
-            normTouchY = description.contrast
+            touchXMapped = description.brightness
+            touchYMapped = description.contrast
 
             // These calls push the restored gesture values back through the callback, keeping it
             // in step with the gesture state.
-            callback?.setPivot(offsetX, offsetY)
-            callback?.setAlpha(baseScale)
-            callback?.setFocus(deltaX, deltaY)
+            callback?.setPivot(currentOffsetX, currentOffsetY)
+            callback?.setAlpha(currentScale)
+            callback?.setFocus(dx, dy)
             callback?.setRotation(scale)
-            callback?.setOffset(normTouchX, normTouchY)
+            callback?.setOffset(touchXMapped, touchYMapped)
         }
 
-        renderer.renderControls.setTime(media.duration * 1000)
+        renderer.renderControls.setTime(media.createdTime * 1000)
         renderer.setScale(filterProgress.toFloat())
         // SeekBar only calls onProgressChanged when the value actually changes, so the label and
         // scale are also set directly here.
@@ -331,6 +335,6 @@ class FilterFragment : EditorFragment(), CoroutineScope {
             it.setOnLoaded(EffectLoadListener(renderer))
         }
         // This requests the first frame once every input above is set.
-        renderer.requestRender()
+        renderer.advance()
     }
 }
