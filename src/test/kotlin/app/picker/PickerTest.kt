@@ -1,14 +1,11 @@
 package app.picker
 
-import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +14,7 @@ import app.start.AgainstStandInServer
 import app.start.idleUntil
 import app.start.signIn
 import app.start.openOfficialTemplate
+import app.start.openPicker
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.EditorActivity
 import com.daldario.pribetro.editor.main.MainEditorFragment
@@ -26,10 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -56,14 +51,10 @@ class PickerTest : AgainstStandInServer() {
     private lateinit var activity: EditorActivity
 
     @Before
-    fun openPicker() {
+    fun signInAndOpenPicker() {
         val email = "picker@example.com"
         signIn(email)
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra("picker", true)
-        activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { (activity.findViewById<RecyclerView>(R.id.vAlbumImageList)?.childCount ?: 0) == 3 }
+        activity = openPicker()
     }
 
     private fun current() = activity.supportFragmentManager.findFragmentById(R.id.vNavHost)!!

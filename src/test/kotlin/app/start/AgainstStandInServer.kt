@@ -99,18 +99,27 @@ fun openOfficialTemplate(id: Int): EditorActivity {
 }
 
 /**
+ * Opens the photo picker as the template list's create cell does, over a device gallery of three
+ * photos that the user may read; returns once it lists them.
+ */
+fun openPicker(): EditorActivity {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    val intent = Intent(app, EditorActivity::class.java).putExtra("picker", true)
+    val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+    idleUntil { (activity.findViewById<RecyclerView>(R.id.vAlbumImageList)?.childCount ?: 0) == 3 }
+    return activity
+}
+
+/**
  * Opens a new template from one photo picked in the device's gallery, as the create cell does;
  * returns once the editor shows preset template 201 with its background and the photo.
  */
 fun openNewTemplateWithPickedPhoto(): EditorActivity {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-    Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-    val intent = Intent(app, EditorActivity::class.java).putExtra("picker", true)
-    val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-    val images = { activity.findViewById<RecyclerView>(R.id.vAlbumImageList) }
-    idleUntil { (images()?.childCount ?: 0) == 3 }
-    images().getChildAt(0).performClick()
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val activity = openPicker()
+    activity.findViewById<RecyclerView>(R.id.vAlbumImageList).getChildAt(0).performClick()
     val import = activity.findViewById<TextView>(R.id.vImport)
     idleUntil { import.text == "Import (1/9)" }
     import.performClick()
