@@ -10,7 +10,8 @@ open class LooperThread(private val initAction: (() -> Unit)? = null) : Thread()
     private var ready = false
     lateinit var handler: Handler
     /** The EGL context of the surfaces drawn on this thread, made when the first one is. */
-    val eglCore by lazy { EglCore(null, 0) }
+    private val eglCoreLazy = lazy { EglCore(null, 0) }
+    val eglCore by eglCoreLazy
 
     override fun run() {
         Looper.prepare()
@@ -22,6 +23,8 @@ open class LooperThread(private val initAction: (() -> Unit)? = null) : Thread()
             lock.notify()
         }
         Looper.loop()
+        // The looper has quit, so the EGL context made for this thread goes too.
+        if (eglCoreLazy.isInitialized()) eglCore.release()
         synchronized(lock) {
             ready = false
         }

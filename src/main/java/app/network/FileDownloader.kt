@@ -25,38 +25,43 @@ class FileDownloader(
     progressChannel.send(0f)
     var success = false
 
-    koin.get<DownloaderApi>().download(url)!!.let { response ->
-      response.byteStream().use { inputStream ->
-        FileOutputStream(file).use { outputStream ->
-          var count: Int
-          var processSum = 0L
-          val data = ByteArray(1024 * 8)
-          val fileLength = response.contentLength()
+    try {
+      koin.get<DownloaderApi>().download(url)!!.let { response ->
+        response.byteStream().use { inputStream ->
+          FileOutputStream(file).use { outputStream ->
+            var count: Int
+            var processSum = 0L
+            val data = ByteArray(1024 * 8)
+            val fileLength = response.contentLength()
 
-          try {
-            // read returns -1 at the end of the stream, which ends the loop.
-            count = inputStream.read(data)
-            while (count >= 0) {
-              outputStream.write(data, 0, count)
-
-              processSum += count
-              // This is a fraction of contentLength, for example 4096 of 8192 bytes gives 0.5.
-              val process = processSum.toFloat() / fileLength
-              progressChannel.send(process)
-              Timber.d("downloading $process")
+            try {
+              // read returns -1 at the end of the stream, which ends the loop.
               count = inputStream.read(data)
-            }
+              while (count >= 0) {
+                outputStream.write(data, 0, count)
 
-            outputStream.flush()
-            success = true
-          } finally {
-            // 下载未完成或长度不符时删除不完整的文件
-            if (!success || processSum != fileLength) file.delete()
+                processSum += count
+                // This is a fraction of contentLength, for example 4096 of 8192 bytes gives 0.5.
+                val process = if (fileLength > 0) processSum.toFloat() / fileLength else 0f
+                progressChannel.send(process)
+                Timber.d("downloading $process")
+                count = inputStream.read(data)
+              }
+
+              outputStream.flush()
+              success = true
+            } finally {
+              // 下载未完成或长度不符时删除不完整的文件 (-1: the response gave no length)
+              if (!success || (fileLength != -1L && processSum != fileLength)) file.delete()
+            }
           }
         }
       }
+    } catch (e: Throwable) {
+      // A failed request or read closes the channel with its cause, so listeners stop waiting.
+      progressChannel.close(e)
+      throw e
     }
-    // Reached only when nothing above threw.
     progressChannel.close()
   }
 }

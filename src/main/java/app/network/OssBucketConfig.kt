@@ -3,5 +3,5 @@ package app.network
 import com.daldario.pribetro.core.network.model.RespOssBucket
 
 object OssBucketConfig {
-    val buckets = listOf(RespOssBucket("http://oss-cn-beijing.aliyuncs.com/", "example-bucket", "image"))
+    val buckets = listOf(RespOssBucket("https://oss-cn-beijing.aliyuncs.com/", "example-bucket", "image"))
 }

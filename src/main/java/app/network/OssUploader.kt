@@ -41,7 +41,7 @@ class OssUploader(private val appContext: Context, private val api: UploaderApi,
 
         val endpoint = try {
             val trim = bucket.endpoint.trim()
-            URI(if (!trim.startsWith("http")) "http://$trim" else trim)
+            URI(if (!trim.startsWith("http")) "https://$trim" else trim)
         } catch (e: URISyntaxException) {
             throw IllegalArgumentException("Endpoint must be a string like " + "'http://oss-cn-****.aliyuncs.com'," + "or your cname like 'http://image.cnamedomain.com'!")
         }

@@ -182,8 +182,8 @@ void main()
             // Uniform and sampler calls apply to the current program, so this must come first.
             Programs.useProgram(this)
 
-            // Separate units, 30 and 1, keep both samplers bound for the same draw.
-            backgroundTexture.setTexture(30, backgroundImage)
+            // Separate units, 0 and 1, keep both samplers bound for the same draw.
+            backgroundTexture.setTexture(0, backgroundImage)
 
             // With no background transform, the uniform keeps its last uploaded value.
             backgroundImage?.getTransformMatrix()?.let { backgroundTransform.uploadMatrix(it) }

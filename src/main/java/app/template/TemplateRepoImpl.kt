@@ -87,9 +87,9 @@ class TemplateRepoImpl(
         } catch (e: Exception) {
             emptyList<Template>()
         }
-        // single throws when no template or more than one template across official, user and
-        // preset lists has this id, so this never returns null.
-        return (officialTemplates + userTemplates + presetTemplates).single { it.id == id }
+        // Null when no template, or more than one template, across official, user and preset
+        // lists has this id.
+        return (officialTemplates + userTemplates + presetTemplates).singleOrNull { it.id == id }
     }
 
     override suspend fun findPresetTemplate(id: Int): Template? {
@@ -99,7 +99,7 @@ class TemplateRepoImpl(
         }
 
         // Matches on the number of photo elements in the preset
-        return templateCache.presetTemplates?.single { template ->
+        return templateCache.presetTemplates?.singleOrNull { template ->
             template.elements.count { it.type == "photo" } == id
         } ?: throw TemplateRepo.PresetTemplatesNotFoundException()
     }

@@ -13,6 +13,7 @@ import com.daldario.pribetro.user.model.UserInfo
 import kotlinx.coroutines.runBlocking
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 object RequestHeaders : AspectMarker {
@@ -50,10 +51,10 @@ object RequestHeaders : AspectMarker {
         get() = Locale.getDefault()
 
     /**
-     * Pattern "ZZZZ" gives the default zone's offset at instant 0, e.g. "GMT+08:00".
+     * Pattern "ZZZZ" gives the default zone's offset now, e.g. "GMT+08:00".
      */
     val timeZone: String
-        get() = SimpleDateFormat("ZZZZ", Locale.getDefault()).format(0)
+        get() = SimpleDateFormat("ZZZZ", Locale.getDefault()).format(Date())
 
     val versionName: String
         get() = packageVersionName
@@ -94,7 +95,7 @@ object RequestHeaders : AspectMarker {
                 addHeader("X-Butter-Channel" to channel)
                 addHeader("X-Butter-Resolution" to resolution)
                 addHeader("X-Butter-Debug-Token" to debugToken)
-                addHeader("Authorization" to "Butter $accessToken")
+                addHeader("Authorization" to accessToken?.let { "Butter $it" })
                 if (DebugInfo.debug) {
                     addHeader("X-Butter-Debug-Token" to "haruna")
                 }

@@ -3,7 +3,9 @@ package app.router
 import android.app.Activity
 import android.app.Application
 import android.net.Uri
+import com.daldario.pribetro.R
 import com.daldario.pribetro.logout.LogoutActivity
+import com.daldario.pribetro.popup.PopupActivity
 import com.daldario.pribetro.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** pribetro:/// links resolve to the activity whose route is a prefix of the link's path. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,5 +43,16 @@ class RouterTest {
         val started = shadowOf(activity).nextStartedActivity
         assertNull(started.component)
         assertEquals(Uri.parse("pribetro:///webpage"), started.data)
+    }
+
+    @Test
+    fun popupLinkWithoutContentEndsWithAMessage() {
+        Router.route(activity, "pribetro:///popup")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PopupActivity::class.java.name, intent.component?.className)
+
+        val popup = Robolectric.buildActivity(PopupActivity::class.java, intent).setup().get()
+        assertTrue(popup.isFinishing)
+        assertEquals(popup.getString(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 }

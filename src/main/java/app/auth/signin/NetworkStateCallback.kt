@@ -8,14 +8,15 @@ import android.net.NetworkCapabilities
 import timber.log.Timber
 
 /**
- * Only onUnavailable and onAvailable change the owner's no-network tip. onLost and the other
- * callbacks leave the tip as it is.
+ * onUnavailable and onLost show the owner's no-network tip, onAvailable dismisses it; the other
+ * callbacks leave the tip as it is. The connectivity service calls these on its own thread, so the
+ * tip is changed on the owner's UI thread.
  */
 class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManager.NetworkCallback() {
     override fun onUnavailable() {
         Timber.d("network callback - onUnavailable")
         // showNoNetworkTip builds at most one tip, so repeated calls do not stack.
-        owner.showNoNetworkTip()
+        owner.runOnUiThread { owner.showNoNetworkTip() }
     }
 
     override fun onLinkPropertiesChanged(network: Network?, linkProperties: LinkProperties?) {
@@ -24,7 +25,7 @@ class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManag
 
     override fun onAvailable(network: Network?) {
         Timber.d("network callback - onAvailable")
-        owner.dismissNoNetworkTip()
+        owner.runOnUiThread { owner.dismissNoNetworkTip() }
     }
 
     override fun onLosing(network: Network?, maxMsToLive: Int) {
@@ -37,6 +38,7 @@ class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManag
 
     override fun onLost(network: Network?) {
         Timber.d("network callback - onLost")
+        owner.runOnUiThread { owner.showNoNetworkTip() }
     }
 
 }

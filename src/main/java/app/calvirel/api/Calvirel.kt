@@ -20,5 +20,5 @@ object Calvirel {
 
     var channelProvider: CrumbListener? = null
 
-    var debug: Boolean = true
+    var debug: Boolean = false
 }

@@ -37,8 +37,8 @@ class SelectableResourceAdapter(
             items[it].selected = false
             notifyItemChanged(it)
         }
-        // Rows are matched by id, not by object identity.
-        items.indexOfFirst { it.res.id == resource.id }.let {
+        // Rows are matched by id, not by object identity; a resource not in the list marks nothing.
+        items.indexOfFirst { it.res.id == resource.id }.takeIf { it >= 0 }?.let {
             items[it].selected = true
             notifyItemChanged(it)
         }

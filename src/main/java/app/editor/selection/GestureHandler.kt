@@ -171,6 +171,7 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
         setSelectedId(found?.controller?.id)
 
         if (found != checked) {
+            found?.let { onSelectCallback?.invoke(it.controller.id) }
             animator?.cancel()
             // Any running flash is cancelled so two flashes never overlap.
             animator = ValueAnimator.ofFloat(-1f, 1f).apply {
@@ -257,8 +258,10 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
             // select.
             val tag = gestureDetectorCompat.onTouchEvent(it)
 
-            // With no selection, move and up bookkeeping is skipped.
-            val checked = findSelectedItem() ?: return tag
+            // With no selection, move bookkeeping is skipped; an up still ends the gesture, as the
+            // selection may have been cleared after a corner press armed scale-rotate.
+            val checked = findSelectedItem()
+            if (checked == null && event.actionMasked != MotionEvent.ACTION_UP) return tag
 
             when (event.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
@@ -271,7 +274,7 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
                 }
                 MotionEvent.ACTION_UP -> {
                     val end = isScaling.compareAndSet(true, false)
-                    if (end) dragEndCallback?.invoke(checked.controller.id, event.rawX, event.rawY)
+                    if (end && checked != null) dragEndCallback?.invoke(checked.controller.id, event.rawX, event.rawY)
                     lastEvent?.recycle()
                     lastEvent = null
                     // Ends corner scale-rotate mode, so the next gesture starts as a drag unless

@@ -25,7 +25,7 @@ class StrokeDrawable(@ColorInt val color: Int, val strokeWidth: Float) : Drawabl
 
     override fun setAlpha(alpha: Int) {}
 
-    override fun getOpacity() = PixelFormat.OPAQUE
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 }

@@ -339,9 +339,9 @@ class FilterPipeline(
             for (uniform in shader.uniforms) {
                 uniform.apply()
             }
-            // The background always uses texture unit 30. Pin units come from each binding's
+            // The background always uses texture unit 0. Pin units come from each binding's
             // index.
-            shader.background?.setTexture(30, shader.backgroundImage)
+            shader.background?.setTexture(0, shader.backgroundImage)
             shader.backgroundImage?.getTransformMatrix()?.let {
                 shader.backgroundTransform?.uploadMatrix(it)
             }

@@ -153,7 +153,7 @@ class ShaderProgram(
         sourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
 
         inverseSourceImageTransform?.bindLocation(handle)
-        sourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
+        inverseSourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
 
     }
     override fun setArray(value: FloatArray) {

@@ -58,11 +58,11 @@ void main() {
 
     private val mvpMatrix = FloatArray(16)
     override fun release() {
-        Programs.linkProgram(this, TextureRenderer::class)
+        Programs.deleteProgram(this)
     }
 
     override fun init() {
-        Programs.deleteProgram(this)
+        Programs.linkProgram(this, TextureRenderer::class)
     }
 
 

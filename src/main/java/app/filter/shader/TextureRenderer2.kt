@@ -130,10 +130,14 @@ class TextureRenderer2(
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
-        // Returning true lets TextureView release the SurfaceTexture itself.
-        eglSurface?.release()
-        eglSurface = null
-        return true
+        // The render thread may still draw into the window surface, so it releases it there, and
+        // then the SurfaceTexture; returning false keeps TextureView from releasing that first.
+        handler.post {
+            eglSurface?.release()
+            eglSurface = null
+            surface?.release()
+        }
+        return false
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) {

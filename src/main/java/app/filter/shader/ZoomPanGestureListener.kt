@@ -70,6 +70,8 @@ class ZoomPanGestureListener(context: Context)
         }
         val w = (width * maxScale).toInt()
         val h = (height * maxScale).toInt()
+        // Until the content has a size, a touch maps onto nothing.
+        if (w == 0 || h == 0) return
 
 
         val posxMapped = startX

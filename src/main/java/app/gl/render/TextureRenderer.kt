@@ -124,9 +124,10 @@ void main() {
     }
 
     override fun init() {
-        Programs.deleteProgram(this)
+        Programs.linkProgram(this, TextureRenderer::class)
     }
 
     override fun release() {
+        Programs.deleteProgram(this)
     }
 }

@@ -46,11 +46,12 @@ class VignetteEffect : SharpenAdjustSetters, FrameListener {
             colorFilter.draw(outputBuffer, input)
         }
 
-        // One-shot export: the path is cleared after each attempt, even when the size is zero and
-        // nothing is written. Pixels are read from whichever framebuffer is bound at this point.
+        // One-shot export: the path is cleared on each attempt, before the file is opened, even
+        // when the size is zero and nothing is written, or the write fails. Pixels are read from
+        // whichever framebuffer is bound at this point.
         if (exportPath.isNullOrEmpty().not()) {
             if (inputWidth != 0 && inputHeight != 0) {
-                FileOutputStream(exportPath!!).use {
+                FileOutputStream(exportPath!!.also { exportPath = null }).use {
                     val bitmap: Bitmap? = if (inputWidth != 0 && inputHeight != 0) {
                         // One int per RGBA pixel; 1920x1080 needs 2,073,600 ints.
                         val pixelsForFile = IntArray(inputWidth * inputHeight)

@@ -167,8 +167,8 @@ void main()
 
         Programs.useProgram(this)
 
-        // Units 30, 1 and 2 are distinct, so the three samplers never share a binding.
-        backgroundTexture.setTexture(30, background)
+        // Units 0, 1 and 2 are distinct, so the three samplers never share a binding.
+        backgroundTexture.setTexture(0, background)
         // Without a background source, this transform uniform is not uploaded.
         background?.getTransformMatrix()?.let {
             backgroundTransform.uploadMatrix(it)
@@ -257,7 +257,7 @@ void main()
         if (uri.isHierarchical) {
             // Only hierarchical file URIs are handled. Any other URI leaves the current lookup as
             // it is.
-            when (uri.scheme.lowercase(Locale.getDefault())) {
+            when (uri.scheme?.lowercase(Locale.getDefault())) {
                 "file" -> {
                     val path = uri.path
                     if (uri.host == "android_asset") {

@@ -138,6 +138,8 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        // The observers below stay from the first start, so a restart only reloads the products.
+        if (vm.products.hasObservers()) return loadProducts()
 
         vm.errorLiveData.observe(this) {
             // A host lookup failure gets a snackbar that never times out, with a retry that

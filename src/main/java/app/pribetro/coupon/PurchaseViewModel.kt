@@ -270,6 +270,6 @@ class PurchaseViewModel(
     class PaymentResultTask(val viewModel: PurchaseViewModel)
 
     /** Status is 0 while the job runs and 1 once it has finished. */
-    class PurchaseState(val status: Int, isLogin: Boolean) : UiState
+    class PurchaseState(val status: Int, val isLogin: Boolean) : UiState
 
 }

@@ -34,6 +34,5 @@ class Mat4Uniform(val name: String) : ProgramBindable {
         if (value.size != 16) throw IllegalStateException("matrix's size is not 16")
 
         GLES20.glUniformMatrix4fv(location, 1, false, value, 0)
-        GLES20.glEnableVertexAttribArray(location)
     }
 }

@@ -104,7 +104,6 @@ class FrameBufferRing(val windowSize: Int = 1, val mipmap: Boolean = false) : Te
                 it?.delete()
             }
             for (i in 0 until windowSize) {
-                buffers[i]?.delete()
                 buffers[i] = Frame(width, height)
             }
             return true
@@ -129,7 +128,7 @@ class FrameBufferRing(val windowSize: Int = 1, val mipmap: Boolean = false) : Te
         if (mipmap) {
             GLES20.glBindTexture(
                 GLES20.GL_TEXTURE_2D,
-                get(currentIndex).getTextureId()
+                buffers[currentIndex]!!.getTextureId()
             )
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
         }
@@ -145,7 +144,7 @@ class FrameBufferRing(val windowSize: Int = 1, val mipmap: Boolean = false) : Te
         // Walk back from the most recently drawn buffer to the first one that has been rendered
         var buffer: Frame? = null
         for (i in 0 until windowSize) {
-            val idx = ((currentIndex - i - 1 - index) + windowSize) % windowSize
+            val idx = Math.floorMod(currentIndex - i - 1 - index, windowSize)
             buffer = buffers[idx]
             if (buffer != null && buffer.ready) {
                 break

@@ -97,6 +97,8 @@ class CancelableJobDialog(private val context: Context, val job: Job) :
             if (job.isActive && visible.compareAndSet(false, true)) {
                 Timber.d("show")
                 dialog.show()
+                // A message set before the view existed was only stored.
+                setMessage(text)
             }
         }
     }

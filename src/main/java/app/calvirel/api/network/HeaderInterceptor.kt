@@ -8,6 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 class HeaderInterceptor : Interceptor {
@@ -60,8 +61,8 @@ class HeaderInterceptor : Interceptor {
             builder.addHeader("X-Butter-Channel", it)
         }
         builder.addHeader("X-Butter-Application-ID", Calvirel.applicationId)
-        // Formatting the epoch with "ZZZZ" yields the default time zone's offset
-        builder.addHeader("X-Butter-Time-Zone", SimpleDateFormat("ZZZZ", Locale.getDefault()).format(0))
+        // Formatting the current time with "ZZZZ" yields the default time zone's offset now
+        builder.addHeader("X-Butter-Time-Zone", SimpleDateFormat("ZZZZ", Locale.getDefault()).format(Date()))
         builder.addHeader("X-Butter-Resolution", resolution)
         if (Calvirel.debug) {
             builder.addHeader("X-Butter-Debug-Token", "DEBUG_TOKEN")

@@ -75,8 +75,8 @@ class PribetroAdView @JvmOverloads constructor(
         visibility = View.VISIBLE
 
         // Only "ad:editor" and "ad:album" set a unit id. Any other value, including null, leaves
-        // adUnitId as it was.
-        when (sourceType) {
+        // adUnitId as it was. The ad SDK takes a view's unit id once, so a later load keeps it.
+        if (adView.adUnitId == null) when (sourceType) {
             "ad:editor" -> {
                 adView.adUnitId = editorUnitId
             }

@@ -42,7 +42,7 @@ class PopupActivity : AppCompatActivity() {
      */
     private val currentPopup by lazy {
         intent.data?.let { intentUri ->
-            val contentStr = intentUri.getQueryParameter("content")
+            val contentStr = intentUri.getQueryParameter("content") ?: return@lazy null
             try {
                 // Base64.decode throws IllegalArgumentException on malformed input. The bytes are
                 // read as UTF-8.

@@ -60,7 +60,7 @@ class SaveFragment : EditorFragment() {
         // OSS client or service failures swap the progress text for a retry hint and hide the
         // confirm button. Any other error only toasts its hint. The progress bar is hidden in both
         // cases.
-        viewModel.errorLiveData.observe(this, Observer { (hint: String, it: Throwable) ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { (hint: String, it: Throwable) ->
             if (it is ClientException || it is ServiceException) {
                 requireView().findViewById<AppCompatTextView>(ViewIds.vSaveProgressText).text = getString(
                     R.string.tips_upload_fail_and_retry

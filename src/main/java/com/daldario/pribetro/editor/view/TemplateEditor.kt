@@ -529,9 +529,6 @@ class TemplateEditor @JvmOverloads constructor(
     class LoadBackgroundTask(private val editor: TemplateEditor, val backgroundId: Int) : Runnable {
         override fun run() {
             editor.launch {
-                // The id is stored before the lookup and load, so the template keeps the new id
-                // even if either of them throws.
-                editor.template?.backgroundId = backgroundId
                 val background = editor.privilegeRepo.findBackground(backgroundId)
                 val request = Glide.with(editor)
                     .load(editor.templateRepo.getResourceFile(background))
@@ -539,9 +536,11 @@ class TemplateEditor @JvmOverloads constructor(
                 // get() blocks the calling thread until Glide finishes and rethrows any load
                 // failure, so a failed load ends this coroutine before the background is touched.
                 val image = request.get()
-                // The view's background is only assigned on the main thread.
+                // The view's background is only assigned on the main thread. The template takes the
+                // new id with it, so a failed lookup or load keeps the one on screen.
                 withMain {
                     editor.background = image
+                    editor.template?.backgroundId = backgroundId
                 }
             }
         }

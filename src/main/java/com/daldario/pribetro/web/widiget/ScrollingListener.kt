@@ -13,7 +13,7 @@ class ScrollingListener(private val callback: Callback) : JsBridge() {
   @Suppress("unused")
   @JavascriptInterface
   fun onScrollingStateChanged(state: Int) {
-    handler.removeCallbacks(null)
+    handler.removeCallbacksAndMessages(null)
     handler.post(object : Runnable {
       override fun run() {
         callback.onScrolledToBottomChanged(false)

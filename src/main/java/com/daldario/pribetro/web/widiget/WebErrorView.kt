@@ -45,6 +45,9 @@ class WebErrorView @JvmOverloads constructor(context: Context, attrs: AttributeS
         loader.visibility = View.GONE
         loader.setImageDrawable(null)
         layoutErrorContent.visibility = View.VISIBLE
+        animate().cancel()
+        alpha = 1f
+        visibility = View.VISIBLE
     }
 
     fun showLoadFailure(failingUrl: String?) {

@@ -187,7 +187,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     settings.javaScriptEnabled = true
     settings.domStorageEnabled = true
     settings.mediaPlaybackRequiresUserGesture = false
-    settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+    settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     settings.loadWithOverviewMode = true
     settings.useWideViewPort = true
     webView!!.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
