@@ -254,7 +254,10 @@ class StandInServer : AutoCloseable {
         else -> "png"
     }
 
-    /** Filters and fonts come as zip archives of their file, stickers and backgrounds as the file. */
+    /**
+     * Filters and fonts come as zip archives of their file, stickers and backgrounds as the file;
+     * each is sent in chunks, with no length, as a file server that compresses on the fly sends it.
+     */
     private fun resourceFile(exchange: HttpExchange, kind: String, name: String) {
         val id = name.substringBefore('.').toIntOrNull() ?: throw HttpError(404, "Not found")
         val entry = catalog[kind]?.asJsonArray?.map { it.asJsonObject }?.firstOrNull { it["id"].asInt == id }
@@ -267,9 +270,9 @@ class StandInServer : AutoCloseable {
                 it.write(content)
                 it.closeEntry()
             }
-            respond(exchange, 200, zip.toByteArray(), "application/zip")
+            respond(exchange, 200, zip.toByteArray(), "application/zip", chunked = true)
         } else {
-            respond(exchange, 200, content, "image/png")
+            respond(exchange, 200, content, "image/png", chunked = true)
         }
     }
 
@@ -469,10 +472,10 @@ class StandInServer : AutoCloseable {
         else -> "application/octet-stream"
     }
 
-    private fun respond(exchange: HttpExchange, code: Int, body: ByteArray, type: String) {
+    private fun respond(exchange: HttpExchange, code: Int, body: ByteArray, type: String, chunked: Boolean = false) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
-        exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
+        exchange.sendResponseHeaders(code, if (chunked) 0 else if (body.isEmpty()) -1 else body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
 

@@ -136,4 +136,31 @@ class EditorTest : AgainstStandInServer() {
         assertEquals("filter", pro.getStringExtra("sourceType"))
         assertEquals("2", pro.getStringExtra("sourceId"))
     }
+
+    @Test
+    fun aDragAfterALongPressBesideTheScaleCornerMovesThePhoto() {
+        val photo = editor.getChildAt(0)
+        val (x, y) = centerOf(photo)
+        fun press(px: Float, py: Float, hold: Boolean = false) {
+            val down = SystemClock.uptimeMillis()
+            touch(MotionEvent.ACTION_DOWN, px, py, down)
+            if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            touch(MotionEvent.ACTION_UP, px, py, down)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        press(x, y)
+        // A long press at the selected photo's scale corner, just outside it, selects nothing.
+        press(photo.translationX + photo.width + 5f, photo.translationY + photo.height + 5f, hold = true)
+        press(x, y)
+        val (startX, startY) = photo.translationX to photo.translationY
+        val down = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, x, y, down)
+        for (step in 1..5) touch(MotionEvent.ACTION_MOVE, x + 4f * step, y + 4f * step, down)
+        touch(MotionEvent.ACTION_UP, x + 20f, y + 20f, down)
+
+        assertEquals(startX + 20f, photo.translationX, 0.1f)
+        assertEquals(startY + 20f, photo.translationY, 0.1f)
+        assertEquals(1f, photo.scaleX)
+        assertEquals(0f, photo.rotation)
+    }
 }
