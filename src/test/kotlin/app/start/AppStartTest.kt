@@ -7,8 +7,10 @@ import app.campaign.CampaignServiceImpl
 import app.crumb.tracker.CrumbTracker
 import app.editor.FilterPhotoCache
 import app.editor.load.TemplateSaveViewModel
+import app.util.RequestHeaders
 import com.daldario.pribetro.user.UserRepo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.TimeZone
 
 /** The program's start (TestApp runs App as the host would) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +56,20 @@ class AppStartTest : AgainstStandInServer() {
         idleUntil { server.events.any { it["eventName"]?.asString == "template_click" } }
         val event = server.events.single { it["eventName"].asString == "template_click" }
         assertEquals("101", event["payload"].asJsonObject["id"].asString)
+    }
+
+    @Test
+    fun requestHeadersCarryTheZonesOffsetNowAndNoTokenBeforeSignIn() {
+        val zone = TimeZone.getDefault()
+        // Singapore was at +07:30 in 1970 and is at +08:00 now.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"))
+        try {
+            val headers = GlobalContext.get().get<RequestHeaders>().headers.toMap()
+            // Android writes the offset as GMT+08:00, the JVM as +0800.
+            assertEquals("+0800", headers["X-Butter-Time-Zone"]!!.filter { it.isDigit() || it == '+' })
+            assertFalse("Authorization" in headers)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
