@@ -6,7 +6,7 @@ import org.koin.core.module.Module
 import retrofit2.Retrofit
 
 // Registers the network singletons: downloader API, uploader and Retrofit.
-class ModuleInitializer(val httpClient: Dns?) : (Module) -> Unit {
+class ModuleInitializer(val dns: Dns?) : (Module) -> Unit {
 
     override fun invoke(module: Module) {
         module.single<DownloaderApi>(definition = DownloaderApiFactory)

@@ -3,7 +3,6 @@ package app.network
 import timber.log.Timber
 import android.content.Context
 import app.cache.resource.CacheStore
-import app.cache.store.PaperCache
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
@@ -19,14 +18,13 @@ import java.util.UUID
 class OssUploader(private val appContext: Context, private val api: UploaderApi, private val cacheManager: CacheStore) : Uploader {
     private val uploaderCache by lazy { UploaderStore(cacheManager) }
 
-    @Suppress("UNCHECKED_CAST")
     suspend fun uploadFile(file: File): String {
         val fileKey = "${UUID.randomUUID()}.${file.extension}"
         val buckets = try {
-            api.getOssBucket().apply { (uploaderCache.cache as PaperCache).put("oss_bucket", this) }
+            api.getOssBucket().apply { uploaderCache.cache.put("oss_bucket", this) }
         } catch (e: Throwable) {
             Timber.d(e)
-            (uploaderCache.cache as PaperCache).get("oss_bucket") as List<RespOssBucket>? ?: OssBucketConfig.buckets
+            uploaderCache.cache.get<List<RespOssBucket>>("oss_bucket") ?: OssBucketConfig.buckets
         }
 
         val bucket = buckets.first { it.type == "image" }

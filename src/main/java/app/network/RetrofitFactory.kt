@@ -22,21 +22,21 @@ class RetrofitFactory(private val config: ModuleInitializer) : (Scope, Definitio
           .connectTimeout(30, TimeUnit.SECONDS)
           .retryOnConnectionFailure(true)
 
-        // The custom socket factory is set only while CacheDebug is enabled. Otherwise the
+        // The custom socket factory is set only while DebugInfo.debug is set. Otherwise the
         // builder's default is kept.
         if (DebugInfo.debug) {
             val sslContext = SSLContext.getInstance("SSL")
-            val trustAllManager = TrustAllManager()
+            val trustManager = PlatformTrustManager()
             // Null key managers mean no client certificate is offered.
-            sslContext.init(null, arrayOf<TrustManager>(trustAllManager), SecureRandom())
+            sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
             okHttpClientBuilder.sslSocketFactory(
                 sslContext.socketFactory,
-                trustAllManager
+                trustManager
             )
         }
 
         // The DNS is set only when the config has one.
-        config.httpClient?.let {
+        config.dns?.let {
             okHttpClientBuilder.dns(it)
         }
         // These 60-second calls run after the 30-second one above.

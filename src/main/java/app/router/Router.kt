@@ -25,7 +25,7 @@ private val baseUri: Uri by lazy {
 }
 
 // Falls back to an empty configuration when the generated routes cannot be loaded.
-val module: RouterConfig = try {
+val routerConfig: RouterConfig = try {
     // HashSet copies the routes but drops their listed order, so the find below has no defined
     // precedence among routers.
     val routers = HashSet(DefaultRoutes.routers)
@@ -42,7 +42,7 @@ val module: RouterConfig = try {
  */
 object Router {
     val baseUri: Uri get() = app.router.baseUri
-    val config: RouterConfig get() = module
+    val config: RouterConfig get() = routerConfig
 
     fun route(activity: Activity, intent: Intent): Boolean = activity.route(intent)
 
@@ -92,13 +92,13 @@ fun Launcher.route(
 ): Boolean {
     // The first router whose canHandle accepts the intent wins. With none matching, DefaultRouter
     // handles it.
-    val router = module.routers.find {
+    val router = routerConfig.routers.find {
         it.canHandle(intent)
     } ?: DefaultRouter
     return if (forResult) {
         // forResult without a requestCode throws IllegalStateException rather than launching.
-        val todoRequestCode = requestCode ?: error("Request code is not set")
-        router.routeForResult(this, todoRequestCode, intent)
+        val resultRequestCode = requestCode ?: error("Request code is not set")
+        router.routeForResult(this, resultRequestCode, intent)
     } else {
         router.route(this, intent)
     }

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.os.Build
-import app.aspect.AspectMarker
+import app.aspect.HeaderProvider
 import app.channel.ChannelHolder
 import app.debug.DebugInfo
 import app.global.globalContext
@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-object RequestHeaders : AspectMarker {
+object RequestHeaders : HeaderProvider {
 
     /**
      * Read once when the object is first used. The version header reuses this value on every

@@ -1,6 +1,5 @@
 package app.cache.resource
 
-import app.cache.store.PaperCache
 import com.daldario.pribetro.core.cache.model.CachedRemoteResFile
 import timber.log.Timber
 
@@ -15,18 +14,18 @@ class ResourceCache(cacheManager: CacheStore) {
      * Runs in declaration order: after appStore is assigned, before fileStore exists.
      */
     init {
-        (appStore as PaperCache).delegate<String>("app id")
+        appStore.delegate<String>("app id")
     }
 
     private val fileStore = (cacheManager as PaperCacheStore).createFileStore("cachedFile")
 
     fun getCachedFile(resId: String): CachedRemoteResFile? {
         Timber.d("getCachedFile : $resId")
-        return (fileStore as PaperCache).get(resId) as CachedRemoteResFile?
+        return fileStore.get<CachedRemoteResFile>(resId)
     }
 
     fun saveCachedFile(resId: String, file: CachedRemoteResFile) {
         Timber.d("saveCachedFile : $resId, $file")
-        (fileStore as PaperCache).put(resId, file)
+        fileStore.put(resId, file)
     }
 }

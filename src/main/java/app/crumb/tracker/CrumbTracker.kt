@@ -1,6 +1,7 @@
 package app.crumb.tracker
 
 import android.app.Application
+import android.content.pm.PackageManager
 import app.account.MembershipProvider
 import app.account.UserTokenProvider
 import app.calvirel.api.EmptyAction
@@ -58,9 +59,7 @@ object CrumbTracker {
         Calvirel.userProvider = userProvider
         Calvirel.applicationId = application.packageName
 
-        val pInfo = application.packageManager.getPackageInfo(Calvirel.applicationId, 16384)
-        @Suppress("DEPRECATION", "UNUSED_VARIABLE")
-        val versionCode = pInfo.versionCode
+        val pInfo = application.packageManager.getPackageInfo(Calvirel.applicationId, PackageManager.GET_CONFIGURATIONS)
         Calvirel.versionName = pInfo.versionName
 
         this.extraProvider = extraProvider

@@ -17,7 +17,7 @@ class Workflow {
     val nodes: List<ShaderNode> = emptyList()
 
     @SerializedName("resources")
-    val resources: List<Resource2> = emptyList()
+    val resources: List<WorkflowResource> = emptyList()
 
     @SerializedName("workflow")
     val workflow: List<WorkflowNode> = emptyList()

@@ -38,9 +38,9 @@ object WorkflowLoader {
             document?.apply {
                 baseFolder = parentFolder
             }
-            return document;
+            return document
         } else {
-            return null;
+            return null
 
         }
     }

@@ -31,7 +31,7 @@ class HeaderInterceptor : Interceptor {
         val requestBody = request.body()
         val builder = request.newBuilder()
 
-        var locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getResources().configuration.locales[0]
         } else {
             getResources().configuration.locale

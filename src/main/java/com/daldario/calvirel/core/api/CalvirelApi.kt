@@ -39,10 +39,10 @@ object CalvirelApi : ICalvirelApi {
 
         val traceText = Calvirel.errorReporter?.get()
         val trace = if (traceText != null && hash != null) {
-            val c = SecretKeySpec(hash, "Blowfish")
-            val cp = Cipher.getInstance("Blowfish")
-            cp.init(Cipher.ENCRYPT_MODE, c)
-            Base64.encodeToString(cp.doFinal(traceText.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP)
+            val keySpec = SecretKeySpec(hash, "Blowfish")
+            val cipher = Cipher.getInstance("Blowfish")
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec)
+            Base64.encodeToString(cipher.doFinal(traceText.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP)
         } else {
             null
         } ?: ""
@@ -52,10 +52,10 @@ object CalvirelApi : ICalvirelApi {
             Log.i("CalvirelApi", "post event originText = $originText")
         }
         val encrypted = if (originText != null && hash != null) {
-            val c = SecretKeySpec(hash, "Blowfish")
-            val cp = Cipher.getInstance("Blowfish")
-            cp.init(Cipher.ENCRYPT_MODE, c)
-            Base64.encodeToString(cp.doFinal(originText.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP)
+            val keySpec = SecretKeySpec(hash, "Blowfish")
+            val cipher = Cipher.getInstance("Blowfish")
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec)
+            Base64.encodeToString(cipher.doFinal(originText.toByteArray()), Base64.NO_PADDING or Base64.NO_WRAP)
         } else {
             null
         }

@@ -3,6 +3,6 @@ package app.aspect
 /**
  * Gives the headers that every request of the app carries.
  */
-interface AspectMarker {
+interface HeaderProvider {
     val headers: List<Pair<String, String>>
 }

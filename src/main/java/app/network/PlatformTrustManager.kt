@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class TrustAllManager : X509TrustManager {
+class PlatformTrustManager : X509TrustManager {
   /**
    * Every check goes to this platform manager, so chain validation is the platform default's. It
    * is created lazily on first use.

@@ -2,7 +2,7 @@ package app.workflow.json
 
 import com.google.gson.annotations.SerializedName
 
-class Resource2 {
+class WorkflowResource {
 
     @SerializedName("mipmap")
     var mipmap: Boolean = false
