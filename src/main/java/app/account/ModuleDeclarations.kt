@@ -14,17 +14,17 @@ object ModuleDeclarations {
     }
 
     val viewModels: ModuleDeclaration = {
-        viewModel(definition = reportingRepoFactory)
-        viewModel(definition = templateSearchFactory)
+        viewModel(definition = campaignViewModelFactory)
+        viewModel(definition = templateViewModelFactory)
         viewModel(definition = editorViewModelFactory)
         viewModel(definition = galleryViewModelFactory)
-        viewModel(definition = templateViewModelFactory)
+        viewModel(definition = textEditorViewModelFactory)
         viewModel(definition = mainEditorViewModelFactory)
         viewModel(definition = gestureHandlerFactory)
-        viewModel(definition = localStoreFactory)
+        viewModel(definition = filterPhotoCacheFactory)
         viewModel(definition = templateSaveViewModelFactory)
-        viewModel(definition = userContextFactory)
-        viewModel(definition = userRepoFactory)
-        viewModel(definition = userUseCaseFactory)
+        viewModel(definition = purchaseViewModelFactory)
+        viewModel(definition = redeemViewModelFactory)
+        viewModel(definition = settingsViewModelFactory)
     }
 }

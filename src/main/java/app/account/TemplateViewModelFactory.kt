@@ -1,14 +1,14 @@
 package app.account
 
-import app.editor.panel.TextEditorViewModel
 import app.privilege.PrivilegeRepository
+import app.template.ui.TemplateViewModel
 import com.daldario.pribetro.template.TemplateRepo
 import com.daldario.pribetro.user.UserRepo
 import org.koin.core.definition.Definition
 
 /**
- * Takes the same three repositories, in the same order, as mainEditorViewModelFactory.
+ * Template, privilege and user repositories are all resolved from Koin here.
  */
-val templateViewModelFactory: Definition<TextEditorViewModel> = {
-  TextEditorViewModel(get<TemplateRepo>(), get<PrivilegeRepository>(), get<UserRepo>())
+val templateViewModelFactory: Definition<TemplateViewModel> = {
+  TemplateViewModel(get<TemplateRepo>(), get<PrivilegeRepository>(), get<UserRepo>())
 }

@@ -1,7 +1,7 @@
 package com.daldario.pribetro
 
 import app.account.MainApplication
-import app.account.RepoModule
+import app.account.GoogleSignInManagerFactory
 import app.debug.DebugInfo
 import app.settings.SettingsViewModelHost
 import com.daldario.pribetro.billing.Billings
@@ -23,7 +23,7 @@ open class App : MainApplication() {
         GlobalContext.get().loadModules(
             listOf(
                 module {
-                    factory(definition = RepoModule)
+                    factory(definition = GoogleSignInManagerFactory)
                     factory { SettingsViewModelHost() }
                 }
             )

@@ -8,6 +8,6 @@ import org.koin.core.definition.Definition
 /**
  * Resolves both repositories from Koin, and a missing definition makes resolution throw.
  */
-val userUseCaseFactory: Definition<SettingsViewModel> = {
+val settingsViewModelFactory: Definition<SettingsViewModel> = {
   SettingsViewModel(get<UserRepo>(), get<PrivilegeRepository>())
 }

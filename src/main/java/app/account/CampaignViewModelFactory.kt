@@ -7,6 +7,6 @@ import org.koin.core.definition.Definition
 /**
  * Needs a CampaignService definition in a loaded module, or resolution throws.
  */
-val reportingRepoFactory: Definition<CampaignViewModel> = {
+val campaignViewModelFactory: Definition<CampaignViewModel> = {
   CampaignViewModel(get<CampaignService>())
 }

@@ -9,6 +9,6 @@ import org.koin.core.definition.Definition
 /**
  * Context here is the application instance registered through androidContext at startup.
  */
-val userContextFactory: Definition<PurchaseViewModel> = {
+val purchaseViewModelFactory: Definition<PurchaseViewModel> = {
   PurchaseViewModel(get<Context>(), get<UserRepo>(), get<PrivilegeRepository>())
 }

@@ -6,4 +6,4 @@ import org.koin.core.definition.Definition
 /**
  * Each invocation of this lambda creates a new FilterPhotoCache.
  */
-val localStoreFactory: Definition<FilterPhotoCache> = { FilterPhotoCache() }
+val filterPhotoCacheFactory: Definition<FilterPhotoCache> = { FilterPhotoCache() }

@@ -8,6 +8,6 @@ import org.koin.core.definition.Definition
 /**
  * Needs UserRepo and PrivilegeRepository registered, or resolution throws.
  */
-val userRepoFactory: Definition<RedeemViewModel> = {
+val redeemViewModelFactory: Definition<RedeemViewModel> = {
   RedeemViewModel(get<UserRepo>(), get<PrivilegeRepository>())
 }
