@@ -23,7 +23,7 @@ class BackgroundStateObserver(private val mainFragment: MainEditorFragment, priv
                 mainFragment.showBackgroundPicker(background.id.toString())
             }
             is MainEditorViewModel.BackgroundDownloadState.DownloadingBackground -> {
-                loading.cancel()
+                loading.show()
                 // Progress is a fraction. For example, 0.5 shows as 50.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }

@@ -23,7 +23,7 @@ class FilterStateObserver(private val mainFragment: MainEditorFragment, private 
                 mainFragment.showFilterPicker(filter.id.toString())
             }
             is MainEditorViewModel.FilterDownloadState.DownloadingFilter -> {
-                loading.cancel()
+                loading.show()
                 // Progress is a fraction. For example, 0.25 shows as 25.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }

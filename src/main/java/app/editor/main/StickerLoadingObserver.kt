@@ -23,7 +23,7 @@ class StickerLoadingObserver(private val mainFragment: MainEditorFragment, priva
                 mainFragment.showStickerPicker(sticker.id.toString())
             }
             is MainEditorViewModel.StickerDownloadState.DownloadingSticker -> {
-                loading.cancel()
+                loading.show()
                 // Progress is a fraction. For example, 0.375 shows as 38.
                 loading.setMessage(mainFragment.getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
             }

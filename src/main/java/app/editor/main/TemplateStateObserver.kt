@@ -13,7 +13,7 @@ class TemplateStateObserver(private val mainFragment: MainEditorFragment) : (Dia
     override fun invoke(loading: DialogView, state: UiState) {
         when (state) {
             MainEditorViewModel.InitializeState.InitializeStarted -> {
-                loading.cancel()
+                loading.show()
                 loading.setProgress(R.string.loading_template)
             }
             is MainEditorViewModel.InitializeState.InitializeDone -> {

@@ -17,7 +17,7 @@ class FontDownloadObserver(
       when (state) {
         TextEditorViewModel.DownloadState.Idle -> openFontPro(font.id.toString())
         is TextEditorViewModel.DownloadState.Downloading -> {
-          loading.cancel()
+          loading.show()
           // The fraction becomes a whole percent, for example 0.456 gives 46.
           loading.setMessage(getString(
               R.string.format_downloading_resource,

@@ -28,7 +28,7 @@ import java.net.UnknownHostException
 /**
  * Subclasses decide what picking a product does and how a membership update is shown.
  */
-abstract class ProOptionsActivity2 : AppCompatActivity() {
+abstract class BaseProOptionsActivity : AppCompatActivity() {
 
     val vm: PurchaseViewModel by lazy(ProOptionsVmProvider(this, null, null))
     private val redemptionVm: RedeemViewModel by lazy(RedemptionVmProvider(this, null, null))
@@ -61,14 +61,14 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
         vInitLoading.show()
         // invokeOnCompletion also fires on failure and cancellation, so the spinner always hides
         // when the job ends.
-        vm.loadMembership().invokeOnCompletion(ProductErrorHandler(this))
+        vm.loadMembership().invokeOnCompletion(ProductLoadHandler(this))
     }
 
     fun purchase(product: Product) {
         vm.purchase(product)
             .observe(this) { loading, state ->
                 if ((state as PurchaseState).status == 0) {
-                    loading.cancel()
+                    loading.show()
                 } else {
                     loading.dismiss()
                 }
@@ -92,7 +92,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
                         when (status) {
                             ViewState.Loading -> {
                                 hideKeyboard(view.vRedemptionCode)
-                                loading.cancel()
+                                loading.show()
                             }
                             ViewState.Ready -> {
                                 hideKeyboard(view.vRedemptionCode)
@@ -204,7 +204,7 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
     open fun startPayment() {
         vm.fetchOrder(sourceType, sourceId).observe(this) { loading, state ->
             if ((state as PurchaseState).status == 0) {
-                loading.cancel()
+                loading.show()
                 loading.setProgress(R.string.waiting_payment)
             } else {
                 loading.dismiss()
@@ -216,9 +216,9 @@ abstract class ProOptionsActivity2 : AppCompatActivity() {
      * Ends the products' load: the loading view hides, and the options become clickable when the
      * load did not fail.
      */
-    class ProductErrorHandler(val activity: ProOptionsActivity2) : CompletionHandler {
+    class ProductLoadHandler(val activity: BaseProOptionsActivity) : CompletionHandler {
         override fun invoke(cause: Throwable?) {
-            runBlocking { redeemWatcher(this@ProductErrorHandler, cause) }
+            runBlocking { endProductLoad(this@ProductLoadHandler, cause) }
         }
     }
 

@@ -22,7 +22,7 @@ class LoadingStateHandler(
         if (state == TemplateViewModel.DownloadState.Started) {
             fragment.openProOptionsForTemplate(template.id.toString())
         } else if (state == TemplateViewModel.DownloadState.Failed) {
-            loading.cancel()
+            loading.show()
             loading.setProgress(R.string.tips_start_downloading_template_resources)
         } else if (state is TemplateViewModel.DownloadState.Done) {
             val intent = Intent(fragment.requireContext(), EditorActivity::class.java)

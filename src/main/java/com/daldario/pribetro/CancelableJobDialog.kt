@@ -92,7 +92,7 @@ class CancelableJobDialog(private val context: Context, val job: Job) :
      * Shows the dialog, but only while the job is still active and only once; a job that already
      * finished never shows it.
      */
-    override fun cancel() {
+    override fun show() {
         synchronized(visible) {
             if (job.isActive && visible.compareAndSet(false, true)) {
                 Timber.d("show")

@@ -75,7 +75,7 @@ class SettingsFragment : SettingsFragmentBase() {
             // recovery-over tip is shown.
             billingsVm.state.observe(this) { loading, state ->
                 if (state == ViewState.Loading) {
-                    loading.cancel()
+                    loading.show()
                 } else {
                     loading.dismiss()
                     ToastUtil.show(getString(R.string.tips_recover_over))

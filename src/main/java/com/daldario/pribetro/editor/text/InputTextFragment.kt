@@ -231,7 +231,7 @@ class InputTextFragment : EditorFragment() {
 
         vm.loadElement(args.itemId).observe(this, { loading, state ->
             if (state is InputTextViewModel.FontDownloadState.DownloadingFont) {
-                loading.cancel()
+                loading.show()
                 // Progress is scaled by 100 and rounded for display, so 0.426 shows as 43.
                 loading.setMessage(getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
 
