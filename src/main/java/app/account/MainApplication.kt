@@ -106,7 +106,7 @@ open class MainApplication : Application() {
 
     // Creates the user repository before startup continues.
     runBlocking {
-      val userRepo: UserRepo = getKoin().get()
+      getKoin().get<UserRepo>()
     }
 
     AppCoolLaunchWork.enqueue()

@@ -1,7 +1,7 @@
 package app.account
 
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.crumb.extra.ExtraProvider
 import kotlinx.coroutines.runBlocking
 import java.util.Collections
@@ -10,9 +10,9 @@ class MembershipProvider(private val dataSource: PrivilegeRepository) : ExtraPro
 
     override fun loadMemberships(): Map<String, Any> {
         return runBlocking {
-            // Blocks the caller; the cast fails unless dataSource is a PrivilegeRepository2. No
+            // Blocks the caller; the cast fails unless dataSource is a PrivilegeRepositoryImpl. No
             // cache yields an empty list.
-            val privilege = (dataSource as PrivilegeRepository2).privilegeCache.privileges
+            val privilege = (dataSource as PrivilegeRepositoryImpl).privilegeCache.privileges
             (privilege?.memberships ?: emptyList()).filter { it.isValid }
         }.let { Collections.singletonMap("membership", it) }
     }

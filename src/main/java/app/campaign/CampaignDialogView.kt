@@ -4,7 +4,7 @@ package app.campaign
  * Abstraction over the campaign dialog, driven through show, refresh and dismiss.
  */
 interface CampaignDialogView {
-    fun setCallback(callback: CampaignDialogListener)
+    fun setCallback(controller: CampaignDialogListener)
 
     fun dismiss()
 

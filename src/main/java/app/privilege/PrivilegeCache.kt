@@ -2,13 +2,11 @@ package app.privilege
 
 import app.cache.resource.CacheStore
 import app.cache.resource.PaperCacheStore
-import app.cache.store.PaperCache
 import com.daldario.pribetro.privilege.model.RespPrivileges
 
 /**
  * 特权缓存
  */
-@Suppress("UNCHECKED_CAST")
 class PrivilegeCache(cacheManager: CacheStore) {
     /**
      * Construction throws ClassCastException unless the injected CacheStore is a PaperCacheStore.
@@ -19,5 +17,5 @@ class PrivilegeCache(cacheManager: CacheStore) {
         /**
          * 获取缓存的特权
          */
-        get() = (cache as PaperCache).get("resources 20191025") as RespPrivileges?
+        get() = cache.get<RespPrivileges>("resources 20191025")
 }

@@ -8,7 +8,7 @@ import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.privilege.model.resource.Sticker
 
 /**
- * PrivilegeModule binds PrivilegeRepository2 under this type, so PrivilegeRepository2 must
+ * PrivilegeModule binds PrivilegeRepositoryImpl under this type, so PrivilegeRepositoryImpl must
  * implement it.
  */
 interface PrivilegeRepository {

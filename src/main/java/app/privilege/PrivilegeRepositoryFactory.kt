@@ -10,10 +10,10 @@ import retrofit2.Retrofit
  * Builds the repository from the scope's Retrofit and CacheStore. Definition parameters are
  * ignored.
  */
-object PrivilegeRepositoryFactory : (Scope, DefinitionParameters) -> PrivilegeRepository2 {
-    override fun invoke(scope: Scope, params: DefinitionParameters): PrivilegeRepository2 {
+object PrivilegeRepositoryFactory : (Scope, DefinitionParameters) -> PrivilegeRepositoryImpl {
+    override fun invoke(scope: Scope, params: DefinitionParameters): PrivilegeRepositoryImpl {
         val api = scope.get<Retrofit>().create(PrivilegeApi::class.java)
         val cacheManager = scope.get<CacheStore>()
-        return PrivilegeRepository2(api,cacheManager)
+        return PrivilegeRepositoryImpl(api,cacheManager)
     }
 }

@@ -1,7 +1,6 @@
 package app.privilege
 
 import app.cache.resource.CacheStore
-import app.cache.store.PaperCache
 import com.daldario.pribetro.privilege.PrivilegeApi
 import com.daldario.pribetro.privilege.model.Membership
 import com.daldario.pribetro.privilege.model.RespPrivileges
@@ -11,7 +10,7 @@ import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.privilege.model.resource.Sticker
 import timber.log.Timber
 
-class PrivilegeRepository2(
+class PrivilegeRepositoryImpl(
   private val api: PrivilegeApi,
   private val cacheManager: CacheStore
 ) : PrivilegeRepository {
@@ -64,7 +63,7 @@ class PrivilegeRepository2(
       stickers = null
       filters = null
       api.getPrivileges().also {
-        (privilegeCache.cache as PaperCache).put("resources 20191025", it)
+        privilegeCache.cache.put("resources 20191025", it)
       }
     } catch (e: Exception) {
       // Fall back to the last cached privileges when the request fails

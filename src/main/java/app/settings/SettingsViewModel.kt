@@ -1,9 +1,8 @@
 package app.settings
 
 import androidx.lifecycle.LiveData
-import app.cache.store.PaperCache
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.user.repo.UserRepositoryImpl
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.Membership
@@ -22,12 +21,12 @@ class SettingsViewModel(
 
     fun refresh() {
         launch {
-            // Reads the cached user under "user info". The casts throw unless the repository is a
-            // UserRepositoryImpl backed by PaperCache.
-            val user = ((userRepo as UserRepositoryImpl).userCache.userInfoCache as PaperCache).get<UserInfo>("user info")
+            // Reads the cached user under "user info". The cast throws unless the repository is a
+            // UserRepositoryImpl.
+            val user = (userRepo as UserRepositoryImpl).userCache.userInfoCache.get<UserInfo>("user info")
 
             // Publish the locally known membership first, then the fetched one.
-            val membership = (privilegeRepo as PrivilegeRepository2).getMembership()
+            val membership = (privilegeRepo as PrivilegeRepositoryImpl).getMembership()
             // The screen shows the local membership before the network call returns.
             state.update(User(user, membership))
 

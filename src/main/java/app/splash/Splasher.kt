@@ -121,7 +121,6 @@ internal object Splasher : Application.ActivityLifecycleCallbacks {
     fun stopWatching() {
         Log.i("Splasher", "stopWatchingInternal")
         watching = false
-        watching = false
     }
 
     fun startWatching() {

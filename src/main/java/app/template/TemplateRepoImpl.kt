@@ -10,7 +10,7 @@ import app.network.FileDownloader
 import app.network.OssUploader
 import app.network.Uploader
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.resource.download.DownloadableResource
 import app.util.resId
 import app.util.toFile
@@ -132,7 +132,7 @@ class TemplateRepoImpl(
         // Cached privileges are tried first. A failed cast or an empty cache is logged, then
         // either rethrown when checkFilter is false or replaced by a fresh fetch.
         val privileges = runCatching {
-            (privilegeRepo as PrivilegeRepository2).privilegeCache.privileges!!
+            (privilegeRepo as PrivilegeRepositoryImpl).privilegeCache.privileges!!
         }.recoverCatching { e ->
             Timber.d(e)
             if (!checkFilter) throw e

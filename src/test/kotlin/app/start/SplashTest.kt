@@ -2,7 +2,7 @@ package app.start
 
 import android.os.Looper
 import android.webkit.WebView
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.sync.check.checkUser
 import app.sync.check.web.WebPayloadView
 import app.user.repo.UserRepositoryImpl
@@ -60,7 +60,7 @@ class SplashTest : AgainstStandInServer() {
         assertTrue(checkUser())
         val repo = GlobalContext.get().get<UserRepo>() as UserRepositoryImpl
         repo.api.redemption("PRIBETRO-GIFT")
-        (GlobalContext.get().get<PrivilegeRepository>() as PrivilegeRepository2).fetchPrivileges()
+        (GlobalContext.get().get<PrivilegeRepository>() as PrivilegeRepositoryImpl).fetchPrivileges()
         assertFalse(checkUser())
     }
 }

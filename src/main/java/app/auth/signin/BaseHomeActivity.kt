@@ -23,7 +23,7 @@ import com.daldario.pribetro.util.showViews
 import util.tracking.customEvent
 import util.tracking.runTracking
 
-open class HomeActivity2 : AppCompatActivity() {
+open class BaseHomeActivity : AppCompatActivity() {
 
     private var noNetworkSnackbar: TSnackbar? = null
 
@@ -76,7 +76,7 @@ open class HomeActivity2 : AppCompatActivity() {
         // 记录启动事件
         runTracking(HomeLaunchTracker)
 
-        hideLoadingViews()
+        showLoadingViews()
     }
 
     override fun onDestroy() {
@@ -110,7 +110,7 @@ open class HomeActivity2 : AppCompatActivity() {
                 null)
     }
 
-    fun hideLoadingViews() {
+    fun showLoadingViews() {
         showViews(
                 findViewById<View>(ViewIds.vBackground),
                 findViewById(ViewIds.vHomeLoading),
@@ -126,7 +126,7 @@ open class HomeActivity2 : AppCompatActivity() {
                             ViewIds.vHomeContainer),
                     com.daldario.pribetro.R.string.tips_show_no_network,
                     // 一直显示
-                    -2)
+                    com.androidadvance.topsnackbar.TSnackbar.LENGTH_INDEFINITE)
             noNetworkSnackbar?.let {
                 it.show()
             }

@@ -1,6 +1,5 @@
 package app.auth.signin
 
-import app.cache.store.PaperCache
 import app.user.repo.UserRepositoryImpl
 import app.util.update
 import app.util.withMain
@@ -25,7 +24,7 @@ class GoogleLoginAction(private val callback: GoogleSignInManager, private val a
         val info = if (!userRepository.hasCachedUser()) {
             null
         } else {
-            (userRepository.userCache.userInfoCache as PaperCache)["user info"] as UserInfo?
+            userRepository.userCache.userInfoCache.get<UserInfo>("user info")
         }
 
         // Sign in again only when the cached user belongs to another account

@@ -12,7 +12,7 @@ import timber.log.Timber
  * callbacks leave the tip as it is. The connectivity service calls these on its own thread, so the
  * tip is changed on the owner's UI thread.
  */
-class NetworkStateCallback(private val owner: HomeActivity2) : ConnectivityManager.NetworkCallback() {
+class NetworkStateCallback(private val owner: BaseHomeActivity) : ConnectivityManager.NetworkCallback() {
     override fun onUnavailable() {
         Timber.d("network callback - onUnavailable")
         // showNoNetworkTip builds at most one tip, so repeated calls do not stack.

@@ -9,7 +9,7 @@ import app.editor.item.TextLayout
 import app.editor.main.SelectableResource
 import app.editor.model.EditorViewModel
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.resource.Brush
 import com.daldario.pribetro.privilege.model.resource.Font
@@ -249,7 +249,7 @@ class TextEditorViewModel(
     private suspend fun loadData() {
         fonts = privilegeRepo.loadFonts()
         // Throws if the privilege cache has no value yet.
-        brushes = (privilegeRepo as PrivilegeRepository2).privilegeCache.privileges!!.brushes
+        brushes = (privilegeRepo as PrivilegeRepositoryImpl).privilegeCache.privileges!!.brushes
     }
 
     // True when the text, font, alignment or brush differ from what was loaded

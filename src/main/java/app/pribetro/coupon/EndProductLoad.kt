@@ -7,7 +7,7 @@ import app.util.withMain
 /**
  * Click listeners are bound only when no exception is passed, so a failure leaves them unbound.
  */
-internal suspend fun redeemWatcher(handler: ProOptionsActivity2.ProductErrorHandler, exception: Throwable?) {
+internal suspend fun endProductLoad(handler: BaseProOptionsActivity.ProductLoadHandler, exception: Throwable?) {
     withMain {
         val loading = handler.activity.findViewById(ViewIds.vInitLoading) as ContentLoadingProgressBar
         loading.hide()

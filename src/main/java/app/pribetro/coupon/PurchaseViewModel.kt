@@ -167,7 +167,7 @@ class PurchaseViewModel(
         })
     }
 
-    fun fetchOrder(orderId: String?, payChannel: String?): StatefulJob {
+    fun fetchOrder(sourceType: String?, sourceId: String?): StatefulJob {
         val stateLiveData = MutableLiveData<UiState>()
         return StatefulJob(stateLiveData, launch {
             // If purchase() never ran, pendingProduct is null and these values are sent as empty
@@ -175,7 +175,7 @@ class PurchaseViewModel(
             val name = pendingProduct?.name
             val price = pendingProduct?.priceText
             val channel = pendingProduct?.paymentChannel
-            val (source, sourceDetail) = TemplateAnalytics.buildTemplateEntry(orderId ?: "", payChannel)
+            val (source, sourceDetail) = TemplateAnalytics.buildTemplateEntry(sourceType ?: "", sourceId)
             TemplateAnalytics.logEvent(
                 "\u652f\u4ed8\u6210\u529f",
                 "\u540d\u79f0" to (name ?: ""),

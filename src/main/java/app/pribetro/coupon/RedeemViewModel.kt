@@ -5,7 +5,7 @@ import app.account.StatefulJob
 import app.account.UiState
 import app.account.ViewState
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.user.repo.UserRepositoryImpl
 import app.viewmodel.BaseViewModel
 import com.daldario.pribetro.privilege.model.Membership
@@ -30,7 +30,7 @@ class RedeemViewModel(val userRepo: UserRepo, val privilegeRepo: PrivilegeReposi
             try {
                 (userRepo as UserRepositoryImpl).api.redemption(code)
                 delay(1000)
-                val privileges = (privilegeRepo as PrivilegeRepository2).fetchPrivileges()
+                val privileges = (privilegeRepo as PrivilegeRepositoryImpl).fetchPrivileges()
                 // Null privileges or null memberships pass null on.
                 val memberships = privileges?.memberships?.let { it.firstOrNull() }
                 withMain {

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Ignores the clicked view; every click calls onSettingClick with the holder's activity.
  */
-class SettingClickListener(private val holder: ProOptionsActivity2.SettingHolder) : View.OnClickListener {
+class SettingClickListener(private val holder: BaseProOptionsActivity.SettingHolder) : View.OnClickListener {
     override fun onClick(view: View?) {
-        ProOptionsActivity2.onSettingClick(holder.activity)
+        BaseProOptionsActivity.onSettingClick(holder.activity)
     }
 }

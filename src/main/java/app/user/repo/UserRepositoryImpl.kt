@@ -3,7 +3,7 @@ package app.user.repo
 import android.util.Patterns
 import app.cache.resource.CacheStore
 import app.privilege.PrivilegeRepository
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import com.daldario.pribetro.privilege.model.RespPrivileges
 import com.daldario.pribetro.privilege.model.resource.Resource
 import com.daldario.pribetro.user.UserApi
@@ -98,7 +98,7 @@ class UserRepositoryImpl(val api: UserApi, val cacheManager: CacheStore, val pri
     override suspend fun checkUnlimitedPrivilege(): Boolean {
         // The cast throws unless privilegeRepo is a PrivilegeRepositoryImpl. With nothing cached,
         // it fetches once and rereads the cache. If that is still null, the result is false.
-        return UnlimitedMembershipCheck.isUnlimited((privilegeRepo as PrivilegeRepository2).privilegeCache.privileges
+        return UnlimitedMembershipCheck.isUnlimited((privilegeRepo as PrivilegeRepositoryImpl).privilegeCache.privileges
             ?: privilegeRepo.fetchPrivileges().let {
                 privilegeRepo.privilegeCache.privileges
             })

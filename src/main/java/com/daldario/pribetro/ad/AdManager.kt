@@ -87,8 +87,8 @@ object AdManager {
             Timber.d("$name-onAdClosed")
         }
 
-        override fun onAdFailedToLoad(p0: Int) {
-            Timber.d("$name-onAdFailedToLoad,error code is $p0")
+        override fun onAdFailedToLoad(errorCode: Int) {
+            Timber.d("$name-onAdFailedToLoad,error code is $errorCode")
         }
 
         override fun onAdOpened() {

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.auth.signin.GoogleSignInManager
-import app.auth.signin.HomeActivity2
+import app.auth.signin.BaseHomeActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class HomeActivity : HomeActivity2() {
+class HomeActivity : BaseHomeActivity() {
     val googleLoginViewModel: GoogleSignInManager by viewModel()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -40,8 +40,8 @@ class HomeActivity : HomeActivity2() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        hideLoadingViews()
-        // A new intent hides the loading views and starts sign-in again, passing true unlike the
+        showLoadingViews()
+        // A new intent shows the loading views and starts sign-in again, passing true unlike the
         // first call.
         googleLoginViewModel.startSignIn(true)
     }

@@ -3,8 +3,7 @@ package com.daldario.pribetro.logout
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.cache.store.PaperCache
-import app.privilege.PrivilegeRepository2
+import app.privilege.PrivilegeRepositoryImpl
 import app.router.Router
 import app.user.repo.UserRepositoryImpl
 import com.daldario.pribetro.home.HomeActivity
@@ -30,7 +29,7 @@ class LogoutActivity : AppCompatActivity() {
         runBlocking {
             val repoImpl = userRepo as UserRepositoryImpl
             repoImpl.userCache.userInfoCache.clear()
-            ((repoImpl.privilegeRepo as PrivilegeRepository2).privilegeCache.cache as PaperCache).clear()
+            (repoImpl.privilegeRepo as PrivilegeRepositoryImpl).privilegeCache.cache.clear()
         }
 
         Router.route(this, Intent(this, HomeActivity::class.java))

@@ -3,7 +3,7 @@ package com.daldario.pribetro.pro
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.pribetro.core.coupon.ManageSubscriptionClickListener
-import app.pribetro.coupon.ProOptionsActivity2
+import app.pribetro.coupon.BaseProOptionsActivity
 import app.pribetro.coupon.PurchaseViewModel
 import com.daldario.pribetro.R
 import com.daldario.pribetro.billing.Billings
@@ -14,7 +14,7 @@ import com.daldario.pribetro.util.showViews as visible
 import kotlinx.android.synthetic.main.activity_pro_options.*
 import java.util.Date
 
-class ProOptionsActivity : ProOptionsActivity2() {
+class ProOptionsActivity : BaseProOptionsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

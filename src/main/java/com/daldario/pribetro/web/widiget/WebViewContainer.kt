@@ -103,7 +103,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     }
   }
 
-  override fun onError(code: Int, description: String?, failingUrl: String?) {
+  override fun onError(errorCode: Int, description: String?, failingUrl: String?) {
     this.failingUrl = failingUrl
     if (errorView == null) {
       errorView = LayoutInflater.from(getContext()).inflate(R.layout.view_web_error, this, false) as WebErrorView
@@ -117,7 +117,7 @@ class WebViewContainer : RelativeLayout, CallbackWebViewClient.WebViewCallback {
     if (webView != null) {
       webView!!.isVisible = false
     }
-    errorView?.showError(code, description, failingUrl)
+    errorView?.showError(errorCode, description, failingUrl)
   }
 
   override fun shouldOverrideUrl(url: String?): Boolean {
