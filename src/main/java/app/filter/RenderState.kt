@@ -96,25 +96,25 @@ class RenderState : ScalableRenderer, Cloneable {
         enqueue(StrengthUpdate(this, value))
     }
 
-    override fun setScale(value: Float)
+    override fun setScale(scale: Float)
     {
-        intensity = value
-        enqueue(IntensityUpdate(this, value))
+        intensity = scale
+        enqueue(IntensityUpdate(this, scale))
     }
 
-    override fun setRotation(value: Float)
+    override fun setRotation(rotation: Float)
     {
-        exposure = value
+        exposure = rotation
         enqueue {
-            renderer?.setRotation(value)
+            renderer?.setRotation(rotation)
         }
     }
 
-    override fun setAlpha(value: Float)
+    override fun setAlpha(alpha: Float)
     {
-        temperature = value
+        temperature = alpha
         enqueue {
-            renderer?.setAlpha(value)
+            renderer?.setAlpha(alpha)
         }
     }
 
@@ -131,16 +131,16 @@ class RenderState : ScalableRenderer, Cloneable {
         }
     }
 
-    override fun setBackgroundColor(value: Int)
+    override fun setBackgroundColor(color: Int)
     {
-        backgroundColor = value
+        backgroundColor = color
         // A background color clears the bitmap, its fill mode and the overlays, so applyToRenderer
         // will not push them afterwards.
         bitmap = null
         bitmapInfo = null
         overlays = null
         enqueue {
-            renderer?.setBackgroundColor(value)
+            renderer?.setBackgroundColor(color)
         }
     }
 
@@ -198,11 +198,11 @@ class RenderState : ScalableRenderer, Cloneable {
         }
     }
 
-    override fun setTime(value: Long)
+    override fun setTime(time: Long)
     {
-        timestamp = value
+        timestamp = time
         enqueue {
-            renderer?.setTime(value)
+            renderer?.setTime(time)
         }
     }
 

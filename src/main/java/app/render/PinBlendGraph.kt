@@ -115,10 +115,10 @@ void main()
     override fun resize(width: Int, height: Int) {
     }
 
-    override fun setFloat(position: Float) {
+    override fun setFloat(value: Float) {
     }
 
-    override fun setFloats(mat: FloatArray) {
+    override fun setFloats(floats: FloatArray) {
     }
 
     override fun setVec2(x: Float, y: Float) {
@@ -127,13 +127,13 @@ void main()
     override fun setAngle(angle: Float) {
     }
 
-    override fun setScissor(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun setScissor(x: Int, y: Int, w: Int, h: Int) {
     }
 
-    override fun setRadius(percentLeft: Float) {
+    override fun setRadius(radius: Float) {
     }
 
-    override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun setBounds(x0: Int, y0: Int, x1: Int, y1: Int) {
     }
 
     override fun setHeight(height: Float) {
@@ -142,17 +142,17 @@ void main()
     override fun setWidth(width: Float) {
     }
 
-    override fun setDepth(position: Float) {
+    override fun setDepth(depth: Float) {
 
     }
 
-    override fun setOffset(time: Float, position: Float) {
+    override fun setOffset(x: Float, y: Float) {
     }
 
-    override fun setViewport(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun setViewport(x: Int, y: Int, w: Int, h: Int) {
     }
 
-    override fun setRect(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun setRect(x: Int, y: Int, w: Int, h: Int) {
     }
 
     override fun setLong(value: Long) {
@@ -161,23 +161,23 @@ void main()
     /**
      * Kept in the uniform; setup applies it after the program is in use.
      */
-    override fun setArray(mat: FloatArray) {
-        sourceTransform.setMatrix(mat)
+    override fun setArray(array: FloatArray) {
+        sourceTransform.setMatrix(array)
     }
 
-    override fun setColor(background: GlTexture) {
-        backgroundImage = background
+    override fun setColor(texture: GlTexture) {
+        backgroundImage = texture
     }
 
     override fun setup(
-        loader: ((String, Int) -> TextureSource?)?,
-        finalOutput: RenderTarget
+        factory: ((String, Int) -> TextureSource?)?,
+        target: RenderTarget
     ) {
 
-        // Draws only when the loader yields a first source; otherwise not even the clear runs.
-        loader?.invoke("", 1)?.get(0)?.let { nextSource ->
+        // Draws only when the factory yields a first source; otherwise not even the clear runs.
+        factory?.invoke("", 1)?.get(0)?.let { nextSource ->
 
-            finalOutput.bind()
+            target.bind()
             GlColor.clear(0xff0000ff.toInt())
             // Uniform and sampler calls apply to the current program, so this must come first.
             Programs.useProgram(this)
@@ -198,7 +198,7 @@ void main()
             // Four vertices as a strip draw the quad from VertexFormat.quadVertices().
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
-            finalOutput.finishFrame()
+            target.finishFrame()
 
             // Disabled after drawing so the enabled array does not carry over to other programs.
             GLES20.glDisableVertexAttribArray(positionAttribute.location)

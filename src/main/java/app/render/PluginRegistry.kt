@@ -42,11 +42,11 @@ object PluginRegistry {
      * With no plugin scene, an existing PinBlendGraph is reused; otherwise the previous scene is
      * released through render() before a new graph is made.
      */
-    fun decode(gd: ImageSpec, previous: Scene?, animate: Boolean): Scene {
+    fun decode(spec: ImageSpec, previous: Scene?, animate: Boolean): Scene {
 
         val decodedScene = plugins.firstNotNullOfOrNull { plugin ->
 
-            plugin.createScene(gd, previous, animate)
+            plugin.createScene(spec, previous, animate)
         }
 
         return when {
@@ -69,16 +69,16 @@ object PluginRegistry {
 
             override fun load(uri: Uri?) = ShaderResolver.load(uri)
 
-            override fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean) =
-                ShaderLoader.createScene(gd, previous, animate)
+            override fun createScene(spec: ImageSpec, previous: Scene?, animate: Boolean) =
+                ShaderLoader.createScene(spec, previous, animate)
         })
 
         plugins.add(object : TextureSceneLoader(), ImageLoader, FilterFactory {
 
             override fun load(uri: Uri?) = PngSourceResolver.load(uri)
 
-            override fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean) =
-                LookupFilterProvider.createScene(gd, previous, animate)
+            override fun createScene(spec: ImageSpec, previous: Scene?, animate: Boolean) =
+                LookupFilterProvider.createScene(spec, previous, animate)
         })
     }
 }

@@ -42,10 +42,10 @@ class TransformRenderer : Renderer {
     override fun setBackgroundColor(color: Int) =
         gradientRenderer.setSolidColor(color)
 
-    override fun setMatrix(mat: FloatArray) {
-        // mat must hold at least 16 values, or copyInto throws. The inverse is recomputed on every
+    override fun setMatrix(matrix: FloatArray) {
+        // matrix must hold at least 16 values, or copyInto throws. The inverse is recomputed on every
         // call.
-        mat.copyInto(projectionMatrix, 0, 0, 16)
+        matrix.copyInto(projectionMatrix, 0, 0, 16)
         Matrix.invertM(inverseMatrix, 0, projectionMatrix, 0)
     }
 
@@ -62,17 +62,17 @@ class TransformRenderer : Renderer {
      * Keeps an ARGB_8888 copy, so the caller still owns bitmap. The previous copy is recycled
      * before being replaced.
      */
-    override fun setBitmap(bitmap: Bitmap, mode: ImageFillMode) {
+    override fun setBitmap(bitmap: Bitmap, fillMode: ImageFillMode) {
         val renderer = gradientRenderer
         renderer.state = 1
         renderer.sourceBitmap?.recycle()
         renderer.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
-        renderer.fillMode = mode
+        renderer.fillMode = fillMode
         renderer.update()
     }
 
-    override fun setGradients(gradients: List<ColorPoint>) =
-        gradientRenderer.setGradients(gradients)
+    override fun setGradients(colors: List<ColorPoint>) =
+        gradientRenderer.setGradients(colors)
 
     /**
      * Uses the default time zone. month is 0-based, and weekday runs from 0 for Sunday to 6 for

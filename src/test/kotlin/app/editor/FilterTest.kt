@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import app.editor.item.PhotoView
-import app.filter.shader.TextureRenderer2
+import app.filter.shader.LivePreviewRenderer
 import app.start.AgainstStandInServer
 import app.start.idleUntil
 import app.start.openNewTemplateWithPickedPhoto
@@ -50,7 +50,7 @@ class FilterTest : AgainstStandInServer() {
      * A double tap on the photo opens its filter. Android hands the live view its surface when it
      * draws it with hardware acceleration, which Robolectric has not: here the test does.
      */
-    private fun openFilter(): TextureRenderer2 {
+    private fun openFilter(): LivePreviewRenderer {
         val photo = editor.getChildAt(0)
         val x = photo.translationX + photo.width / 2f
         val y = photo.translationY + photo.height / 2f
@@ -59,7 +59,7 @@ class FilterTest : AgainstStandInServer() {
             .forEach { (action, at) -> editor.dispatchTouchEvent(MotionEvent.obtain(start, start + at, action, x, y, 0)) }
         idleUntil { current() is FilterFragment && !text(R.id.vFilterValue).isNullOrEmpty() }
         val live = activity.findViewById<TextureView>(R.id.vLiveWindow)
-        val renderer = live.surfaceTextureListener as TextureRenderer2
+        val renderer = live.surfaceTextureListener as LivePreviewRenderer
         renderer.onSurfaceTextureAvailable(SurfaceTexture(false), 300, 400)
         idleUntil { renderer.engine != null }
         return renderer

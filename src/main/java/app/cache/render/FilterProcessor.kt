@@ -117,8 +117,8 @@ class FilterProcessor internal constructor(
      * Rotation is stored in scaleX, which render() passes to graph.setHeight; setAlpha likewise
      * goes through scaleY to setWidth.
      */
-    override fun setRotation(r: Float) {
-        settings.scaleX = r
+    override fun setRotation(rotation: Float) {
+        settings.scaleX = rotation
     }
 
     override fun setOffset(x: Float, y: Float) {
@@ -135,8 +135,8 @@ class FilterProcessor internal constructor(
         settings.scaleY = alpha
     }
 
-    override fun setScale(value: Float) {
-        settings.zoom = value
+    override fun setScale(scale: Float) {
+        settings.zoom = scale
     }
 
     override fun setFocus(x: Float, y: Float) {
@@ -209,10 +209,10 @@ class FilterProcessor internal constructor(
         if (isSecondaryReady()) {
             // A synchronous call that is not ready draws layer 0 to the screen through the
             // secondary adjuster; otherwise nothing is returned.
-            renderer = if (!isReady() && !async) selectB else selectA
+            renderer = if (!isReady() && !async) drawSecondaryToScreen else finishAfterSecondary
             target = getLayer(0)
         } else {
-            renderer = if (!isReady() && !async) selectD else selectC
+            renderer = if (!isReady() && !async) finishOnScreen else drawLayerToScreen
             // In the synchronous, not-ready case the graph draws straight to the screen instead of
             // into an offscreen layer.
             target = if (!isReady() && !async) {
@@ -313,11 +313,11 @@ class FilterProcessor internal constructor(
         startTime = System.currentTimeMillis()
     }
 
-    private val selectA: (Boolean) -> FrameBufferRing? = {
+    private val finishAfterSecondary: (Boolean) -> FrameBufferRing? = {
         null
     }
 
-    private val selectB: (Boolean) -> FrameBufferRing? = {
+    private val drawSecondaryToScreen: (Boolean) -> FrameBufferRing? = {
         val layer = getLayer(0)
         secondaryAdjuster?.render(
             layer.get(0),
@@ -326,7 +326,7 @@ class FilterProcessor internal constructor(
         null
     }
 
-    private val selectC: (Boolean) -> FrameBufferRing? = { async ->
+    private val drawLayerToScreen: (Boolean) -> FrameBufferRing? = { async ->
         // The graph drew into layer 1. A live frame got there because the viewport differs from
         // the surface, so the cache renderer draws it fitted into the surface.
         val layer = getLayer(1)
@@ -334,7 +334,7 @@ class FilterProcessor internal constructor(
         layer
     }
 
-    private val selectD: (Boolean) -> FrameBufferRing? = {
+    private val finishOnScreen: (Boolean) -> FrameBufferRing? = {
         null
     }
 
@@ -433,89 +433,89 @@ class FilterProcessor internal constructor(
         }
     }
 
-    override fun setBitmap(bitmap: Bitmap, mode: ImageFillMode) {
-        settings.setBitmap(bitmap, mode)
+    override fun setBitmap(bitmap: Bitmap, fillMode: ImageFillMode) {
+        settings.setBitmap(bitmap, fillMode)
     }
 
-    override fun setGradients(gradients: List<ColorPoint>) {
-        settings.setGradients(gradients)
+    override fun setGradients(colors: List<ColorPoint>) {
+        settings.setGradients(colors)
     }
 
-    override fun setMatrix(mat: FloatArray) {
-        settings.setMatrix(mat)
+    override fun setMatrix(matrix: FloatArray) {
+        settings.setMatrix(matrix)
     }
 
-    override fun setTime(value: Long) {
-        settings.setTime(value)
+    override fun setTime(time: Long) {
+        settings.setTime(time)
     }
 
-    override fun setActive(value: Boolean) {
+    override fun setActive(active: Boolean) {
         // Colour-grade setters go to the secondary adjuster; the sharpen and adjust setters below
         // go to the primary.
-        adjuster2.setActive(value)
+        adjuster2.setActive(active)
     }
 
-    override fun setGamma(value: Float) {
-        adjuster2.setGamma(value)
+    override fun setGamma(gamma: Float) {
+        adjuster2.setGamma(gamma)
     }
 
-    override fun setContrast(value: Float) {
-        adjuster2.setContrast(value)
+    override fun setContrast(contrast: Float) {
+        adjuster2.setContrast(contrast)
     }
 
-    override fun setSaturation(value: Float) {
-        adjuster2.setSaturation(value)
+    override fun setSaturation(saturation: Float) {
+        adjuster2.setSaturation(saturation)
     }
 
-    override fun setFade(value: Float) {
-        adjuster2.setFade(value)
+    override fun setFade(fade: Float) {
+        adjuster2.setFade(fade)
     }
 
-    override fun setNoise(value: Float) {
-        adjuster2.setNoise(value)
+    override fun setNoise(noise: Float) {
+        adjuster2.setNoise(noise)
     }
 
-    override fun setSharpness(value: Float) {
-        adjuster1.setSharpness(value)
+    override fun setSharpness(sharpness: Float) {
+        adjuster1.setSharpness(sharpness)
     }
 
-    override fun setTemperature(value: Float) {
-        adjuster1.setTemperature(value)
+    override fun setTemperature(temperature: Float) {
+        adjuster1.setTemperature(temperature)
     }
 
-    override fun setTint(value: Float) {
-        adjuster1.setTint(value)
+    override fun setTint(tint: Float) {
+        adjuster1.setTint(tint)
     }
 
-    override fun setHighlights(value: Float) {
-        adjuster1.setHighlights(value)
+    override fun setHighlights(highlights: Float) {
+        adjuster1.setHighlights(highlights)
     }
 
-    override fun setShadows(value: Float) {
-        adjuster1.setShadows(value)
+    override fun setShadows(shadows: Float) {
+        adjuster1.setShadows(shadows)
     }
 
-    override fun setVignette(value: Float) {
-        adjuster1.setVignette(value)
+    override fun setVignette(vignette: Float) {
+        adjuster1.setVignette(vignette)
     }
 
-    override fun setImageWidthFactor(value: Float) {
-        adjuster1.setImageWidthFactor(value)
+    override fun setImageWidthFactor(imageWidthFactor: Float) {
+        adjuster1.setImageWidthFactor(imageWidthFactor)
     }
 
-    override fun setImageHeightFactor(value: Float) {
-        adjuster1.setImageHeightFactor(value)
+    override fun setImageHeightFactor(imageHeightFactor: Float) {
+        adjuster1.setImageHeightFactor(imageHeightFactor)
     }
 
-    override fun setFactorA(value: Float) {
-        adjuster1.setFactorA(value)
+    override fun setFactorA(factor: Float) {
+        adjuster1.setFactorA(factor)
     }
 
-    override fun setFactorB(value: Float) {
-        adjuster1.setFactorB(value)
+    override fun setFactorB(factor: Float) {
+        adjuster1.setFactorB(factor)
     }
 
-    override fun setFactorC(value: Float) {
-        adjuster1.setFactorC(value)
+    override fun setFactorC(factor: Float) {
+        adjuster1.setFactorC(factor)
     }
 }

@@ -67,27 +67,27 @@ class FilterPipeline(
      */
     private lateinit var inputs: List<TextureSource>
 
-    override fun setDepth(value: Float) {
+    override fun setDepth(depth: Float) {
         for (shader in nodes) {
-            shader.setDepth(value)
+            shader.setDepth(depth)
         }
     }
 
-    override fun setRect(x0: Int, y0: Int, x1: Int, y1: Int) {
+    override fun setRect(x: Int, y: Int, w: Int, h: Int) {
         for (shader in nodes) {
-            shader.setRect(x0, y0, x1, y1)
+            shader.setRect(x, y, w, h)
         }
     }
 
-    override fun setScissor(x0: Int, y0: Int, x1: Int, y1: Int) {
+    override fun setScissor(x: Int, y: Int, w: Int, h: Int) {
         for (shader in nodes) {
-            shader.setScissor(x0, y0, x1, y1)
+            shader.setScissor(x, y, w, h)
         }
     }
 
-    override fun setViewport(x0: Int, y0: Int, x1: Int, y1: Int) {
+    override fun setViewport(x: Int, y: Int, w: Int, h: Int) {
         for (shader in nodes) {
-            shader.setViewport(x0, y0, x1, y1)
+            shader.setViewport(x, y, w, h)
         }
     }
 
@@ -97,15 +97,15 @@ class FilterPipeline(
         }
     }
 
-    override fun setWidth(value: Float) {
+    override fun setWidth(width: Float) {
         for (shader in nodes) {
-            shader.setWidth(value)
+            shader.setWidth(width)
         }
     }
 
-    override fun setHeight(value: Float) {
+    override fun setHeight(height: Float) {
         for (shader in nodes) {
-            shader.setHeight(value)
+            shader.setHeight(height)
         }
     }
 
@@ -115,15 +115,15 @@ class FilterPipeline(
         }
     }
 
-    override fun setOffset(value: Float, value2: Float) {
+    override fun setOffset(x: Float, y: Float) {
         for (shader in nodes) {
-            shader.setOffset(value, value2)
+            shader.setOffset(x, y)
         }
     }
 
-    override fun setVec2(value: Float, value2: Float) {
+    override fun setVec2(x: Float, y: Float) {
         for (shader in nodes) {
-            shader.setVec2(value, value2)
+            shader.setVec2(x, y)
         }
     }
 
@@ -133,33 +133,33 @@ class FilterPipeline(
         }
     }
 
-    override fun setArray(mat: FloatArray) {
+    override fun setArray(array: FloatArray) {
         for (shader in nodes) {
-            shader.setArray(mat)
+            shader.setArray(array)
         }
     }
 
-    override fun setFloats(mat: FloatArray) {
+    override fun setFloats(floats: FloatArray) {
         for (shader in nodes) {
-            shader.setFloats(mat)
+            shader.setFloats(floats)
         }
     }
 
-    override fun setAngle(value: Float) {
+    override fun setAngle(angle: Float) {
         for (shader in nodes) {
-            shader.setAngle(value)
+            shader.setAngle(angle)
         }
     }
 
-    override fun setRadius(value: Float) {
+    override fun setRadius(radius: Float) {
         for (shader in nodes) {
-            shader.setRadius(value)
+            shader.setRadius(radius)
         }
     }
 
-    override fun setColor(background: GlTexture) {
+    override fun setColor(texture: GlTexture) {
         for (shader in nodes) {
-            shader.setColor(background)
+            shader.setColor(texture)
         }
     }
 
@@ -273,7 +273,7 @@ class FilterPipeline(
         this.height = height
     }
 
-    override fun setup(renderFrame: ((String, Int) -> TextureSource?)?, finalOutput: RenderTarget) {
+    override fun setup(factory: ((String, Int) -> TextureSource?)?, target: RenderTarget) {
         for (input in inputs) {
             input.update()
         }
@@ -283,12 +283,12 @@ class FilterPipeline(
             for (i in step.inputs) {
                 var mediaInput: TextureSource? = null
                 val inputInfo = inputValues[i.resource]
-                if (inputInfo != null && renderFrame != null) {
-                    val input = renderFrame(i.resource, inputInfo)
+                if (inputInfo != null && factory != null) {
+                    val input = factory(i.resource, inputInfo)
                     if (input != null) {
                         mediaInput = input
                         // These sizes persist across steps. A later fitToInput buffer uses the
-                        // last frame renderFrame returned, or 0×0 if none came.
+                        // last frame factory returned, or 0×0 if none came.
                         inputWidth = input.width
                         inputHeight = input.height
                     }
@@ -305,7 +305,7 @@ class FilterPipeline(
                     outputBinding.frameBuffer.resize(width, height)
                 }
                 output = outputBinding.frameBuffer
-            } else output = finalOutput
+            } else output = target
             // Binds buffers and statics, including a buffer an earlier step drew into.
             for (i in step.inputs) {
                 val resource = resources[i.resource] ?: continue
@@ -315,8 +315,8 @@ class FilterPipeline(
             }
             // targetResolution always carries the final target size, while resolution below
             // carries the buffer this step draws into.
-            val targetWidth = finalOutput.width
-            val targetHeight = finalOutput.height
+            val targetWidth = target.width
+            val targetHeight = target.height
             shader.targetResolution?.apply {
                 setComponent(0, targetWidth.toFloat())
                 setComponent(1, targetHeight.toFloat())

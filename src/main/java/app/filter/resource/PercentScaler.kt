@@ -6,7 +6,7 @@ object PercentScaler : FloatMapper {
     /**
      * Maps a percentage to a fraction, for example 50 to 0.5.
      */
-    override fun map(percent: Float): Float {
-        return percent / 100
+    override fun map(value: Float): Float {
+        return value / 100
     }
 }

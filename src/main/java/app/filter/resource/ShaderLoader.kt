@@ -9,10 +9,10 @@ import app.render.api.Scene
  *
  */
 object ShaderLoader : FilterFactory {
-    override fun createScene(spec: ImageSpec, others: Scene?, preview: Boolean): Scene? {
+    override fun createScene(spec: ImageSpec, previous: Scene?, animate: Boolean): Scene? {
         return (spec as? ShaderResource)?.let {
-            others?.render()
-            FilterPipeline(it.shaderEntity,preview).apply {
+            previous?.render()
+            FilterPipeline(it.shaderEntity,animate).apply {
                     loadResources()
             }
         }

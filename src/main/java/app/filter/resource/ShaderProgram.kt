@@ -156,64 +156,64 @@ class ShaderProgram(
         inverseSourceImageTransform?.setMatrix(GlMath.createIdentityMatrix())
 
     }
-    override fun setArray(value: FloatArray) {
-        sourceImageTransform?.setMatrix(value)
+    override fun setArray(array: FloatArray) {
+        sourceImageTransform?.setMatrix(array)
     }
-    override fun setFloat(f: Float) {
-        strength?.setValue(f)
+    override fun setFloat(value: Float) {
+        strength?.setValue(value)
     }
-    override fun setFloats(value: FloatArray) {
-        inverseSourceImageTransform?.setMatrix(value)
+    override fun setFloats(floats: FloatArray) {
+        inverseSourceImageTransform?.setMatrix(floats)
     }
     override fun setVec2(x: Float, y: Float) {
         currentGesturePosition?.setComponent(0, x)
         currentGesturePosition?.setComponent(1, y)
     }
 
-    override fun setSize(w: Float, h: Float) {
-        cursorPosition?.setComponent(0, w)
-        cursorPosition?.setComponent(1, h)
+    override fun setSize(width: Float, height: Float) {
+        cursorPosition?.setComponent(0, width)
+        cursorPosition?.setComponent(1, height)
     }
-    override fun setRadius(value: Float) {
-        randomSeed?.setValue(value)
+    override fun setRadius(radius: Float) {
+        randomSeed?.setValue(radius)
     }
-    override fun setAngle(value: Float) {
-        renderTime?.setValue(value)
+    override fun setAngle(angle: Float) {
+        renderTime?.setValue(angle)
     }
-    override fun setWidth(value: Float) {
-        totalGestureScale?.setValue(value)
+    override fun setWidth(width: Float) {
+        totalGestureScale?.setValue(width)
     }
-    override fun setHeight(value: Float) {
-        currentGestureScale?.setValue(value)
+    override fun setHeight(height: Float) {
+        currentGestureScale?.setValue(height)
     }
-    override fun setDepth(value: Float) {
-        timestamp?.setValue(value)
+    override fun setDepth(depth: Float) {
+        timestamp?.setValue(depth)
     }
-    override fun setBounds(left: Int, top: Int, width: Int, height: Int) {
-        date?.setComponent(0, left.toFloat())
-        date?.setComponent(1, top.toFloat())
-        date?.setComponent(2, width.toFloat())
-        date?.setComponent(3, height.toFloat())
+    override fun setBounds(x0: Int, y0: Int, x1: Int, y1: Int) {
+        date?.setComponent(0, x0.toFloat())
+        date?.setComponent(1, y0.toFloat())
+        date?.setComponent(2, x1.toFloat())
+        date?.setComponent(3, y1.toFloat())
     }
-    override fun setRect(left: Int, top: Int, width: Int, height: Int) {
-        imageDate?.setComponent(0, left.toFloat())
-        imageDate?.setComponent(1, top.toFloat())
-        imageDate?.setComponent(2, width.toFloat())
-        imageDate?.setComponent(3, height.toFloat())
-    }
-
-    override fun setScissor(left: Int, top: Int, width: Int, height: Int) {
-        time?.setComponent(0, left.toFloat())
-        time?.setComponent(1, top.toFloat())
-        time?.setComponent(2, width.toFloat())
-        time?.setComponent(3, height.toFloat())
+    override fun setRect(x: Int, y: Int, w: Int, h: Int) {
+        imageDate?.setComponent(0, x.toFloat())
+        imageDate?.setComponent(1, y.toFloat())
+        imageDate?.setComponent(2, w.toFloat())
+        imageDate?.setComponent(3, h.toFloat())
     }
 
-    override fun setViewport(v1: Int, v2: Int, v3: Int, v4: Int) {
-        imageTime?.setComponent(0, v1.toFloat())
-        imageTime?.setComponent(1, v2.toFloat())
-        imageTime?.setComponent(2, v3.toFloat())
-        imageTime?.setComponent(3, v4.toFloat())
+    override fun setScissor(x: Int, y: Int, w: Int, h: Int) {
+        time?.setComponent(0, x.toFloat())
+        time?.setComponent(1, y.toFloat())
+        time?.setComponent(2, w.toFloat())
+        time?.setComponent(3, h.toFloat())
+    }
+
+    override fun setViewport(x: Int, y: Int, w: Int, h: Int) {
+        imageTime?.setComponent(0, x.toFloat())
+        imageTime?.setComponent(1, y.toFloat())
+        imageTime?.setComponent(2, w.toFloat())
+        imageTime?.setComponent(3, h.toFloat())
     }
 
 

@@ -11,10 +11,10 @@ import java.io.IOException
  */
 object ShaderResolver : ImageLoader {
     @Throws(IOException::class)
-    override fun load(keyFrameSrc: Uri?): ImageSpec? {
-        return keyFrameSrc?.let {
+    override fun load(uri: Uri?): ImageSpec? {
+        return uri?.let {
             WorkflowLoader.loadFromUri(it)?.let { workflow ->
-                 ShaderResource(workflow,keyFrameSrc)
+                 ShaderResource(workflow,uri)
             }
         }
     }

@@ -28,11 +28,11 @@ class UniformBinding(
     val sizeHandle =  if (entity.requireSize) {
         FloatArrayUniform(sizeName, 0f, 0f)
     }else null
-    override fun bindLocation(program: Int) {
-        nameHandle.bindLocation(program)
+    override fun bindLocation(handle: Int) {
+        nameHandle.bindLocation(handle)
         transformHandle.location =
-            GLES20.glGetUniformLocation(program, transformHandle.name)
-        sizeHandle?.bindLocation(program)
+            GLES20.glGetUniformLocation(handle, transformHandle.name)
+        sizeHandle?.bindLocation(handle)
     }
 
 }

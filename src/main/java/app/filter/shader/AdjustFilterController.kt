@@ -65,75 +65,75 @@ class AdjustFilterController : FilterControl, FilterSetters, ScalableRenderer {
         graphSettingHolder.applyToRenderer()
     }
 
-    override fun setActive(value: Boolean) {
-        adjustHolder.grayscale = value
+    override fun setActive(active: Boolean) {
+        adjustHolder.grayscale = active
     }
-    override fun setGamma(value: Float) {
-        adjustHolder.sharpness = value
+    override fun setGamma(gamma: Float) {
+        adjustHolder.sharpness = gamma
     }
-    override fun setContrast(value: Float) {
-        adjustHolder.fade = value
+    override fun setContrast(contrast: Float) {
+        adjustHolder.fade = contrast
     }
-    override fun setSharpness(value: Float) {
-        adjustHolder.vignette = value
+    override fun setSharpness(sharpness: Float) {
+        adjustHolder.vignette = sharpness
     }
-    override fun setTemperature(value: Float) {
-        adjustHolder.shadows = value
+    override fun setTemperature(temperature: Float) {
+        adjustHolder.shadows = temperature
     }
-    override fun setTint(value: Float) {
-        adjustHolder.hue = value
+    override fun setTint(tint: Float) {
+        adjustHolder.hue = tint
     }
-    override fun setHighlights(value: Float) {
-        adjustHolder.vibrance = value
+    override fun setHighlights(highlights: Float) {
+        adjustHolder.vibrance = highlights
     }
-    override fun setSaturation(value: Float) {
-        adjustHolder.sepia = value
+    override fun setSaturation(saturation: Float) {
+        adjustHolder.sepia = saturation
     }
-    override fun setFade(value: Float) {
-        adjustHolder.blur = value
+    override fun setFade(fade: Float) {
+        adjustHolder.blur = fade
     }
-    override fun setShadows(value: Float) {
-        adjustHolder.saturation = value
+    override fun setShadows(shadows: Float) {
+        adjustHolder.saturation = shadows
     }
-    override fun setVignette(value: Float) {
-        adjustHolder.contrast = value
+    override fun setVignette(vignette: Float) {
+        adjustHolder.contrast = vignette
     }
-    override fun setNoise(value: Float) {
-        adjustHolder.grain = value
+    override fun setNoise(noise: Float) {
+        adjustHolder.grain = noise
     }
-    override fun setImageWidthFactor(value: Float) {
-        adjustHolder.tint = value
+    override fun setImageWidthFactor(imageWidthFactor: Float) {
+        adjustHolder.tint = imageWidthFactor
     }
-    override fun setImageHeightFactor(value: Float) {
-        adjustHolder.highlights = value
+    override fun setImageHeightFactor(imageHeightFactor: Float) {
+        adjustHolder.highlights = imageHeightFactor
     }
-    override fun setFactorA(value: Float) {
-        adjustHolder.temperature = value
+    override fun setFactorA(factor: Float) {
+        adjustHolder.temperature = factor
     }
-    override fun setFactorB(value: Float) {
-        adjustHolder.brightness = value
+    override fun setFactorB(factor: Float) {
+        adjustHolder.brightness = factor
     }
-    override fun setFactorC(value: Float) {
-        adjustHolder.exposure = value
+    override fun setFactorC(factor: Float) {
+        adjustHolder.exposure = factor
     }
 
-    override fun setScale(value: Float) {
-        graphSettingHolder.intensity = value
+    override fun setScale(scale: Float) {
+        graphSettingHolder.intensity = scale
     }
     override fun setFocus(x: Float, y: Float) {
         graphSettingHolder.setFocus(x, y)
     }
-    override fun setTime(now: Long) {
-        graphSettingHolder.setTime(now)
+    override fun setTime(time: Long) {
+        graphSettingHolder.setTime(time)
     }
-    override fun setAlpha(value: Float) {
-        graphSettingHolder.setAlpha(value)
+    override fun setAlpha(alpha: Float) {
+        graphSettingHolder.setAlpha(alpha)
     }
     override fun setOffset(x: Float, y: Float) {
         graphSettingHolder.setOffset(x, y)
     }
-    override fun setRotation(value: Float) {
-        graphSettingHolder.setRotation(value)
+    override fun setRotation(rotation: Float) {
+        graphSettingHolder.setRotation(rotation)
     }
     override fun setPivot(x: Float, y: Float) {
         graphSettingHolder.setPivot(x, y)

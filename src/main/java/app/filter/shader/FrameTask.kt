@@ -7,7 +7,7 @@ import android.util.Log
  * Renders one frame, swaps buffers, then hands the results to the one-shot filter and the frame
  * listener.
  */
-class FrameTask(private val owner: TextureRenderer2) : Runnable {
+class FrameTask(private val owner: LivePreviewRenderer) : Runnable {
     override fun run() {
         owner.eglSurface?.makeCurrent()
         owner.engine?.render(owner.frameFilter != null)

@@ -56,7 +56,7 @@ class Md5Digest: MessageDigest(String(bytes = byteArrayOf(0x53, 0x48, 0x41, 0x32
                 var c: Int
                 var d: Int
 
-                val dummy = IntArray(16)
+                val words = IntArray(16)
                 var g: Int
                 var f: Int
                 for (i in 0 until wordChunkCount) {
@@ -82,7 +82,7 @@ class Md5Digest: MessageDigest(String(bytes = byteArrayOf(0x53, 0x48, 0x41, 0x32
                         // Four shifts per word build it low byte first and push out the previous
                         // chunk's bytes. shl 24 keeps only the low 8 bits, so the byte's sign
                         // extension has no effect.
-                        dummy[j ushr 2] = dummy[j ushr 2].ushr(8) or (xj shl 24)
+                        words[j ushr 2] = words[j ushr 2].ushr(8) or (xj shl 24)
                     }
 
                     // Initialize hash value for this chunk:
@@ -118,7 +118,7 @@ class Md5Digest: MessageDigest(String(bytes = byteArrayOf(0x53, 0x48, 0x41, 0x32
                             }
                         }
 
-                        f += a + dummy[g] + SINE_TABLE[i]
+                        f += a + words[g] + SINE_TABLE[i]
                         a = d
                         d = c
                         c = b

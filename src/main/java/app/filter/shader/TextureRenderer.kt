@@ -66,9 +66,9 @@ void main() {
     }
 
 
-    override fun render(input: GlTexture, width: Int, height: Int, originalWidth: Int, originalHeight: Int, rotation: Int) {
+    override fun render(input: GlTexture, targetWidth: Int, targetHeight: Int, width: Int, height: Int, rotation: Int) {
 
-        ScreenTarget.setViewport(width, height)
+        ScreenTarget.setViewport(targetWidth, targetHeight)
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f)
         // Clears to transparent, so any area outside the fitted quad stays transparent.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
@@ -93,16 +93,16 @@ void main() {
         val scale: Float
         if (isVertical(rotation)) {
             // For vertical rotations the original sides are swapped when fitting.
-            scale = min(width.toFloat() / originalHeight, height.toFloat() / originalWidth)
-            rotatedWidth = (originalWidth * scale).toInt()
-            rotatedHeight = (originalHeight * scale).toInt()
+            scale = min(targetWidth.toFloat() / height, targetHeight.toFloat() / width)
+            rotatedWidth = (width * scale).toInt()
+            rotatedHeight = (height * scale).toInt()
         } else {
-            scale = min(width.toFloat() / originalWidth, height.toFloat() / originalHeight)
-            rotatedWidth = (originalWidth * scale).toInt()
-            rotatedHeight = (originalHeight * scale).toInt()
+            scale = min(targetWidth.toFloat() / width, targetHeight.toFloat() / height)
+            rotatedWidth = (width * scale).toInt()
+            rotatedHeight = (height * scale).toInt()
         }
 
-        // For vertical rotations the quad's x extent comes from the rotated height. Example: a
+        // For vertical rotations the quad's x extent comes from the rotated targetHeight. Example: a
         // 1920x1080 original in a 1080x1920 target at 0 degrees gives scale 0.5625 and 1080x607,
         // so the matrix scales by 1.0 and about 0.316.
         val ratioX = if (isVertical(rotation)) rotatedHeight.toFloat() else {
@@ -121,7 +121,7 @@ void main() {
         }
 
         setIdentityMatrix(mvpMatrix)
-        scaleMatrix(mvpMatrix, ratioX / width, ratioY / height, 1.0f)
+        scaleMatrix(mvpMatrix, ratioX / targetWidth, ratioY / targetHeight, 1.0f)
         matrixUniform.uploadMatrix(mvpMatrix)
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)

@@ -26,20 +26,20 @@ class RenderPipeline : ColorGradeSetters {
         get() = watermark == null
 
     // color grading
-    override fun setGamma(value: Float) {
-        colorGrading.centerY.setValue(value)
+    override fun setGamma(gamma: Float) {
+        colorGrading.centerY.setValue(gamma)
     }
 
-    override fun setContrast(value: Float) {
-        colorGrading.radius.setValue(value)
+    override fun setContrast(contrast: Float) {
+        colorGrading.radius.setValue(contrast)
     }
 
-    override fun setSaturation(value: Float) {
-        rgbShiftFilter.shift.setValue(value)
+    override fun setSaturation(saturation: Float) {
+        rgbShiftFilter.shift.setValue(saturation)
     }
 
-    override fun setFade(value: Float) {
-        colorGrading.centerX.setValue(value)
+    override fun setFade(fade: Float) {
+        colorGrading.centerX.setValue(fade)
     }
 
     var is2DSkin = 0.0f
@@ -50,8 +50,8 @@ class RenderPipeline : ColorGradeSetters {
     var watermark: BitmapTexture? = null
     var isProcessing = false
 
-    override fun setActive(value: Boolean) {
-        isProcessing = value
+    override fun setActive(active: Boolean) {
+        isProcessing = active
     }
 
     val state = RenderState()

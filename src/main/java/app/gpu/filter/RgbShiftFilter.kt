@@ -65,8 +65,8 @@ class RgbShiftFilter : ShaderFilter(
 ) {
     // Turns the percentage given to the setter into 0..1: 50 becomes 0.5.
     private object ShiftScale : FloatMapper {
-        override fun map(f: Float): Float {
-            return f / 100
+        override fun map(value: Float): Float {
+            return value / 100
         }
     }
 

@@ -88,48 +88,48 @@ class VignetteEffect : SharpenAdjustSetters, FrameListener {
         return outputBuffer
     }
 
-    override fun setSharpness(value: Float) {
-        colorFilter.fade.setValue(value)
+    override fun setSharpness(sharpness: Float) {
+        colorFilter.fade.setValue(sharpness)
     }
 
-    override fun setTemperature(value: Float) {
-        vignetteFilter.tint.setValue(value)
+    override fun setTemperature(temperature: Float) {
+        vignetteFilter.tint.setValue(temperature)
     }
 
-    override fun setTint(value: Float) {
-        vignetteFilter.highlights.setValue(value)
+    override fun setTint(tint: Float) {
+        vignetteFilter.highlights.setValue(tint)
     }
 
-    override fun setHighlights(value: Float) {
-        colorFilter.noise.setValue(value)
+    override fun setHighlights(highlights: Float) {
+        colorFilter.noise.setValue(highlights)
     }
 
-    override fun setShadows(value: Float) {
-        colorFilter.saturation.setValue(value)
+    override fun setShadows(shadows: Float) {
+        colorFilter.saturation.setValue(shadows)
     }
 
-    override fun setVignette(value: Float) {
-        vignetteFilter.sharpness.setValue(value)
+    override fun setVignette(vignette: Float) {
+        vignetteFilter.sharpness.setValue(vignette)
     }
 
-    override fun setImageWidthFactor(value: Float) {
-        vignetteFilter.vignette.setValue(value)
+    override fun setImageWidthFactor(imageWidthFactor: Float) {
+        vignetteFilter.vignette.setValue(imageWidthFactor)
     }
 
-    override fun setImageHeightFactor(value: Float) {
-        vignetteFilter.temperature.setValue(value)
+    override fun setImageHeightFactor(imageHeightFactor: Float) {
+        vignetteFilter.temperature.setValue(imageHeightFactor)
     }
 
-    override fun setFactorA(value: Float) {
-        vignetteFilter.shadows.setValue(value)
+    override fun setFactorA(factor: Float) {
+        vignetteFilter.shadows.setValue(factor)
     }
 
-    override fun setFactorB(value: Float) {
-        colorFilter.contrast.setValue(value)
+    override fun setFactorB(factor: Float) {
+        colorFilter.contrast.setValue(factor)
     }
 
-    override fun setFactorC(value: Float) {
-        colorFilter.gamma.setValue(value)
+    override fun setFactorC(factor: Float) {
+        colorFilter.gamma.setValue(factor)
     }
 
     var exportPath: String? = null

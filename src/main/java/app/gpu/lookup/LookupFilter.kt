@@ -158,11 +158,11 @@ void main()
      */
     private val lookupIntensity = FloatUniform("lookupIntensity", 0f, IntensityMapper)
 
-    override fun setup(sourceProvider: ((String, Int) -> TextureSource?)?, finalOutput: RenderTarget) {
+    override fun setup(factory: ((String, Int) -> TextureSource?)?, target: RenderTarget) {
         // Nothing is drawn when the provider is absent or yields no texture.
-        val backgroundTex = sourceProvider?.invoke("", 1)?.get(0) ?: return
+        val backgroundTex = factory?.invoke("", 1)?.get(0) ?: return
 
-        finalOutput.bind()
+        target.bind()
         GlColor.setColor(Color.BLUE)
 
         Programs.useProgram(this)
@@ -189,7 +189,7 @@ void main()
         // Four strip vertices cover the quad given by the position attribute.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
-        finalOutput.finishFrame()
+        target.finishFrame()
 
         GLES20.glDisableVertexAttribArray(positionAttribute.location)
 
@@ -208,30 +208,30 @@ void main()
         initialized = false
     }
 
-    override fun setRect(left: Int, top: Int, right: Int, bottom: Int) {}
+    override fun setRect(x: Int, y: Int, w: Int, h: Int) {}
 
     override fun setLong(value: Long) {}
 
-    override fun setFloats(mat: FloatArray) {}
+    override fun setFloats(floats: FloatArray) {}
 
-    override fun setArray(mat: FloatArray) {
-        sourceImageTransform.setMatrix(mat)
+    override fun setArray(array: FloatArray) {
+        sourceImageTransform.setMatrix(array)
     }
 
-    override fun setColor(background: GlTexture) {
-        this.background = background
+    override fun setColor(texture: GlTexture) {
+        this.background = texture
     }
 
-    override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {}
+    override fun setBounds(x0: Int, y0: Int, x1: Int, y1: Int) {}
 
     override fun setWidth(width: Float) {}
 
-    override fun setViewport(x: Int, y: Int, width: Int, height: Int) {}
+    override fun setViewport(x: Int, y: Int, w: Int, h: Int) {}
 
-    override fun setScissor(x: Int, y: Int, width: Int, height: Int) {}
+    override fun setScissor(x: Int, y: Int, w: Int, h: Int) {}
 
-    override fun setFloat(intensity: Float) {
-        lookupIntensity.setValue(intensity)
+    override fun setFloat(value: Float) {
+        lookupIntensity.setValue(value)
     }
 
     override fun setAngle(angle: Float) {}

@@ -6,22 +6,22 @@ import app.render.api.Scene
 
 object LookupFilterProvider : FilterFactory {
     override fun createScene(
-        gd: ImageSpec,
-        scene: Scene?,
-        fullscreen: Boolean
+        spec: ImageSpec,
+        previous: Scene?,
+        animate: Boolean
     ): Scene? {
         // Specs other than ImageSource produce no filter.
-        val lut = gd as? ImageSource ?: return null
+        val lut = spec as? ImageSource ?: return null
 
         // Reuse current LUT if possible
-        val result = when (scene) {
+        val result = when (previous) {
             is LookupFilter -> {
-                scene.loadUri(lut.getUri())
-                scene
+                previous.loadUri(lut.getUri())
+                previous
             }
             else -> {
-                // A scene of another type is released before the new filter replaces it.
-                scene?.render()
+                // A previous of another type is released before the new filter replaces it.
+                previous?.render()
                 LookupFilter.create().apply { loadUri(lut.getUri()) }
             }
         }

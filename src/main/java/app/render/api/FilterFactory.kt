@@ -5,5 +5,5 @@ package app.render.api
  * scene may be reused or released.
  */
 interface FilterFactory {
-    fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean): Scene?
+    fun createScene(spec: ImageSpec, previous: Scene?, animate: Boolean): Scene?
 }

@@ -7,7 +7,7 @@ import app.video.decoder.GlTexture
  * width and height.
  */
 interface ParamSink {
-    fun setFloat(v: Float)
+    fun setFloat(value: Float)
     fun setAngle(angle: Float)
     fun setRadius(radius: Float)
     fun setWidth(width: Float)
@@ -16,9 +16,9 @@ interface ParamSink {
     fun setOffset(x: Float, y: Float)
     fun setDepth(depth: Float)
     fun setVec2(x: Float, y: Float)
-    fun setArray(arr: FloatArray)
+    fun setArray(array: FloatArray)
     fun setFloats(floats: FloatArray)
-    fun setLong(l: Long)
+    fun setLong(value: Long)
     fun setColor(texture: GlTexture)
     fun setBounds(x0: Int, y0: Int, x1: Int, y1: Int)
     fun setRect(x: Int, y: Int, w: Int, h: Int)

@@ -29,8 +29,8 @@ class Attribute(val name: String, val size: Int = 2, components: Int = 4) : Prog
 
     var location: Int = -1
 
-    override fun bindLocation(program: Int) {
-        this.location = GLES20.glGetAttribLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        this.location = GLES20.glGetAttribLocation(handle, name)
     }
 
     /**

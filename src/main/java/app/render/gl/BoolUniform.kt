@@ -10,8 +10,8 @@ open class BoolUniform(val name: String, val initialValue: Boolean): Uniform {
     @JvmField
     var value: Boolean = initialValue
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     /**

@@ -10,8 +10,8 @@ import java.nio.FloatBuffer
 open class FloatArrayUniform(val name: String, vararg val values: Float): Uniform {
     var location: Int = -1
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     override fun apply(): Unit = synchronized(this) {

@@ -24,8 +24,8 @@ open class FloatUniform(val name: String, val initialValue: Float, val transform
         GLES20.glUniform1f(location, transform?.map(value) ?: value)
     }
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     fun setValue(value: Float) = synchronized(this) {

@@ -10,8 +10,8 @@ open class LongUniform(val name: String, val initialValue: Long): Uniform {
     @JvmField
     var value: Long = initialValue
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     override fun apply() = synchronized(this) {

@@ -7,8 +7,8 @@ class Mat4Uniform(val name: String) : ProgramBindable {
     @JvmField
     var matrix: FloatArray? = null
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     /**

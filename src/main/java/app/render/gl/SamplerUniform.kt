@@ -7,8 +7,8 @@ import app.video.decoder.GlTexture
 open class SamplerUniform(val name: String) : ProgramBindable {
     var location: Int = -1
 
-    override fun bindLocation(program: Int) {
-        location = GLES20.glGetUniformLocation(program, name)
+    override fun bindLocation(handle: Int) {
+        location = GLES20.glGetUniformLocation(handle, name)
     }
 
     /**

@@ -17,6 +17,6 @@ import app.render.api.Scene
 open class TextureSceneLoader : FilterFactory, ImageLoader {
     override fun load(uri: Uri?): ImageSpec? = ShaderResolver.load(uri) ?: PngSourceResolver.load(uri)
 
-    override fun createScene(gd: ImageSpec, previous: Scene?, animate: Boolean): Scene? =
-        ShaderLoader.createScene(gd, previous, animate) ?: LookupFilterProvider.createScene(gd, previous, animate)
+    override fun createScene(spec: ImageSpec, previous: Scene?, animate: Boolean): Scene? =
+        ShaderLoader.createScene(spec, previous, animate) ?: LookupFilterProvider.createScene(spec, previous, animate)
 }

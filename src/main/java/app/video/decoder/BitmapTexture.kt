@@ -142,9 +142,9 @@ class BitmapTexture(
         }
     }
 
-    override fun bind(slot: Int) {
+    override fun bind(unit: Int) {
         if (textureId != -1) {
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + slot)
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         }
     }

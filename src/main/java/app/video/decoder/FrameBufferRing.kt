@@ -66,8 +66,8 @@ class FrameBufferRing(val windowSize: Int = 1, val mipmap: Boolean = false) : Te
             transformMatrix = GlUtils.createIdentityMatrix()
         }
 
-        override fun bind(slot: Int) {
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + slot)
+        override fun bind(unit: Int) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         }
 

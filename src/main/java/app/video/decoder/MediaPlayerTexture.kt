@@ -95,9 +95,9 @@ class MediaPlayerTexture(path: String, val mipmap: Boolean) : TextureSource,
      * Latches the newest decoded frame before binding; the transform matrix reflects the frame
      * latched here.
      */
-    override fun bind(slot: Int) {
+    override fun bind(unit: Int) {
         surfaceTexture.updateTexImage()
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + slot)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit)
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
     }
 

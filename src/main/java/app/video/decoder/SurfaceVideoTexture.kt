@@ -82,9 +82,9 @@ class SurfaceVideoTexture(path: String, val mipmap: Boolean) : TextureSource,
     /**
      * Latches the newest decoded frame; call this before reading the transform matrix.
      */
-    override fun bind(slot: Int) {
+    override fun bind(unit: Int) {
         surfaceTexture.updateTexImage()
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + slot)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit)
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
     }
 

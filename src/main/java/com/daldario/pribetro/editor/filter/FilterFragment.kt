@@ -23,7 +23,7 @@ import app.filter.shader.AdvanceRefB as ControlsUpdateListener
 import app.filter.shader.CoordinateAction
 import app.filter.shader.AdvanceRefC as EffectLoadListener
 import app.filter.shader.TextureRenderer as FilterDrawer
-import app.filter.shader.TextureRenderer2 as FilterRenderer
+import app.filter.shader.LivePreviewRenderer as FilterRenderer
 import app.filter.shader.ZoomPanGestureListener as GestureSetter
 import app.filter.shader.ActionInvoker as RenderTask
 import app.filter.shader.AdvanceRefA as RenderUpdateTask

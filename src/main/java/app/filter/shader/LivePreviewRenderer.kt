@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * TextureView listener that runs all GL work on its own render thread. Calls made before the first
  * surface is available are held in pending and replayed, in order, once the engine is built.
  */
-class TextureRenderer2(
+class LivePreviewRenderer(
     private val viewportSource: Renderer?,
     val controls: AdjustHolder,
     val renderControls: RenderState,
@@ -216,25 +216,25 @@ class TextureRenderer2(
         controls.grain = noise
     }
 
-    override fun setImageWidthFactor(factor: Float) {
-        controls.tint = factor
+    override fun setImageWidthFactor(imageWidthFactor: Float) {
+        controls.tint = imageWidthFactor
     }
 
-    override fun setImageHeightFactor(factor: Float) {
-        controls.highlights = factor
+    override fun setImageHeightFactor(imageHeightFactor: Float) {
+        controls.highlights = imageHeightFactor
 
     }
 
-    override fun setFactorA(param1: Float) {
-        controls.temperature = param1
+    override fun setFactorA(factor: Float) {
+        controls.temperature = factor
     }
 
-    override fun setFactorB(param2: Float) {
-        controls.brightness = param2
+    override fun setFactorB(factor: Float) {
+        controls.brightness = factor
     }
 
-    override fun setFactorC(param3: Float) {
-        controls.exposure = param3
+    override fun setFactorC(factor: Float) {
+        controls.exposure = factor
     }
 
     override fun setActive(active: Boolean) {
@@ -263,28 +263,28 @@ class TextureRenderer2(
         renderControls.enqueue(RenderState.IntensityUpdate(renderControls, scale))
     }
 
-    override fun setFocus(focusX: Float, focusY: Float) {
-        renderControls.setFocus(focusX, focusY)
+    override fun setFocus(x: Float, y: Float) {
+        renderControls.setFocus(x, y)
     }
 
-    override fun setTime(duration: Long) {
-        renderControls.setTime(duration)
+    override fun setTime(time: Long) {
+        renderControls.setTime(time)
     }
 
     override fun setAlpha(alpha: Float) {
         renderControls.setAlpha(alpha)
     }
 
-    override fun setOffset(offsetX: Float, offsetY: Float) {
-        renderControls.setOffset(offsetX, offsetY)
+    override fun setOffset(x: Float, y: Float) {
+        renderControls.setOffset(x, y)
     }
 
-    override fun setRotation(rotationPercent: Float) {
-        renderControls.setRotation(rotationPercent)
+    override fun setRotation(rotation: Float) {
+        renderControls.setRotation(rotation)
     }
 
-    override fun setPivot(pivotX: Float, pivotY: Float) {
-        renderControls.setPivot(pivotX, pivotY)
+    override fun setPivot(x: Float, y: Float) {
+        renderControls.setPivot(x, y)
     }
 
     override fun setBackgroundColor(color: Int) {
