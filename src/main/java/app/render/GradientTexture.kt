@@ -9,7 +9,7 @@ import android.opengl.GLES20
 import app.gradient.ColorPoint
 import app.gradient.ImageFillMode
 import app.video.decoder.BitmapTexture
-import app.util.GlMath as MatrixUtils
+import app.util.GlMath
 import kotlin.math.max
 import kotlin.math.sqrt
 
@@ -186,15 +186,15 @@ class GradientTexture {
 
             // Stretches the bitmap to the view, ignoring its aspect ratio.
             ImageFillMode.FILL -> {
-                MatrixUtils.setIdentity(matrix)
-                MatrixUtils.translate(matrix, 0.5f, 0.5f, 0f)
-                MatrixUtils.scale(matrix, 0.5f, 0.5f, 1f)
+                GlMath.setIdentity(matrix)
+                GlMath.translate(matrix, 0.5f, 0.5f, 0f)
+                GlMath.scale(matrix, 0.5f, 0.5f, 1f)
             }
 
             ImageFillMode.CENTER_CROP -> {
-                MatrixUtils.setIdentity(matrix)
-                MatrixUtils.translate(matrix, 0.5f, 0.5f, 0f)
-                MatrixUtils.scale(matrix, 0.5f, 0.5f, 1f)
+                GlMath.setIdentity(matrix)
+                GlMath.translate(matrix, 0.5f, 0.5f, 0f)
+                GlMath.scale(matrix, 0.5f, 0.5f, 1f)
 
                 // The larger ratio makes the bitmap cover the view. View 3000x5333, bitmap
                 // 1000x1000: fillScale 5.333, scaleX 0.5625, scaleY 1.
@@ -206,23 +206,23 @@ class GradientTexture {
                 val scaleX = width / (bitmapWidth * fillScale)
                 val scaleY = height / (bitmapHeight * fillScale)
 
-                MatrixUtils.scale(matrix, scaleX, scaleY, 1f)
+                GlMath.scale(matrix, scaleX, scaleY, 1f)
             }
 
             else -> {
 
-                MatrixUtils.setIdentity(matrix)
-                MatrixUtils.translate(matrix, 0.5f, 0.5f, 0f)
-                MatrixUtils.scale(matrix, 0.5f, 0.5f, 1f)
+                GlMath.setIdentity(matrix)
+                GlMath.translate(matrix, 0.5f, 0.5f, 0f)
+                GlMath.scale(matrix, 0.5f, 0.5f, 1f)
 
                 // Tile modes keep the bitmap's size relative to the 3000-unit view; a
                 // 1000-pixel-wide bitmap gives scaleX 3.
                 val scaleX = width / bitmapWidth
                 val scaleY = height / bitmapHeight
 
-                MatrixUtils.scale(matrix, scaleX, scaleY, 1f)
+                GlMath.scale(matrix, scaleX, scaleY, 1f)
 
-                MatrixUtils.translate(matrix, (width - bitmapWidth) / width, (bitmapHeight - height) / height, 0f)
+                GlMath.translate(matrix, (width - bitmapWidth) / width, (bitmapHeight - height) / height, 0f)
             }
         }
 

@@ -24,7 +24,7 @@ import app.video.decoder.FrameBufferRing
 import app.video.decoder.RenderTarget
 import app.video.decoder.ScreenTarget
 import app.video.decoder.TextureSource
-import app.video.listener.FrameListener as FrameEffect
+import app.video.listener.FrameListener
 import com.daldario.filterengine.GlThread
 import java.lang.reflect.Proxy
 import java.util.Calendar
@@ -80,21 +80,21 @@ class FilterProcessor internal constructor(
 
     var loadedTexture: TextureSource? = null
 
-    private val adjusters = ArrayList<FrameEffect>()
+    private val adjusters = ArrayList<FrameListener>()
 
     /**
      * Setters route through these proxies rather than the nullable adjuster fields, so callers
      * need no null checks.
      */
-    private val adjuster1 = wrap<SharpenAdjustSetters>(primaryAdjuster)
+    private val primarySetters = wrap<SharpenAdjustSetters>(primaryAdjuster)
 
-    private val adjuster2 = wrap<ColorGradeSetters>(secondaryAdjuster)
+    private val secondarySetters = wrap<ColorGradeSetters>(secondaryAdjuster)
 
     /**
      * Only the primary adjuster takes part in texture chaining; the list is empty when it is
      * disabled.
      */
-    private val allAdjusters = arrayOf<FrameEffect?>(primaryAdjuster).filterNotNull()
+    private val allAdjusters = arrayOf<FrameListener?>(primaryAdjuster).filterNotNull()
 
     private fun checkGlThread() {
         if (AppState.enabled && glThread != Thread.currentThread()) {
@@ -452,70 +452,70 @@ class FilterProcessor internal constructor(
     override fun setActive(active: Boolean) {
         // Colour-grade setters go to the secondary adjuster; the sharpen and adjust setters below
         // go to the primary.
-        adjuster2.setActive(active)
+        secondarySetters.setActive(active)
     }
 
     override fun setGamma(gamma: Float) {
-        adjuster2.setGamma(gamma)
+        secondarySetters.setGamma(gamma)
     }
 
     override fun setContrast(contrast: Float) {
-        adjuster2.setContrast(contrast)
+        secondarySetters.setContrast(contrast)
     }
 
     override fun setSaturation(saturation: Float) {
-        adjuster2.setSaturation(saturation)
+        secondarySetters.setSaturation(saturation)
     }
 
     override fun setFade(fade: Float) {
-        adjuster2.setFade(fade)
+        secondarySetters.setFade(fade)
     }
 
     override fun setNoise(noise: Float) {
-        adjuster2.setNoise(noise)
+        secondarySetters.setNoise(noise)
     }
 
     override fun setSharpness(sharpness: Float) {
-        adjuster1.setSharpness(sharpness)
+        primarySetters.setSharpness(sharpness)
     }
 
     override fun setTemperature(temperature: Float) {
-        adjuster1.setTemperature(temperature)
+        primarySetters.setTemperature(temperature)
     }
 
     override fun setTint(tint: Float) {
-        adjuster1.setTint(tint)
+        primarySetters.setTint(tint)
     }
 
     override fun setHighlights(highlights: Float) {
-        adjuster1.setHighlights(highlights)
+        primarySetters.setHighlights(highlights)
     }
 
     override fun setShadows(shadows: Float) {
-        adjuster1.setShadows(shadows)
+        primarySetters.setShadows(shadows)
     }
 
     override fun setVignette(vignette: Float) {
-        adjuster1.setVignette(vignette)
+        primarySetters.setVignette(vignette)
     }
 
     override fun setImageWidthFactor(imageWidthFactor: Float) {
-        adjuster1.setImageWidthFactor(imageWidthFactor)
+        primarySetters.setImageWidthFactor(imageWidthFactor)
     }
 
     override fun setImageHeightFactor(imageHeightFactor: Float) {
-        adjuster1.setImageHeightFactor(imageHeightFactor)
+        primarySetters.setImageHeightFactor(imageHeightFactor)
     }
 
     override fun setFactorA(factor: Float) {
-        adjuster1.setFactorA(factor)
+        primarySetters.setFactorA(factor)
     }
 
     override fun setFactorB(factor: Float) {
-        adjuster1.setFactorB(factor)
+        primarySetters.setFactorB(factor)
     }
 
     override fun setFactorC(factor: Float) {
-        adjuster1.setFactorC(factor)
+        primarySetters.setFactorC(factor)
     }
 }

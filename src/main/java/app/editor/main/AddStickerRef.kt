@@ -8,5 +8,5 @@ import com.daldario.pribetro.privilege.model.resource.Sticker
  */
 class AddStickerRef(private val fragment: MainEditorFragment) : (Sticker) -> Unit {
 
-    override fun invoke(p1: Sticker) = fragment.addSticker(p1)
+    override fun invoke(sticker: Sticker) = fragment.addSticker(sticker)
 }

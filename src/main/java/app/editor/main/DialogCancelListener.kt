@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 
 class DialogCancelListener(private val continuation: Continuation<Boolean>) : DialogInterface.OnCancelListener {
 
-    override fun onCancel(di: DialogInterface) {
+    override fun onCancel(dialog: DialogInterface) {
         // Resumes the suspended caller with false. A continuation may be resumed only once.
         continuation.resume(false)
     }

@@ -4,9 +4,9 @@ import com.daldario.pribetro.editor.main.MainEditorFragment
 
 class FinishOnZeroObserver(private val mainFragment: MainEditorFragment) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
+    override fun invoke(value: Int) {
         // Only zero finishes the activity. If the fragment is detached, nothing happens.
-        if (p1 == 0) {
+        if (value == 0) {
             mainFragment.activity?.finish()
         }
     }

@@ -7,5 +7,5 @@ class WriteStoragePermissionRef(private val fragment: MainEditorFragment) : susp
     /**
      * Suspends until the fragment's explanation for the given permission returns a result.
      */
-    override suspend fun invoke(p1: String) = fragment.requestPermissionAndSave()
+    override suspend fun invoke(permission: String) = fragment.requestPermissionAndSave()
 }

@@ -214,36 +214,36 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
      */
     private fun hitTest(view: ElementView, x: Float, y: Float): Boolean {
         val tmpView = view.view
-        val tmpRegion = Region()
-        val tmpFloats = FloatArray(8)
-        val tmpPath = Path()
-        val tmpMatrix = Matrix()
-        tmpFloats[0] = tmpView.left.toFloat()
-        tmpFloats[1] = tmpView.top.toFloat()
-        tmpFloats[2] = tmpView.left.toFloat()
-        tmpFloats[3] = tmpView.bottom.toFloat()
-        tmpFloats[4] = tmpView.right.toFloat()
-        tmpFloats[5] = tmpView.bottom.toFloat()
-        tmpFloats[6] = tmpView.right.toFloat()
-        tmpFloats[7] = tmpView.top.toFloat()
+        val region = Region()
+        val corners = FloatArray(8)
+        val path = Path()
+        val matrix = Matrix()
+        corners[0] = tmpView.left.toFloat()
+        corners[1] = tmpView.top.toFloat()
+        corners[2] = tmpView.left.toFloat()
+        corners[3] = tmpView.bottom.toFloat()
+        corners[4] = tmpView.right.toFloat()
+        corners[5] = tmpView.bottom.toFloat()
+        corners[6] = tmpView.right.toFloat()
+        corners[7] = tmpView.top.toFloat()
         // Corners are listed in the order left-top, left-bottom, right-bottom, right-top, so the
         // path traces the outline without crossing.
-        tmpMatrix.postRotate(tmpView.rotation, tmpView.pivotX, tmpView.pivotY)
-        tmpMatrix.postScale(tmpView.scaleX, tmpView.scaleY, tmpView.pivotX, tmpView.pivotY)
-        tmpMatrix.postTranslate(tmpView.translationX, tmpView.translationY)
-        tmpMatrix.mapPoints(tmpFloats)
-        tmpPath.reset()
-        tmpPath.moveTo(tmpFloats[0], tmpFloats[1])
-        tmpPath.lineTo(tmpFloats[2], tmpFloats[3])
-        tmpPath.lineTo(tmpFloats[4], tmpFloats[5])
-        tmpPath.lineTo(tmpFloats[6], tmpFloats[7])
-        tmpPath.lineTo(tmpFloats[0], tmpFloats[1])
-        tmpPath.close()
+        matrix.postRotate(tmpView.rotation, tmpView.pivotX, tmpView.pivotY)
+        matrix.postScale(tmpView.scaleX, tmpView.scaleY, tmpView.pivotX, tmpView.pivotY)
+        matrix.postTranslate(tmpView.translationX, tmpView.translationY)
+        matrix.mapPoints(corners)
+        path.reset()
+        path.moveTo(corners[0], corners[1])
+        path.lineTo(corners[2], corners[3])
+        path.lineTo(corners[4], corners[5])
+        path.lineTo(corners[6], corners[7])
+        path.lineTo(corners[0], corners[1])
+        path.close()
         // The region is clipped to parentRect, so points outside it never hit, and with
         // setParentSize never called nothing hits at all.
-        tmpRegion.setPath(tmpPath, Region(parentRect))
+        region.setPath(path, Region(parentRect))
         // Coordinates are rounded to the nearest pixel.
-        return tmpRegion.contains(x.roundToInt(), y.roundToInt())
+        return region.contains(x.roundToInt(), y.roundToInt())
     }
 
     fun getItems(): Sequence<ElementView> {
@@ -256,12 +256,12 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
         event?.let {
             // The detector sees every event, even when nothing is selected, so taps can still
             // select.
-            val tag = gestureDetectorCompat.onTouchEvent(it)
+            val handled = gestureDetectorCompat.onTouchEvent(it)
 
             // With no selection, move bookkeeping is skipped; an up still ends the gesture, as the
             // selection may have been cleared after a corner press armed scale-rotate.
             val checked = findSelectedItem()
-            if (checked == null && event.actionMasked != MotionEvent.ACTION_UP) return tag
+            if (checked == null && event.actionMasked != MotionEvent.ACTION_UP) return handled
 
             when (event.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
@@ -283,7 +283,7 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
                 }
             }
             parent.invalidate()
-            return tag
+            return handled
         } ?: return false
     }
 
@@ -353,11 +353,11 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
         event?.let {
             findSelectedItem()?.run {
                 view?.let { tmpView ->
-                    val tmpFloats = tmpView.selectionRect()
-                    val upRightAfterRotate = mapPointWithRotation(tmpFloats.right, tmpFloats.bottom,
-                            tmpView.rotation, tmpFloats.centerX(), tmpFloats.centerY())
-                    val absD = distance(upRightAfterRotate.first, upRightAfterRotate.second, event.x, event.y)
-                    if (absD <= adjusterHalfSize) {
+                    val rect = tmpView.selectionRect()
+                    val rotatedBottomRight = mapPointWithRotation(rect.right, rect.bottom,
+                            tmpView.rotation, rect.centerX(), rect.centerY())
+                    val handleDistance = distance(rotatedBottomRight.first, rotatedBottomRight.second, event.x, event.y)
+                    if (handleDistance <= adjusterHalfSize) {
                         startRotation = tmpView.rotation
                         startScale = tmpView.scaleX
                     }
@@ -377,21 +377,21 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
      */
     override fun onSingleTapConfirmed(event: MotionEvent?): Boolean {
         event?.let {
-            var tag = false
+            var tapped = false
             findSelectedItem()?.let {
                 val view = it.view
                 if(it.view is PhotoView || it.view is FontTextView) {
-                    val tmpFloats = view.selectionRect()
-                    val upLeftAfterTranslate = mapPointWithRotation(tmpFloats.left, tmpFloats.top,
-                            view.rotation, tmpFloats.centerX(), tmpFloats.centerY())
-                    val absD = distance(upLeftAfterTranslate.first, upLeftAfterTranslate.second, event.x, event.y)
-                    if (absD <= adjusterHalfSize) {
-                        tag = true
+                    val rect = view.selectionRect()
+                    val rotatedTopLeft = mapPointWithRotation(rect.left, rect.top,
+                            view.rotation, rect.centerX(), rect.centerY())
+                    val handleDistance = distance(rotatedTopLeft.first, rotatedTopLeft.second, event.x, event.y)
+                    if (handleDistance <= adjusterHalfSize) {
+                        tapped = true
                         onTapCallback?.invoke(it.controller.id)
                     }
                 }
             }
-            if (tag) return true
+            if (tapped) return true
 
             val item = findItemAt(event.x, event.y, true)
             (item?.let { it.view as? PhotoView })?.run {
@@ -544,19 +544,19 @@ class GestureHandler : ViewModel(), GestureDetector.OnGestureListener , GestureD
 
         val view = findSelectedItem() ?: return false
         val tmpView = view.view ?: return false
-        val tmpFloats = tmpView.selectionRect()
-        val centerX = tmpFloats.centerX()
-        val centerY = tmpFloats.centerY()
-        val startD = distance(centerX, centerY, down.x, down.y)
-        val newD = distance(centerX, centerY, move.x, move.y)
+        val rect = tmpView.selectionRect()
+        val centerX = rect.centerX()
+        val centerY = rect.centerY()
+        val downDistance = distance(centerX, centerY, down.x, down.y)
+        val moveDistance = distance(centerX, centerY, move.x, move.y)
         // A down 100 px from the center that is now 150 px away gives 1.5 × startScale.
-        val newP = newD / startD
-        val scaleP = startScale * newP
+        val scaleRatio = moveDistance / downDistance
+        val newScale = startScale * scaleRatio
         // Growing always applies; shrinking applies only while the scaled width stays at least
         // minWidth.
-        if (!(newD < startD) || tmpView.width * scaleP >= minWidth) {
-            tmpView.scaleX = scaleP
-            tmpView.scaleY = scaleP
+        if (!(moveDistance < downDistance) || tmpView.width * newScale >= minWidth) {
+            tmpView.scaleX = newScale
+            tmpView.scaleY = newScale
         }
         // The angle swept around the center from the down point to the move point is added to the
         // rotation at touch-down.

@@ -372,12 +372,12 @@ class FilterPipeline(
                 val intArray = IntArray(width * height)
                 val intBuffer = IntBuffer.allocate(intArray.size)
                 glReadPixels(0, 0, width, height, GL_RGBA, GL_UNSIGNED_BYTE, intBuffer)
-                val glEs2App = intBuffer.array()
+                val pixels = intBuffer.array()
                 // GL rows run bottom-up, so flip them vertically
                 for (i in 0 until height) {
                     // Example: with width 4 and height 3, source row 0 (index 0) lands at index 8,
                     // the last row.
-                    System.arraycopy(glEs2App, i * width, intArray, (height - i - 1) * width, width)
+                    System.arraycopy(pixels, i * width, intArray, (height - i - 1) * width, width)
                 }
                 val bitmap =
                     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -182,7 +182,7 @@ class FilterRenderer {
      * Ignores both arguments and uploads the bitmap again on every call.
      */
     class InputBinder(private val texture: BitmapTexture, private val bitmap: Bitmap) : (String, Int) -> TextureSource {
-        override fun invoke(p1: String, p2: Int): TextureSource {
+        override fun invoke(resource: String, windowSize: Int): TextureSource {
             texture.uploadBitmap(bitmap)
             return texture
         }

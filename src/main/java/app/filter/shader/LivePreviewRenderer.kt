@@ -9,7 +9,7 @@ import app.cache.render.FilterControl
 import app.cache.render.FilterProcessor
 import app.cache.render.FrameFilter
 import app.filter.AdjustHolder
-import app.filter.LooperThread as HandlerDispatcher
+import app.filter.LooperThread
 import app.filter.RenderConfig
 import app.filter.RenderState
 import app.gl.egl.EglWindowSurface
@@ -44,7 +44,7 @@ class LivePreviewRenderer(
     /**
      * Started at construction, so handler is usable even before any surface exists.
      */
-    private val renderThread = HandlerDispatcher().also { it.start() }
+    private val renderThread = LooperThread().also { it.start() }
     /**
      * Decides whether work is posted to the render thread or held in pending.
      */

@@ -10,11 +10,11 @@ import app.render.gl.Programs
 import app.render.gl.SamplerUniform
 import app.video.decoder.GlTexture
 import app.video.decoder.ScreenTarget
-import app.util.GlMath.isUpright as isHorizontal
-import app.util.GlMath.isSideways as isVertical
+import app.util.GlMath.isUpright
+import app.util.GlMath.isSideways
 import app.util.GlMath.normalizeRotation
 import app.util.GlMath.scale as scaleMatrix
-import app.util.GlMath.setIdentity as setIdentityMatrix
+import app.util.GlMath.setIdentity
 import kotlin.math.min
 
 /**
@@ -91,7 +91,7 @@ void main() {
         val rotatedHeight: Int
 
         val scale: Float
-        if (isVertical(rotation)) {
+        if (isSideways(rotation)) {
             // For vertical rotations the original sides are swapped when fitting.
             scale = min(targetWidth.toFloat() / height, targetHeight.toFloat() / width)
             rotatedWidth = (width * scale).toInt()
@@ -105,22 +105,22 @@ void main() {
         // For vertical rotations the quad's x extent comes from the rotated targetHeight. Example: a
         // 1920x1080 original in a 1080x1920 target at 0 degrees gives scale 0.5625 and 1080x607,
         // so the matrix scales by 1.0 and about 0.316.
-        val ratioX = if (isVertical(rotation)) rotatedHeight.toFloat() else {
-            if (isHorizontal(rotation)) {
+        val ratioX = if (isSideways(rotation)) rotatedHeight.toFloat() else {
+            if (isUpright(rotation)) {
                 rotatedWidth.toFloat()
             } else {
                 throw IllegalStateException("rotation is $rotation, not support")
             }
         }
-        val ratioY = if (isVertical(rotation)) rotatedWidth.toFloat() else {
-            if (isHorizontal(rotation)) {
+        val ratioY = if (isSideways(rotation)) rotatedWidth.toFloat() else {
+            if (isUpright(rotation)) {
                 rotatedHeight.toFloat()
             } else {
                 throw IllegalStateException("rotation is $rotation, not support")
             }
         }
 
-        setIdentityMatrix(mvpMatrix)
+        setIdentity(mvpMatrix)
         scaleMatrix(mvpMatrix, ratioX / targetWidth, ratioY / targetHeight, 1.0f)
         matrixUniform.uploadMatrix(mvpMatrix)
 

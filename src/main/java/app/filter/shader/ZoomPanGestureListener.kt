@@ -7,7 +7,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.TextView
 import app.render.ScalableRenderer
-import app.util.GlMath.isSideways as isVertical
+import app.util.GlMath.isSideways
 
 /**
  * Turns touches into offset, focus, pivot and scale calls on callback. A one-finger drag moves, a
@@ -61,9 +61,9 @@ class ZoomPanGestureListener(context: Context)
         val curW = jumpView.width
         val curY = jumpView.height
         // Fit factor of the content (width x height) into the view, with sides swapped when
-        // isVertical(0) holds. For example, a 1080x1920 view with 1000x1000 content gives
+        // isSideways(0) holds. For example, a 1080x1920 view with 1000x1000 content gives
         // min(1.08, 1.92) = 1.08.
-        val maxScale: Float = if (isVertical(0)) {
+        val maxScale: Float = if (isSideways(0)) {
             Math.min(curW.toFloat() / height, curY.toFloat() / width)
         } else {
             Math.min(curW.toFloat() / width, curY.toFloat() / height)

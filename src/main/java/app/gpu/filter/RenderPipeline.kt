@@ -19,7 +19,7 @@ class RenderPipeline : ColorGradeSetters {
      * effect.
      */
     val isBlurSkipped: Boolean
-        get() = is2DSkin == 0.0f || isProcessing
+        get() = noiseLevel == 0.0f || isProcessing
     val isRgbShiftActive: Boolean
         get() = rgbShiftFilter.isNoOp
     val hasNoWatermark: Boolean
@@ -42,9 +42,9 @@ class RenderPipeline : ColorGradeSetters {
         colorGrading.centerX.setValue(fade)
     }
 
-    var is2DSkin = 0.0f
+    var noiseLevel = 0.0f
     override fun setNoise(noise: Float) {
-        is2DSkin = noise
+        noiseLevel = noise
     }
 
     var watermark: BitmapTexture? = null
@@ -133,17 +133,17 @@ class RenderPipeline : ColorGradeSetters {
             blurFilter.draw(state.pool!!, state.nextInput())
 
             blurFilter.direction = 0
-            blurFilter.strength = 5.0f * is2DSkin / 100.0f
+            blurFilter.strength = 5.0f * noiseLevel / 100.0f
             blurFilter.draw(state.pool!!, state.nextInput())
             // The last blur pass takes the stack slot only when no colour grading follows.
             // Otherwise it writes to pool and the grading draw takes the slot.
             if (colorGrading.isNoOp) {
                 blurFilter.direction = 1
-                blurFilter.strength = 5.0f * is2DSkin / 100.0f
+                blurFilter.strength = 5.0f * noiseLevel / 100.0f
                 blurFilter.draw(state.popOutput(), state.nextInput())
             } else {
                 blurFilter.direction = 1
-                blurFilter.strength = 5.0f * is2DSkin / 100.0f
+                blurFilter.strength = 5.0f * noiseLevel / 100.0f
                 blurFilter.draw(state.pool!!, state.nextInput())
                 val output = state.popOutput()
                 val input0 = state.nextInput()

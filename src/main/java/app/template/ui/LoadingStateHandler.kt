@@ -1,7 +1,7 @@
 package app.template.ui
 
 import android.content.Intent
-import app.account.DialogView as LoadingDialog
+import app.account.DialogView
 import app.account.UiState
 import app.router.FragmentLauncher
 import app.router.route
@@ -14,9 +14,9 @@ import kotlin.math.roundToInt
 class LoadingStateHandler(
     private val fragment: TemplateListFragment,
     private val template: Template
-) : (LoadingDialog, UiState) -> Unit {
+) : (DialogView, UiState) -> Unit {
 
-    override fun invoke(loading: LoadingDialog, state: UiState) {
+    override fun invoke(loading: DialogView, state: UiState) {
         // Started and Failed are matched by equality, while Done and DownloadingProgress are
         // matched by type because they carry data.
         if (state == TemplateViewModel.DownloadState.Started) {

@@ -10,7 +10,7 @@ import app.util.GlMath.isUpright
 import app.util.scale
 import app.util.setIdentity
 import app.util.translate
-import app.util.GlMath as GlUtils
+import app.util.GlMath
 import com.daldario.filterengine.GlThread
 
 /**
@@ -35,7 +35,7 @@ class BitmapTexture(
     override val width: Int
         get() = if (isUpright(rotation)) source?.width ?: 1 else source?.height ?: 1
     private val transformMatrix = FloatArray(16)
-    private val baseMatrix = GlUtils.createMatrix()
+    private val baseMatrix = GlMath.createMatrix()
     private var dirty = true
     private var textureId = -1
     var source: Bitmap? = null

@@ -1,7 +1,7 @@
 package app.video.decoder
 
 import android.opengl.GLES20
-import app.util.GlMath as GlUtils
+import app.util.GlMath
 
 /**
  * Ring of windowSize framebuffer textures: each frame renders into the next slot, and get(k)
@@ -63,7 +63,7 @@ class FrameBufferRing(val windowSize: Int = 1, val mipmap: Boolean = false) : Te
                 GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, textureId, 0
             )
-            transformMatrix = GlUtils.createIdentityMatrix()
+            transformMatrix = GlMath.createIdentityMatrix()
         }
 
         override fun bind(unit: Int) {

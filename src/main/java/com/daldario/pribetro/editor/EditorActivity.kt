@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.daldario.pribetro.R
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.Navigation
-import app.editor.model.EditorViewModel as GlobalEditorViewModel
+import app.editor.model.EditorViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class EditorActivity : AppCompatActivity() {
@@ -21,8 +21,8 @@ class EditorActivity : AppCompatActivity() {
         intent.getIntExtra("template_id", 0)
     }
 
-    private val globalEditorViewModelLazy: Lazy<GlobalEditorViewModel> =
-        lazy { getViewModel<GlobalEditorViewModel>() }
+    private val globalEditorViewModelLazy: Lazy<EditorViewModel> =
+        lazy { getViewModel<EditorViewModel>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

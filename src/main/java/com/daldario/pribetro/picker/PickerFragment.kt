@@ -24,7 +24,7 @@ import com.daldario.pribetro.util.hidePanel
 import com.daldario.pribetro.util.showToast
 import com.daldario.pribetro.util.showView
 import app.analytics.runPermissionRequest
-import app.gallery.GalleryViewModel as PickerViewModel
+import app.gallery.GalleryViewModel
 import java.util.concurrent.atomic.AtomicBoolean
 import jp.wasabeef.recyclerview.animators.FadeInAnimator
 import org.koin.android.ext.android.inject
@@ -35,7 +35,7 @@ import kotlin.math.roundToInt
 class PickerFragment : EditorFragment() {
     override val navHostId: Int = R.id.pickerFragment
 
-    private val vm by inject<PickerViewModel>()
+    private val vm by inject<GalleryViewModel>()
 
     private val imageAdapter = ImageAdapter {
         vm.toggleSelection(it.imageId)
@@ -182,12 +182,12 @@ class PickerFragment : EditorFragment() {
                         vm.downloadTemplate(list.size)
                             .observe(this@PickerFragment) { loading, downloadState ->
                                 when (downloadState) {
-                                    is PickerViewModel.DownloadState.Done -> {
+                                    is GalleryViewModel.DownloadState.Done -> {
                                         globalEditorViewModel.selectedIndex = downloadState.templateId
                                         lock.compareAndSet(true, false)
                                         closeOrFinish()
                                     }
-                                    is PickerViewModel.DownloadState.Downloading -> {
+                                    is GalleryViewModel.DownloadState.Downloading -> {
                                         loading.setMessage(
                                             getString(
                                                 R.string.format_downloading_template_resource,

@@ -10,7 +10,7 @@ import com.daldario.pribetro.billing.Billings
 import com.daldario.pribetro.privilege.model.Membership
 import app.util.toFormatString
 import com.daldario.pribetro.util.gone
-import com.daldario.pribetro.util.showViews as visible
+import com.daldario.pribetro.util.showViews
 import kotlinx.android.synthetic.main.activity_pro_options.*
 import java.util.Date
 
@@ -41,7 +41,7 @@ class ProOptionsActivity : BaseProOptionsActivity() {
                 if (membership.expireAt == null) {
                     gone(vProExpiredAt)
                 } else {
-                    visible(vProExpiredAt)
+                    showViews(vProExpiredAt)
                     vProExpiredAt.text = getString(
                         R.string.format_expired_at,
                         Date(membership.expireAt!! * 1000).toFormatString(
@@ -49,7 +49,7 @@ class ProOptionsActivity : BaseProOptionsActivity() {
                         )
                     )
                 }
-                visible(vManageSubscription)
+                showViews(vManageSubscription)
                 // Members are not offered the purchase options.
                 gone(vAnnuallyOption, vTrialOption)
                 vManageSubscription.setOnClickListener(ManageSubscriptionClickListener(this@ProOptionsActivity))

@@ -13,8 +13,8 @@ import app.settings.SettingsFragmentBase
 import app.settings.SettingsViewModel
 import app.settings.SettingsViewModelHost
 import app.util.toFormatString
-import com.daldario.pribetro.util.gone as setGone
-import com.daldario.pribetro.util.showViews as setVisible
+import com.daldario.pribetro.util.gone
+import com.daldario.pribetro.util.showViews
 import app.util.ToastUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Date
@@ -27,11 +27,11 @@ class SettingsFragment : SettingsFragmentBase() {
         // The expiry date is shown only for a non-null membership whose isValid holds; otherwise
         // the upgrade entry is shown instead.
         if (membership != null && membership.isValid) {
-            setVisible(
+            showViews(
                 requireView().findViewById<TextView>(R.id.vUserEmail),
                 requireView().findViewById<TextView>(R.id.vProExpiredAt)
             )
-            setGone(
+            gone(
                 requireView().findViewById<TextView>(R.id.vBindEmail),
                 requireView().findViewById<TextView>(R.id.vLogin),
                 requireView().findViewById<TextView>(R.id.vBePro)
@@ -44,11 +44,11 @@ class SettingsFragment : SettingsFragmentBase() {
             // expireAt is in seconds
             requireView().findViewById<TextView>(R.id.vProExpiredAt).text = getString(R.string.format_expired_at, membership.expireAt?.let { Date(it.toLong() * 1000).toFormatString("yyyy-MM-dd") } ?: "")
         } else {
-            setVisible(
+            showViews(
                 requireView().findViewById<TextView>(R.id.vUserEmail),
                 requireView().findViewById<TextView>(R.id.vBePro)
             )
-            setGone(
+            gone(
                 requireView().findViewById<TextView>(R.id.vProExpiredAt),
                 requireView().findViewById<TextView>(R.id.vLogin),
                 requireView().findViewById<TextView>(R.id.vBindEmail)

@@ -21,7 +21,7 @@ import app.template.ui.LanguageState
 import app.template.ui.LoadingStateHandler
 import app.template.ui.PermissionDeniedHandler
 import app.template.ui.ReasonDialogHandler
-import app.template.ui.RemoveTemplateAction
+import app.template.ui.DownloadTemplateAction
 import app.template.ui.RemoveTemplateByIdAction
 import app.template.ui.TemplateListController
 import app.template.ui.TemplateViewModel
@@ -176,7 +176,7 @@ class TemplateListFragment : NavigationFragment() {
         if(officialTemplate) OfficialTemplateAnalytics.trackTemplateClick(template.id.toString())
         runPermissionRequest(this, REQUEST_CODE_WRITE_EXTERNAL_STORAGE,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            RemoveTemplateAction(
+            DownloadTemplateAction(
                 this,
                 template
             ),

@@ -18,26 +18,26 @@ import com.daldario.pribetro.R
 import app.editor.filter.ApplyBitmapAction
 import app.editor.filter.FilterLookupCallback
 import app.editor.filter.renderFilterUri
-import app.editor.model.FilterSettings as FilterDescription
-import app.filter.shader.AdvanceRefB as ControlsUpdateListener
+import app.editor.model.FilterSettings
+import app.filter.shader.AdvanceRefB
 import app.filter.shader.CoordinateAction
-import app.filter.shader.AdvanceRefC as EffectLoadListener
-import app.filter.shader.TextureRenderer as FilterDrawer
-import app.filter.shader.LivePreviewRenderer as FilterRenderer
-import app.filter.shader.ZoomPanGestureListener as GestureSetter
-import app.filter.shader.ActionInvoker as RenderTask
-import app.filter.shader.AdvanceRefA as RenderUpdateTask
+import app.filter.shader.AdvanceRefC
+import app.filter.shader.TextureRenderer
+import app.filter.shader.LivePreviewRenderer
+import app.filter.shader.ZoomPanGestureListener
+import app.filter.shader.ActionInvoker
+import app.filter.shader.AdvanceRefA
 import app.editor.fragment.EditorFragment
-import app.gallery.CacheEntry as Media
+import app.gallery.CacheEntry
 import com.daldario.pribetro.privilege.model.resource.Filter
 import com.daldario.pribetro.template.TemplateRepo
-import app.gl.render.SizeTracker as WindowSurfaceFactory
-import app.filter.RenderState as ConfigChooser
-import app.filter.AdjustHolder as ContextFactory
+import app.gl.render.SizeTracker
+import app.filter.RenderState
+import app.filter.AdjustHolder
 import app.filter.LooperQuitTask
-import app.video.decoder.BitmapTexture as TextureTouchHandler
+import app.video.decoder.BitmapTexture
 import app.global.globalContext
-import app.util.withMain as asyncUI
+import app.util.withMain
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -61,37 +61,37 @@ class FilterFragment : EditorFragment(), CoroutineScope {
      * Under a SupervisorJob a failed child does not cancel its siblings or the scope.
      */
     private val job: CompletableJob by lazy { SupervisorJob() }
-    private val renderer: FilterRenderer = FilterRenderer.Tag().let { builder ->
+    private val renderer: LivePreviewRenderer = LivePreviewRenderer.Tag().let { builder ->
         builder.visible = false
         builder.enabled = false
-        builder.output = FilterDrawer()
+        builder.output = TextureRenderer()
         // a supplied render state is only taken when one of the flags is set
         val configChooser = (if (builder.visible || builder.enabled) builder.state else null)
-            ?: ConfigChooser()
-        val contextFactory = builder.listener ?: ContextFactory()
-        FilterRenderer(
+            ?: RenderState()
+        val contextFactory = builder.listener ?: AdjustHolder()
+        LivePreviewRenderer(
             builder.output,
             contextFactory,
             configChooser,
-            WindowSurfaceFactory(),
+            SizeTracker(),
             builder.enabled,
             builder.visible
         )
     }
     private var savedProgress: Float? = null
-    internal val touchHandler: TextureTouchHandler = TextureTouchHandler(false, false)
+    internal val touchHandler: BitmapTexture = BitmapTexture(false, false)
     /**
      * This throws if no media is registered for this element.
      */
-    private val media: Media by lazy { templatePhotoManager.getPhoto(elementId)!! }
-    private val fd: FilterDescription by lazy { templatePhotoManager.getDescription(elementId) }
+    private val media: CacheEntry by lazy { templatePhotoManager.getPhoto(elementId)!! }
+    private val fd: FilterSettings by lazy { templatePhotoManager.getDescription(elementId) }
     private val elementId: String by lazy { args.elementId }
     /**
      * The args are read lazily and throw if the fragment was created without arguments.
      */
     private val args: FilterFragmentArgs by lazy { FilterFragmentArgs.fromBundle(arguments ?: throw IllegalStateException("missing arguments")) }
     internal val templateRepo: TemplateRepo by lazy { getKoin().get<TemplateRepo>() }
-    private val gestureSetter: GestureSetter by lazy { GestureSetter(context!!) }
+    private val gestureSetter: ZoomPanGestureListener by lazy { ZoomPanGestureListener(context!!) }
     override val coroutineContext: CoroutineContext
         get() = executorService.asCoroutineDispatcher() + job +
                 CoroutineExceptionHandler { _, throwable ->
@@ -113,7 +113,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
     override fun onDestroy() {
         // The release is queued on the render thread so it runs there, ahead of the executor
         // shutdown and job cancel.
-        renderer.handler.post(LooperQuitTask(RenderTask(renderer) {
+        renderer.handler.post(LooperQuitTask(ActionInvoker(renderer) {
             touchHandler.release()
         }))
 
@@ -180,7 +180,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
 
             // The seek bar listener and the texture view are view calls, so they are made back on
             // the UI thread.
-            asyncUI {
+            withMain {
                 requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar)
                     .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                         override fun onProgressChanged(
@@ -329,10 +329,10 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         requireView().findViewById<AppCompatTextView>(R.id.vFilterValue).text =
             getString(R.string.format_filter_progress, filterProgress)
         // Later control and effect changes go through these listeners, which act on the renderer.
-        renderer.renderControls.pendingAction = RenderUpdateTask(renderer)
-        renderer.controls.listener = ControlsUpdateListener(renderer)
+        renderer.renderControls.pendingAction = AdvanceRefA(renderer)
+        renderer.controls.listener = AdvanceRefB(renderer)
         renderer.effects.forEach {
-            it.setOnLoaded(EffectLoadListener(renderer))
+            it.setOnLoaded(AdvanceRefC(renderer))
         }
         // This requests the first frame once every input above is set.
         renderer.advance()

@@ -4,9 +4,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.ViewIds
-import com.daldario.pribetro.editor.filter.FilterFragmentArgs as FilterArgs
-import com.daldario.pribetro.editor.text.InputTextFragmentArgs as TextInputArgs
-import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
+import com.daldario.pribetro.editor.filter.FilterFragmentArgs
+import com.daldario.pribetro.editor.text.InputTextFragmentArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs
 import app.util.ToastUtil
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.view.TemplateEditor
@@ -44,7 +44,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                         if (_owner.templatePhotoManager.hasPhoto(elementId)) {
                             _owner.navigate(
                                 R.id.action_mainEditorFragment_to_filterFragment,
-                                FilterArgs.Builder(elementId).build().toBundle()
+                                FilterFragmentArgs.Builder(elementId).build().toBundle()
                             )
                         } else {
                             _owner.templatePhotoManager.select(elementId)
@@ -54,7 +54,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                             // gets 4 - 2 = 2. A missing editor view counts as 0 elements.
                             _owner.navigate(
                                 R.id.action_global_pickerFragment,
-                                PickerArgs.Builder(
+                                PickerFragmentArgs.Builder(
                                     (editor?.photoElementCount ?: 0) -
                                             _owner.templatePhotoManager.selectedCount()
                                 ).build().toBundle()
@@ -63,7 +63,7 @@ class ElementSelectionHandler(private val _arityIndex: Int, private val _owner: 
                     }
                     "text" -> _owner.navigate(
                         R.id.action_mainEditorFragment_to_inputTextFragment,
-                        TextInputArgs.Builder(elementId).build().toBundle()
+                        InputTextFragmentArgs.Builder(elementId).build().toBundle()
                     )
                     // stickers open nothing here
                     "sticker" -> { }

@@ -1,7 +1,7 @@
 package com.daldario.pribetro.editor.main
 
-import app.editor.main.ClickSelectableBackgroundRef
-import app.editor.main.ClickSelectableFilterRef
+import app.editor.main.SelectBackgroundRef
+import app.editor.main.SelectFilterRef
 import app.editor.main.SelectableResourceAdapter
 
 /**
@@ -13,10 +13,10 @@ class LazyAdapterFactory(private val _arityIndex: Int, private val _owner: Any?)
     override fun invoke(): Any? {
         when (this._arityIndex) {
             0 -> {
-                return SelectableResourceAdapter(ClickSelectableBackgroundRef(_owner as MainEditorFragment))
+                return SelectableResourceAdapter(SelectBackgroundRef(_owner as MainEditorFragment))
             }
             1 -> {
-                return SelectableResourceAdapter(ClickSelectableFilterRef(_owner as MainEditorFragment))
+                return SelectableResourceAdapter(SelectFilterRef(_owner as MainEditorFragment))
             }
             else -> throw NullPointerException()
         }

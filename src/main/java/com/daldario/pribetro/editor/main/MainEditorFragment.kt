@@ -35,12 +35,12 @@ import com.daldario.pribetro.ad.AdManager
 import app.editor.fragment.EditorFragment
 import app.dialog.DialogShowListener
 import com.daldario.pribetro.editor.view.TemplateEditor
-import app.editor.selection.GestureHandler as TouchAndSelectionViewModel
+import app.editor.selection.GestureHandler
 import app.editor.main.AddStickerRef
 import app.editor.main.BackgroundStateObserver
 import app.editor.main.DialogCancelListener
 import app.editor.main.FilterStateObserver
-import app.editor.main.FinishOnZeroObserver as ExitEditorAction
+import app.editor.main.FinishOnZeroObserver
 import app.editor.main.SelectableResource
 import app.editor.main.SelectableResourceAdapter
 import app.editor.main.StickerAdapter
@@ -101,7 +101,7 @@ class MainEditorFragment : EditorFragment() {
         StickerAdapter(AddStickerRef(this))
     }
 
-    private val touchAndSelectionViewModel: TouchAndSelectionViewModel by viewModel()
+    private val touchAndSelectionViewModel: GestureHandler by viewModel()
     /**
      * Taken from the application context, so it does not hold a reference to the activity.
      */
@@ -677,7 +677,7 @@ class MainEditorFragment : EditorFragment() {
 
     private fun showExitDialog() {
         val context = context!!
-        val onConfirm = ExitEditorAction(this)
+        val onConfirm = FinishOnZeroObserver(this)
         val dialog = BottomSheetDialog(context)
         dialog.setContentView(R.layout.bottom_sheet_dialog_common)
         dialog.setOnShowListener(DialogShowListener(R.string.tips_exit_editor, onConfirm))

@@ -9,24 +9,24 @@ import com.daldario.pribetro.R
  * no edit or replace entries.
  */
 class OtherElementMenuViewLookup(
-    private val _arityIndex: Int,
-    private val _owner: Any?
+    private val index: Int,
+    private val owner: Any?
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        when (this._arityIndex) {
+        when (this.index) {
             0 -> {
-                return (_owner as OtherElementPopupBinder).view.findViewById<View>(
+                return (owner as OtherElementPopupBinder).view.findViewById<View>(
                     R.id.vCopy
                 )
             }
             1 -> {
-                return (_owner as OtherElementPopupBinder).view.findViewById<View>(
+                return (owner as OtherElementPopupBinder).view.findViewById<View>(
                     R.id.vMoveToBottom
                 )
             }
             2 -> {
-                return (_owner as OtherElementPopupBinder).view.findViewById<View>(
+                return (owner as OtherElementPopupBinder).view.findViewById<View>(
                     R.id.vMoveToTop
                 )
             }

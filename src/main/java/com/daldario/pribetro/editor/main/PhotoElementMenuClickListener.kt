@@ -3,8 +3,8 @@ package com.daldario.pribetro.editor.main
 import android.view.View
 import com.daldario.pribetro.editor.main.MainEditorFragment.PhotoElementPopupBinder
 import app.account.ViewIds
-import com.daldario.pribetro.editor.filter.FilterFragmentArgs as FilterArgs
-import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
+import com.daldario.pribetro.editor.filter.FilterFragmentArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs
 import com.daldario.pribetro.R
 import com.daldario.pribetro.editor.view.TemplateEditor
 
@@ -47,7 +47,7 @@ class PhotoElementMenuClickListener(private val _arityIndex: Int, private val _o
                     _owner.popupWindow.dismiss()
                     _owner.fragment.navigate(
                         R.id.action_mainEditorFragment_to_filterFragment,
-                        FilterArgs.Builder(elementId).build().toBundle()
+                        FilterFragmentArgs.Builder(elementId).build().toBundle()
                     )
                 }
             }
@@ -58,7 +58,7 @@ class PhotoElementMenuClickListener(private val _arityIndex: Int, private val _o
                     // replacing a photo imports exactly one picture
                     _owner.fragment.navigate(
                         R.id.action_global_pickerFragment,
-                        PickerArgs.Builder(1).build().toBundle()
+                        PickerFragmentArgs.Builder(1).build().toBundle()
                     )
                     _owner.popupWindow.dismiss()
                 }

@@ -4,8 +4,8 @@ import android.view.View
 import app.editor.main.SaveFailureRef
 import app.editor.main.SaveTemplateToGalleryRef
 import app.editor.main.WriteStoragePermissionRef
-import com.daldario.pribetro.editor.text.InputTextFragmentArgs as TextInputArgs
-import com.daldario.pribetro.picker.PickerFragmentArgs as PickerArgs
+import com.daldario.pribetro.editor.text.InputTextFragmentArgs
+import com.daldario.pribetro.picker.PickerFragmentArgs
 import app.util.ToastUtil
 import com.daldario.pribetro.R
 import app.analytics.runPermissionRequest
@@ -32,7 +32,7 @@ class ToolbarClickListener(private val _arityIndex: Int, private val _owner: Any
                     // = 6.
                     _owner.navigate(
                         R.id.action_global_pickerFragment,
-                        PickerArgs.Builder(9 - photoCount).build().toBundle()
+                        PickerFragmentArgs.Builder(9 - photoCount).build().toBundle()
                     )
                 }
             }
@@ -41,7 +41,7 @@ class ToolbarClickListener(private val _arityIndex: Int, private val _owner: Any
             2 -> {
                 (_owner as MainEditorFragment).navigate(
                     R.id.action_mainEditorFragment_to_inputTextFragment,
-                    TextInputArgs.Builder(null).build().toBundle()
+                    InputTextFragmentArgs.Builder(null).build().toBundle()
                 )
             }
             3 -> {

@@ -23,7 +23,7 @@ class BrushView : View {
     /**
      * The setter redraws, so a selection change shows at once.
      */
-    var _selected: Boolean = false
+    var brushSelected: Boolean = false
         set(value) {
             field = value
             invalidate()
@@ -59,7 +59,7 @@ class BrushView : View {
 
             // Layers overlap: white at radius, text colour at radius minus 3dp, brush at radius
             // minus 4dp. The result is a 3dp white ring when selected and a 1dp text-colour ring.
-            if (_selected) {
+            if (brushSelected) {
                 paint.color = Color.WHITE
                 canvas.drawCircle(0f, 0f, radius, paint)
             }

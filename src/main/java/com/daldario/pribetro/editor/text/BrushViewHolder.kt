@@ -23,7 +23,7 @@ class BrushViewHolder(view: View, private val onClickBrush: (Brush) -> Unit) : R
             if (b.usageType == "unlimited") View.GONE else View.VISIBLE
         itemView.findViewById<BrushView>(ViewIds.vBrushView).setBrush(b)
         // Set after setBrush so the redraw from this setter uses the new brush.
-        itemView.findViewById<BrushView>(ViewIds.vBrushView)._selected = selected
+        itemView.findViewById<BrushView>(ViewIds.vBrushView).brushSelected = selected
     }
 
     companion object {

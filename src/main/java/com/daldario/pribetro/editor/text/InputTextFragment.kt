@@ -25,14 +25,14 @@ import com.daldario.pribetro.privilege.model.resource.Font
 import com.daldario.pribetro.pro.ProOptionsActivity
 
 import app.editor.panel.BackgroundColorListener
-import app.editor.panel.BrushAdapter as BrushListAdapter
+import app.editor.panel.BrushAdapter
 import app.editor.panel.BrushClickHandler
 import app.editor.panel.BrushDownloadObserver
-import app.editor.panel.FontAdapter as FontListAdapter
+import app.editor.panel.FontAdapter
 import app.editor.panel.FontClickHandler
 import app.editor.panel.FontDownloadObserver
 import app.editor.panel.TextColorListener
-import app.editor.panel.TextEditorViewModel as InputTextViewModel
+import app.editor.panel.TextEditorViewModel
 import app.editor.panel.loadFontTypeface
 import app.router.FragmentLauncher
 import app.router.route
@@ -48,11 +48,11 @@ import kotlin.math.roundToInt
 
 class InputTextFragment : EditorFragment() {
     private val fontAdapter by lazy {
-        FontListAdapter(FontClickHandler(this))
+        FontAdapter(FontClickHandler(this))
     }
 
     private val brushAdapter by lazy {
-        BrushListAdapter(BrushClickHandler(this))
+        BrushAdapter(BrushClickHandler(this))
     }
 
     /**
@@ -69,7 +69,7 @@ class InputTextFragment : EditorFragment() {
      * onCreate reads vm first, so globalEditorViewModel is assigned before any observer below can fire.
      */
     private val vm by lazy {
-        getViewModel<InputTextViewModel>().also {
+        getViewModel<TextEditorViewModel>().also {
             it.globalEditorViewModel = globalEditorViewModel
         }
     }
@@ -230,7 +230,7 @@ class InputTextFragment : EditorFragment() {
         })
 
         vm.loadElement(args.itemId).observe(this, { loading, state ->
-            if (state is InputTextViewModel.FontDownloadState.DownloadingFont) {
+            if (state is TextEditorViewModel.FontDownloadState.DownloadingFont) {
                 loading.show()
                 // Progress is scaled by 100 and rounded for display, so 0.426 shows as 43.
                 loading.setMessage(getString(R.string.format_downloading_resource, (state.progress * 100).roundToInt()))
