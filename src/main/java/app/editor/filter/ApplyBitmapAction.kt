@@ -9,6 +9,6 @@ import com.daldario.pribetro.editor.filter.FilterFragment
 class ApplyBitmapAction(private val filterFragment: FilterFragment, private val bitmap: Bitmap) : () -> Unit {
 
     override fun invoke() {
-        filterFragment.touchHandler.uploadBitmap(bitmap)
+        filterFragment.inputTexture.uploadBitmap(bitmap)
     }
 }

@@ -8,5 +8,5 @@ import com.daldario.pribetro.editor.filter.FilterFragment
  */
 class FilterLookupCallback(private val filterFragment: FilterFragment) : (String, Int) -> TextureSource {
 
-    override fun invoke(resource: String, windowSize: Int): TextureSource = filterFragment.touchHandler
+    override fun invoke(resource: String, windowSize: Int): TextureSource = filterFragment.inputTexture
 }

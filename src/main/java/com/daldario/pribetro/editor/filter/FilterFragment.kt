@@ -19,14 +19,14 @@ import app.editor.filter.ApplyBitmapAction
 import app.editor.filter.FilterLookupCallback
 import app.editor.filter.renderFilterUri
 import app.editor.model.FilterSettings
-import app.filter.shader.AdvanceRefB
+import app.filter.shader.ControlsUpdateListener
 import app.filter.shader.CoordinateAction
-import app.filter.shader.AdvanceRefC
+import app.filter.shader.EffectLoadListener
 import app.filter.shader.TextureRenderer
 import app.filter.shader.LivePreviewRenderer
 import app.filter.shader.ZoomPanGestureListener
-import app.filter.shader.ActionInvoker
-import app.filter.shader.AdvanceRefA
+import app.filter.shader.ReleaseResourcesTask
+import app.filter.shader.RenderUpdateTask
 import app.editor.fragment.EditorFragment
 import app.gallery.CacheEntry
 import com.daldario.pribetro.privilege.model.resource.Filter
@@ -66,20 +66,20 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         builder.enabled = false
         builder.output = TextureRenderer()
         // a supplied render state is only taken when one of the flags is set
-        val configChooser = (if (builder.visible || builder.enabled) builder.state else null)
+        val renderControls = (if (builder.visible || builder.enabled) builder.state else null)
             ?: RenderState()
-        val contextFactory = builder.listener ?: AdjustHolder()
+        val controls = builder.listener ?: AdjustHolder()
         LivePreviewRenderer(
             builder.output,
-            contextFactory,
-            configChooser,
+            controls,
+            renderControls,
             SizeTracker(),
             builder.enabled,
             builder.visible
         )
     }
     private var savedProgress: Float? = null
-    internal val touchHandler: BitmapTexture = BitmapTexture(false, false)
+    internal val inputTexture: BitmapTexture = BitmapTexture(false, false)
     /**
      * This throws if no media is registered for this element.
      */
@@ -91,7 +91,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
      */
     private val args: FilterFragmentArgs by lazy { FilterFragmentArgs.fromBundle(arguments ?: throw IllegalStateException("missing arguments")) }
     internal val templateRepo: TemplateRepo by lazy { getKoin().get<TemplateRepo>() }
-    private val gestureSetter: ZoomPanGestureListener by lazy { ZoomPanGestureListener(context!!) }
+    private val zoomPanListener: ZoomPanGestureListener by lazy { ZoomPanGestureListener(context!!) }
     override val coroutineContext: CoroutineContext
         get() = executorService.asCoroutineDispatcher() + job +
                 CoroutineExceptionHandler { _, throwable ->
@@ -113,8 +113,8 @@ class FilterFragment : EditorFragment(), CoroutineScope {
     override fun onDestroy() {
         // The release is queued on the render thread so it runs there, ahead of the executor
         // shutdown and job cancel.
-        renderer.handler.post(LooperQuitTask(ActionInvoker(renderer) {
-            touchHandler.release()
+        renderer.handler.post(LooperQuitTask(ReleaseResourcesTask(renderer) {
+            inputTexture.release()
         }))
 
         executorService.shutdown()
@@ -140,9 +140,9 @@ class FilterFragment : EditorFragment(), CoroutineScope {
             surfaceTextureListener = renderer
         }
 
-        gestureSetter.callback = renderer
-        requireView().findViewById<TextureView>(R.id.vLiveWindow).setOnTouchListener(gestureSetter)
-        gestureSetter.targetView = requireView().findViewById<TextureView>(R.id.vLiveWindow)
+        zoomPanListener.callback = renderer
+        requireView().findViewById<TextureView>(R.id.vLiveWindow).setOnTouchListener(zoomPanListener)
+        zoomPanListener.targetView = requireView().findViewById<TextureView>(R.id.vLiveWindow)
         requireView().findViewById<AppCompatTextView>(R.id.vConfirm).setOnClickListener {
             applyFilter()
         }
@@ -215,14 +215,14 @@ class FilterFragment : EditorFragment(), CoroutineScope {
             // This field pairing must match the restore in setupPreview (vignette to currentOffsetX,
             // saturation to dx and so on), or a reopened filter lands in a different position.
             it.index = requireView().findViewById<AppCompatSeekBar>(R.id.vFilterSeekBar).progress
-            it.saturation = gestureSetter.dx
-            it.warmth = gestureSetter.dy
-            it.sharpness = gestureSetter.scale
-            it.vignette = gestureSetter.currentOffsetX
-            it.grain = gestureSetter.currentOffsetY
-            it.fade = gestureSetter.currentScale
-            it.brightness = gestureSetter.touchXMapped
-            it.contrast = gestureSetter.touchYMapped
+            it.saturation = zoomPanListener.dx
+            it.warmth = zoomPanListener.dy
+            it.sharpness = zoomPanListener.scale
+            it.vignette = zoomPanListener.currentOffsetX
+            it.grain = zoomPanListener.currentOffsetY
+            it.fade = zoomPanListener.currentScale
+            it.brightness = zoomPanListener.touchXMapped
+            it.contrast = zoomPanListener.touchYMapped
             // Storing the seed read at setup lets the next opening call setSeed with it instead of
             // reseeding, so the result repeats.
             it.intensity = savedProgress
@@ -275,7 +275,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         renderer.renderControls.setPivot(description.vignette, description.grain)
         renderer.renderControls.setAlpha(description.fade)
 
-        gestureSetter.apply {
+        zoomPanListener.apply {
             this.width = width
             this.height = height
 
@@ -329,10 +329,10 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         requireView().findViewById<AppCompatTextView>(R.id.vFilterValue).text =
             getString(R.string.format_filter_progress, filterProgress)
         // Later control and effect changes go through these listeners, which act on the renderer.
-        renderer.renderControls.pendingAction = AdvanceRefA(renderer)
-        renderer.controls.listener = AdvanceRefB(renderer)
+        renderer.renderControls.pendingAction = RenderUpdateTask(renderer)
+        renderer.controls.listener = ControlsUpdateListener(renderer)
         renderer.effects.forEach {
-            it.setOnLoaded(AdvanceRefC(renderer))
+            it.setOnLoaded(EffectLoadListener(renderer))
         }
         // This requests the first frame once every input above is set.
         renderer.advance()

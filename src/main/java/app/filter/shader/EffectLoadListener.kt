@@ -3,7 +3,7 @@ package app.filter.shader
 /**
  * Redraw callback that goes through advance(), so repeated calls coalesce.
  */
-class AdvanceRefA(private val owner: LivePreviewRenderer) : () -> Unit {
+class EffectLoadListener(private val owner: LivePreviewRenderer) : () -> Unit {
     override fun invoke() {
         owner.advance()
     }
