@@ -3,7 +3,7 @@ package app.cache.render
 import android.graphics.Bitmap
 import app.cache.AppState
 import app.cache.render.proxy.DelegateHandler
-import app.gl.render.Renderer as RenderCache
+import app.gl.render.Renderer as ViewportRenderer
 import app.gl.render.SizeAware
 import app.gl.render.SizeTracker
 import app.gl.render.TextureRenderer
@@ -45,7 +45,7 @@ private inline fun <reified T : Any> wrap(target: Any?): T {
 }
 
 class FilterProcessor internal constructor(
-    val cacheManager: RenderCache?,
+    val viewportRenderer: ViewportRenderer?,
     val primaryAdjuster: VignetteEffect?,
     val secondaryAdjuster: RenderPipeline?,
     val viewport: SizeTracker,
@@ -178,7 +178,7 @@ class FilterProcessor internal constructor(
                     && abs(appliedRatio - sourceRatio) < 0.001
             matches = viewport.ready
         }
-        return !matches && cacheManager != null
+        return !matches && viewportRenderer != null
     }
 
     val orientation get() = viewport.counter
@@ -328,9 +328,9 @@ class FilterProcessor internal constructor(
 
     private val drawLayerToScreen: (Boolean) -> FrameBufferRing? = { async ->
         // The graph drew into layer 1. A live frame got there because the viewport differs from
-        // the surface, so the cache renderer draws it fitted into the surface.
+        // the surface, so the viewport renderer draws it fitted into the surface.
         val layer = getLayer(1)
-        if (!async) cacheManager?.render(layer.get(0), width, height, layer.width, layer.height, orientation)
+        if (!async) viewportRenderer?.render(layer.get(0), width, height, layer.width, layer.height, orientation)
         layer
     }
 
@@ -353,7 +353,7 @@ class FilterProcessor internal constructor(
 
     internal class Builder {
 
-        var cacheManager: RenderCache? = null
+        var viewportRenderer: ViewportRenderer? = null
 
         var hasAdjust = false
 
@@ -364,12 +364,12 @@ class FilterProcessor internal constructor(
         var graphEnabled = true
 
         /**
-         * An explicit cacheManager wins; otherwise a TextureRenderer exists only when hasAdjust is
-         * set. An amount of 0 selects wall-clock timing.
+         * An explicit viewportRenderer wins; otherwise a TextureRenderer exists only when hasAdjust
+         * is set. An amount of 0 selects wall-clock timing.
          */
         fun build(): FilterProcessor {
             return FilterProcessor(
-                cacheManager ?: when {
+                viewportRenderer ?: when {
                     hasAdjust -> TextureRenderer()
                     else -> null
                 },
@@ -386,7 +386,7 @@ class FilterProcessor internal constructor(
     @GlThread
     fun releaseResources(act: (() -> Unit)?) {
         checkGlThread()
-        cacheManager?.init()
+        viewportRenderer?.init()
         defaultGraph.render()
         customGraph?.render()
         primaryAdjuster?.let { adjuster ->

@@ -100,7 +100,7 @@ class LivePreviewRenderer(
                 }
                 viewportSource?.release()
 
-                builder.cacheManager = viewportSource
+                builder.viewportRenderer = viewportSource
                 engine = builder.build()
             }
 

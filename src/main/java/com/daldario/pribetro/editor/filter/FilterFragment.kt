@@ -20,7 +20,7 @@ import app.editor.filter.FilterLookupCallback
 import app.editor.filter.renderFilterUri
 import app.editor.model.FilterSettings
 import app.filter.shader.ControlsUpdateListener
-import app.filter.shader.CoordinateAction
+import app.filter.shader.ViewportSizeAction
 import app.filter.shader.EffectLoadListener
 import app.filter.shader.TextureRenderer
 import app.filter.shader.LivePreviewRenderer
@@ -241,7 +241,7 @@ class FilterFragment : EditorFragment(), CoroutineScope {
         val (width, height) = filter.scale.fit(bitmap.width.toFloat(), bitmap.height.toFloat())
 
         renderer.viewportSize.setTargetSize(width, height)
-        renderer.enqueue(CoordinateAction(renderer, width, height))
+        renderer.enqueue(ViewportSizeAction(renderer, width, height))
         renderer.runOnRenderThread(ApplyBitmapAction(this, bitmap))
         renderer.applyEffect(FilterLookupCallback(this))
         renderer.renderControls.setBackgroundColor(0)

@@ -66,7 +66,7 @@ class TemplateEditor @JvmOverloads constructor(
      * Resolved from Koin on first read, so Koin must already be started by then.
      */
     private val templateRepo: TemplateRepo by lazy(TemplateRepoProvider)
-    private val privilegeRepo: PrivilegeRepository by lazy(BackgroundRepoProvider)
+    private val privilegeRepo: PrivilegeRepository by lazy(PrivilegeRepoProvider)
     private var photoCache: FilterPhotoCache? = null
 
     /**
@@ -513,7 +513,7 @@ class TemplateEditor @JvmOverloads constructor(
         override fun invoke(): TemplateRepo = GlobalContext.get().get()
     }
 
-    object BackgroundRepoProvider : Function0<PrivilegeRepository> {
+    object PrivilegeRepoProvider : Function0<PrivilegeRepository> {
         override fun invoke(): PrivilegeRepository = GlobalContext.get().get()
     }
 
