@@ -66,10 +66,10 @@ class TemplateRepoImpl(
 
     override suspend fun fetchOfficialTemplates(): List<Template>? {
         return try {
-            val easyTemplates = api.getOfficialTemplates().data
-            assignElementIds(easyTemplates)
-            templateCache.officialTemplates = easyTemplates
-            easyTemplates
+            val officialTemplates = api.getOfficialTemplates().data
+            assignElementIds(officialTemplates)
+            templateCache.officialTemplates = officialTemplates
+            officialTemplates
         } catch (e: Exception) {
             // On any failure the last cached list is returned, which may be null.
             templateCache.officialTemplates
@@ -213,22 +213,22 @@ class TemplateRepoImpl(
     override fun downloadTemplate(scope: CoroutineScope, template: Template): ReceiveChannel<NestedProgress> {
         // Capacity 0 makes this a rendezvous channel: each progress send suspends until the
         // receiver takes it.
-        val progressFlow = Channel<NestedProgress>(0)
+        val progressChannel = Channel<NestedProgress>(0)
 
         scope.launch {
-            TemplatePreloader(scope, progressFlow, template, this@TemplateRepoImpl)(this)
+            TemplatePreloader(scope, progressChannel, template, this@TemplateRepoImpl)(this)
         }
 
-        return progressFlow
+        return progressChannel
     }
 
     override fun downloadResource(
         scope: CoroutineScope,
         resource: DownloadableResource
     ): Channel<Float> {
-        val progressFlow = Channel<Float>(0)
+        val progressChannel = Channel<Float>(0)
         scope.launch {
-            progressFlow.send(0f)
+            progressChannel.send(0f)
             Timber.d("downloading resource file: ${resource.type} ${resource.downloadUrl}")
             val url = resource.downloadUrl
             val file = File(
@@ -242,18 +242,18 @@ class TemplateRepoImpl(
             }
 
             downloaderChannel.consumeEach { p ->
-                progressFlow.send(p)
+                progressChannel.send(p)
             }
             // Closed once the download ends, before extraction and caching. A receiver seeing the
             // close cannot assume the cache entry is saved yet.
-            progressFlow.close()
+            progressChannel.close()
 
             Timber.d("download finished. execute the extract")
             val resourceFile = resource.extract(appContext, file)
             val cacheFile = CachedRemoteResFile(url, resourceFile!!.absolutePath)
             (cacheManager as PaperCacheStore).saveCachedFile(resource.resId, cacheFile)
         }
-        return progressFlow
+        return progressChannel
     }
 
     override suspend fun deleteUserTemplate(id: Int) {
