@@ -6,20 +6,20 @@ import app.util.withMain
 import com.daldario.pribetro.user.model.UserInfo
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
-class GoogleLoginAction(private val callback: GoogleSignInManager, private val account: GoogleSignInAccount?) {
+class GoogleLoginAction(private val manager: GoogleSignInManager, private val account: GoogleSignInAccount?) {
     suspend operator fun invoke() {
         // A missing email or ID token sends the user back to sign-in and returns before
-        // loginResult is posted.
+        // signedIn is posted.
         val email = account?.email ?: run {
-            withMain { callback.startSignIn(true) }
+            withMain { manager.startSignIn(true) }
             return
         }
         val idToken = account.idToken ?: run {
-            withMain { callback.startSignIn(true) }
+            withMain { manager.startSignIn(true) }
             return
         }
 
-        val userRepository = callback.userRepository as UserRepositoryImpl
+        val userRepository = manager.userRepository as UserRepositoryImpl
 
         val info = if (!userRepository.hasCachedUser()) {
             null
@@ -34,6 +34,6 @@ class GoogleLoginAction(private val callback: GoogleSignInManager, private val a
 
         // This is posted as success even when the cached user already matches and no new sign-in
         // ran.
-        callback.signedIn.update(true)
+        manager.signedIn.update(true)
     }
 }
