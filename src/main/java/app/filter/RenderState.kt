@@ -45,7 +45,7 @@ class RenderState : ScalableRenderer, Cloneable {
     {
         // The seed read before loading is written back afterwards and passed as the strength for
         // setGraph.
-        val temp = seed
+        val savedSeed = seed
         filter = PluginRegistry.load(uri)
         filter?.getColors()?.also {
             // Arrays with fewer than two entries leave the previous point in place; the same
@@ -69,10 +69,10 @@ class RenderState : ScalableRenderer, Cloneable {
             temperature = it.toFloat()
         }
 
-        seed = temp
+        seed = savedSeed
         // Argument order maps origin to focus, exposure to rotation, scalePoint to pivot and
         // temperature to alpha, matching the setters below.
-        enqueue(ApplyStateAction(this, temp, position, origin, exposure, scalePoint, temperature))
+        enqueue(ApplyStateAction(this, savedSeed, position, origin, exposure, scalePoint, temperature))
         return filter
     }
 

@@ -127,12 +127,12 @@ class FilterRenderer {
             val pixelArray = IntArray(targetWidth * targetHeight)
             val buf = IntBuffer.allocate(targetWidth * targetHeight)
             GLES20.glReadPixels(0, 0, targetWidth, targetHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf)
-            val tmp = buf.array()
+            val glRows = buf.array()
             // GL rows start at the bottom, bitmap rows at the top
             for (i in 0 until targetHeight) {
                 // Row i goes to row height-1-i, e.g. with height 200, GL row 0 becomes bitmap row
                 // 199.
-                System.arraycopy(tmp, i * targetWidth, pixelArray, (targetHeight - i - 1) * targetWidth, targetWidth)
+                System.arraycopy(glRows, i * targetWidth, pixelArray, (targetHeight - i - 1) * targetWidth, targetWidth)
             }
             retBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
             // Bytes are copied without conversion; GL_RGBA byte order matches ARGB_8888's
